@@ -1,0 +1,34 @@
+package app.lesson.model;
+
+import l8.k_2;
+
+public final class LibraryObject {
+    private String objId;
+    private String subtitle;
+    private String title;
+
+    /**
+     * The parameter order is id, title, subtitle. All three are stored unchanged and there are no
+     * setters, so the object stays fixed.
+     */
+    public LibraryObject(String objID, String title, String subtitle) {
+        k_2.e(objID, "objID");
+        k_2.e(title, "title");
+        k_2.e(subtitle, "subtitle");
+        this.objId = objID;
+        this.title = title;
+        this.subtitle = subtitle;
+    }
+
+    public final String getObjId() {
+        return this.objId;
+    }
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+}
