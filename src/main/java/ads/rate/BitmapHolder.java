@@ -2,7 +2,7 @@ package ads.rate;
 
 import android.graphics.Bitmap;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The bitmap must be non-null when constructed. The index and bitmap are fixed afterwards, and
@@ -15,7 +15,7 @@ public final class BitmapHolder {
 
    public BitmapHolder(int index, Bitmap bitmap, boolean selected) {
       super();
-      Intrinsics.e(bitmap, "bitmap");
+      Intrinsics.checkNotNullParameter(bitmap, "bitmap");
       this.index = index;
       this.bitmap = bitmap;
       this.selected = selected;

@@ -3,8 +3,8 @@ package ads.rate;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import l8.Intrinsics;
-import t8.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ChoiceBuilder {
    private ArrayList<VocabCard> choices;
@@ -41,9 +41,9 @@ public final class ChoiceBuilder {
          assert correct != null;
 
          String correctWord = correct.getWord().toLowerCase();
-         Intrinsics.d(correctWord, "this as java.lang.String).toLowerCase()");
+         Intrinsics.checkNotNullExpressionValue(correctWord, "this as java.lang.String).toLowerCase()");
          // case-insensitive comparison, skips the correct answer
-         if (!f_2.d(word, correctWord, true)) {
+         if (!StringsKt.equals(word, correctWord, true)) {
             ArrayList list = this.choices;
             assert list != null;
             list.add(allVocab.get(i));

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns raw touches into swipe callbacks using a GestureDetector.
@@ -133,8 +133,8 @@ public class GestureTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        Intrinsics.e(view, "view");
-        Intrinsics.e(motionEvent, "motionEvent");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
         return this.gestureDetector.onTouchEvent(motionEvent);
     }
 

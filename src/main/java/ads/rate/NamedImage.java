@@ -1,6 +1,6 @@
 package ads.rate;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both strings must be non-null when constructed. The fields are final.
@@ -11,8 +11,8 @@ public final class NamedImage {
 
    public NamedImage(String name, String imageName) {
       super();
-      Intrinsics.e(name, "name");
-      Intrinsics.e(imageName, "imageName");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(imageName, "imageName");
       this.name = name;
       this.imageName = imageName;
    }

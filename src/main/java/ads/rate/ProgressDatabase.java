@@ -10,7 +10,7 @@ import com.ixtebex.englishkid.funnyui.StickersForm;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import t8.f_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
         try {
             // Same "-" test that insertWord applies. A topic that passes it returns an empty list
             // without opening the database.
-            if (f_2.d(topic, "-", true)) {
+            if (StringsKt.equals(topic, "-", true)) {
                 return wordList;
             }
             SQLiteDatabase db = getReadableDatabase();
@@ -322,14 +322,14 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
         try {
             // The word is stored lowercased, so the duplicate check matches regardless of case. A
             // topic passed in is kept as given.
-            String word = f_2.V(wordObj.getWord()).toString();
+            String word = StringsKt.trim((CharSequence) wordObj.getWord()).toString();
             word = word.toLowerCase();
             Intrinsics.checkNotNullExpressionValue(word, "this as java.lang.String).toLowerCase()");
-            String trimmedTopic = f_2.V(topicString).toString();
+            String trimmedTopic = StringsKt.trim((CharSequence) topicString).toString();
             String topic = topicString;
             // A "-" topic means the word's own topic is used
-            if (f_2.d(trimmedTopic, "-", true)) {
-                topic = f_2.V(wordObj.getTranslation()).toString();
+            if (StringsKt.equals(trimmedTopic, "-", true)) {
+                topic = StringsKt.trim((CharSequence) wordObj.getTranslation()).toString();
                 topic = topic.toLowerCase();
                 Intrinsics.checkNotNullExpressionValue(topic, "this as java.lang.String).toLowerCase()");
             }

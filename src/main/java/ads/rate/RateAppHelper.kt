@@ -14,8 +14,8 @@ import android.widget.TextView
 import com.ixtebex.englishkid.R
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
-import t6.b_2
-import w6.e_2
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.gms.tasks.Task
 
 object RateAppHelper {
     private val packageName = "com.example.kidsapp"
@@ -32,8 +32,8 @@ object RateAppHelper {
         // review flow nor the fallback dialog appears.
         try {
             val manager = ReviewManagerFactory.create(activity!!.applicationContext)
-            val request = manager.b()
-            request.a { task ->
+            val request = manager.requestReviewFlow()
+            request.addOnCompleteListener { task ->
                 launchReviewFlow(
                     manager,
                     activity,
@@ -45,15 +45,15 @@ object RateAppHelper {
     }
 
     private fun launchReviewFlow(
-        manager: b_2,
+        manager: ReviewManager,
         activity: Activity?,
-        task: e_2<*>
+        task: Task<ReviewInfo>
     ) {
-        if (task.g()) {
+        if (task.isSuccessful) {
             // Success. The task holds the ReviewInfo object.
-            val reviewInfo = task.e() as ReviewInfo
-            val flow = manager.a(activity!!, reviewInfo)
-            flow.a { completeTask ->
+            val reviewInfo = task.result as ReviewInfo
+            val flow = manager.launchReviewFlow(activity!!, reviewInfo)
+            flow.addOnCompleteListener { completeTask ->
                 onReviewFlowComplete(completeTask)
             }
         } else {
@@ -73,7 +73,7 @@ object RateAppHelper {
         }
     }
 
-    private fun onReviewFlowComplete(completeTask: e_2<*>) {
+    private fun onReviewFlowComplete(completeTask: Task<Void>) {
         // Nothing to do once the review flow has finished.
     }
 
@@ -95,9 +95,9 @@ object RateAppHelper {
 
             // setting text and font
             val txtMessage = dialog.findViewById<View>(R.id.message) as TextView
-            txtMessage.typeface = FontLoader.loadFont("fonts/Dosis-Regular.ttf", mContext)
+            txtMessage.typeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", mContext)
             val btnRate = dialog.findViewById<View>(R.id.btnRate) as Button
-            btnRate.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", mContext)
+            btnRate.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", mContext)
             btnRate.setOnClickListener {
                 // With a null editor the choice is not saved, so the dialog can appear again.
                 if (editor != null) {
@@ -119,11 +119,11 @@ object RateAppHelper {
                 dialog.dismiss()
             }
             val btnLater = dialog.findViewById<View>(R.id.btnLater) as Button
-            btnLater.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", mContext)
+            btnLater.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", mContext)
             // Later only closes the dialog and leaves the flag unset.
             btnLater.setOnClickListener { dialog.dismiss() }
             val btnNo = dialog.findViewById<View>(R.id.btnNo) as Button
-            btnNo.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", mContext)
+            btnNo.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", mContext)
             btnNo.text = "No, thanks"
             btnNo.setOnClickListener {
                 if (editor != null) {

@@ -1,6 +1,6 @@
 package ads.rate;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both the ID and the text must be non-null when constructed, and neither changes afterwards.
@@ -11,8 +11,8 @@ public final class Sentence {
 
    public Sentence(String sentenceID, String sentence) {
       super();
-      Intrinsics.e(sentenceID, "sentenceID");
-      Intrinsics.e(sentence, "sentence");
+      Intrinsics.checkNotNullParameter(sentenceID, "sentenceID");
+      Intrinsics.checkNotNullParameter(sentence, "sentence");
       this.sentenceID = sentenceID;
       this.sentence = sentence;
    }

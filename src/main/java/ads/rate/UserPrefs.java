@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Static accessors for per-user values kept in two stores. One is the user vars in
- * ProgressDatabase, reached through AppGlobals. The other is a private SharedPreferences file
+ * ProgressDatabase, reached through AppUtils. The other is a private SharedPreferences file
  * named "user_instance_data". Each value lives in one store. The migrate methods move older values
  * from the preferences file into the database.
  */
@@ -30,18 +30,18 @@ public final class UserPrefs {
      * fetched. Setters write nothing when getProgressDatabase returns null.
      */
     public static void setUserId(Context context, int userId) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
             // The database stores every user var as a string, so numbers are written with
-            // String.valueOf and read back through AppGlobals.toInt.
-            progressDatabase.setUserVar(UserVar.USER_VAR_ID, String.valueOf(userId));
+            // String.valueOf and read back through AppUtils.toInt.
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_ID, String.valueOf(userId));
         }
     }
     public static String getLanguage(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_LANGUAGE);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_LANGUAGE);
 
         // An empty stored string counts as never set.
         if ("".equals(value_from_user_var)) {
@@ -52,30 +52,30 @@ public final class UserPrefs {
     }
 
     public static void setLanguage(Context context, String language) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_LANGUAGE, language);
+            progressDatabase.upsertUserVar(UserVar.USER_LANGUAGE, language);
         }
     }
 
     public static int getUserId(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_ID);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_ID);
+        return AppUtils.toInt(value_from_user_var);
     }
     public static void setUserAvatar(Context context, String userAvatar) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_AVATAR, userAvatar);
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_AVATAR, userAvatar);
         }
     }
     public static String getUserAvatar(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value = progressDatabase.getUserVar(UserVar.USER_VAR_AVATAR);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value = progressDatabase.getUserVarValue(UserVar.USER_VAR_AVATAR);
         // An empty stored avatar is reported as ".", the same placeholder migrateUserAvatar uses
         // as its getString default.
         if ("".equals(value)) {
@@ -86,17 +86,17 @@ public final class UserPrefs {
     }
 
     public static void setUserName(Context context, String userName) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_NAME, userName);
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_NAME, userName);
         }
     }
 
     public static String getUserName(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String userName = progressDatabase.getUserVar(UserVar.USER_VAR_NAME);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String userName = progressDatabase.getUserVarValue(UserVar.USER_VAR_NAME);
         // An empty stored name is reported as ".", matching the default in migrateUserName.
         if ("".equals(userName)) {
             return ".";
@@ -106,18 +106,18 @@ public final class UserPrefs {
     }
 
     public static void setScore(Context context, int newScore) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_SCORE, String.valueOf(newScore));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_SCORE, String.valueOf(newScore));
         }
     }
 
     public static int getScore(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_SCORE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_SCORE);
+        return AppUtils.toInt(value_from_user_var);
     }
 
     /**
@@ -289,34 +289,34 @@ public final class UserPrefs {
 
     // Number Course
     public final static void setNumberCourse(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_NUMBER_COURSE, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_NUMBER_COURSE, String.valueOf(value));
         }
     }
     public final static int getNumberCourse(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_NUMBER_COURSE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_NUMBER_COURSE);
+        return AppUtils.toInt(value_from_user_var);
     }
 
 
     // Vocab Course
     private final static String PREF_VOCAB_COURSE = PREF + "_vocab_course";
     public final static void setVocabCourse(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_VOCAB_COURSE, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_VOCAB_COURSE, String.valueOf(value));
         }
     }
     public final static int getVocabCourse(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_VOCAB_COURSE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_VOCAB_COURSE);
+        return AppUtils.toInt(value_from_user_var);
     }
     /**
      * Same copy-then-remove pattern as migrateScore, for the vocabulary course number.
@@ -336,32 +336,32 @@ public final class UserPrefs {
 
     // Preschoolers
     public final static void setPreschoolers(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_PRESCHOOLERS, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_PRESCHOOLERS, String.valueOf(value));
         }
     }
     public final static int getPreschoolers(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_PRESCHOOLERS);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_PRESCHOOLERS);
+        return AppUtils.toInt(value_from_user_var);
     }
 
     // Preschoolers Scene
     public final static void setPreschoolersScene(Context context, int score) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_PRESCHOOLERS_SCENE, String.valueOf(score));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_PRESCHOOLERS_SCENE, String.valueOf(score));
         }
     }
     public final static int getPreschoolersScene(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_PRESCHOOLERS_SCENE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_PRESCHOOLERS_SCENE);
+        return AppUtils.toInt(value_from_user_var);
     }
 
 
@@ -387,17 +387,17 @@ public final class UserPrefs {
     // Preschool
     private final static String PREF_VOCAB_COURSE_PRE = PREF + "_vocab_course_pre";
     public final static void setPreschool(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_PRESCHOOL, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_PRESCHOOL, String.valueOf(value));
         }
     }
     public final static int getPreschool(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_PRESCHOOL);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_PRESCHOOL);
+        return AppUtils.toInt(value_from_user_var);
     }
     /**
      * The old key has the "_vocab_course_pre" suffix, but its value lands in the preschool user
@@ -417,35 +417,35 @@ public final class UserPrefs {
 
     // Preschool Scene
     public final static void setPreschoolScene(Context context, int score) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_PRESCHOOL_SCENE, String.valueOf(score));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_PRESCHOOL_SCENE, String.valueOf(score));
         }
     }
     public final static int getPreschoolScene(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_PRESCHOOL_SCENE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_PRESCHOOL_SCENE);
+        return AppUtils.toInt(value_from_user_var);
     }
 
 
     // Vocabulary Course Scene
     private static final String PREF_VOCAB_COURSE_SCENE = PREF + "_vocab_course_scene";
     public static void setVocabCourseScene(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_VOCAB_COURSE_SCENE, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_VOCAB_COURSE_SCENE, String.valueOf(value));
         }
     }
 
     public final static int getVocabCourseScene(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_VOCAB_COURSE_SCENE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_VOCAB_COURSE_SCENE);
+        return AppUtils.toInt(value_from_user_var);
     }
 
     public final static void migrateVocabCourseScene(Context context) {
@@ -478,26 +478,26 @@ public final class UserPrefs {
 
     // Hide Ads
     public static void setHideAds(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.HIDE_ADS, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.HIDE_ADS, String.valueOf(value));
         }
     }
 
     public static int getHideAds(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value = progressDatabase.getUserVar(UserVar.HIDE_ADS);
-        return AppGlobals.toInt(value);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value = progressDatabase.getUserVarValue(UserVar.HIDE_ADS);
+        return AppUtils.toInt(value);
     }
 
     // Last Visited ID List
     public static void setLastVisitedIdList(Context context, String value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.LAST_VISITED_ID_LIST, value);
+            progressDatabase.upsertUserVar(UserVar.LAST_VISITED_ID_LIST, value);
         }
     }
 
@@ -505,24 +505,24 @@ public final class UserPrefs {
      * Returned as stored, with no fallback for an empty value, unlike getUserName.
      */
     public static String getLastVisitedIdList(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        return progressDatabase.getUserVar(UserVar.LAST_VISITED_ID_LIST);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        return progressDatabase.getUserVarValue(UserVar.LAST_VISITED_ID_LIST);
     }
 
     // Last Visited Moral Story
     public static void setLastVisitedMoralStory(Context context, String value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.LAST_VISITED_MORAL_STORY, value);
+            progressDatabase.upsertUserVar(UserVar.LAST_VISITED_MORAL_STORY, value);
         }
     }
 
     public static String getLastVisitedMoralStory(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        return progressDatabase.getUserVar(UserVar.LAST_VISITED_MORAL_STORY);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        return progressDatabase.getUserVarValue(UserVar.LAST_VISITED_MORAL_STORY);
     }
     /**
      * This key is read only by migrateAbcCourse. The current ABC course value lives in the
@@ -530,17 +530,17 @@ public final class UserPrefs {
      */
     private final static String PREF_ABC_COURSE = PREF + "_abc_course";
     public final static void setAbcCourse(Context context, int value) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
         if (progressDatabase != null) {
-            progressDatabase.setUserVar(UserVar.USER_VAR_ABC_COURSE, String.valueOf(value));
+            progressDatabase.upsertUserVar(UserVar.USER_VAR_ABC_COURSE, String.valueOf(value));
         }
     }
     public final static int getAbcCourse(Context context) {
-        AppGlobals.initDatabase(context);
-        ProgressDatabase progressDatabase = AppGlobals.getProgressDatabase();
-        String value_from_user_var = progressDatabase.getUserVar(UserVar.USER_VAR_ABC_COURSE);
-        return AppGlobals.toInt(value_from_user_var);
+        AppUtils.initDatabase(context);
+        ProgressDatabase progressDatabase = AppUtils.getProgressDatabase();
+        String value_from_user_var = progressDatabase.getUserVarValue(UserVar.USER_VAR_ABC_COURSE);
+        return AppUtils.toInt(value_from_user_var);
     }
     public final static void migrateAbcCourse(Context context) {
         // Migrate data from old preferences store into new database

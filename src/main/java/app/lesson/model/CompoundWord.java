@@ -2,7 +2,7 @@ package app.lesson.model;
 
 import java.util.ArrayList;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A compound word with its picture, sound and parts. The list passed in is stored and returned as
@@ -15,10 +15,10 @@ public final class CompoundWord {
     private ArrayList<WordPart> wordParts;
 
     public CompoundWord(String compoundWord, String compoundPic, String compoundSound, ArrayList<WordPart> wordParts) {
-        k_2.e(compoundWord, "compoundWord");
-        k_2.e(compoundPic, "compoundPic");
-        k_2.e(compoundSound, "compoundSound");
-        k_2.e(wordParts, "wordParts");
+        Intrinsics.checkNotNullParameter(compoundWord, "compoundWord");
+        Intrinsics.checkNotNullParameter(compoundPic, "compoundPic");
+        Intrinsics.checkNotNullParameter(compoundSound, "compoundSound");
+        Intrinsics.checkNotNullParameter(wordParts, "wordParts");
         this.compoundWord = compoundWord;
         this.compoundPic = compoundPic;
         this.compoundSound = compoundSound;

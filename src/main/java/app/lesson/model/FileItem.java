@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileItem {
     private String fileId;
@@ -15,9 +15,9 @@ public final class FileItem {
      * check.
      */
     public FileItem(int index, String title, String fileID, String image) {
-        k_2.e(title, "title");
-        k_2.e(fileID, "fileID");
-        k_2.e(image, "image");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(fileID, "fileID");
+        Intrinsics.checkNotNullParameter(image, "image");
         this.index = index;
         this.title = title;
         this.fileId = fileID;

@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A language id and display name. Neither can change after construction, since there are no
@@ -11,8 +11,8 @@ public final class Language {
     private String langName;
 
     public Language(String langID, String langName) {
-        k_2.e(langID, "langID");
-        k_2.e(langName, "langName");
+        Intrinsics.checkNotNullParameter(langID, "langID");
+        Intrinsics.checkNotNullParameter(langName, "langName");
         this.langId = langID;
         this.langName = langName;
     }

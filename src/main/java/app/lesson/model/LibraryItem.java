@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LibraryItem {
     private String image;
@@ -11,8 +11,8 @@ public final class LibraryItem {
     public LibraryItem(int libraryId, String title, String image, int sortOrder) {
         // The labels given to k_2.e are libTitle and libImage, not the parameter names. libraryId
         // and sortOrder are stored as given.
-        k_2.e(title, "libTitle");
-        k_2.e(image, "libImage");
+        Intrinsics.checkNotNullParameter(title, "libTitle");
+        Intrinsics.checkNotNullParameter(image, "libImage");
         this.libraryId = libraryId;
         this.title = title;
         this.image = image;

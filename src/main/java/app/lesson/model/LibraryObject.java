@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LibraryObject {
     private String objId;
@@ -12,9 +12,9 @@ public final class LibraryObject {
      * setters, so the object stays fixed.
      */
     public LibraryObject(String objID, String title, String subtitle) {
-        k_2.e(objID, "objID");
-        k_2.e(title, "title");
-        k_2.e(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(objID, "objID");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         this.objId = objID;
         this.title = title;
         this.subtitle = subtitle;

@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A left and right pair of entries. Only the right title, the right image and the two pair counts
@@ -23,10 +23,10 @@ public final class PairedItem {
      * pairsMatched, right title and image, bonusNumber, pairsTotal.
      */
     public PairedItem(int id, String titleLeft, String imageLeft, int leftNumber, int rightNumber, int pairsMatched, String titleRight, String imageRight, int bonusNumber, int pairsTotal) {
-        k_2.e(titleLeft, "titleLeft");
-        k_2.e(imageLeft, "imageLeft");
-        k_2.e(titleRight, "titleRight");
-        k_2.e(imageRight, "imageRight");
+        Intrinsics.checkNotNullParameter(titleLeft, "titleLeft");
+        Intrinsics.checkNotNullParameter(imageLeft, "imageLeft");
+        Intrinsics.checkNotNullParameter(titleRight, "titleRight");
+        Intrinsics.checkNotNullParameter(imageRight, "imageRight");
         this.id = id;
         this.titleLeft = titleLeft;
         this.imageLeft = imageLeft;
@@ -72,7 +72,7 @@ public final class PairedItem {
     }
 
     public final void setImageRight(String imageRight) {
-        k_2.e(imageRight, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageRight, "<set-?>");
         this.imageRight = imageRight;
     }
 
@@ -88,7 +88,7 @@ public final class PairedItem {
     }
 
     public final void setTitleRight(String titleRight) {
-        k_2.e(titleRight, "<set-?>");
+        Intrinsics.checkNotNullParameter(titleRight, "<set-?>");
         this.titleRight = titleRight;
     }
 }

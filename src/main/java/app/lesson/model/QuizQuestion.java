@@ -2,7 +2,7 @@ package app.lesson.model;
 
 import java.util.ArrayList;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One question with its answer choices and the correct answer. Nothing here requires correctAnswer
@@ -14,9 +14,9 @@ public final class QuizQuestion {
     private String question;
 
     public QuizQuestion(String question, ArrayList<String> answerList, String correctAnswer) {
-        k_2.e(question, "question");
-        k_2.e(answerList, "answerList");
-        k_2.e(correctAnswer, "correctAnswer");
+        Intrinsics.checkNotNullParameter(question, "question");
+        Intrinsics.checkNotNullParameter(answerList, "answerList");
+        Intrinsics.checkNotNullParameter(correctAnswer, "correctAnswer");
         this.question = question;
         this.answerList = answerList;
         this.correctAnswer = correctAnswer;

@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one topic's title, id, colour code and UI strings. uiStrings is the only constructor
@@ -13,9 +13,9 @@ public final class TopicItem {
     private UiStrings uiStrings;
 
     public TopicItem(String title, String topicID, String colorCode, UiStrings uiStrings) {
-        k_2.e(title, "title");
-        k_2.e(topicID, "topicID");
-        k_2.e(colorCode, "colorCode");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(topicID, "topicID");
+        Intrinsics.checkNotNullParameter(colorCode, "colorCode");
         this.title = title;
         this.topicId = topicID;
         this.colorCode = colorCode;

@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the numbered UI texts text1 to text28. Each field has exactly one getter and one setter,
@@ -58,142 +58,142 @@ public final class UiStrings {
      * share this behaviour, and only the target field differs.
      */
     public final void setText1(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text1 = text;
     }
 
     public final void setText19(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text19 = text;
     }
 
     public final void setText28(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text28 = text;
     }
 
     public final void setText22(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text22 = text;
     }
 
     public final void setText24(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text24 = text;
     }
 
     public final void setText9(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text9 = text;
     }
 
     public final void setText16(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text16 = text;
     }
 
     public final void setText2(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text2 = text;
     }
 
     public final void setText3(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text3 = text;
     }
 
     public final void setText23(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text23 = text;
     }
 
     public final void setText8(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text8 = text;
     }
 
     public final void setText26(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text26 = text;
     }
 
     public final void setText10(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text10 = text;
     }
 
     public final void setText11(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text11 = text;
     }
 
     public final void setText12(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text12 = text;
     }
 
     public final void setText14(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text14 = text;
     }
 
     public final void setText20(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text20 = text;
     }
 
     public final void setText21(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text21 = text;
     }
 
     public final void setText27(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text27 = text;
     }
 
     public final void setText4(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text4 = text;
     }
 
     public final void setText17(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text17 = text;
     }
 
     public final void setText13(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text13 = text;
     }
 
     public final void setText5(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text5 = text;
     }
 
     public final void setText15(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text15 = text;
     }
 
     public final void setText18(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text18 = text;
     }
 
     public final void setText6(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text6 = text;
     }
 
     public final void setText25(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text25 = text;
     }
 
     public final void setText7(String text) {
-        k_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         this.text7 = text;
     }
 

@@ -1,6 +1,6 @@
 package app.lesson.model;
 
-import l8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WordPart {
     private String pic;
@@ -11,9 +11,9 @@ public final class WordPart {
      * The parameter order is word, pic, sound, and positional callers must follow it.
      */
     public WordPart(String word, String pic, String sound) {
-        k_2.e(word, "word");
-        k_2.e(pic, "pic");
-        k_2.e(sound, "sound");
+        Intrinsics.checkNotNullParameter(word, "word");
+        Intrinsics.checkNotNullParameter(pic, "pic");
+        Intrinsics.checkNotNullParameter(sound, "sound");
         this.word = word;
         this.pic = pic;
         this.sound = sound;

@@ -43,7 +43,7 @@ public final class App extends Application {
 
     static {
         String simpleName = App.class.getSimpleName();
-        Intrinsics.d(simpleName, "App::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "App::class.java.simpleName");
         TAG = simpleName;
     }
 
@@ -64,7 +64,7 @@ public final class App extends Application {
 
     @Override // android.app.Application
     protected void attachBaseContext(Context base) {
-        Intrinsics.e(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         super.attachBaseContext(base);
         // MultiDex.install has to run here, after super, before classes from secondary dex files
         // are loaded.
@@ -72,8 +72,8 @@ public final class App extends Application {
     }
 
     public final <T> void addToRequestQueue(Request<T> req, String tag) {
-        Intrinsics.e(req, "req");
-        Intrinsics.e(tag, "tag");
+        Intrinsics.checkNotNullParameter(req, "req");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         // An empty tag falls back to the class's simple name, so every queued request carries a
         // tag.
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);

@@ -55,8 +55,8 @@ public final class PaintView extends View {
         this.scale = 0.5F;
         this.paint = new Paint();
 
-        Intrinsics.e(ctx, "ctx");
-        Intrinsics.e(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
         // -16711936 is 0xFF00FF00, opaque green, the same colour the flood fill uses.
@@ -64,7 +64,7 @@ public final class PaintView extends View {
 
 
         AssetManager assets = ctx.getAssets();
-        Intrinsics.d(assets, "ctx.assets");
+        Intrinsics.checkNotNullExpressionValue(assets, "ctx.assets");
         this.assets = assets;
 
         // Parsed once here. A missing or malformed asset makes the constructor throw.
@@ -81,7 +81,7 @@ public final class PaintView extends View {
         try {
             assetManager = assets;
             InputStream input = assetManager.open("images/vocab/acupuncture.png");
-            Intrinsics.d(input, "assetMan.open(\"images/vocab/acupuncture.png\")");
+            Intrinsics.checkNotNullExpressionValue(input, "assetMan.open(\"images/vocab/acupuncture.png\")");
             bmpResult = BitmapFactory.decodeStream(input);
         } catch (Exception e5) {
             String bmpResult2 = e5.getMessage();
@@ -93,7 +93,7 @@ public final class PaintView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
 
         // Scale about the pivot, then translate. restore at the end undoes both for the rest of
         // the draw.
@@ -103,7 +103,7 @@ public final class PaintView extends View {
 
         Canvas bufferCanvas = this.canvas;
         if (bufferCanvas == null) {
-            Intrinsics.n("mCanvas");
+            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
             bufferCanvas = null;
         }
 
@@ -111,14 +111,14 @@ public final class PaintView extends View {
         bufferCanvas.drawColor(this.backgroundColor);
         Paint drawPaint = this.paint;
         if (drawPaint == null) {
-            Intrinsics.n("mPaint");
+            Intrinsics.throwUninitializedPropertyAccessException("mPaint");
             drawPaint = null;
         }
 
         drawPaint.setStrokeWidth(15.0F);
         drawPaint = this.paint;
         if (drawPaint == null) {
-            Intrinsics.n("mPaint");
+            Intrinsics.throwUninitializedPropertyAccessException("mPaint");
             drawPaint = null;
         }
 
@@ -127,20 +127,20 @@ public final class PaintView extends View {
         Intrinsics.checkNotNull(picture);
         Canvas svgCanvas = this.canvas;
         if (svgCanvas == null) {
-            Intrinsics.n("mCanvas");
+            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
             svgCanvas = null;
         }
 
         picture.renderToCanvas(svgCanvas);
         Bitmap drawBitmap = this.bitmap;
         if (drawBitmap == null) {
-            Intrinsics.n("mBitmap");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
             drawBitmap = null;
         }
 
         drawPaint = this.paint;
         if (drawPaint == null) {
-            Intrinsics.n("mPaint");
+            Intrinsics.throwUninitializedPropertyAccessException("mPaint");
             drawPaint = null;
         }
 

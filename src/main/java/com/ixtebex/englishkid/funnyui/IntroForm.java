@@ -56,13 +56,13 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
         this.consentInformation = UserMessagingPlatform.getConsentInformation(this);
         ConsentInformation requestedInfo = this.consentInformation;
 
-        Intrinsics.d(requestedInfo, "getConsentInformation(this)");
+        Intrinsics.checkNotNullExpressionValue(requestedInfo, "getConsentInformation(this)");
         this.consentInformation = requestedInfo;
 
         ConsentInformation currentInfo = null;
 
         if (requestedInfo == null) {
-            Intrinsics.n("consentInformation");
+            Intrinsics.throwUninitializedPropertyAccessException("consentInformation");
             requestedInfo = null;
         }
 
@@ -73,7 +73,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
         // Also checked immediately, without waiting for the update callback.
         currentInfo = this.consentInformation;
         if (currentInfo == null) {
-            Intrinsics.n("consentInformation");
+            Intrinsics.throwUninitializedPropertyAccessException("consentInformation");
             currentInfo = null;
         }
 
@@ -84,16 +84,16 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
     }
 
     private static final void loadConsentForm(IntroForm this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The callback passed here repeats the same consent check as requestConsent.
         UserMessagingPlatform.b(this$0, formError -> onConsentFormDismissed(this$0, formError));
     }
 
     private static final void onConsentFormDismissed(IntroForm this$0, FormError formError) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ConsentInformation info = this$0.consentInformation;
         if (info == null) {
-            Intrinsics.n("consentInformation");
+            Intrinsics.throwUninitializedPropertyAccessException("consentInformation");
             info = null;
         }
 
@@ -154,11 +154,11 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
         }
 
         View viewFindViewById = findViewById(R.id.btnContinue);
-        Intrinsics.d(viewFindViewById, "findViewById(R.id.btnContinue)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(R.id.btnContinue)");
         btnContinue = (Button) viewFindViewById;
 
         View viewFindViewById2 = findViewById(R.id.btnSkip);
-        Intrinsics.d(viewFindViewById2, "findViewById(R.id.btnSkip)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(R.id.btnSkip)");
         btnSkip = (Button) viewFindViewById2;
 
         TextView txtSlogan = (TextView) findViewById(R.id.txtSlogan);
@@ -169,7 +169,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
 
         Button button2 = this.btnContinue;
         if (button2 == null) {
-            Intrinsics.n("btnContinue");
+            Intrinsics.throwUninitializedPropertyAccessException("btnContinue");
             button2 = null;
         }
 
@@ -177,7 +177,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
 
         Button button3 = this.btnSkip;
         if (button3 == null) {
-            Intrinsics.n("btnSkip");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSkip");
             button3 = null;
         }
 
@@ -185,7 +185,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
 
         Button button4 = this.btnContinue;
         if (button4 == null) {
-            Intrinsics.n("btnContinue");
+            Intrinsics.throwUninitializedPropertyAccessException("btnContinue");
             button4 = null;
         }
 
@@ -193,7 +193,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
 
         Button button5 = this.btnSkip;
         if (button5 == null) {
-            Intrinsics.n("btnSkip");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSkip");
         } else {
             button = button5;
         }

@@ -11,8 +11,8 @@ final class ReadingItem {
     private String title;
 
     public ReadingItem(String readingID, String title) {
-        Intrinsics.e(readingID, "readingID");
-        Intrinsics.e(title, "title");
+        Intrinsics.checkNotNullParameter(readingID, "readingID");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.readingId = readingID;
         this.title = title;
     }

@@ -20,13 +20,13 @@ import android.widget.ViewFlipper
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
 
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 
@@ -90,7 +90,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
         // An exception at any step skips every later step, so grids after the failing set are left
         // without an adapter.
         try {
-            val resList = AppUtils.progressDatabase()!!.getStickerCounts()
+            val resList = AppUtils.getProgressDatabase()!!.getStickerCounts()
             sticker = ArrayList()
             // Set one always has numbers 1 to 36; a number with no saved record shows a count of
             // 0.
@@ -108,7 +108,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
             }
             adapter = NumberAdapter(this, R.layout.row_grid_sticker, sticker)
             gridView!!.adapter = adapter
-            val resList2 = AppUtils.progressDatabase()!!.getStickerNames()
+            val resList2 = AppUtils.getProgressDatabase()!!.getStickerNames()
             sticker2 = ArrayList()
             // Set two has 45 entries whose names come from AppUtils.stickerName, matched to saved
             // records by exact name equality.
@@ -125,7 +125,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
             }
             adapter2 = NameAdapter(this, R.layout.row_grid_sticker, sticker2)
             gridView2!!.adapter = adapter2
-            val resList3 = AppUtils.progressDatabase()!!.getS3StickerNames()
+            val resList3 = AppUtils.getProgressDatabase()!!.getS3StickerNames()
             sticker3 = ArrayList()
             // Set three has 18 entries named by AppUtils.stickerImageName and matched against
             // their own saved records.
@@ -177,12 +177,12 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
     private fun showStickerDetail(item: NumberItem) {
         if (item.count > 0) {
             relDetail.visibility = View.VISIBLE
-            val glideOptions = i_2().Y(R.drawable.loading).n(R.drawable.loading)
-                    .X(220, 220)
+            val glideOptions = RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading)
+                    .override(220, 220)
             // Uses the same formatStickerId name as the grid, so the large image matches the tile
             // that was tapped.
             val glide = ImageLoader.with(this).load(AppUtils.resourceUri(this, "sticker_${AppUtils.formatStickerId(item.number)}")).apply(glideOptions)
-            glide.A0(imgImage)
+            glide.into(imgImage)
             YoYo.with(Techniques.BounceInDown)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -263,13 +263,13 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
                 fname = "sticker_" + AppUtils.formatStickerId(item.number) + "_w"
                 size = 150
             }
-            val glideOptions = i_2()
-                    .Y(R.drawable.loading).n(R.drawable.loading)
-                    .X(size, size)
+            val glideOptions = RequestOptions()
+                    .placeholder(R.drawable.loading).error(R.drawable.loading)
+                    .override(size, size)
             val glide = ImageLoader.with(this@StickersForm)
                     .load(AppUtils.resourceUri(this@StickersForm, fname))
                     .apply(glideOptions)
-            glide.A0(holder.image!!)
+            glide.into(holder.image!!)
             return row!!
         }
 
@@ -305,9 +305,9 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
                 fname = "file:///android_asset/images/stickers/" + item.name + "_w.png"
                 size = 150
             }
-            val glideOptions = i_2().Y(R.drawable.loading).n(R.drawable.loading).X(size, size)
+            val glideOptions = RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(size, size)
             val glide = ImageLoader.with(this@StickersForm).load(fname).apply(glideOptions)
-            glide.A0(holder.image!!)
+            glide.into(holder.image!!)
             return row!!
         }
 
@@ -342,9 +342,9 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
                 fname = "file:///android_asset/images/stickers/" + item.name + "_w.png"
                 size = 150
             }
-            val glideOptions = i_2().Y(R.drawable.loading).n(R.drawable.loading).X(size, size)
+            val glideOptions = RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(size, size)
             val glide = ImageLoader.with(this@StickersForm).load(fname).apply(glideOptions)
-            glide.A0(holder.image!!)
+            glide.into(holder.image!!)
             return row!!
         }
 
@@ -366,9 +366,9 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_stickers)
-        AppUtils.configure(this)
+        AppUtils.setupActivity(this)
         // The !! throws if the font cannot be loaded, so the screen does not open without it.
-        ttf = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)!!
+        ttf = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)!!
         val textTitle = findViewById<View>(R.id.textTitle) as? TextView
         textTitle?.setTypeface(ttf)
         val textClose = findViewById<View>(R.id.btnClose) as? TextView
@@ -388,7 +388,7 @@ class StickersForm : AppCompatActivity(), View.OnClickListener {
         relDetail = findViewById(R.id.relDetail)
         imgImage = findViewById(R.id.imgImage)
         textInfo = findViewById(R.id.textInfo)
-        val ttf2 = FontLoader.loadFont("fonts/Dosis-Regular.ttf", this)!!
+        val ttf2 = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", this)!!
         textInfo.setTypeface(ttf2)
         // The detail panel starts hidden until a sticker with a count above 0 is tapped.
         relDetail.setVisibility(View.INVISIBLE)

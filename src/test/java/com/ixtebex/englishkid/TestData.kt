@@ -1,0 +1,13 @@
+package com.ixtebex.englishkid
+
+import org.robolectric.RuntimeEnvironment
+
+/** Puts the shipped files/data.db where the app opens it, as the home screen does on first start. */
+object TestData {
+    fun install() {
+        val app = RuntimeEnvironment.getApplication()
+        val target = app.getDatabasePath("data.db")
+        target.parentFile!!.mkdirs()
+        app.assets.open("files/data.db").use { input -> target.outputStream().use { input.copyTo(it) } }
+    }
+}
