@@ -251,6 +251,44 @@ object AppUtils {
         ""
     }
 
+    /**
+     * Localized texts from an asset file of lines key|language|text: for each key, the text in the
+     * given language, else the default at the same position.
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(
+        context: Context, file: String, language: String, keys: List<String>, defaults: List<String>
+    ): ArrayList<String> {
+        val found = HashMap<String, String>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|', limit = 3)
+                    if (fields.size == 3 && fields[1] == language) found[fields[0]] = fields[2]
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        val result = ArrayList<String>()
+        for (i in keys.indices) result.add(found[keys[i]] ?: defaults[i])
+        return result
+    }
+
+    /** The label of a Continue button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getContinueText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("continue"), listOf("Continue"))[0]
+
+    /** What a view shows now, drawn into a bitmap of its size. */
+    @JvmStatic
+    fun captureBitmap(view: View): android.graphics.Bitmap {
+        val bitmap = android.graphics.Bitmap.createBitmap(
+            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
+        )
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
     // ---- issue 3 ----
 
 

@@ -13,10 +13,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.RateAppHelper
-import utils.UserPrefs
+import ads.rate.UserPrefs
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
@@ -31,7 +31,7 @@ class CongratCompletionForm : AppCompatActivity(),
     View.OnClickListener {
     private var level: Int = 0
     private var courseType: Int = 0
-    private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private var courseTitle = ""
     private var languageCode = "en"
     private var infoText = ""
@@ -39,7 +39,7 @@ class CongratCompletionForm : AppCompatActivity(),
     private var titleText = ""
 
     private fun loadLocalizedStrings() {
-        val result = AppUtils.readLocalizedStrings(
+        val result = AppUtils.loadLocalizedStrings(
             this,
             "localization/abc_scenes_form.txt",
             languageCode,
@@ -149,7 +149,7 @@ class CongratCompletionForm : AppCompatActivity(),
         }
 
         (findViewById<View?>(R.id.form_title) as TextView).setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )
@@ -157,31 +157,31 @@ class CongratCompletionForm : AppCompatActivity(),
         (findViewById<View?>(R.id.backbutton) as ImageButton).setOnClickListener(this)
         (findViewById<View?>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
         (findViewById<View?>(R.id.txtText1) as TextView).setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )
         )
         (findViewById<View?>(R.id.bonusText) as TextView).setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )
         )
         (findViewById<View?>(R.id.txtText2) as TextView).setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )
         )
         (findViewById<View?>(R.id.txtText3) as TextView).setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )
         )
         (findViewById<View?>(R.id.btnContinue) as TextView).setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )

@@ -1,8 +1,8 @@
 package com.ixtebex.englishkid.funnyui
 
-import helpers.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import helpers.UserPrefs
+import ads.rate.UserPrefs
 import android.animation.Animator
 import android.content.Context
 import android.graphics.Typeface
@@ -82,7 +82,7 @@ class MultiplicationTablesForm : AppCompatActivity(), View.OnClickListener {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
 
             adView = AdView(this)
-            adView!!.adUnitId = AppUtils.adUnitId()
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             adView!!.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     // Hiding the banner on failure keeps an empty ad slot from taking space.
@@ -97,7 +97,7 @@ class MultiplicationTablesForm : AppCompatActivity(), View.OnClickListener {
 
             val adRequest = AdRequest.Builder().build()
             // The size and unit id must both be set before loadAd is called.
-            adView!!.adSize = AppUtils.adSize(this)
+            adView!!.adSize = AppUtils.getAdSize(this)
             adView!!.loadAd(adRequest)
 
         } catch (_: NoClassDefFoundError) {
@@ -186,8 +186,8 @@ class MultiplicationTablesForm : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.form_multiplication_tables)
 
         // Both fonts must load; a null result throws here and onCreate stops.
-        boldTypeface    = FontLoader.loadFont("fonts/Dosis-Bold.ttf",    applicationContext)!!
-        regularTypeface = FontLoader.loadFont("fonts/Dosis-Regular.ttf", applicationContext)!!
+        boldTypeface    = FontLoader.getTypeface("fonts/Dosis-Bold.ttf",    applicationContext)!!
+        regularTypeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", applicationContext)!!
 
         // Bind views
         listView   = findViewById(R.id.lstList)

@@ -23,16 +23,17 @@ import ads.rate.FontLoader
 import ads.rate.UserPrefs
 import nl.dionsegijn.konfetti.KonfettiView
 import org.apmem.tools.layouts.FlowLayout
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import ads.rate.RateAppHelper
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import kotlin.math.pow
 import kotlin.math.sqrt
 
 class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var mediaPlayer: MediaPlayer
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var numberFlow: FlowLayout? = null
     private lateinit var submitButton: Button
     private lateinit var numberButton1: Button
@@ -59,8 +60,8 @@ class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
         // This must run before generateQuestion, because addNumberButton reads screenDiagonal to
         // size the digit buttons.
         screenDiagonal = computeScreenDiagonal()
-        boldFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", applicationContext)!!
-        regularFont = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", applicationContext)!!
+        boldFont = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", applicationContext)!!
+        regularFont = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", applicationContext)!!
 
         val btnBack = findViewById<View>(R.id.backbutton)
         btnBack.setOnClickListener(this)
@@ -90,12 +91,12 @@ class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
         numberButton3.setOnClickListener(this)
 
         answerText = findViewById<View>(R.id.txtAnswer) as TextView
-        answerText?.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        answerText?.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         clearAnswerButton = findViewById(R.id.imgClearAnswer)
         clearAnswerButton.setOnClickListener(this)
         clearAnswerButton.visibility = View.INVISIBLE
-        AppUtils.setButtonIcon(
+        AppUtils.loadImage(
             this,
             clearAnswerButton,
             R.drawable.places_ic_clear,
@@ -121,7 +122,7 @@ class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
 
         val button = Button(this)
         button.text = number.uppercase()
-        val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        val typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         button.typeface = typeface
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
         button.setTextColor(Color.rgb(52, 53, 54))
@@ -176,20 +177,20 @@ class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adViewContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-                adView = j_2(this)
-                val adView: j_2 = adView as j_2
+                adView = AdView(this)
+                val adView: AdView = adView as AdView
                 val adUnitId = AppUtils.getAdUnitId()
                 adView.setAdUnitId(adUnitId)
 
                 // Setup an ad listener.
-                adView.setAdListener(object : d_2() {
+                adView.setAdListener(object : AdListener() {
                     // If the ad request fails, the ad view is hidden so it takes no space.
-                    override fun e(adError: n_2) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         // Code to be executed when an ad request fails.
                         this@MultiplicationTestForm.adView!!.visibility = View.GONE
                     }
 
-                    override fun h() {
+                    override fun onAdLoaded() {
                         // Code to be executed when an ad finishes loading.
                         this@MultiplicationTestForm.adView!!.visibility = View.VISIBLE
                     }
@@ -200,13 +201,13 @@ class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
                 adViewContainer.addView(adView)
 
                 // Start loading the ad.
-                val adRequest: g_2
-                adRequest = g_2.a_2().g()
+                val adRequest: AdRequest
+                adRequest = AdRequest.Builder().build()
 
                 val adSize = AppUtils.getAdSize(this)
                 adView.setAdSize(adSize)
 
-                adView.b(adRequest)
+                adView.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
             if (adView != null) {
                 adView!!.visibility = View.GONE
@@ -350,7 +351,7 @@ class MultiplicationTestForm : AppCompatActivity(), View.OnClickListener {
                 // score shown.
                 UserPrefs.addScore(this, 2)
                 AppUtils.setCoins(AppUtils.getCoins() + 2)
-                AppUtils.showRateDialog(this)
+                RateAppHelper.requestReview(this)
                 showScore()
 
                 YoYo.with(Techniques.RubberBand)
