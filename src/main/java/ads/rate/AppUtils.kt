@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdSize
 import com.ixtebex.englishkid.App
@@ -288,6 +290,61 @@ object AppUtils {
         view.draw(android.graphics.Canvas(bitmap))
         return bitmap
     }
+
+    /**
+     * Items to count, from an asset file of lines word|phonetic|image|audio|plural name; each card
+     * keeps the plural in its note and the given category.
+     */
+    @JvmStatic
+    fun loadItems(context: Context, file: String, category: String): ArrayList<VocabCard> {
+        val items = ArrayList<VocabCard>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|')
+                    if (fields.size < 5) continue
+                    val card = VocabCard(context, fields[0], fields[1], fields[2], fields[3])
+                    card.note = fields[4]
+                    card.category = category
+                    items.add(card)
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        return items
+    }
+
+    /** A drawable as the background of a button or view. */
+    @JvmStatic
+    fun loadButtonBackground(context: Context, view: View, drawableId: Int, width: Int, height: Int) {
+        view.background = androidx.core.content.ContextCompat.getDrawable(context, drawableId)
+    }
+
+    @JvmStatic
+    fun playBounceAnimation(view: View) {
+        YoYo.with(Techniques.Bounce).duration(700).playOn(view)
+    }
+
+    @JvmStatic
+    fun playTadaAnimation(view: View) {
+        YoYo.with(Techniques.Tada).duration(700).playOn(view)
+    }
+
+    /** The result label's entrance. */
+    @JvmStatic
+    fun getPrimaryTechnique(): Techniques = Techniques.Tada
+
+    /** The reward panel's entrance after a result. */
+    @JvmStatic
+    fun getSecondaryTechnique(): Techniques = Techniques.BounceInUp
+
+    /** The tap on Replay. */
+    @JvmStatic
+    fun getTertiaryTechnique(): Techniques = Techniques.Pulse
+
+    /** The reward panel's exit before the next round. */
+    @JvmStatic
+    fun getQuaternaryTechnique(): Techniques = Techniques.ZoomOut
 
     // ---- issue 3 ----
 

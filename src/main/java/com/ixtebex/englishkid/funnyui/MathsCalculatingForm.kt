@@ -17,19 +17,19 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
 import org.apmem.tools.layouts.FlowLayout
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
-import utils.AppUtils
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import utils.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -63,7 +63,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
     private var operatorType = 0
     private var screenDiagonal = 0.0
 
-    private var adView: j_2? = null
+    private var adView: AdView? = null
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -132,7 +132,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         clearButton = findViewById(R.id.imgClearAnswer)
         clearButton.setOnClickListener(this)
         clearButton.visibility = View.INVISIBLE
-        AppUtils.loadResourceIntoButton(this, clearButton, R.drawable.places_ic_clear, 0, 0)
+        AppUtils.loadImage(this, clearButton, R.drawable.places_ic_clear, 0, 0)
         starImage = findViewById(R.id.star1)
         overlayLayout = findViewById(R.id.relOverlay)
         resultText = findViewById(R.id.correctText)
@@ -181,7 +181,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         imgButton.setBackgroundColor(Color.TRANSPARENT)
         imgButton.setPadding(0, 0, 0, 0)
         imgButton.scaleType = ImageView.ScaleType.FIT_CENTER
-        AppUtils.loadVocabImage(this, imgButton, imageName, 90, 90)
+        AppUtils.loadImage(this, imgButton, imageName, 90, 90)
         val sizePx = AppUtils.dpToPx(baseSize, this)
         val params = FlowLayout.LayoutParams(sizePx, sizePx)
         params.setMargins(10, 10, 0, 0)
@@ -200,7 +200,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         numButton.setBackgroundResource(R.drawable.button0)
         // The side is 30sp in pixels plus a flat 26 or 50 pixels, so the buttons stay square and
         // grow on larger screens.
-        val sizePx = AppUtils.spToPx(30f, this) + sizeBase
+        val sizePx = AppUtils.dpToPx(30f, this) + sizeBase
         val params = FlowLayout.LayoutParams(sizePx, sizePx)
         params.setMargins(10, 10, 10, 10)
         numButton.layoutParams = params
@@ -215,7 +215,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
 
     private fun pickCategory(): String {
         // Six outcomes are listed. Any value not matched, including 0, falls back to "Animals".
-        return when (AppUtils.randomInRange(0, 5)) {
+        return when (AppUtils.randomInt(0, 5)) {
             1 -> "Christmas"
             2 -> "Shapes"
             3 -> "Fruits"
@@ -249,19 +249,19 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainer)
-            adView = j_2(this)
+            adView = AdView(this)
             adView!!.adUnitId = AppUtils.getAdUnitId()
-            adView!!.adListener = object : d_2() {
-                override fun h() { adView!!.visibility = View.VISIBLE }
-                override fun e(adError: n_2) { adView!!.visibility = View.GONE }
+            adView!!.adListener = object : AdListener() {
+                override fun onAdLoaded() { adView!!.visibility = View.VISIBLE }
+                override fun onAdFailedToLoad(adError: LoadAdError) { adView!!.visibility = View.GONE }
             }
             // The view is shown first and hidden again by the listener's error callback if loading
             // fails.
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.adSize = AppUtils.getAdSize(this)
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -274,7 +274,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
     private fun appendDigit(numButton: Button) {
         // Each tap creates a new player for the touch sound.
         soundPlayer = MediaPlayer.create(this, R.raw.touch)
-        AppUtils.prepareAndPlay(soundPlayer)
+        AppUtils.playSound(soundPlayer)
         answerText.text = answerText.text.toString() + numButton.text.toString()
         clearButton.visibility = View.VISIBLE
         findViewById<View>(R.id.btnSubmit).isEnabled = true
@@ -302,10 +302,10 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.imgReplay).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.imgQuitGame).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<View>(R.id.wrongicon).visibility = View.VISIBLE
-        AppUtils.loadResourceIntoView(this, findViewById<ImageView>(R.id.rewardIcon), R.drawable.favorite2, 70, 70)
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.rewardIcon), R.drawable.favorite2, 70, 70)
         AppUtils.loadButtonBackground(this, findViewById<Button>(R.id.imgReplay), R.drawable.bluebuttonbgr, 150, 75)
         AppUtils.loadButtonBackground(this, findViewById<Button>(R.id.imgQuitGame), R.drawable.quitgame, 150, 75)
-        ImageLoader.with(this).load(Uri.parse("file:///android_asset/images/star1.png")).apply(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(150, 150)).into(starImage)
+        ImageLoader.with(this).load(Uri.parse("file:///android_asset/images/star1.png")).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(150, 150)).into(starImage)
         AppUtils.playBounceAnimation(findViewById(R.id.imgReplay))
         AppUtils.playTadaAnimation(findViewById(R.id.relReward))
     }
@@ -328,11 +328,11 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.btnSubmit).isEnabled = false
         // The operator decides the source of the operands. Addition draws both from
         // randomInRange(1, 10), while subtraction takes a pair from the asset file.
-        operatorType = AppUtils.randomInRange(0, 1)
+        operatorType = AppUtils.randomInt(0, 1)
         when (operatorType) {
             0 -> {
-                leftOperand = AppUtils.randomInRange(1, 10)
-                rightOperand = AppUtils.randomInRange(1, 10)
+                leftOperand = AppUtils.randomInt(1, 10)
+                rightOperand = AppUtils.randomInt(1, 10)
                 answer = leftOperand + rightOperand
             }
             1 -> {
@@ -366,8 +366,8 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
             if (correct) {
                 animateStar()
                 soundPlayer = MediaPlayer.create(this, R.raw.worddone)
-                AppUtils.prepareAndPlay(soundPlayer)
-                AppUtils.loadResourceIntoView(this, findViewById<ImageView>(R.id.wrongicon), R.drawable.smileface, 120, 120)
+                AppUtils.playSound(soundPlayer)
+                AppUtils.loadImage(this, findViewById<ImageView>(R.id.wrongicon), R.drawable.smileface, 120, 120)
                 resultText.setTextColor(Color.GREEN)
                 resultText.text = "CORRECT"
                 bonusText.visibility = View.INVISIBLE
@@ -376,13 +376,13 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
                 // A correct answer adds 2 to the stored score and 2 to the current level count.
                 // The level is then recomputed from coins before the score label refreshes.
                 UserPrefs.addScore(this, 2)
-                AppUtils.setCurrentLevel(AppUtils.getCurrentLevel() + 2)
-                AppUtils.updateLevelFromCoins(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 2)
+                AppUtils.saveCoins(this)
                 updateScore()
             } else {
                 soundPlayer = MediaPlayer.create(this, R.raw.fail)
-                AppUtils.prepareAndPlay(soundPlayer)
-                AppUtils.loadResourceIntoView(this, findViewById<ImageView>(R.id.wrongicon), R.drawable.wrongface2, 120, 120)
+                AppUtils.playSound(soundPlayer)
+                AppUtils.loadImage(this, findViewById<ImageView>(R.id.wrongicon), R.drawable.wrongface2, 120, 120)
                 resultText.setTextColor(Color.RED)
                 resultText.text = "LOSS"
                 bonusText.text = "+0"

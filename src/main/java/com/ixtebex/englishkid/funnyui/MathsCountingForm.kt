@@ -20,15 +20,15 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
-import helpers.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import helpers.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 
 import com.ixtebex.englishkid.R
@@ -41,10 +41,10 @@ import kotlin.math.pow
 
 import org.apmem.tools.layouts.FlowLayout
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
@@ -65,7 +65,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
     private var itemCount = 20
     private var minRange = 1
     private var maxRange = 10
-    private var adView: j_2? = null
+    private var adView: AdView? = null
 
     private fun updateScoreText() {
         txtScore.text = UserPrefs.getScore(this).toString()
@@ -95,7 +95,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         image.setBackgroundColor(Color.TRANSPARENT)
         image.setPadding(0, 0, 0, 0)
         image.scaleType = ImageView.ScaleType.FIT_CENTER
-        AppUtils.setImageFromAsset(this, image, imageName, 90, 90)
+        AppUtils.loadImage(this, image, imageName, 90, 90)
         // The size is in dp and converted here. The 10-unit margins below are raw pixels.
         val dpPx = AppUtils.dpToPx(size, this)
         val layoutParams = FlowLayout.LayoutParams(dpPx, dpPx)
@@ -115,7 +115,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         button.setTextColor(Color.rgb(52, 53, 54))
         button.setPadding(0, 0, 0, 0)
         button.setBackgroundResource(R.drawable.button0)
-        val total = size + AppUtils.scaledDp(30f, this)
+        val total = size + AppUtils.dpToPx(30f, this)
         val layoutParams = FlowLayout.LayoutParams(total, total)
         layoutParams.setMargins(10, 10, 10, 10)
         button.layoutParams = layoutParams
@@ -138,7 +138,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
     private fun pickItem(fallbackCategory: String): VocabCard? {
         when (level) {
-            1, 2 -> items = AppUtils.loadItemsByCategory(this, fallbackCategory)
+            1, 2 -> items = AppUtils.getTopicWords(this, fallbackCategory)
             3 -> items = AppUtils.loadItems(this, "animals_for_counting.txt", "Animals")
         }
         // Shuffling puts a random card at index 0, and that card becomes the one to count. An
@@ -163,14 +163,14 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val container = findViewById<LinearLayout>(R.id.adViewContainer)
-            adView = j_2(this)
-            adView!!.adUnitId = AppUtils.adUnitId()
-            adView!!.adListener = object : d_2() {
-                override fun h() {
+            adView = AdView(this)
+            adView!!.adUnitId = AppUtils.getAdUnitId()
+            adView!!.adListener = object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             }
@@ -178,9 +178,9 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
             // h shows it again.
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val request = g_2.a_2().g()
-            adView!!.adSize = AppUtils.adSize(this)
-            adView!!.b(request)
+            val request = AdRequest.Builder().build()
+            adView!!.adSize = AppUtils.getAdSize(this)
+            adView!!.loadAd(request)
         } catch (unused: NoClassDefFoundError) {
             if (adView != null) {
                 adView!!.visibility = View.GONE
@@ -205,7 +205,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun playRewardAnimation() {
-        YoYo.with(AppUtils.rewardTechnique())
+        YoYo.with(AppUtils.getQuaternaryTechnique())
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0).duration(300).repeat(0)
@@ -238,18 +238,18 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
         findViewById<android.view.View>(R.id.wrongicon).visibility = android.view.View.VISIBLE
 
-        AppUtils.setIconSized(this, findViewById(R.id.rewardIcon), R.drawable.favorite2, 70, 70)
+        AppUtils.loadImage(this, findViewById(R.id.rewardIcon), R.drawable.favorite2, 70, 70)
 
-        AppUtils.setButtonBackground(this, findViewById(R.id.imgReplay), R.drawable.bluebuttonbgr, 150, 75)
-        AppUtils.setButtonBackground(this, findViewById(R.id.imgQuitGame), R.drawable.quitgame, 150, 75)
+        AppUtils.loadButtonBackground(this, findViewById(R.id.imgReplay), R.drawable.bluebuttonbgr, 150, 75)
+        AppUtils.loadButtonBackground(this, findViewById(R.id.imgQuitGame), R.drawable.quitgame, 150, 75)
 
         ImageLoader.with(this)
-            .G(Uri.parse("file:///android_asset/images/star1.png"))
-            .a(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(150, 150))
-            .A0(star1)
+            .load(Uri.parse("file:///android_asset/images/star1.png"))
+            .apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(150, 150))
+            .into(star1)
 
-        AppUtils.hideView(findViewById(R.id.imgReplay))
-        AppUtils.showView(findViewById(R.id.relReward))
+        AppUtils.playBounceAnimation(findViewById(R.id.imgReplay))
+        AppUtils.playTadaAnimation(findViewById(R.id.relReward))
     }
 
     private fun startStarSpin() {
@@ -327,7 +327,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
                 startStarSpin()
                 player = MediaPlayer.create(this, R.raw.worddone)
                 AppUtils.playSound(player)
-                AppUtils.setIconSized(this, findViewById(R.id.wrongicon), R.drawable.smileface, 120, 120)
+                AppUtils.loadImage(this, findViewById(R.id.wrongicon), R.drawable.smileface, 120, 120)
                 correctText.setTextColor(Color.GREEN)
                 correctText.text = "CORRECT"
                 bonusText.visibility = View.INVISIBLE
@@ -335,12 +335,12 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
                 bonusText.visibility = View.VISIBLE
                 UserPrefs.addScore(this, 2)
                 AppUtils.setCoins(AppUtils.getCoins() + 2)
-                AppUtils.saveData(this)
+                AppUtils.saveCoins(this)
                 updateScoreText()
             } else {
                 player = MediaPlayer.create(this, R.raw.fail)
                 AppUtils.playSound(player)
-                AppUtils.setIconSized(this, findViewById(R.id.wrongicon), R.drawable.wrongface2, 120, 120)
+                AppUtils.loadImage(this, findViewById(R.id.wrongicon), R.drawable.wrongface2, 120, 120)
                 correctText.setTextColor(Color.RED)
                 correctText.text = "LOSS"
                 bonusText.text = "+0"
@@ -363,7 +363,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
 
             try {
                 findViewById<View>(R.id.relReward).visibility = View.INVISIBLE
-                val labelAnim = YoYo.with(AppUtils.wrongTechnique())
+                val labelAnim = YoYo.with(AppUtils.getPrimaryTechnique())
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0).duration(700).repeat(0)
@@ -379,7 +379,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun playDelayedRewardAnimation() {
-        YoYo.with(AppUtils.delayedRewardTechnique())
+        YoYo.with(AppUtils.getSecondaryTechnique())
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0).duration(500).repeat(0)
@@ -410,7 +410,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
             // Replay is the only path to the next round. It runs a 300 ms animation, waits 300 ms,
             // then runs playRewardAnimation, whose end calls startNewRound.
             R.id.imgReplay -> try {
-                val anim = YoYo.with(AppUtils.replayTechnique())
+                val anim = YoYo.with(AppUtils.getTertiaryTechnique())
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0).duration(300).repeat(0)
@@ -432,7 +432,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
             2 -> { minRange = 11; maxRange = 20 }
             3 -> { minRange = 1; maxRange = 19 }
         }
-        AppUtils.setupWindow(this)
+        AppUtils.setupActivity(this)
         val titleText = findViewById<TextView>(R.id.form_title)
         instructionText = findViewById<TextView>(R.id.textInfo)
         titleText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
@@ -447,7 +447,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         btnClearAnswer = findViewById(R.id.imgClearAnswer)
         btnClearAnswer.setOnClickListener(this)
         btnClearAnswer.visibility = View.INVISIBLE
-        AppUtils.setImageIcon(this, btnClearAnswer, R.drawable.places_ic_clear, 0, 0)
+        AppUtils.loadImage(this, btnClearAnswer, R.drawable.places_ic_clear, 0, 0)
         star1 = findViewById(R.id.star1)
         relOverlay = findViewById(R.id.relOverlay)
         correctText = findViewById(R.id.correctText)
