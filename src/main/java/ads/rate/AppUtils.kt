@@ -183,7 +183,7 @@ object AppUtils {
 
     /**
      * The words of a topic, from assets vocab/<topic>.txt: one word a line, its fields split by
-     * '|': word|phonetic|image name|audio name. The topic "-" gives the words of every topic, each
+     * '|': word|phonetic|image name|audio name, then optional translations (setTranslations). The topic "-" gives the words of every topic, each
      * with its topic in the translation field (as ProgressDatabase.insertWord reads it).
      */
     @JvmStatic
@@ -205,7 +205,9 @@ object AppUtils {
                 for (line in lines) {
                     val fields = line.split('|')
                     if (fields.size < 4 || fields[0].isBlank()) continue
-                    words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
+                    val card = VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim())
+                    setTranslations(card, fields.drop(4))
+                    words.add(card)
                 }
             }
         } catch (e: java.io.IOException) {
@@ -253,6 +255,58 @@ object AppUtils {
 
     // ---- issue 3 ----
 
+    /**
+     * The translations of a topic word, in the language order of VocabularyCategory (es, fr, ar,
+     * id, ru, vi, de, pt, ja, ko, it, tr, ms, th, po, nl, sv, ro, hi, cs, cns, cnt, nb, gr, da, fi,
+     * he, bn, uk, hu), go into the card fields that the word screens read for each language.
+     * Trailing languages may be left out.
+     */
+    private val translationSetters: List<(VocabCard, String) -> Unit> = listOf(
+        VocabCard::setExampleSentence, VocabCard::setDefinition, VocabCard::setSentenceAudio,
+        VocabCard::setCategory, VocabCard::setSubcategory, VocabCard::setPartOfSpeech,
+        VocabCard::setSynonyms, VocabCard::setAntonyms, VocabCard::setScene, VocabCard::setScenePhrase,
+        VocabCard::setUsage, VocabCard::setImagePath, VocabCard::setTag, VocabCard::setHint,
+        VocabCard::setExample, VocabCard::setSound, VocabCard::setLevel, VocabCard::setOrigin,
+        VocabCard::setReference, VocabCard::setMemo, VocabCard::setExtra, VocabCard::setDetail,
+        VocabCard::setSource, VocabCard::setLink, VocabCard::setContext, VocabCard::setExtraAudio,
+        VocabCard::setBonus, VocabCard::setTip, VocabCard::setAlias, VocabCard::setRomanization
+    )
+
+    private fun setTranslations(card: VocabCard, translations: List<String>) {
+        for (i in 0 until minOf(translations.size, translationSetters.size)) {
+            translationSetters[i](card, translations[i].trim())
+        }
+    }
+
+
+    /**
+     * Plays a word's audio, the asset audio/<audio name lowercased>.mp3, on the given player. A word
+     * without an audio file plays nothing.
+     */
+    @JvmStatic
+    fun playAudio(context: Context, audioName: String?, player: MediaPlayer) {
+        if (audioName.isNullOrBlank()) return
+        try {
+            context.assets.openFd("audio/" + audioName.trim().lowercase() + ".mp3").use { fd ->
+                player.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            }
+            player.setOnCompletionListener { it.release() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    /** Plays the audio of a card (playAudio); the listener, when given, runs when it has finished. */
+    @JvmStatic
+    fun playWordSound(context: Context, card: VocabCard?, listener: MediaPlayer.OnCompletionListener?, player: MediaPlayer) {
+        if (card == null) return
+        playAudio(context, card.audioName, player)
+        if (listener != null) {
+            player.setOnCompletionListener { listener.onCompletion(it); it.release() }
+        }
+    }
 
     // ---- issue 4 ----
 
