@@ -253,6 +253,44 @@ object AppUtils {
         ""
     }
 
+    /**
+     * Localized texts from an asset file of lines key|language|text: for each key, the text in the
+     * given language, else the default at the same position.
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(
+        context: Context, file: String, language: String, keys: List<String>, defaults: List<String>
+    ): ArrayList<String> {
+        val found = HashMap<String, String>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|', limit = 3)
+                    if (fields.size == 3 && fields[1] == language) found[fields[0]] = fields[2]
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        val result = ArrayList<String>()
+        for (i in keys.indices) result.add(found[keys[i]] ?: defaults[i])
+        return result
+    }
+
+    /** The label of a Continue button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getContinueText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("continue"), listOf("Continue"))[0]
+
+    /** What a view shows now, drawn into a bitmap of its size. */
+    @JvmStatic
+    fun captureBitmap(view: View): android.graphics.Bitmap {
+        val bitmap = android.graphics.Bitmap.createBitmap(
+            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
+        )
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
     // ---- issue 3 ----
 
     /**
@@ -278,6 +316,110 @@ object AppUtils {
         }
     }
 
+
+    /** The animation that shows a pane, a bonus or a result. */
+    @JvmStatic
+    fun getShowTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomIn
+
+    /** The animation that hides a pane, a bonus or a result. */
+    @JvmStatic
+    fun getHideTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomOut
+
+    /** Plays a short "well done" animation on a view. */
+    @JvmStatic
+    fun animateView(view: View) {
+        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(700).playOn(view)
+    }
+
+    /** The title of a topic in the user's language (the language codes of UserPrefs.getLanguage). */
+    @JvmStatic
+    fun getTopicTitle(category: VocabularyCategory, language: String): String = when (language) {
+        "es" -> category.spanishName
+        "fr" -> category.frenchName
+        "ar" -> category.arabicName
+        "id" -> category.indonesianName
+        "ru" -> category.russianName
+        "vi" -> category.vietnameseName
+        "de" -> category.germanName
+        "pt" -> category.portugueseName
+        "ja" -> category.japaneseName
+        "ko" -> category.koreanName
+        "it" -> category.italianName
+        "tr" -> category.turkishName
+        "ms" -> category.malayName
+        "th" -> category.thaiName
+        "po" -> category.polishName
+        "nl" -> category.dutchName
+        "sv" -> category.swedishName
+        "ro" -> category.romanianName
+        "hi" -> category.hindiName
+        "cs" -> category.czechName
+        "cns" -> category.chineseName
+        "cnt" -> category.chineseTraditionalName
+        "nb" -> category.norwegianName
+        "gr" -> category.greekName
+        "da" -> category.danishName
+        "fi" -> category.finnishName
+        "he" -> category.hebrewName
+        "bn" -> category.bengaliName
+        "uk" -> category.ukrainianName
+        "hu" -> category.hungarianName
+        else -> category.title
+    }
+
+    /** The label of the Next button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getNextButtonText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("next"), listOf("Next"))[0]
+
+    /** The cards whose words are not in seenWords come first, then the seen ones, each in their order. */
+    @JvmStatic
+    fun reorderCards(seenWords: List<String>, cards: ArrayList<VocabCard>): ArrayList<VocabCard> {
+        val seen = seenWords.map { it.trim().lowercase() }.toSet()
+        val (old, new) = cards.partition { it.word.trim().lowercase() in seen }
+        return ArrayList(new + old)
+    }
+
+    /** A word of another topic that is none of the given answers: the odd one out among them. */
+    @JvmStatic
+    fun pickOddOneOut(context: Context, topic: String, answers: List<VocabCard>): VocabCard {
+        val taken = answers.map { it.word.lowercase() }.toMutableSet()
+        getTopicWords(context, topic).mapTo(taken) { it.word.lowercase() }
+        val others = VocabularyCategory.values().filter { !it.name.equals(topic, true) }.shuffled(random)
+        for (category in others) {
+            val words = getTopicWords(context, category.name).filter { it.word.lowercase() !in taken }
+            if (words.isNotEmpty()) return words[random.nextInt(words.size)]
+        }
+        throw IllegalStateException("no word outside topic $topic")
+    }
+
+    /**
+     * A dialog with a message, the mascot at the given size (dp) and an OK button (btnYES), which
+     * closes it unless the caller sets its own click listener.
+     */
+    @JvmStatic
+    fun showInfoDialog(activity: Activity, message: String, imageSize: Int): android.app.Dialog {
+        val dialog = android.app.Dialog(activity, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(com.ixtebex.englishkid.R.layout.dialog_info)
+        dialog.findViewById<android.widget.TextView>(com.ixtebex.englishkid.R.id.txtInfoMessage).text = message
+        val size = dpToPx(activity, imageSize)
+        loadImage(activity, dialog.findViewById(com.ixtebex.englishkid.R.id.imgInfo), com.ixtebex.englishkid.R.drawable.alligator_funny, size, size)
+        dialog.findViewById<View>(com.ixtebex.englishkid.R.id.btnYES).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        return dialog
+    }
+
+    /** Shows the picture of a word, large, in a dialog; a tap closes it. */
+    @JvmStatic
+    fun showPicture(activity: Activity, card: VocabCard) {
+        val image = ImageView(activity)
+        val size = dpToPx(activity, 250)
+        loadImage(activity, image, card.imageName, size, size)
+        val dialog = android.app.Dialog(activity, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(image)
+        image.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
 
     /**
      * Plays a word's audio, the asset audio/<audio name lowercased>.mp3, on the given player. A word

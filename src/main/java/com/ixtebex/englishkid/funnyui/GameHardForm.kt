@@ -29,10 +29,10 @@ import ads.rate.VocabularyCategory
 import java.util.Collections
 import java.util.Locale
 import nl.dionsegijn.konfetti.KonfettiView
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class GameHardForm : AppCompatActivity(), View.OnClickListener {
 
@@ -61,7 +61,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
     private var correctCount = 0
     private var roundPending = false
 
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private lateinit var player: MediaPlayer
 
     private var selectedView: View? = null
@@ -81,7 +81,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
         // A "Topic" extra is required. "-" gives the title "Hard"; any other value must be a
         // VocabularyCategory name, or valueOf throws.
         topic = extras!!.getString("Topic")!!
-        AppUtils.prepareScreen(this)
+        AppUtils.setupActivity(this)
         languageCode = UserPrefs.getLanguage(this)
         loadLabels()
         scoreText = findViewById<View>(R.id.score) as TextView
@@ -91,7 +91,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
         // Auto-sizes the text from 12 to 40 in steps of 1. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
         listenButton = findViewById<View>(R.id.imgListen) as ImageButton
-        AppUtils.setButtonImage(this, listenButton, R.drawable.sound_2, 150, 150)
+        AppUtils.loadImage(this, listenButton, R.drawable.sound_2, 150, 150)
         picButton1 = findViewById<View>(R.id.imgPic1) as ImageButton
         picButton2 = findViewById<View>(R.id.imgPic2) as ImageButton
         picButton3 = findViewById<View>(R.id.imgPic3) as ImageButton
@@ -149,15 +149,15 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
         roundPending = false
         // Two separate loads so that shuffling cardPool for distractors never reorders topicCards,
         // which sets the order of the target words.
-        cardPool = AppUtils.loadTopicCards(this, topic)
-        topicCards = AppUtils.loadTopicCards(this, topic)
+        cardPool = AppUtils.getTopicWords(this, topic)
+        topicCards = AppUtils.getTopicWords(this, topic)
         rounds = ArrayList()
         Collections.shuffle(topicCards)
         // Words the progress database holds under status "7" are passed with the shuffled list to
         // reorderCards. If anything fails, the shuffled order is kept.
         try {
-            val db = AppUtils.getProgressDb()!!
-            val status = topic.trim().toLowerCase(Locale.ROOT)
+            val db = AppUtils.getProgressDatabase()!!
+            val status = topic.trim().lowercase(Locale.ROOT)
             val winCards: ArrayList<String> = db.getWords(status, "7")
             topicCards = AppUtils.reorderCards(winCards, topicCards)
         } catch (ignored: Exception) {
@@ -184,8 +184,8 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
         infoText.setText("Listen & pick the right image")
         nextQuestion()
 
-        AppUtils.setImageViewImage(this, findViewById<View>(R.id.imgParrot) as ImageView, R.drawable.alligator_funny, 160, 160)
-        AppUtils.setImageViewImage(this, findViewById<View>(R.id.imgLeaves) as ImageView, R.drawable.leaves, 160, 160)
+        AppUtils.loadImage(this, findViewById<View>(R.id.imgParrot) as ImageView, R.drawable.alligator_funny, 160, 160)
+        AppUtils.loadImage(this, findViewById<View>(R.id.imgLeaves) as ImageView, R.drawable.leaves, 160, 160)
         YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator())
             .delay(3000).duration(3000).repeat(YoYo.INFINITE).playOn(findViewById<View>(R.id.imgParrot))
         YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator())
@@ -252,23 +252,23 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAds() {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             // The banner hides on a load error and is shown again by the other callback.
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (ignored: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (ignored: Exception) {
@@ -305,7 +305,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
                 runOnUiThread {
                     player = MediaPlayer()
                 val card = rounds[roundIndex].answer
-                AppUtils.playCardAudio(this@GameHardForm, card, null, player)
+                AppUtils.playWordSound(this@GameHardForm, card, null, player)
             }
             }.start()
         } else {
@@ -393,10 +393,10 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
                 showInfo(0, true, rounds[roundIndex].answer.word)
 
                 // save word status in progress database
-                val db = AppUtils.getProgressDb()
+                val db = AppUtils.getProgressDatabase()
                 if (db != null) {
                     val viewedCard = rounds[roundIndex].answer
-                    val status = topic.toLowerCase(Locale.ROOT)
+                    val status = topic.lowercase(Locale.ROOT)
                     // Saved with status "7", the same status that onCreate reads back when
                     // ordering the words.
                     db.insertWord(viewedCard, status, "7")
@@ -431,12 +431,12 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
     private fun showChoices() {
         val builder = rounds[roundIndex]
         val choices: ArrayList<VocabCard> = builder.choices
-        AppUtils.setButtonImageByName(this, picButton1, choices[0].imageName, 180, 180)
-        AppUtils.setButtonImageByName(this, picButton2, choices[1].imageName, 180, 180)
-        AppUtils.setButtonImageByName(this, picButton3, choices[2].imageName, 180, 180)
-        AppUtils.setButtonImageByName(this, picButton4, choices[3].imageName, 180, 180)
-        AppUtils.setButtonImageByName(this, picButton5, choices[4].imageName, 180, 180)
-        AppUtils.setButtonImageByName(this, picButton6, choices[5].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton1, choices[0].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton2, choices[1].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton3, choices[2].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton4, choices[3].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton5, choices[4].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton6, choices[5].imageName, 180, 180)
         // A colour of 0 is fully transparent, which clears the previous round's highlight.
         picButton1.setBackgroundColor(0)
         picButton2.setBackgroundColor(0)
@@ -496,7 +496,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
             player = MediaPlayer()
             val card = rounds[roundIndex].answer
             // play the answer word's audio
-            AppUtils.playCardAudio(this@GameHardForm, card, null, player)
+            AppUtils.playWordSound(this@GameHardForm, card, null, player)
         } catch (ignored: Exception) {
             // ignored
         }
