@@ -154,14 +154,14 @@ class LanguageDialog(ctx: Context) : Dialog(ctx), View.OnClickListener {
                 holder = ContentViewHolder()
                 holder.button = convertView?.findViewById(R.id.btnLanguage)
                 holder.button?.setOnClickListener(itemClickListener)
-                convertView.tag = holder
+                convertView!!.tag = holder
             } else {
                 holder = convertView.tag as ContentViewHolder
             }
             val item = items!![position]
             holder.button?.tag = item
 
-            holder.button?.typeface = FontLoader.loadFont("fonts/Dosis-Regular.ttf", context)
+            holder.button?.typeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", context)
 
             holder.button?.text = item.langName
             // The default background is reset first because a recycled row may still carry the
