@@ -44,7 +44,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
         boolean zAndSet = adsInitialized.getAndSet(true);
         if (zAndSet) return;
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
     }
 
     private final void requestConsent() {
@@ -77,7 +77,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
             currentInfo = null;
         }
 
-        boolean canRequestAds = currentInfo.a();
+        boolean canRequestAds = currentInfo.canRequestAds();
         if (canRequestAds) {
             initAds();
         }
@@ -86,7 +86,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
     private static final void loadConsentForm(IntroForm this$0) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The callback passed here repeats the same consent check as requestConsent.
-        UserMessagingPlatform.b(this$0, formError -> onConsentFormDismissed(this$0, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this$0, formError -> onConsentFormDismissed(this$0, formError));
     }
 
     private static final void onConsentFormDismissed(IntroForm this$0, FormError formError) {
@@ -97,7 +97,7 @@ public final class IntroForm extends AppCompatActivity implements View.OnClickLi
             info = null;
         }
 
-        boolean canRequestAds = info.a();
+        boolean canRequestAds = info.canRequestAds();
         if (canRequestAds) {
             this$0.initAds();
         }
