@@ -274,6 +274,75 @@ object AppUtils {
 
     // ---- issue 10 ----
 
+    /**
+     * Where the app's server requests go. "" keeps the hosts the code names (server.example,
+     * scores.example, leaderboard.example); a base such as "http://127.0.0.1:8080" sends every
+     * request to that one server instead, with the same path.
+     */
+    @JvmStatic
+    var serverAddress: String = ""
+
+    /** A server URL as the code names it, pointed at serverAddress when that is set. */
+    @JvmStatic
+    fun serverUrl(url: String): String =
+        if (serverAddress.isEmpty()) url
+        else serverAddress.trimEnd('/') + "/" + url.substringAfter("://").substringAfter('/', "")
+
+    /** The avatars a user can pick: the stored name, and the picture images/avatars/<imageName>.png. */
+    @JvmStatic
+    fun getAvatars(): ArrayList<NamedImage> = arrayListOf(
+        NamedImage("cat", "1"), NamedImage("dog", "2"), NamedImage("owl", "3"),
+        NamedImage("fox", "4"), NamedImage("bear", "5"), NamedImage("frog", "6")
+    )
+
+    /** The picture name of a stored avatar; an unknown one names no picture, so the fallback shows. */
+    @JvmStatic
+    fun getAvatarName(avatar: String): String =
+        getAvatars().firstOrNull { it.name.equals(avatar, true) }?.imageName ?: avatar
+
+    /** One server request about the user at a time. */
+    private var busy = false
+
+    @JvmStatic
+    fun isBusy(): Boolean = busy
+
+    @JvmStatic
+    fun setBusy(value: Boolean) {
+        busy = value
+    }
+
+    /** A picture of what the view shows now. */
+    @JvmStatic
+    fun captureView(view: View): android.graphics.Bitmap {
+        val bitmap = android.graphics.Bitmap.createBitmap(
+            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
+        )
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
+    /**
+     * The texts of the given keys in a language, in the order of the keys, from an asset whose
+     * lines are key|language|text; a key with no line for the language keeps its default.
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(
+        context: Context, path: String, language: String, keys: List<String>, defaults: List<String>
+    ): List<String> {
+        val texts = ArrayList(defaults)
+        try {
+            context.assets.open(path).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|', limit = 3)
+                    if (fields.size < 3 || !fields[1].trim().equals(language, true)) continue
+                    val index = keys.indexOf(fields[0].trim())
+                    if (index >= 0) texts[index] = fields[2].trim()
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        return texts
+    }
 
     // ---- issue 11 ----
 

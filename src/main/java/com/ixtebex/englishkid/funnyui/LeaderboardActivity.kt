@@ -23,20 +23,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.widget.TextViewCompat
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.englishkid.App
 import com.ixtebex.englishkid.R
 
-import g1.o_2
-import g1.t_2
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
 
-import h1.k_2
-
-import util.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import util.UserPrefs
+import ads.rate.UserPrefs
 
 import java.io.File
 import java.io.FileOutputStream
@@ -45,10 +44,10 @@ import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONException
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -87,8 +86,8 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             if (e.avatar == "*") {
                 img.setImageResource(0)
             } else {
-                ImageLoader.with(this@LeaderboardActivity).G(Uri.parse("file:///android_asset/images/avatars/"
-                        + AppUtils.getAvatarName(e.avatar) + ".png")).a(i_2().Y(R.drawable.unnamed_user).n(R.drawable.unnamed_user).X(80, 80)).A0(img)
+                ImageLoader.with(this@LeaderboardActivity).load(Uri.parse("file:///android_asset/images/avatars/"
+                        + AppUtils.getAvatarName(e.avatar) + ".png")).apply(RequestOptions().placeholder(R.drawable.unnamed_user).error(R.drawable.unnamed_user).override(80, 80)).into(img)
             }
 
             tvRank.setTextColor(Color.parseColor("#869AB7"))
@@ -184,7 +183,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var listView: ListView
     private lateinit var scores: ArrayList<ScoreEntry>
     private var scrollOnLoad = false
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private lateinit var loadingView: TextView
 
     private var page = 0
@@ -221,7 +220,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
 
             // Request a string response from the provided URL.
             val stringRequest = ScoresRequest("https://scores.example/ek/getscores_v6.php", this,
-                    o_2.b_2<String> { response: String? ->
+                    Response.Listener<String> { response: String? ->
                         try {
                             val js = JSONArray(response)
                             var js1: JSONArray = js.getJSONArray(0)
@@ -302,7 +301,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
                             loadingView.visibility = View.GONE
                         }
                     },
-                    o_2.a_2 { error: t_2? ->
+                    Response.ErrorListener { error: VolleyError? ->
                         // Display the error
                         setInfoVisible(true)
                         infoText.text = "Error. Please check your internet connection."
@@ -318,15 +317,15 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     class
-    ScoresRequest(url: String, private val activity: LeaderboardActivity, listener: o_2.b_2<String>?, errorListener: o_2.a_2?) : k_2(1, url, listener, errorListener) {
-        override fun p(): Map<String, String> {
+    ScoresRequest(url: String, private val activity: LeaderboardActivity, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(1, AppUtils.serverUrl(url), listener, errorListener) {
+        override fun getHeaders(): Map<String, String> {
             val params: MutableMap<String, String> = HashMap()
             params["User-Agent"] = "Mozilla/5.0"
 
             return params
         }
 
-        override fun r(): Map<String, String> {
+        override fun getParams(): Map<String, String> {
             val params: MutableMap<String, String> = HashMap()
             params["userid"] = UserPrefs.getUserId(activity).toString()
             params["score"] = UserPrefs.getScore(activity).toString()
@@ -345,23 +344,23 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val container = findViewById<View>(R.id.adViewContainer) as LinearLayout
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(errorCode: n_2) {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(errorCode: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val builder = g_2.a_2()
-            val adRequest = builder.g()
+            val builder = AdRequest.Builder()
+            val adRequest = builder.build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             if (adView == null) {
                 return

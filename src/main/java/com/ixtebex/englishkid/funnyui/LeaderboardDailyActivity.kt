@@ -21,6 +21,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.englishkid.App
@@ -108,7 +110,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // Avatars are bundled assets. A missing file falls back to the unnamed_user
                 // drawable, and the image is loaded at 80x80.
-                ImageLoader.with(this@LeaderboardDailyActivity).load(Uri.parse("file:///android_asset/images/avatars/" + AppUtils.avatarFileName(item.avatar) + ".png")).apply(RequestOptions().placeholder(R.drawable.unnamed_user).error(R.drawable.unnamed_user).override(80, 80)).into(avatarImage)
+                ImageLoader.with(this@LeaderboardDailyActivity).load(Uri.parse("file:///android_asset/images/avatars/" + AppUtils.getAvatarName(item.avatar) + ".png")).apply(RequestOptions().placeholder(R.drawable.unnamed_user).error(R.drawable.unnamed_user).override(80, 80)).into(avatarImage)
             }
             // Default colour for ranks above ten. The branches below override it for the header
             // and the top ten.
@@ -247,7 +249,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btnShare -> {
                 val rootView = window.decorView.rootView
                 // Captures the whole window, pager and header included, as the shared image.
-                val bitmap = AppUtils.getBitmapFromView(rootView)
+                val bitmap = AppUtils.captureView(rootView)
                 shareImage(bitmap, "e4k_dailyboard.png")
             }
         }
@@ -323,13 +325,13 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     activity.entries = ArrayList()
                     // Header row above the scores
-                    activity.entries.add(com.ixtebex.englishkid.funnyui.LeaderboardEntry(-1, "Name", "Score", "*").apply { rankLabel = "#" })
+                    activity.entries.add(LeaderboardEntry(-1, "Name", "Score", "*").apply { rankLabel = "#" })
                     val length = jsonArray.length()
                     for (i in 0 until length) {
                         val item = jsonArray.getJSONObject(i)
                         // The label comes from page and position, not from the server. Page 1, i =
                         // 4 gives "105".
-                        activity.entries.add(com.ixtebex.englishkid.funnyui.LeaderboardEntry(item.getInt("userid"), item.getString("name"), item.getInt("score").toString(), item.getString("avatar")).apply { rankLabel = ((activity.page * 100) + i + 1).toString() })
+                        activity.entries.add(LeaderboardEntry(item.getInt("userid"), item.getString("name"), item.getInt("score").toString(), item.getString("avatar")).apply { rankLabel = ((activity.page * 100) + i + 1).toString() })
                     }
                     if (activity.entries.size <= 0 && activity.page > 0) {
                         activity.page = 0
@@ -339,7 +341,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                         findViewById<Button>(R.id.btnYourPage).visibility = View.VISIBLE
                     }
                     // A new adapter is built on every load, replacing the previous list.
-                    activity.listView.adapter = com.ixtebex.englishkid.funnyui.LeaderboardAdapter(this, R.layout.score_row, activity.entries)
+                    activity.listView.adapter = LeaderboardAdapter(this, R.layout.score_row, activity.entries)
                     // Runs after the adapter is set so the user's row exists to scroll to.
                     if (activity.scrollToMe) {
                         activity.scrollToMyRow()
@@ -439,13 +441,41 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Resets to page 0 and reloads through loadScores.
+     * Sends the user's id, the points scored since the last report and the page; the board answers
+     * in the form loadScores reads.
+     */
+    open class DailyScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(1, AppUtils.serverUrl(url), listener, errorListener) {
+        override fun getHeaders(): Map<String, String> {
+            val params: MutableMap<String, String> = HashMap()
+            params["User-Agent"] = "Mozilla/5.0"
+            return params
+        }
+
+        override fun getParams(): Map<String, String> {
+            val params: MutableMap<String, String> = HashMap()
+            params["userid"] = UserPrefs.getUserId(activity).toString()
+            params["addscore"] = UserPrefs.getDailyScore(activity).toString()
+            params["page"] = activity.page.toString()
+            return params
+        }
+    }
+
+    /** The same request to the yesterday endpoint. */
+    class YesterdayScoresRequest(url: String, activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : DailyScoresRequest(url, activity, listener, errorListener)
+
+    /** The pager reloads the board of the day that is selected. */
+    private fun loadSelectedDay() {
+        if (yesterdayButton.tag.toString() == "1") loadYesterdayScores() else loadScores()
+    }
+
+    /**
+     * Resets to page 0 and reloads the selected day's board.
      */
     private fun goToTopPage() {
         try {
             scrollToMe = false
             page = 0
-            loadScores()
+            loadSelectedDay()
         } catch (e: Exception) {
         }
     }
@@ -456,7 +486,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             // Each page holds 100 ranks
             page = myRank / 100
             if (page >= 0) {
-                loadScores()
+                loadSelectedDay()
             }
         } catch (e: Exception) {
         }
@@ -467,7 +497,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             scrollToMe = false
             // The shown code sets no upper bound on page.
             page++
-            loadScores()
+            loadSelectedDay()
         } catch (e: Exception) {
         }
     }
@@ -478,7 +508,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             // Keeps page at 0 or above, and skips the reload when already on the first page.
             if (page > 0) {
                 page--
-                loadScores()
+                loadSelectedDay()
             }
         } catch (e: Exception) {
         }

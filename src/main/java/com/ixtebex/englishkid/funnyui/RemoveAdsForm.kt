@@ -1,6 +1,6 @@
 package com.ixtebex.englishkid.funnyui
 
-import prefs.UserPrefs
+import ads.rate.UserPrefs
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -17,10 +17,10 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.ixtebex.englishkid.R
-import billing.AcknowledgePurchaseParams
-import billing.BillingClientStateListener
-import billing.PurchasesUpdatedListener
-import billing.QueryPurchasesParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 
 class RemoveAdsForm : AppCompatActivity(), View.OnClickListener, PurchasesUpdatedListener {
 

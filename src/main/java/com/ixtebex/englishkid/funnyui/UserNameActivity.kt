@@ -28,21 +28,20 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
-import b2.i_2
-
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.App
 import com.ixtebex.englishkid.R
 
-import g1.o_2
-import g1.t_2
-
-import util.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.NamedImage
-import util.UserPrefs
+import ads.rate.UserPrefs
 
 import java.util.ArrayList
 
@@ -50,10 +49,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var scoreView: TextView
@@ -61,7 +60,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var usernameInput: EditText
     private lateinit var acceptButton: Button
     private lateinit var backButton: ImageButton
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private lateinit var gridView: GridView
     private lateinit var passcodeView: TextView
     private var avatarAdapter: AvatarAdapter? = null
@@ -198,8 +197,8 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
             AppUtils.setBusy(true)
             acceptButton.setBackgroundResource(R.drawable.button_bgr_gray)
 
-            val success = o_2.b_2<String> { response -> applyAvatarChangeResponse(this, response) }
-            val error = o_2.a_2 { failure -> onAvatarChangeError(this, failure) }
+            val success = Response.Listener<String> { response -> applyAvatarChangeResponse(this, response) }
+            val error = Response.ErrorListener { failure -> onAvatarChangeError(this, failure) }
             val params = AvatarChangeRequest("https://server.example/ek/editavatar.php", this, avatarName, success, error)
             App.getInstance()!!.addToRequestQueue(params, "change_avatar")
         } catch (ignored: Exception) {
@@ -222,8 +221,8 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
                 apiUrl = "https://server.example/ek/edituser.php"
             }
 
-            val success = o_2.b_2<String> { response -> applyNewUserResponse(this, response) }
-            val error = o_2.a_2 { failure -> onNewUserError(this, failure) }
+            val success = Response.Listener<String> { response -> applyNewUserResponse(this, response) }
+            val error = Response.ErrorListener { failure -> onNewUserError(this, failure) }
             val params = NewUserRequest(apiUrl, this, success, error)
             App.getInstance()!!.addToRequestQueue(params, "new_user")
         } catch (ignored: Exception) {
@@ -234,8 +233,8 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     // fetchPasscode(): Lấy mã passcode từ server
     private fun fetchPasscode() {
         try {
-            val success = o_2.b_2<String> { response -> applyPasscodeResponse(this, response) }
-            val error = o_2.a_2 { failure -> ignorePasscodeError(failure) }
+            val success = Response.Listener<String> { response -> applyPasscodeResponse(this, response) }
+            val error = Response.ErrorListener { failure -> ignorePasscodeError(failure) }
             val params = PasscodeRequest("https://server.example/ek/get_passcode.php", this, success, error)
             App.getInstance()!!.addToRequestQueue(params, "get_passcode")
         } catch (ignored: Exception) {}
@@ -254,8 +253,8 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<Button>(R.id.btnSync).isEnabled = false
             findViewById<Button>(R.id.btnSync).setBackgroundResource(R.drawable.button_bgr_gray)
 
-            val success = o_2.b_2<String> { response -> handleSyncResponse(this, response) }
-            val error = o_2.a_2 { failure -> onSyncError(this, failure) }
+            val success = Response.Listener<String> { response -> handleSyncResponse(this, response) }
+            val error = Response.ErrorListener { failure -> onSyncError(this, failure) }
             val params = SyncUserRequest("https://server.example/ek/sync_user.php", this, success, error)
             App.getInstance()!!.addToRequestQueue(params, "sync_user")
         } catch (ignored: Exception) {
@@ -365,22 +364,22 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadAds() {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainer)
-            adView = j_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId(AppUtils.getAdUnitId())
 
-            adView!!.setAdListener(object : d_2() {
+            adView!!.setAdListener(object : AdListener() {
                 // A failed ad load hides the view so it takes no space.
-                override fun e(adError: n_2) { adView!!.visibility = View.GONE }
+                override fun onAdFailedToLoad(adError: LoadAdError) { adView!!.visibility = View.GONE }
                 // A loaded ad makes the view visible again.
-                override fun h() { adView!!.visibility = View.VISIBLE }
+                override fun onAdLoaded() { adView!!.visibility = View.VISIBLE }
             })
 
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
 
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (ignored: NoClassDefFoundError) {
             if (adView != null) adView!!.visibility = View.GONE
         } catch (ignored: Exception) {
@@ -390,7 +389,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
 
     companion object {
         // onNewUserError: Hiển thị lỗi khi tạo mới thất bại
-        private fun onNewUserError(activity: UserNameActivity, ignored: t_2?) {
+        private fun onNewUserError(activity: UserNameActivity, ignored: VolleyError?) {
             // A failed request releases the busy flag and restores the blue button, so another
             // attempt can be made.
             activity.infoView.setTextColor(Color.rgb(195, 21, 28))
@@ -430,7 +429,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // ignorePasscodeError: Lỗi khi tải mã Passcode (bỏ qua)
-        private fun ignorePasscodeError(error: t_2?) { }
+        private fun ignorePasscodeError(error: VolleyError?) { }
 
         // applyPasscodeResponse: Xử lý phản hồi mã Passcode
         private fun applyPasscodeResponse(activity: UserNameActivity, response: String) {
@@ -468,7 +467,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // onAvatarChangeError: Lỗi khi đổi Avatar
-        private fun onAvatarChangeError(activity: UserNameActivity, error: t_2?) {
+        private fun onAvatarChangeError(activity: UserNameActivity, error: VolleyError?) {
             // Same recovery as a failed name request.
             activity.infoView.setTextColor(Color.rgb(195, 21, 28))
             activity.infoView.text = "Error. Please check your internet connection."
@@ -489,10 +488,10 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
                     if (userData.getInt("userid") <= 0) return
 
                     val dialogBuilder = AlertDialog.Builder(activity)
-                    dialogBuilder.e("Do you want to sync this user?")
-                        .b(true)
-                        .h("Yes") { di, id -> applySyncedUser(activity, userData, di, id) }
-                        .f("No") { di, id -> dismissDialog(di, id) }
+                    dialogBuilder.setMessage("Do you want to sync this user?")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes") { di, id -> applySyncedUser(activity, userData, di, id) }
+                        .setNegativeButton("No") { di, id -> dismissDialog(di, id) }
 
                     val dialog = dialogBuilder.create()
                     dialog.show()
@@ -535,7 +534,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // onSyncError: Lỗi khi kết nối đồng bộ
-        private fun onSyncError(activity: UserNameActivity, error: t_2?) {
+        private fun onSyncError(activity: UserNameActivity, error: VolleyError?) {
             // Only the enabled state is restored here. The background keeps the gray set in
             // startSync.
             activity.findViewById<Button>(R.id.btnSync).isEnabled = true
@@ -574,9 +573,9 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
             holder.imageView.tag = position
 
             ImageLoader.with(this@UserNameActivity)
-                .G(Uri.parse("file:///android_asset/images/avatars/${item.imageName}.png"))
-                .a((i_2().Y(R.drawable.loading).n(R.drawable.loading) as i_2).X(180, 180))
-                .A0(holder.imageView)
+                .load(Uri.parse("file:///android_asset/images/avatars/${item.imageName}.png"))
+                .apply((RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading) as RequestOptions).override(180, 180))
+                .into(holder.imageView)
 
             // Reset first, because a recycled view may still show the marker from its last avatar.
             holder.selectedView?.visibility = View.INVISIBLE
@@ -588,6 +587,39 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
 
             return currentView!!
         }
+    }
+
+    // The server requests: Volley POSTs with the parameters of this screen, as LeaderboardActivity.ScoresRequest.
+    open class UserRequest(url: String, protected val activity: UserNameActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(1, AppUtils.serverUrl(url), listener, errorListener) {
+        override fun getHeaders(): Map<String, String> {
+            val params: MutableMap<String, String> = HashMap()
+            params["User-Agent"] = "Mozilla/5.0"
+            return params
+        }
+
+        override fun getParams(): Map<String, String> {
+            val params: MutableMap<String, String> = HashMap()
+            params["userid"] = UserPrefs.getUserId(activity).toString()
+            return params
+        }
+    }
+
+    /** Registers the entered nickname with the chosen avatar, or renames a registered user. */
+    class NewUserRequest(url: String, activity: UserNameActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : UserRequest(url, activity, listener, errorListener) {
+        override fun getParams(): Map<String, String> = super.getParams() + mapOf(
+            "name" to activity.usernameInput.text.toString().trim { it <= ' ' },
+            "avatar" to UserPrefs.getUserAvatar(activity))
+    }
+
+    class AvatarChangeRequest(url: String, activity: UserNameActivity, private val avatar: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : UserRequest(url, activity, listener, errorListener) {
+        override fun getParams(): Map<String, String> = super.getParams() + mapOf("avatar" to avatar)
+    }
+
+    class PasscodeRequest(url: String, activity: UserNameActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : UserRequest(url, activity, listener, errorListener)
+
+    /** Asks for the user whose sync code is in the passcode field. */
+    class SyncUserRequest(url: String, activity: UserNameActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : UserRequest(url, activity, listener, errorListener) {
+        override fun getParams(): Map<String, String> = mapOf("passcode" to activity.passcodeView.text.toString().trim())
     }
 
     class ViewHolder {
