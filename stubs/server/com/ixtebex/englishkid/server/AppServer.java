@@ -91,14 +91,20 @@ public final class AppServer {
         return id;
     }
 
-    /** Stores a user's total score and adds the points scored since the last report to today's. */
+    /** Keeps a user's best total score and adds the points scored since the last report to today's. */
     public synchronized void report(int userId, int score, int addScore) {
         User user = users.get(userId);
         if (user == null) {
             return;
         }
-        user.score = score;
+        user.score = Math.max(user.score, score);
         addToday(user, addScore);
+    }
+
+    /** What the server holds of a user: name|avatar|score, or null for an unknown id. */
+    public synchronized String describe(int userId) {
+        User user = users.get(userId);
+        return user == null ? null : user.name + "|" + user.avatar + "|" + user.score;
     }
 
     public synchronized String passcode(int userId) {
@@ -172,11 +178,12 @@ public final class AppServer {
             }
             case "getscores_v6.php": {
                 if (user != null) {
-                    user.name = p.getOrDefault("name", user.name);
-                    user.avatar = p.getOrDefault("avatar", user.avatar);
-                    user.abcCourse = toInt(p.get("abccourse"));
-                    user.vocabCourse = toInt(p.get("vocabcourse"));
-                    user.preschool = toInt(p.get("preschool"));
+                    // a device that has lost the user's details (a new install with the id) gets the stored ones
+                    user.name = orStored(p.get("name"), user.name);
+                    user.avatar = orStored(p.get("avatar"), user.avatar);
+                    user.abcCourse = Math.max(user.abcCourse, toInt(p.get("abccourse")));
+                    user.vocabCourse = Math.max(user.vocabCourse, toInt(p.get("vocabcourse")));
+                    user.preschool = Math.max(user.preschool, toInt(p.get("preschool")));
                     report(user.id, toInt(p.get("score")), toInt(p.get("addscore")));
                 }
                 Map<Integer, Integer> totals = new HashMap<>();
@@ -264,6 +271,10 @@ public final class AppServer {
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
+    }
+
+    private static String orStored(String sent, String stored) {
+        return sent == null || sent.trim().isEmpty() || sent.equals(".") ? stored : sent;
     }
 
     private static int toInt(String value) {
