@@ -18,10 +18,10 @@ import com.daimajia.androidanimations.library.YoYo
 import com.bumptech.glide.request.RequestOptions
 import com.ixtebex.englishkid.R
 
-import helpers.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import helpers.UserPrefs
+import ads.rate.UserPrefs
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -58,9 +58,9 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         btnContinue.visibility = View.INVISIBLE
         for (sticker in awardStickers) sticker.visibility = View.INVISIBLE
 
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[0], R.drawable.giftbox1, 170, 170)
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[1], R.drawable.giftbox2, 170, 170)
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[2], R.drawable.giftbox3, 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[0], R.drawable.giftbox1, 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[1], R.drawable.giftbox2, 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[2], R.drawable.giftbox3, 170, 170)
 
         for (box in awardGiftBoxes) {
             YoYo.with(Techniques.BounceInDown)
@@ -90,16 +90,16 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun pickNounStickerRes(): Int {
         stickerIndex = AppUtils.randomInt(1, 36)
-        return AppUtils.getDrawableId(this, "sticker_" + AppUtils.formatTwoDigits(stickerIndex))
+        return AppUtils.getDrawableId(this, "sticker_" + AppUtils.formatStickerId(stickerIndex))
     }
 
     private fun pickNounSticker(): String {
-        noun_sticker = AppUtils.nounName(AppUtils.randomInt(1, 45))
+        noun_sticker = AppUtils.stickerName(AppUtils.randomInt(1, 45))
         return noun_sticker
     }
 
     private fun pickAdjectiveSticker(): String {
-        adj_sticker = AppUtils.adjectiveName(AppUtils.randomInt(1, 18))
+        adj_sticker = AppUtils.stickerImageName(AppUtils.randomInt(1, 18))
         return adj_sticker
     }
 
@@ -109,7 +109,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun pickRandomStickerRes(): Int {
         stickerIndex = AppUtils.randomInt(1, 36)
-        return AppUtils.getDrawableId(this, "sticker_" + AppUtils.formatTwoDigits(stickerIndex) + "_w")
+        return AppUtils.getDrawableId(this, "sticker_" + AppUtils.formatStickerId(stickerIndex) + "_w")
     }
 
     /**
@@ -119,8 +119,8 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun pickNamedStickerRes(): String {
         when (AppUtils.randomInt(2, 3)) {
-            2 -> return  AppUtils.nounName(AppUtils.randomInt(1, 45)) + "_w"
-            3 -> return  AppUtils.adjectiveName(AppUtils.randomInt(1, 18)) + "_w"
+            2 -> return  AppUtils.stickerName(AppUtils.randomInt(1, 45)) + "_w"
+            3 -> return  AppUtils.stickerImageName(AppUtils.randomInt(1, 18)) + "_w"
         }
         return ""
     }
@@ -136,7 +136,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
                 .error(R.drawable.loading)
                 .override(170, 170)
 
-            ImageLoader.requestManager(this)
+            ImageLoader.with(this)
                 .load("file:///android_asset/images/stickers/" + name + ".png")
                 .apply(options)
                 .into(view)
@@ -171,9 +171,9 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         for (box in awardGiftBoxes) box.setOnClickListener(this)
         for (sticker in awardStickers) sticker.visibility = View.INVISIBLE
 
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[0], R.drawable.giftbox1, 170, 170)
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[1], R.drawable.giftbox2, 170, 170)
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[2], R.drawable.giftbox3, 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[0], R.drawable.giftbox1, 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[1], R.drawable.giftbox2, 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[2], R.drawable.giftbox3, 170, 170)
 
         for (box in awardGiftBoxes) {
             YoYo.with(Techniques.BounceInDown)
@@ -195,8 +195,8 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
 
         // pickNounStickerRes runs as an argument before incrementSticker, so stickerIndex already
         // holds the index just shown when it is recorded.
-        AppUtils.setImageSized(this, awardStickers[awardIndex], pickNounStickerRes(), 170, 170)
-        AppUtils.progressDatabase()?.incrementSticker(stickerIndex)
+        AppUtils.loadImage(this, awardStickers[awardIndex], pickNounStickerRes(), 170, 170)
+        AppUtils.getProgressDatabase()?.incrementSticker(stickerIndex)
 
         // The count drops as soon as the box is tapped, before any animation. It is clamped at
         // zero, so opening with no gifts left never stores a negative count.
@@ -226,12 +226,12 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
                 // Confetti, sound and the opened-box image wait until the shake ends.
                 override fun onAnimationEnd(animation: Animator) {
                     (findViewById<View>(R.id.viewKonfetti) as KonfettiView).also {
-                        AppUtils.showConfetti(this@GetStickersForm, it, awardGiftBoxes[awardIndex])
+                        AppUtils.showKonfetti(this@GetStickersForm, it, awardGiftBoxes[awardIndex])
                     }
 
                     player = MediaPlayer.create(this@GetStickersForm, R.raw.worddone)
-                    AppUtils.startPlayer(player)
-                    AppUtils.setButtonImageSized(this@GetStickersForm, awardGiftBoxes[awardIndex], openedGiftBoxRes(awardIndex), 170, 170)
+                    AppUtils.playSound(player)
+                    AppUtils.loadImage(this@GetStickersForm, awardGiftBoxes[awardIndex], openedGiftBoxRes(awardIndex), 170, 170)
 
                     // The sticker becomes visible when its zoom starts, so it never shows before
                     // the box opens.
@@ -248,7 +248,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
 
                             override fun onAnimationEnd(animation: Animator) {
                                 player = MediaPlayer.create(this@GetStickersForm, R.raw.congratulation)
-                                AppUtils.startPlayer(player)
+                                AppUtils.playSound(player)
 
                                 // The other two boxes are opened only after the won sticker has
                                 // landed. They are never recorded in progress.
@@ -298,13 +298,13 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
                 loadSticker(awardStickers[awardIndex], pickNounSticker())
                 // pickNounSticker stores its result in noun_sticker, so this records the same name
                 // that was loaded.
-                AppUtils.progressDatabase()?.incrementStickerName(noun_sticker)
+                AppUtils.getProgressDatabase()?.incrementStickerName(noun_sticker)
             }
             3 -> {
                 loadSticker(awardStickers[awardIndex], pickAdjectiveSticker())
                 // pickAdjectiveSticker stores its result in adj_sticker, so this records the same
                 // name that was loaded.
-                AppUtils.progressDatabase()?.incrementStickerName(adj_sticker)
+                AppUtils.getProgressDatabase()?.incrementStickerName(adj_sticker)
             }
         }
 
@@ -331,12 +331,12 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animator) {
 
                     (findViewById<View>(R.id.viewKonfetti) as KonfettiView).also {
-                        AppUtils.showConfetti(this@GetStickersForm, it, awardGiftBoxes[awardIndex])
+                        AppUtils.showKonfetti(this@GetStickersForm, it, awardGiftBoxes[awardIndex])
                     }
 
                     player = MediaPlayer.create(this@GetStickersForm, R.raw.worddone)
-                    AppUtils.startPlayer(player)
-                    AppUtils.setButtonImageSized(this@GetStickersForm, awardGiftBoxes[awardIndex], openedGiftBoxRes(awardIndex), 170, 170)
+                    AppUtils.playSound(player)
+                    AppUtils.loadImage(this@GetStickersForm, awardGiftBoxes[awardIndex], openedGiftBoxRes(awardIndex), 170, 170)
 
                     YoYo.with(Techniques.ZoomInUp)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -351,7 +351,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
 
                             override fun onAnimationEnd(animation: Animator) {
                                 player = MediaPlayer.create(this@GetStickersForm, R.raw.congratulation)
-                                AppUtils.startPlayer(player)
+                                AppUtils.playSound(player)
 
                                 revealNamedStickerPair(awardIndex)
 
@@ -413,13 +413,13 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[firstIndex], openedGiftBoxRes(firstIndex), 170, 170)
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[secondIndex], openedGiftBoxRes(secondIndex), 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[firstIndex], openedGiftBoxRes(firstIndex), 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[secondIndex], openedGiftBoxRes(secondIndex), 170, 170)
 
         // Each call picks again, so the two revealed stickers can repeat and can match the won
         // one.
-        AppUtils.setImageSized(this, awardStickers[firstIndex], pickRandomStickerRes(), 170, 170)
-        AppUtils.setImageSized(this, awardStickers[secondIndex], pickRandomStickerRes(), 170, 170)
+        AppUtils.loadImage(this, awardStickers[firstIndex], pickRandomStickerRes(), 170, 170)
+        AppUtils.loadImage(this, awardStickers[secondIndex], pickRandomStickerRes(), 170, 170)
 
         awardStickers[firstIndex].visibility = View.VISIBLE
         awardStickers[secondIndex].visibility = View.VISIBLE
@@ -486,8 +486,8 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[firstIndex], openedGiftBoxRes(firstIndex), 170, 170)
-        AppUtils.setButtonImageSized(this, awardGiftBoxes[secondIndex], openedGiftBoxRes(secondIndex), 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[firstIndex], openedGiftBoxRes(firstIndex), 170, 170)
+        AppUtils.loadImage(this, awardGiftBoxes[secondIndex], openedGiftBoxRes(secondIndex), 170, 170)
 
         loadSticker(awardStickers[firstIndex], pickNamedStickerRes())
         loadSticker(awardStickers[secondIndex], pickNamedStickerRes())
@@ -562,11 +562,11 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.form_get_sticker)
         window.statusBarColor = Color.parseColor("#35AE83")
 
-        AppUtils.setupImmersiveMode(this)
+        AppUtils.setupActivity(this)
 
         // The !! throws here if the font cannot be loaded, and every text view below depends on
         // it.
-        customFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
+        customFont = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)!!
 
         (findViewById<View>(R.id.form_title) as? TextView)?.typeface = customFont
         (findViewById<View>(R.id.backbutton) as ImageButton).setOnClickListener(this)
@@ -585,7 +585,7 @@ class GetStickersForm : AppCompatActivity(), View.OnClickListener {
         textGifts.visibility = show
         (findViewById<View>(R.id.imgGifts) as ImageView).visibility = show
 
-        AppUtils.setImageSized(
+        AppUtils.loadImage(
             this,
             findViewById(R.id.imgGifts),
             R.drawable.giftbox,
