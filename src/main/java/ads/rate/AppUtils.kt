@@ -297,6 +297,29 @@ object AppUtils {
 
     // ---- issue 5 ----
 
+    /** The picture of a word (the drawable of its image name, as loadImage shows it) as a bitmap. */
+    @JvmStatic
+    fun loadAssetBitmap(context: Context, imageName: String): android.graphics.Bitmap =
+        android.graphics.BitmapFactory.decodeResource(context.resources, getDrawableId(context, imageName))
+
+    /**
+     * Cuts a bitmap into parts x parts equal pieces, row by row from the top left: piece i has
+     * index i, so for 2 the top row holds 0 and 1 and the bottom row 2 and 3.
+     */
+    @JvmStatic
+    fun splitBitmapIntoParts(bitmap: android.graphics.Bitmap, parts: Int): ArrayList<BitmapHolder> {
+        val width = bitmap.width / parts
+        val height = bitmap.height / parts
+        val pieces = ArrayList<BitmapHolder>()
+        for (row in 0 until parts) {
+            for (column in 0 until parts) {
+                val piece = android.graphics.Bitmap.createBitmap(bitmap, column * width, row * height, width, height)
+                pieces.add(BitmapHolder(row * parts + column, piece, false))
+            }
+        }
+        return pieces
+    }
+
 
     // ---- issue 6 ----
 

@@ -26,10 +26,10 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.RateAppHelper
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 import java.util.Collections
@@ -146,7 +146,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         // Coins go through AppUtils while the score goes through UserPrefs, so both stores get +3
         // separately.
         AppUtils.setCoins(AppUtils.getCoins() + 3) // 3 coin əlavə et
-        AppUtils.refreshCoins(this)
+        AppUtils.saveCoins(this)
         updateScore() // Score ekranını yenilə
 
         nextButton!!.visibility = View.VISIBLE  // Növbəti düyməsini göstər
@@ -189,7 +189,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(
-                this, AppUtils.getInterstitialAdId(), adRequest,
+                this, AppUtils.getInterstitialAdUnitId(), adRequest,
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         interstitialAd = null
@@ -341,14 +341,14 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         courseResultLayout!!.visibility = View.INVISIBLE
 
         val largeMsg = findViewById<TextView>(R.id.textLargeMsg)
-        largeMsg.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        largeMsg.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         val smallMsg = findViewById<TextView>(R.id.textSmallMsg)
-        smallMsg.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        smallMsg.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         // Next Course düyməsinin referansını al və hadisələri əlavə et
         nextCourseButton = findViewById(R.id.btnCourseNext)
-        nextCourseButton.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        nextCourseButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         nextCourseButton.setOnClickListener(this)
     }
@@ -363,7 +363,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         nextButton!!.visibility = View.INVISIBLE
 
         if (isPassed) {
-            AppUtils.loadDrawable(this@MatchTheHalvesForm, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
+            AppUtils.loadImage(this@MatchTheHalvesForm, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
 
             // The next-course button stays hidden and appears about 3 s later when its bounce
             // animation starts.
@@ -389,7 +389,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.textSmallMsg).text = ""
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
             mediaPlayer = MediaPlayer.create(this, R.raw.clapping)
-            AppUtils.startSound(mediaPlayer)
+            AppUtils.playSound(mediaPlayer)
             // Course progress moves on only when this course is beyond the recorded progress.
             // Replaying an earlier course leaves it unchanged.
             if (courseId > UserPrefs.getVocabCourse(this)) UserPrefs.setVocabCourseScene(this, 7)
@@ -397,9 +397,9 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
             // Run confetti animation
             val konfettiView = findViewById<KonfettiView>(R.id.viewKonfetti)
-            AppUtils.startConfetti(konfettiView)
+            AppUtils.showKonfetti(konfettiView)
         } else {
-            AppUtils.loadDrawable(this@MatchTheHalvesForm, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
+            AppUtils.loadImage(this@MatchTheHalvesForm, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
 
             nextCourseButton.setBackgroundResource(R.drawable.button_bgr_red)
             nextCourseButton.text = AppUtils.getRetryText(language)
@@ -408,7 +408,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.textSmallMsg).text = "You have to pass all words"
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(215, 20, 27))
             mediaPlayer = MediaPlayer.create(this, R.raw.fail)
-            AppUtils.startSound(mediaPlayer)
+            AppUtils.playSound(mediaPlayer)
         }
 
         YoYo.with(Techniques.BounceIn)
@@ -542,7 +542,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                             infoText!!.text = "CORRECT!"
 
                             mediaPlayer = MediaPlayer()
-                            AppUtils.playWordAudio(this, matchingPair, null, mediaPlayer)
+                            AppUtils.playWordSound(this, matchingPair, null, mediaPlayer)
                             // Input stays locked from here until the image is closed. Only that
                             // close leads to checkLevelComplete.
                             showVocabImage(matchingPair)
@@ -558,7 +558,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                             resultWordText!!.text = leftWord + rightWord
                     } else {
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
-                        AppUtils.startSound(mediaPlayer)
+                        AppUtils.playSound(mediaPlayer)
 
 
                         infoText!!.text = "WRONG!"
@@ -613,7 +613,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                         infoText!!.text = "CORRECT!"
 
                             mediaPlayer = MediaPlayer()
-                            AppUtils.playWordAudio(this, matchingPair, null, mediaPlayer)
+                            AppUtils.playWordSound(this, matchingPair, null, mediaPlayer)
                         showVocabImage(matchingPair)
 
 
@@ -628,7 +628,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                         resultWordText!!.text = leftWord + rightWord
                     } else {
                         mediaPlayer = MediaPlayer.create(this, R.raw.wrong)
-                        AppUtils.startSound(mediaPlayer)
+                        AppUtils.playSound(mediaPlayer)
 
 
                         infoText!!.text = "WRONG!"
@@ -741,46 +741,46 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         flipper = findViewById(R.id.viewflipper)
 
         scoreText = findViewById(R.id.score)
-        scoreText!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        scoreText!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         resultText = findViewById(R.id.txtResult)
-        resultText!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        resultText!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         infoText = findViewById(R.id.txtInfo)
-        infoText!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        infoText!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         leftButton1 = findViewById(R.id.cmdLeft1)
-        leftButton1!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        leftButton1!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         leftButton2 = findViewById(R.id.cmdLeft2)
-        leftButton2!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        leftButton2!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         leftButton3 = findViewById(R.id.cmdLeft3)
-        leftButton3!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        leftButton3!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         leftButton4 = findViewById(R.id.cmdLeft4)
-        leftButton4!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        leftButton4!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         leftButton5 = findViewById(R.id.cmdLeft5)
-        leftButton5!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        leftButton5!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         rightButton1 = findViewById(R.id.cmdRight1)
-        rightButton1!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        rightButton1!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         rightButton2 = findViewById(R.id.cmdRight2)
-        rightButton2!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        rightButton2!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         rightButton3 = findViewById(R.id.cmdRight3)
-        rightButton3!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        rightButton3!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         rightButton4 = findViewById(R.id.cmdRight4)
-        rightButton4!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        rightButton4!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         rightButton5 = findViewById(R.id.cmdRight5)
-        rightButton5!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        rightButton5!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         nextButton = findViewById(R.id.cmdNext)
-        nextButton.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        nextButton.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         nextButton.text = AppUtils.getNextText(language)
 
         // Set onClickListener for all left and right buttons
@@ -807,16 +807,16 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
 
         resultWordText = findViewById(R.id.txtResultWord)
-        resultWordText!!.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        resultWordText!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         val titleTextView = findViewById<TextView>(R.id.form_title)
-        titleTextView.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        titleTextView.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         var title: String? = "Match the halves"
         if (!fromCourse) {
             // "-" keeps the default title. Any other topic must be a VocabularyCategory constant
             // name, or valueOf throws.
             if (!topicStr.equals("-", ignoreCase = true))
-                title = AppUtils.getCategoryName(VocabularyCategory.valueOf(topicStr!!), language)
+                title = AppUtils.getTopicTitle(VocabularyCategory.valueOf(topicStr!!), language)
         } else {
             title = intent.extras!!.getString("course_title")
         }
@@ -824,8 +824,8 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         initCourseResultView()
 
         // words must be loaded before resetRound, which indexes its first five entries.
-        words = if (!fromCourse) AppUtils.getVocabCards(this, topicStr!!)
-        else AppUtils.getCourseCards(this, courseId)
+        words = if (!fromCourse) ArrayList(AppUtils.getTopicWords(this, topicStr!!))
+        else ArrayList(AppUtils.getCourseWords(this, courseId))
 
         // resetRound deals the first round. It runs only after the course result view is set up
         // and the cards are loaded.
@@ -833,10 +833,10 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         // İlk raunu başlat
         resetRound()
 
-        AppUtils.loadDrawable(this, findViewById<ImageView>(R.id.imgParrot), R.drawable.parrot_funny,
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgParrot), R.drawable.parrot_funny,
             160, 160)
 
-        AppUtils.loadDrawable(this, findViewById<ImageView>(R.id.imgLeaves), R.drawable.leaves,
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgLeaves), R.drawable.leaves,
             160, 160)
 
         // Start the shake animation on the parrot image

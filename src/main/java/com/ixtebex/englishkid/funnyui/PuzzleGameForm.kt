@@ -28,10 +28,10 @@ import com.ixtebex.englishkid.R
 import java.util.Collections
 import nl.dionsegijn.konfetti.KonfettiView
 import org.apmem.tools.layouts.FlowLayout
-import helpers.AppUtils
+import ads.rate.AppUtils
 import ads.rate.BitmapHolder
 import ads.rate.FontLoader
-import helpers.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 
 class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
@@ -114,16 +114,16 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
 
         loadPuzzleImages()
 
-        AppUtils.loadScaledImage(
+        AppUtils.loadImage(
             applicationContext, btnPic1, R.drawable.questionbox, 100, 100
         )
-        AppUtils.loadScaledImage(
+        AppUtils.loadImage(
             applicationContext, btnPic2, R.drawable.questionbox, 100, 100
         )
-        AppUtils.loadScaledImage(
+        AppUtils.loadImage(
             applicationContext, btnPic3, R.drawable.questionbox, 100, 100
         )
-        AppUtils.loadScaledImage(
+        AppUtils.loadImage(
             applicationContext, btnPic4, R.drawable.questionbox, 100, 100
         )
 
@@ -216,7 +216,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         val defaults = listOf("Good job", "You have completed the lessons", "Play again")
         // Results come back in the same order as keys; the matching default fills any key the file
         // lacks for this language.
-        val strings = AppUtils.readLocalizedStrings(
+        val strings = AppUtils.loadLocalizedStrings(
             this,
             "localization/puzzle_form.txt",
             language,
@@ -234,11 +234,11 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun loadTopicData() {
         if (!calledFromCourse) {
-            items = AppUtils.loadVocabByTopic(this, topicStr)
+            items = AppUtils.getTopicWords(this, topicStr)
         } else if (level == 0) {
-            items = AppUtils.loadCourseWordsLevel0(this, courseId)
+            items = AppUtils.getLevel0CourseWords(this, courseId)
         } else {
-            items = AppUtils.loadCourseWords(this, courseId)
+            items = AppUtils.getCourseWords(this, courseId)
         }
         items?.shuffle()
     }
@@ -255,8 +255,8 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             if (currentIndex >= 1 && calledFromCourse) {
                 val delta = if (level == 2) 180 else 100
                 UserPrefs.addScore(this, delta)
-                AppUtils.dailyScore += delta
-                AppUtils.saveProgress(this)
+                AppUtils.setCoins(AppUtils.getCoins() + delta)
+                AppUtils.saveCoins(this)
                 showResult(true)
                 return
             }
@@ -286,24 +286,24 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         relCourseResult = findViewById<View>(R.id.relCourseResult) as RelativeLayout
         relCourseResult.visibility = View.INVISIBLE
         findViewById<TextView>(R.id.textLargeMsg).setTypeface(
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         )
         findViewById<TextView>(R.id.textSmallMsg).setTypeface(
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         )
         findViewById<TextView>(R.id.textGifts).setTypeface(
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         )
 
         btnCourseNext = findViewById<Button>(R.id.btnCourseNext)
         btnCourseNext.setTypeface(
-            FontLoader.loadTypeface(
+            FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
             )
         )
         btnCourseNext.setOnClickListener(this)
-        AppUtils.loadScaledImage(
+        AppUtils.loadImage(
             this,
             findViewById<ImageButton>(R.id.btnGifts),
             R.drawable.giftbox,
@@ -321,7 +321,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.cardView).visibility = View.VISIBLE
 
         if (isPass) {
-            AppUtils.loadResultImage(
+            AppUtils.loadImage(
                 this,
                 findViewById<ImageView>(R.id.imgCourseResult),
                 R.drawable.wincup,
@@ -331,7 +331,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             btnCourseNext.visibility = View.INVISIBLE
 
             btnCourseNext.setBackgroundResource(R.drawable.button_bgr_green)
-            btnCourseNext.text = AppUtils.getContinueLabel(language)
+            btnCourseNext.text = AppUtils.getContinueText(language)
 
             //Show continue button after a delay
             val handler = Handler()
@@ -384,9 +384,9 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             player = MediaPlayer.create(this, R.raw.clapping)
             AppUtils.playSound(player)
             btnContinue.visibility = View.INVISIBLE
-            AppUtils.startConfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
+            AppUtils.showKonfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
         } else {
-            AppUtils.loadResultImage(
+            AppUtils.loadImage(
                 this,
                 findViewById<ImageView>(R.id.imgCourseResult),
                 R.drawable.wrongface2,
@@ -425,8 +425,8 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
                 txtInfo.text = "CORRECT"
                 txtReward.text = "+3"
                 UserPrefs.addScore(this, 3)
-                AppUtils.dailyScore += 3
-                AppUtils.saveProgress(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 3)
+                AppUtils.saveCoins(this)
 
                 updateScoreText()
 
@@ -491,7 +491,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
                         .repeat(1).playOn(rel4Pics)
 
                     //// SHOW REWARD ANIMATION ////
-                    AppUtils.showConfettiAt(
+                    AppUtils.showKonfetti(
                         this,
                         findViewById<KonfettiView>(R.id.viewKonfetti),
                         findViewById<View>(R.id.rel4Pics)
@@ -512,7 +512,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             R.id.btnPronounce -> {
                 player = MediaPlayer()
                 val card = items!![currentIndex]
-                AppUtils.pronounceWord(this, card, null, player)
+                AppUtils.playWordSound(this, card, null, player)
             }
             R.id.btnContinue -> {
                 nextPuzzle()
@@ -565,7 +565,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
                     checkPuzzleComplete()
                 }
 
-                DragEvent.ACTION_DRAG_ENTERED -> AppUtils.loadScaledImage(
+                DragEvent.ACTION_DRAG_ENTERED -> AppUtils.loadImage(
                     applicationContext, v as ImageButton, R.drawable.questionboxentered, 100, 100
                 )
 
@@ -581,7 +581,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
                     draggedButton = null
                 }
 
-                DragEvent.ACTION_DRAG_EXITED -> AppUtils.loadScaledImage(
+                DragEvent.ACTION_DRAG_EXITED -> AppUtils.loadImage(
                     applicationContext,
                     v as ImageButton,
                     R.drawable.questionbox,
@@ -663,7 +663,7 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnClear, 12, 22, 1, TypedValue.COMPLEX_UNIT_SP)
         findViewById<ImageButton>(R.id.btnPronounce).setOnClickListener(this)
         val title = findViewById<TextView>(R.id.form_title)
-        title.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        title.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         title.text = if (!calledFromCourse) "Puzzle" else this.courseTitle
         
         //Clear button positions
@@ -676,19 +676,19 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
 
         findViewById<View>(R.id.btnContinue).setOnClickListener(this)
         btnContinue = findViewById<Button>(R.id.btnContinue)
-        btnContinue.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
-        btnContinue.text = AppUtils.getContinueLabel(language)
+        btnContinue.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        btnContinue.text = AppUtils.getContinueText(language)
         
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnContinue, 12, 22, 1, TypedValue.COMPLEX_UNIT_SP)
 
         txtScore = findViewById<TextView>(R.id.score)
-        txtScore.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        txtScore.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         relInfo = findViewById<RelativeLayout>(R.id.relInfo)
         txtInfo = findViewById<TextView>(R.id.txtInfo)
         txtReward = findViewById<TextView>(R.id.txtReward)
-        txtReward.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        txtReward.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         txtWord = findViewById<TextView>(R.id.textWord)
-        txtWord.setTypeface(FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        txtWord.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         // Must come before nextPuzzle(), which can call showResult() at once, for example with an
         // empty course list.
