@@ -320,6 +320,11 @@ object AppUtils {
         return pieces
     }
 
+    /** The hint of the match-the-halves game in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getInfoText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("match_halves"), listOf("Join the two halves of a word"))[0]
+
 
     // ---- issue 6 ----
 

@@ -249,10 +249,10 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             infoText!!.text = AppUtils.getInfoText(language)
 
             // Əvvəlki seçilmiş kartlar varsa learned-i sıfırla (yenidən seçilə bilsin)
-            if (selectedLeft != null) (selectedLeft!!.tag as VocabCard?)!!.learned = false
+            if (selectedLeft != null) (selectedLeft!!.tag as VocabCard?)!!.isLearned = false
             // learned marks a card as currently selected. It is cleared here before the references
             // are dropped, so no card stays stuck in the selected state in the next round.
-            if (selectedRight != null) (selectedRight!!.tag as VocabCard?)!!.learned = false
+            if (selectedRight != null) (selectedRight!!.tag as VocabCard?)!!.isLearned = false
             selectedRight = null
             selectedLeft = null
             matchCount = 0
@@ -485,13 +485,13 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
             if (isLeftButton(currentButton as Button?)) {
                 selectionState++
-                currentCard.learned = true
+                currentCard.isLearned = true
                 setSelectedBackground(currentButton)
                 selectedLeft = currentButton  // sol kart secilib
                 infoText!!.text = "-->"
             } else {
                 selectionState++
-                currentCard.learned = true
+                currentCard.isLearned = true
                 setSelectedBackground(currentButton)
                 selectedRight = currentButton  // sag kart secilib
                 infoText!!.text = "<--"
@@ -509,16 +509,16 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
                     // Only the selected card on a side has learned set, so false here means a
                     // different button was tapped.
-                    if (!currentCard.learned) {
+                    if (!currentCard.isLearned) {
                         resetButtonBackground(lastSelectedLeft)
-                        (lastSelectedLeft.tag as VocabCard?)!!.learned = false
+                        (lastSelectedLeft.tag as VocabCard?)!!.isLearned = false
 
                         setSelectedBackground(currentButton)
-                        currentCard.learned = true
+                        currentCard.isLearned = true
                         selectedLeft = currentButton
                     } else {
                         selectionState--  // secim emeliyyatinin sayini 1 azalt
-                        currentCard.learned = false
+                        currentCard.isLearned = false
                         selectedLeft = null
                         resetButtonBackground(currentButton)
                     }
@@ -569,7 +569,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                         blinkButton(currentButton)
                         blinkButton(lastSelectedRight)
 
-                        (lastSelectedRight.tag as VocabCard?)!!.learned = false
+                        (lastSelectedRight.tag as VocabCard?)!!.isLearned = false
                         selectedLeft = null
                         selectedRight = null
                         selectionState = 0
@@ -581,17 +581,17 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                 // selection.
                 if (lastSelectedRight != null && lastSelectedLeft == null) {
 
-                    if (!currentCard.learned) {
+                    if (!currentCard.isLearned) {
                         resetButtonBackground(lastSelectedRight)
-                        (lastSelectedRight.tag as VocabCard?)!!.learned = false
+                        (lastSelectedRight.tag as VocabCard?)!!.isLearned = false
 
                         setSelectedBackground(currentButton)
-                        currentCard.learned = true
+                        currentCard.isLearned = true
                         selectedRight = currentButton
                     } else {
                         selectionState--  // secim emeliyyatinin sayini 1 azalt
 
-                        currentCard.learned = false
+                        currentCard.isLearned = false
                         selectedRight = null
                         resetButtonBackground(currentButton)
                     }
@@ -639,7 +639,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
                         blinkButton(lastSelectedLeft)
                         blinkButton(currentButton)
 
-                        (lastSelectedLeft.tag as VocabCard?)!!.learned = false
+                        (lastSelectedLeft.tag as VocabCard?)!!.isLearned = false
                         selectedLeft = null
                         selectedRight = null
                         selectionState = 0
