@@ -369,7 +369,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             // animation starts.
             nextCourseButton.visibility = View.INVISIBLE
             nextCourseButton.setBackgroundResource(R.drawable.button_bgr_green)
-            nextCourseButton.text = AppUtils.getNextText(language)
+            nextCourseButton.text = AppUtils.getNextButtonText(language)
             Handler().postDelayed(Runnable {
                 YoYo.with(Techniques.BounceInDown)
                     .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
@@ -781,7 +781,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
         nextButton = findViewById(R.id.cmdNext)
         nextButton.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
-        nextButton.text = AppUtils.getNextText(language)
+        nextButton.text = AppUtils.getNextButtonText(language)
 
         // Set onClickListener for all left and right buttons
         leftButton1!!.setOnClickListener(this)
@@ -799,7 +799,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
         nextButton.setOnClickListener(this)
 
         findViewById<Button>(R.id.btnCloseVocabImage).setOnClickListener(this)
-        findViewById<Button>(R.id.btnCloseVocabImage).text = AppUtils.getNextText(language)
+        findViewById<Button>(R.id.btnCloseVocabImage).text = AppUtils.getNextButtonText(language)
         findViewById<RelativeLayout>(R.id.relVocabImage).setOnClickListener(this)
 
         findViewById<View>(R.id.backbutton).setOnClickListener(this)
