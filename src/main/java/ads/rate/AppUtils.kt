@@ -268,6 +268,94 @@ object AppUtils {
 
     // ---- issue 8 ----
 
+    /** The lines of an asset list file split by '|', less blank lines, "//" comments and lines of fewer fields. */
+    private fun readAssetFields(context: Context, path: String, count: Int): List<List<String>> =
+        readAssetText(context, path).lines()
+            .filter { it.isNotBlank() && !it.trim().startsWith("//") }
+            .map { line -> line.split('|').map { it.trim() } }
+            .filter { it.size >= count }
+
+    /** The stories of a library, from assets data/<folder>/_list.txt: index|title|fileId|image name. */
+    private fun getLibraryFiles(context: Context, folder: String): ArrayList<app.lesson.model.FileItem> =
+        readAssetFields(context, "data/$folder/_list.txt", 4)
+            .mapTo(ArrayList()) { app.lesson.model.FileItem(it[0].toInt(), it[1], it[2], it[3]) }
+
+    @JvmStatic
+    fun getFirstLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "fables")
+
+    @JvmStatic
+    fun getSecondLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "johny")
+
+    @JvmStatic
+    fun getThirdLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "countries")
+
+    /** Moral stories keep their index as fileId: FablesForm marks the last visited story by index. */
+    @JvmStatic
+    fun getMoralStories(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "moral_stories")
+
+    /** The dictionary articles, from data/dictionary_info/_list.txt: id|title|subtitle. */
+    @JvmStatic
+    fun getListObjects(context: Context): ArrayList<app.lesson.model.LibraryObject> =
+        readAssetFields(context, "data/dictionary_info/_list.txt", 3)
+            .mapTo(ArrayList()) { app.lesson.model.LibraryObject(it[0], it[1], it[2]) }
+
+    /** The fill-in-the-blank quiz, from data/country_quiz.txt: question with "..."|4 answers|the right answer. */
+    @JvmStatic
+    fun loadFillBlankQuestions(context: Context): ArrayList<app.lesson.model.QuizQuestion> =
+        readAssetFields(context, "data/country_quiz.txt", 6)
+            .mapTo(ArrayList()) { app.lesson.model.QuizQuestion(it[0], ArrayList(it.subList(1, 5)), it[5]) }
+
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    /** A message dialog heightDp high; its btnYES closes it unless the caller sets another listener. */
+    @JvmStatic
+    fun showInfoDialog(context: Context, message: String, heightDp: Int): android.app.Dialog {
+        val dialog = android.app.Dialog(context, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(com.ixtebex.englishkid.R.layout.dialog_info)
+        dialog.findViewById<android.widget.TextView>(com.ixtebex.englishkid.R.id.txtMessage).text = message
+        dialog.findViewById<View>(com.ixtebex.englishkid.R.id.btnYES).setOnClickListener { dialog.dismiss() }
+        dialog.window?.setLayout(dpToPx(context, 300), dpToPx(context, heightDp))
+        dialog.show()
+        return dialog
+    }
+
+    /** The picture of a word: assets images/vocab/<name>.png, width x height pixels. */
+    @JvmStatic
+    fun loadVocabImageSized(context: Context, view: ImageView, imageName: String, width: Int, height: Int) {
+        val options = RequestOptions().placeholder(com.ixtebex.englishkid.R.drawable.loading).error(com.ixtebex.englishkid.R.drawable.loading).override(width, height)
+        Glide.with(context).load(android.net.Uri.parse("file:///android_asset/images/vocab/$imageName.png")).apply(options).into(view)
+    }
+
+    @JvmStatic
+    fun getGrammarTitle(language: String): String = "GRAMMAR"
+
+    /** The languages whose lesson titles grammar_en/_grammar_list.txt translates. */
+    @JvmStatic
+    fun getSubtitleLanguages(): List<String> = listOf("es", "vi")
+
+    /** The languages with their own lesson folder grammar_<language>. */
+    @JvmStatic
+    fun getGrammarLanguages(): List<String> = listOf("vi")
+
+    @JvmStatic
+    fun getContinueText(language: String): String = "CONTINUE"
+
+    /** Continues counted in this session between two interstitials (the screens show one every few). */
+    private var interstitialCounter = 0
+
+    @JvmStatic
+    fun getInterstitialCounter(): Int = interstitialCounter
+
+    @JvmStatic
+    fun setInterstitialCounter(value: Int) {
+        interstitialCounter = value
+    }
+
 
     // ---- issue 9 ----
 

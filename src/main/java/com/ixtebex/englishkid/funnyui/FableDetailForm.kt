@@ -20,22 +20,22 @@ import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.UserPrefs
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 import com.ixtebex.englishkid.R
 import java.lang.reflect.Method
-import q1.h_2
-import q1.k_2
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class FableDetailForm : AppCompatActivity(), View.OnClickListener {
     private var mediaPlayer: MediaPlayer? = null
     private var stopped = true
     private var preparing = false // avoids re-preparing when resuming
 
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private lateinit var loadingText: TextView
 
     // Content, audio and other UI / state variables
@@ -136,22 +136,22 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
     private fun initAds() {
         try {
             val adContainerMain = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
+            adView = AdView(this)
             adView!!.adUnitId = AppUtils.getAdUnitId()
-            adView!!.adListener = object : d_2() {
-                override fun h() {
+            adView!!.adListener = object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
                 }
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.setVisibility(View.GONE)
                 }
             }
             adView!!.setVisibility(View.VISIBLE)
             adContainerMain.addView(adView)
-            val adRequest: g_2 = g_2.a_2().g()
+            val adRequest: AdRequest = AdRequest.Builder().build()
             adView!!.adSize = AppUtils.getAdSize(this)
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
             adView?.setVisibility(View.GONE)
         } catch (ex: Exception) {
@@ -181,15 +181,15 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
             AppUtils.loadVocabImageSized(this, img, img_path, 250, 250)
         } else {
             // image, requested with a User-Agent header
-            val imageUrl = h_2(
+            val imageUrl = GlideUrl(
                 getBaseUrl() + fileId + ".png",
-                k_2.a_2().a("User-Agent", "Mozilla/5.0").c()
+                LazyHeaders.Builder().addHeader("User-Agent", "Mozilla/5.0").build()
             )
-            val options = i_2()
-                .Y(R.drawable.loading)
-                .n(R.drawable.loading)
-                .X(270, 270)
-            ImageLoader.with(this).I(imageUrl).a(options).A0(findViewById<ImageView>(R.id.imgImage))
+            val options = RequestOptions()
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading)
+                .override(270, 270)
+            ImageLoader.with(this).load(imageUrl).apply(options).into(findViewById<ImageView>(R.id.imgImage))
         }
 
     }

@@ -23,25 +23,25 @@ import com.ixtebex.englishkid.R
 
 import app.lesson.model.FileItem
 
-import util.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import util.UserPrefs
+import ads.rate.UserPrefs
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
-import q1.h_2
-import q1.k_2
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 import java.io.File
 
 class FablesForm : AppCompatActivity(), View.OnClickListener {
-    private val typeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private lateinit var listView: ListView
     private lateinit var fables: ArrayList<FileItem>
     private var adapter: FableAdapter? = null
@@ -49,7 +49,7 @@ class FablesForm : AppCompatActivity(), View.OnClickListener {
     private var selectedFable: FileItem? = null
 
     // AdMob
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var highlightId = 0
 
     private fun loadFables() {
@@ -66,12 +66,12 @@ class FablesForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_fables)
-        AppUtils.prepareActivity(this)
+        AppUtils.setupActivity(this)
         // The caller must supply extras with library_id and title, because a missing bundle throws
         // here.
         val extras = intent.extras!!
         libraryId = extras.getInt("library_id")
-        findViewById<TextView>(R.id.form_title).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.form_title).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.form_title).text = intent.extras!!.getString("title")
 
         // Back
@@ -138,23 +138,23 @@ class FablesForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adViewContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
                 // On an ad error the banner is hidden so no empty space stays below the list.
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             adViewContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
-            adView!!.b(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            adView!!.setAdSize(AppUtils.getAdSize(this))
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             if (adView != null) adView!!.visibility = View.GONE
         } catch (e: Exception) {
@@ -199,7 +199,7 @@ class FablesForm : AppCompatActivity(), View.OnClickListener {
         val position = Integer.parseInt(view.tag.toString())
         val fileItem = fables[position]
         // Taps on rows whose download state is 1 are ignored.
-        if (fileItem.getDownloadState() != 1) {
+        if (fileItem.getNumberA() != 1) {
             val directory = getExternalFilesDir(null)!!
             // The audio is stored as <external files dir>/fables/<fileId>.mp3, so file 12 becomes
             // .../fables/12.mp3.
@@ -269,21 +269,21 @@ class FablesForm : AppCompatActivity(), View.OnClickListener {
                 AppUtils.loadImage(this@FablesForm, holder.thumbnail, fileItem.getImage(), 170, 170)
             } else {
                 // Moral story images are fetched remotely with a browser User-Agent header
-                val glideUrl = h_2(
+                val glideUrl = GlideUrl(
                         "https://stories.example/e4k_moral_stories/" + fileItem.getIndex() + ".png",
-                        k_2.a_2()
-                                .a("User-Agent", "Mozilla/5.0")
-                                .c()
+                        LazyHeaders.Builder()
+                                .addHeader("User-Agent", "Mozilla/5.0")
+                                .build()
                 )
                 ImageLoader.with(this@FablesForm)
-                        .I(glideUrl)
-                        .a(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(270, 270)).A0(holder.thumbnail)
+                        .load(glideUrl)
+                        .apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(270, 270)).into(holder.thumbnail)
             }
             val holderTitle = holder.titleView
-            holderTitle?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this@FablesForm)
+            holderTitle?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@FablesForm)
             holderTitle?.text = fileItem.getTitle()
             val p = holder.progressBar
-            p.progress = fileItem.getProgress()
+            p.progress = fileItem.getNumberB()
             p.isIndeterminate = false
             if (libraryId == 7) {
                 val l = holder.titleLayout

@@ -27,10 +27,10 @@ import app.lesson.model.QuizQuestion
 
 import nl.dionsegijn.konfetti.KonfettiView
 
-import admob.AdListener
-import admob.AdRequest
-import admob.AdView
-import admob.LoadAdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Quiz screen with one fill-in-the-blank question and four answer buttons. Progress is saved
@@ -110,7 +110,7 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle("Quiz")
                 builder.setMessage("Do you want to reset the game?")
-                builder.h("YES") { _, which ->
+                builder.setPositiveButton("YES") { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Saving 0 makes the reset last beyond this screen, so the next launch
                         // also starts from the first question.
@@ -119,7 +119,7 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
                         showQuestion()
                     }
                 }
-                builder.f("NO") { _, which ->
+                builder.setNegativeButton("NO") { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         currentIndex = 0
                         UserPrefs.setCountryQuiz(this, currentIndex)
@@ -140,18 +140,18 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // Any exception from the banner call is swallowed, so resuming never fails because of the
         // ad.
-        try { adView?.d() } catch (_ex: Exception) {}
+        try { adView?.resume() } catch (_ex: Exception) {}
     }
 
     override fun onPause() {
         super.onPause()
         // adView stays null when ads are hidden or creation failed before assignment.
-        if (adView != null) adView!!.c()
+        if (adView != null) adView!!.pause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (adView != null) adView!!.a()
+        if (adView != null) adView!!.destroy()
     }
 
     private fun closeForm() { finish() }
@@ -171,9 +171,9 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adLayout = findViewById<LinearLayout>(R.id.adViewContainerMain)
             adView = AdView(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             adView!!.setAdListener(object : AdListener() {
-                override fun h() { adView!!.setVisibility(View.VISIBLE) }
+                override fun onAdLoaded() { adView!!.setVisibility(View.VISIBLE) }
                 override fun onAdFailedToLoad(adError: LoadAdError) { adView!!.setVisibility(View.GONE) }
             })
             // Shown before loading. The listener hides it again if the load fails.
@@ -211,10 +211,14 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showQuestion() {
-        if (currentIndex >= questions!!.size - 1) { showCompletion(); return }
+        if (currentIndex >= questions!!.size) { showCompletion(); return }
         // A new question accepts answers again. Next stays hidden until a correct answer.
         answered = false
         nextButton.visibility = View.INVISIBLE
+        // A reset after the completion screen brings the answers and the Next role back.
+        quizFinished = false
+        nextButton.text = "NEXT"
+        for (button in arrayOf(answerButton1, answerButton2, answerButton3, answerButton4)) button.visibility = View.VISIBLE
         val question = questions!![currentIndex]
         questionText.text = question.question
         // Clears the green or red marking left from the previous question.

@@ -16,9 +16,9 @@ import android.widget.TextView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.UserVar
 
 import java.io.BufferedReader
@@ -28,12 +28,14 @@ import com.ixtebex.englishkid.R
 
 import androidx.appcompat.app.AppCompatActivity
 
-import t4.b_2
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.m_2
-import t4.n_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
 
@@ -55,10 +57,10 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
     private var clues: ArrayList<ClueItem>? = null
     private var currentIndex = 0
     private var wrongGuess = false  // track if any wrong answer was clicked for current clue
-    private var adView: j_2? = null
-    private var interstitialAd: f5.a_2? = null
+    private var adView: AdView? = null
+    private var interstitialAd: InterstitialAd? = null
     private var audioPlaying = false
-    private val dosisTypeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
+    private val dosisTypeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf",this)
     private var language = "en"
 
 
@@ -83,7 +85,7 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
 
         language = UserPrefs.getLanguage(this)
 
-        findViewById<TextView>(R.id.form_title).typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf",this)
+        findViewById<TextView>(R.id.form_title).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf",this)
 
         (findViewById<View>(R.id.score) as? TextView)?.typeface = dosisTypeface
 
@@ -116,10 +118,10 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
         clues = loadClues(this, "data/find_words_by_clue.txt")
         progressBar.max = clues!!.size
 
-        val db = AppUtils.getDatabase()
+        val db = AppUtils.getProgressDatabase()
         var playerProgress: String?=null
         if(db!=null)
-            playerProgress = db.getUserVar(UserVar.WORD_DETECTIVE_PROGRESS)
+            playerProgress = db.getUserVarValue(UserVar.WORD_DETECTIVE_PROGRESS)
 
         /**
          * An empty stored value means no clue has been solved yet. Otherwise it holds the index of
@@ -204,7 +206,7 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
 
 // reorder the 4 answers before showing them
             val answers = arrayOf(item.answer1, item.answer2, item.answer3, item.answer4)
-            a8.f_2.l(answers)
+            answers.shuffle()
             // Because checkAnswer compares text, which button holds the correct answer does not
             // matter.
             answer1Button.text = answers[0]
@@ -273,7 +275,7 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
         if (answer.equals(correct, ignoreCase = true)) {
             // The bar counts solved clues, so solving index 0 out of 10 sets it to 1.
             updateProgress(currentIndex + 1)
-            val db = AppUtils.getDatabase()
+            val db = AppUtils.getProgressDatabase()
             // This stores the index just solved, not the next one; onCreate adds 1 when resuming.
             db?.upsertUserVar(UserVar.WORD_DETECTIVE_PROGRESS, currentIndex.toString())
             // The 3 points are given only if no wrong answer was tapped for this clue.
@@ -417,22 +419,22 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val adViewContainer = findViewById<LinearLayout>(R.id.adViewContainer)
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun h() {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
             adView!!.visibility = View.VISIBLE
             adViewContainer.addView(adView)
-            val request = g_2.a_2().g()
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
-            adView!!.b(request)
+            val request = AdRequest.Builder().build()
+            adView!!.setAdSize(AppUtils.getAdSize(this))
+            adView!!.loadAd(request)
         } catch (e: NoClassDefFoundError) {
             if (adView != null) adView!!.visibility = View.GONE
         } catch (e: Exception) {
@@ -444,13 +446,13 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
 
     private fun loadInterstitialAd() {
         try {
-            val adRequest = g_2.a_2().g()
-            f5.a_2.b(this, AppUtils.getInterstitialAdUnitId(), adRequest, object : f5.b_2() {
-                override fun b(ad: f5.a_2) {
+            val adRequest = AdRequest.Builder().build()
+            InterstitialAd.load(this, AppUtils.getInterstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
                 }
 
-                override fun a(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     interstitialAd = null
                 }
             })
@@ -462,22 +464,22 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
     private fun showInterstitial() {
         // Callback b is the only one that advances; it also drops the used ad and loads a new one,
         // because each loaded ad is shown once.
-        interstitialAd?.c(object : m_2() {
-            override fun b() {
+        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 interstitialAd = null
                 loadInterstitialAd()
                 advance()
             }
 
-            override fun c(adError: b_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 interstitialAd = null
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 interstitialAd = null
             }
         })
-        interstitialAd?.e(this)
+        interstitialAd?.show(this)
     }
 
     private fun updateProgress(progress: Int) {

@@ -20,10 +20,10 @@ import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.UserPrefs
 
-import admob.AdListener
-import admob.AdRequest
-import admob.AdView
-import admob.LoadAdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Shows one grammar article, read from a text asset and rendered as HTML.
@@ -37,7 +37,7 @@ class GrammarDetailForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_grammar_detail)
-        AppUtils.initScreen(this)
+        AppUtils.setupActivity(this)
         // Read before loadContent, which uses it to choose the asset folder.
         languageCode = UserPrefs.getLanguage(this)
 
@@ -83,10 +83,10 @@ class GrammarDetailForm : AppCompatActivity(), View.OnClickListener {
             // Html.fromHtml(String) is deprecated from API 24. HtmlCompat with
             // FROM_HTML_MODE_COMPACT is used there instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                content = HtmlCompat.fromHtml(AppUtils.readTextFile(this@GrammarDetailForm, fileName), HtmlCompat.FROM_HTML_MODE_COMPACT)
+                content = HtmlCompat.fromHtml(AppUtils.readAssetText(this@GrammarDetailForm, fileName), HtmlCompat.FROM_HTML_MODE_COMPACT)
             } else {
                 @Suppress("DEPRECATION")
-                content = Html.fromHtml(AppUtils.readTextFile(this, fileName))
+                content = Html.fromHtml(AppUtils.readAssetText(this, fileName))
             }
             contentView.setText(content)
         } catch (ex: Exception) {}
@@ -96,9 +96,9 @@ class GrammarDetailForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adLayout = findViewById<LinearLayout>(R.id.adViewContainerMain)
             adView = AdView(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             adView!!.setAdListener(object : AdListener() {
-                override fun h() { adView!!.setVisibility(View.VISIBLE) }
+                override fun onAdLoaded() { adView!!.setVisibility(View.VISIBLE) }
                 override fun onAdFailedToLoad(adError: LoadAdError) { adView!!.setVisibility(View.GONE) }
             })
             adView!!.setVisibility(View.VISIBLE)

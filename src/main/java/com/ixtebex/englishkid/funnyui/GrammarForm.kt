@@ -1,9 +1,9 @@
 package com.ixtebex.englishkid.funnyui
 
-import admob.AdError
-import admob.AdListener
-import admob.AdRequest
-import admob.AdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.UserPrefs
@@ -47,7 +47,7 @@ class GrammarForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_grammar)
-        AppUtils.prepareActivity(this)
+        AppUtils.setupActivity(this)
         this.langId = UserPrefs.getLanguage(this)
         this.findViewById<TextView>(R.id.form_title).setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         this.findViewById<TextView>(R.id.form_title).setText(AppUtils.getGrammarTitle(langId))
@@ -99,7 +99,7 @@ class GrammarForm : AppCompatActivity(), View.OnClickListener {
             this.adView!!.adUnitId = AppUtils.getAdUnitId()
             // The listener is attached before loadAd so a failed load always collapses the banner.
             this.adView!!.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(adError: AdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
@@ -109,7 +109,7 @@ class GrammarForm : AppCompatActivity(), View.OnClickListener {
             }
             this.adView!!.visibility = View.VISIBLE
             adContainer.addView(this.adView)
-            val adRequest = AdRequest.AdRequestBuilder()
+            val adRequest = AdRequest.Builder()
                     .build()
             this.adView!!.adSize = AppUtils.getAdSize(this)
             this.adView!!.loadAd(adRequest)

@@ -14,22 +14,22 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import util.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import util.UserPrefs
+import ads.rate.UserPrefs
 import app.lesson.model.LibraryItem
 import app.lesson.model.PairedItem
 import com.ixtebex.englishkid.R
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class LibraryForm : AppCompatActivity(), View.OnClickListener {
-    private val typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
     private var listView: ListView? = null
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var adapter: LibraryAdapter? = null
 
     private lateinit var libData: ArrayList<LibraryItem>
@@ -41,7 +41,7 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
         AppUtils.setupActivity(this)
 
         val txtTitle = findViewById<TextView>(R.id.form_title)
-        txtTitle.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this))
+        txtTitle.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         val btnBack = findViewById<ImageButton>(R.id.backbutton)
         btnBack.setOnClickListener(this)
@@ -91,29 +91,29 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
+            adView = AdView(this)
             // Non-null local copy. The listener callbacks read the property instead, which is
             // already set at this point.
             val adView = adView ?: return
             adView.setAdUnitId(AppUtils.getAdUnitId())
-            adView.setAdListener(object : d_2() {
+            adView.setAdListener(object : AdListener() {
                 // ad loaded
-                override fun h() {
+                override fun onAdLoaded() {
                     this@LibraryForm.adView!!.setVisibility(View.VISIBLE)
                 }
 
                 // ad failed to load
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     this@LibraryForm.adView!!.setVisibility(View.GONE)
                 }
             })
             adView.setVisibility(View.VISIBLE)
             adContainer.addView(adView)
             // build an empty ad request and load it
-            val adRequest: g_2 = g_2.a_2().g()
+            val adRequest: AdRequest = AdRequest.Builder().build()
             // The size is set before the request is loaded.
             adView.setAdSize(AppUtils.getAdSize(this))
-            adView.b(adRequest)
+            adView.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
             adView?.setVisibility(View.GONE)
         } catch (ex: Exception) {
@@ -252,7 +252,7 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
                 holder.leftRow?.setVisibility(View.VISIBLE)
                 if (item.getId() != 4) {
                     holder.leftRow?.setBackgroundResource(R.drawable.bgr_library)
-                    AppUtils.loadImage(this@LibraryForm, holder.leftButton, item.getImageLeft(), 170, 170)
+                    AppUtils.loadImage(this@LibraryForm, holder.leftButton!!, item.getImageLeft(), 170, 170)
                     holder.leftTitle?.setVisibility(View.VISIBLE)
                 } else {
                     holder.leftTitle?.setVisibility(View.INVISIBLE)
@@ -270,7 +270,7 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
                 holder.rightRow?.setVisibility(View.VISIBLE)
                 if (item.getPairsMatched() != 4) {
                     holder.rightRow?.setBackgroundResource(R.drawable.bgr_library)
-                    AppUtils.loadImage(this@LibraryForm, holder.rightButton, item.getImageRight(), 170, 170)
+                    AppUtils.loadImage(this@LibraryForm, holder.rightButton!!, item.getImageRight(), 170, 170)
                 } else  {
                     if (item.getPairsMatched() == 4) {
                         holder.rightRow?.setBackgroundResource(R.drawable.bgr_library_quizworld)
@@ -280,16 +280,16 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
 
 
             // Titles
-            holder.leftTitle?.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this@LibraryForm))
+            holder.leftTitle?.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LibraryForm))
             holder.leftTitle?.setText(item.getTitleLeft())
-            holder.rightTitle?.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this@LibraryForm))
+            holder.rightTitle?.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LibraryForm))
             holder.rightTitle?.setText(item.getTitleRight())
 
             // Simple Left
             holder.simpleLeftRow?.setVisibility(View.INVISIBLE)
             if (item.getRightNumber() != 0) {
                 holder.simpleLeftRow?.setVisibility(View.VISIBLE)
-                holder.simpleLeftTitle?.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this@LibraryForm))
+                holder.simpleLeftTitle?.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LibraryForm))
                 holder.simpleLeftTitle?.setText(item.getTitleLeft())
             }
 
@@ -299,7 +299,7 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
             // is nonzero. No item in the list above gives a nonzero value in a right slot.
             if (item.getPairsTotal() != 0) {
                 holder.simpleRightRow?.setVisibility(View.VISIBLE)
-                holder.simpleRightTitle?.setTypeface(FontLoader.load("fonts/Dosis-Bold.ttf", this@LibraryForm))
+                holder.simpleRightTitle?.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@LibraryForm))
                 holder.simpleRightTitle?.setText(item.getTitleRight())
             }
 

@@ -18,21 +18,21 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import utils.UserPrefs
+import ads.rate.UserPrefs
 
-import models.ListObject
+import app.lesson.model.LibraryObject as ListObject
 
 import com.ixtebex.englishkid.R
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class ListForm : AppCompatActivity(), View.OnClickListener {
-    private val fontTypeface: Typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+    private val fontTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private var listView: ListView? = null
     private var items: ArrayList<ListObject>? = null
     private var selectedItem: ListObject? = null
@@ -41,7 +41,7 @@ class ListForm : AppCompatActivity(), View.OnClickListener {
      * and scrollToLastVisited both compare each row's objId against it.
      */
     private lateinit var lastVisitedID: String
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var adapter: ListFormAdapter? = null
 
     /**
@@ -71,9 +71,9 @@ class ListForm : AppCompatActivity(), View.OnClickListener {
                 viewHolder = recycledView.tag as ViewHolder
             }
             viewHolder.titleView!!.tag = position
-            viewHolder.titleView?.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this@ListForm)
+            viewHolder.titleView?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@ListForm)
             viewHolder.titleView?.text = data.title
-            viewHolder.subtitleView?.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this@ListForm)
+            viewHolder.subtitleView?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@ListForm)
             viewHolder.subtitleView?.text = data.subtitle
             // Rows are recycled, so the background is reset on every bind. Without this, a reused
             // row would keep the highlight of the item it showed before.
@@ -137,22 +137,22 @@ class ListForm : AppCompatActivity(), View.OnClickListener {
             // The view is added to the container and given its size before b is called with the
             // request. Any failure hides the view rather than stopping the screen.
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId(AppUtils.getAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             if (adView != null) {
                 adView!!.visibility = View.GONE
@@ -178,9 +178,9 @@ class ListForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_list)
-        AppUtils.initActivity(this)
+        AppUtils.setupActivity(this)
         val title = findViewById<View>(R.id.form_title) as TextView
-        val tf = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        val tf = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         title.typeface = tf
         // The launching intent must carry extras; with none, the !! throws here.
         title.setText(intent.extras!!.getString("title"))
