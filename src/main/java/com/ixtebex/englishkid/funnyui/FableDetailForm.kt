@@ -178,7 +178,7 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
             val img = findViewById<View>(R.id.imgImage) as ImageView
             val img_path = intent.extras!!["imageName"] as String
             // sized
-            AppUtils.loadVocabImageSized(this, img, img_path, 250, 250)
+            AppUtils.loadImage(this, img, img_path, 250, 250)
         } else {
             // image, requested with a User-Agent header
             val imageUrl = GlideUrl(

@@ -46,6 +46,7 @@ class GrammarFormTest {
     fun aTranslatedLanguageGetsSubtitlesAndItsOwnLessons() {
         UserPrefs.setLanguage(app, "vi")
         val activity = Robolectric.buildActivity(GrammarForm::class.java).setup().get()
+        assertEquals("NGỮ PHÁP", activity.findViewById<TextView>(R.id.form_title).text.toString())
         val list = activity.findViewById<ListView>(R.id.lstList)
         val subtitle = list.adapter.getView(0, null, list).findViewById<TextView>(R.id.txtSubtitle)
         assertEquals(View.VISIBLE, subtitle.visibility)
