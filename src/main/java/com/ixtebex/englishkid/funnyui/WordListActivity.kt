@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import ads.rate.AppUtils
-import ads.rate.EKObject
+import ads.rate.VocabCard as EKObject
 import ads.rate.FontLoader
 import ads.rate.UserPrefs
 import ads.rate.VocabularyCategory
@@ -71,7 +71,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
 
         // Matches anywhere in the word, case-insensitively: "AT" matches "cat" and "Attic". This
         // throws if wordList is null, and updateWordList catches that.
-        return wordList!!.filterTo(ArrayList()) { it.word.toLowerCase().contains(text.toLowerCase()) }
+        return wordList!!.filterTo(ArrayList()) { it.word.lowercase().contains(text.lowercase()) }
     }
 
     /**
@@ -188,12 +188,12 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
 
             // Find view for word, and set the content
             var word:TextView = view.findViewById(R.id.word)
-            word.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf",this@WordListActivity))
+            word.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf",this@WordListActivity))
             word.text= card.word
 
             // Find view for topic name and set its content
             var topic:TextView = view.findViewById(R.id.topic)
-            topic.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this@WordListActivity))
+            topic.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@WordListActivity))
             // card.translation must be the exact name of a VocabularyCategory constant, or valueOf
             // throws while the row is drawn.
             topic.text = VocabularyCategory.valueOf(card.translation).title
@@ -244,7 +244,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
         // A new player is created on every tap and replaces the field.
         mediaPlayer = MediaPlayer()
         val card = v.tag as EKObject
-        AppUtils.playWordAudio(activity, card, null, mediaPlayer)
+        AppUtils.playWordSound(activity, card, null, mediaPlayer)
     }
 
     private fun openFableDetail(activity: WordListActivity, v: View) {
@@ -283,7 +283,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
         dialog.setTitle(card.word)
 
         val img = dialog.findViewById<ImageView>(R.id.image)
-        AppUtils.loadImage(this, img, card.imageName)
+        AppUtils.loadImage(this, img, card.imageName, 0, 0)
         
         val dialogButton = dialog.findViewById<Button>(R.id.dialogButtonOK)
         dialogButton.setOnClickListener{ dialog.dismiss() }
@@ -300,7 +300,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
         loadingView = findViewById<TextView>(R.id.loading)
         searchBox = findViewById<EditText>(R.id.txtSearch)
 
-        loadingView.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf",this)
+        loadingView.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf",this)
         loadingView.visibility=(View.VISIBLE)
 
         // Every edit, including a deletion down to empty, rebuilds the list from the full
@@ -319,7 +319,7 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
         
         // The words are loaded after the listeners are set. A search edit that arrives before this
         // finds wordList null, and updateWordList swallows the resulting error.
-        wordList = AppUtils.loadWords(this,"-")
+        wordList = AppUtils.getTopicWords(this,"-")
         updateWordList( false,"")
 
         // Hide the soft keyboard when the list is touched
