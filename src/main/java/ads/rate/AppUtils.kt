@@ -195,7 +195,7 @@ object AppUtils {
             val all = ArrayList<VocabCard>()
             for (category in VocabularyCategory.values()) {
                 for (card in getTopicWords(context, category.name)) {
-                    card.translation = category.name.lowercase()
+                    card.translation = category.name
                     all.add(card)
                 }
             }
@@ -548,6 +548,74 @@ object AppUtils {
 
 
     // ---- issue 8 ----
+
+    /** The lines of an asset list file split by '|', less blank lines, "//" comments and lines of fewer fields. */
+    private fun readAssetFields(context: Context, path: String, count: Int): List<List<String>> =
+        readAssetText(context, path).lines()
+            .filter { it.isNotBlank() && !it.trim().startsWith("//") }
+            .map { line -> line.split('|').map { it.trim() } }
+            .filter { it.size >= count }
+
+    /** The stories of a library, from assets data/<folder>/_list.txt: index|title|fileId|image name. */
+    private fun getLibraryFiles(context: Context, folder: String): ArrayList<app.lesson.model.FileItem> =
+        readAssetFields(context, "data/$folder/_list.txt", 4)
+            .mapTo(ArrayList()) { app.lesson.model.FileItem(it[0].toInt(), it[1], it[2], it[3]) }
+
+    @JvmStatic
+    fun getFirstLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "fables")
+
+    @JvmStatic
+    fun getSecondLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "johny")
+
+    @JvmStatic
+    fun getThirdLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "countries")
+
+    /** Moral stories keep their index as fileId: FablesForm marks the last visited story by index. */
+    @JvmStatic
+    fun getMoralStories(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "moral_stories")
+
+    /** The dictionary articles, from data/dictionary_info/_list.txt: id|title|subtitle. */
+    @JvmStatic
+    fun getListObjects(context: Context): ArrayList<app.lesson.model.LibraryObject> =
+        readAssetFields(context, "data/dictionary_info/_list.txt", 3)
+            .mapTo(ArrayList()) { app.lesson.model.LibraryObject(it[0], it[1], it[2]) }
+
+    /** The fill-in-the-blank quiz, from data/country_quiz.txt: question with "..."|4 answers|the right answer. */
+    @JvmStatic
+    fun loadFillBlankQuestions(context: Context): ArrayList<app.lesson.model.QuizQuestion> =
+        readAssetFields(context, "data/country_quiz.txt", 6)
+            .mapTo(ArrayList()) { app.lesson.model.QuizQuestion(it[0], ArrayList(it.subList(1, 5)), it[5]) }
+
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    /** The title of the grammar lessons in the user's language (localization/grammar.txt). */
+    @JvmStatic
+    fun getGrammarTitle(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/grammar.txt", language, listOf("title"), listOf("GRAMMAR"))[0]
+
+    /** The languages whose lesson titles grammar_en/_grammar_list.txt translates. */
+    @JvmStatic
+    fun getSubtitleLanguages(): List<String> = listOf("es", "vi")
+
+    /** The languages with their own lesson folder grammar_<language>. */
+    @JvmStatic
+    fun getGrammarLanguages(): List<String> = listOf("vi")
+
+    /** Continues counted in this session between two interstitials (the screens show one every few). */
+    private var interstitialCounter = 0
+
+    @JvmStatic
+    fun getInterstitialCounter(): Int = interstitialCounter
+
+    @JvmStatic
+    fun setInterstitialCounter(value: Int) {
+        interstitialCounter = value
+    }
 
 
     // ---- issue 9 ----
