@@ -271,6 +271,75 @@ object AppUtils {
 
     // ---- issue 9 ----
 
+    /** Counts topic openings between interstitials; 0 until the first one (the callers pace the ads). */
+    private var interstitialCounter = 0
+
+    @JvmStatic
+    fun getInterstitialCounter(): Int = interstitialCounter
+
+    @JvmStatic
+    fun setInterstitialCounter(value: Int) {
+        interstitialCounter = value
+    }
+
+    private val expressionCourseTitles = listOf(
+        "What's your name?", "Greetings", "Goodbye", "Describing People", "Ask about things",
+        "Possessives", "Colors", "My Favourite Things", "Talking About Jobs", "Yes/No Questions",
+        "How Old Are You?", "How Many?", "How Much?", "Can you do it?", "Asking people to do things",
+        "Make requests", "Asking and telling the time", "How is the weather?", "There is. There are"
+    )
+
+    /** The title of expression lesson 1..19 (the lessons of the expression map), "" for another id. */
+    @JvmStatic
+    fun getCourseTitle(courseId: Int): String = expressionCourseTitles.getOrElse(courseId - 1) { "" }
+
+    /** The lines of an asset text file that are neither blank nor "//" comments, split by '|'. */
+    private fun readAssetRows(context: Context, path: String): List<List<String>> =
+        readAssetText(context, path).lines().map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith("//") }
+            .map { line -> line.split('|').map { it.trim() } }
+
+    /** The expressions of a lesson, from assets expressions/<courseId>.txt: expression|image name|audio name. */
+    @JvmStatic
+    fun getExpressions(context: Context, courseId: Int): ArrayList<ExpressionItem> {
+        val items = ArrayList<ExpressionItem>()
+        for (fields in readAssetRows(context, "expressions/$courseId.txt")) {
+            if (fields.size >= 3) items.add(ExpressionItem(fields[0], fields[1], items.size, fields[2]))
+        }
+        return items
+    }
+
+    /** The sentences of a sentence-builder lesson, from assets sentence_builder/<courseId>.txt: sentence id|sentence. */
+    @JvmStatic
+    fun getSentences(context: Context, courseId: Int): ArrayList<Sentence> {
+        val items = ArrayList<Sentence>()
+        for (fields in readAssetRows(context, "sentence_builder/$courseId.txt")) {
+            if (fields.size >= 2) items.add(Sentence(fields[0], fields[1]))
+        }
+        return items
+    }
+
+    /** The words of an expression or sentence: "^" (a line break on screen) parts words, "@" is dropped. */
+    @JvmStatic
+    fun splitWords(text: String): Array<String> =
+        text.replace("@", "").split(' ', '^').filter { it.isNotBlank() }.toTypedArray()
+
+    /**
+     * The texts of the given keys in a language, from an asset file of lines key|language|text;
+     * a key with no line for the language keeps its default (the defaults are in the keys' order).
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(
+        context: Context, path: String, language: String, keys: List<String>, defaults: List<String>
+    ): ArrayList<String> {
+        val texts = ArrayList(defaults)
+        for (fields in readAssetRows(context, path)) {
+            val index = keys.indexOf(fields[0])
+            if (fields.size >= 3 && index >= 0 && fields[1] == language) texts[index] = fields[2]
+        }
+        return texts
+    }
+
 
     // ---- issue 10 ----
 

@@ -26,10 +26,10 @@ import com.ixtebex.englishkid.R
 import java.util.Collections
 import java.util.Locale
 import org.apmem.tools.layouts.FlowLayout
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Word-ordering quiz: tap tiles to build an expression.
@@ -45,7 +45,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var relCourseResult: RelativeLayout
     private lateinit var text_info: TextView
     private lateinit var btnCourseNext: Button
-    private var adView: j_2? = null
+    private var adView: AdView? = null
 
     private lateinit var words: ArrayList<String>
     private lateinit var sourceContainer: FlowLayout
@@ -58,7 +58,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
     /**
      * One typeface instance is shared by the static labels and every word tile created later.
      */
-    private val dosisFont = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val dosisFont = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
     /**
      * Posted by hideInfoText once the slide-out ends, so the label is emptied only after it has
@@ -77,10 +77,10 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         // empty quiz.
         courseId = intent.extras!!.getInt("course_id")
         courseTitle = intent.extras!!.getString("course_title")!!
-        AppUtils.setFullScreen(this)
+        AppUtils.setupActivity(this)
 
         (findViewById<View>(R.id.form_title) as TextView).typeface =
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(R.id.score) as? TextView)?.typeface = dosisFont
         (findViewById<View>(R.id.backbutton) as ImageButton).setOnClickListener(this)
 
@@ -104,7 +104,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         setupResultViews()
         updateScore()
 
-        data = AppUtils.loadExpressionItems(this, courseId)
+        data = AppUtils.getExpressions(this, courseId)
         // The question order is reshuffled on every visit, so questionIndex counts positions in
         // this shuffled list, not item ids.
         Collections.shuffle(data)
@@ -121,21 +121,21 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         relCourseResult = findViewById(R.id.relCourseResult)
         relCourseResult.visibility = View.INVISIBLE
         findViewById<TextView>(R.id.textLargeMsg).typeface =
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.textSmallMsg).typeface =
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.textGifts).typeface =
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext = findViewById(R.id.btnCourseNext)
-        btnCourseNext.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        btnCourseNext.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.setOnClickListener(this)
-        AppUtils.loadImageButton(this, findViewById<ImageButton>(R.id.btnGifts), R.drawable.giftbox, 100, 100)
+        AppUtils.loadImage(this, findViewById<ImageButton>(R.id.btnGifts), R.drawable.giftbox, 100, 100)
         findViewById<ImageButton>(R.id.btnGifts).setOnClickListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onBackPressed() = exitForm()
@@ -145,7 +145,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.cardView).visibility = View.VISIBLE
         val soundRes: Int
         if (passed) {
-            AppUtils.loadImageView(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
+            AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             btnCourseNext.setBackgroundResource(R.drawable.greenbutton)
             btnCourseNext.text = "CONTINUE"
             findViewById<TextView>(R.id.textLargeMsg).text = "AWESOME"
@@ -161,7 +161,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
             }
             soundRes = R.raw.congrat
         } else {
-            AppUtils.loadImageView(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
+            AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
             btnCourseNext.setBackgroundResource(R.drawable.redbutton)
             btnCourseNext.text = "Try again"
             findViewById<TextView>(R.id.textLargeMsg).text = "FAIL"
@@ -170,7 +170,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
             soundRes = R.raw.fail
         }
         mediaPlayer = MediaPlayer.create(this, soundRes)
-        AppUtils.startPlayer(mediaPlayer!!)
+        AppUtils.playSound(mediaPlayer!!)
         YoYo.with(Techniques.BounceIn)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
@@ -290,10 +290,10 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
                 // A correct answer earns 3 score and 3 coins.
                 UserPrefs.addScore(this, 3)
                 AppUtils.setCoins(AppUtils.getCoins() + 3)
-                AppUtils.checkRewards(this)
+                AppUtils.saveCoins(this)
                 updateScore()
                 mediaPlayer = MediaPlayer.create(applicationContext, R.raw.correct)
-                AppUtils.startPlayer(mediaPlayer!!)
+                AppUtils.playSound(mediaPlayer!!)
             } else {
                 // A wrong answer stays editable: tiles can be returned or cleared and then
                 // rebuilt.
@@ -432,22 +432,22 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
     private fun initAds() {
         try {
             val container = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val request = g_2.a_2().g()
+            val request = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(request)
+            adView!!.loadAd(request)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -553,13 +553,13 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
         try {
-            adView?.d()
+            adView?.resume()
         } catch (ignored: Exception) {
         }
     }

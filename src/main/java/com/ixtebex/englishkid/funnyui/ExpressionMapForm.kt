@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import ads.rate.AppUtils
 import ads.rate.FontLoader
@@ -29,10 +29,10 @@ import com.ixtebex.englishkid.R
 
 import java.util.Locale
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Expression Map screen showing all lessons.
@@ -47,7 +47,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
     /**
      * This stays null unless loadAd ran and got as far as creating the view.
      */
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private val boldTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private val regularTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", this)
     
@@ -91,7 +91,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_expressionmap)
         
-        AppUtils.initScreen(this)
+        AppUtils.setupActivity(this)
         
         findViewById<TextView>(R.id.form_title).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(R.id.score) as? TextView)?.typeface = boldTypeface
@@ -119,14 +119,14 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
         super.onPause()
         // These lifecycle calls are forwarded to the banner, and each one is skipped when there is
         // no banner.
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
         try {
             updateScore()
-            adView?.d()
+            adView?.resume()
             // Rebinding rows here refreshes the ticks after the user returns from a review that
             // may have advanced the stored course.
             adapter?.notifyDataSetChanged()
@@ -135,7 +135,7 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onBackPressed() {
@@ -209,14 +209,14 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
-            adView = j_2(this@ExpressionMapForm)
+            adView = AdView(this@ExpressionMapForm)
             adView!!.setAdUnitId(AppUtils.getAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun h() {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
@@ -224,9 +224,9 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
             // callback shows it.
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (ex: Exception) {
@@ -359,9 +359,9 @@ class ExpressionMapForm : AppCompatActivity(), View.OnClickListener {
             
             // Load icon
             ImageLoader.with(getContext())
-                .H(lesson.iconRes)
-                .a(i_2.o0().X(150, 150))
-                .A0(holder.iconView)
+                .load(lesson.iconRes)
+                .apply(RequestOptions().override(150, 150))
+                .into(holder.iconView)
             
             // Show/hide tick based on progress
             val currentLevel = UserPrefs.getExpressionCourse(this@ExpressionMapForm)

@@ -30,17 +30,17 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import common.AppUtils
-import common.DatabaseHelper
+import ads.rate.AppUtils
+import ads.rate.ProgressDatabase
 import ads.rate.ImageLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.UserVar
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
 class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var lessonList: ListView
-    private var lessons: ArrayList<ReadingObj>? = null
+    private var lessons: ArrayList<ReadingItem>? = null
     private var adapter: LessonAdapter? = null
     private var currentLessonId = 0
     private var adView: AdView? = null
@@ -53,10 +53,10 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         window.statusBarColor = Color.parseColor("#8862F1")
 
         // Fetch current lesson id
-        val db: DatabaseHelper? = AppUtils.getDatabase()
+        val db: ProgressDatabase? = AppUtils.getProgressDatabase()
         // The stored id counts as the last finished lesson, so the next lesson is this value plus
         // one throughout the screen.
-        currentLessonId = AppUtils.stringToInt(db?.getUserVar(UserVar.LESSON_BUILDER_ID)!!)
+        currentLessonId = AppUtils.toInt(db?.getUserVarValue(UserVar.LESSON_BUILDER_ID)!!)
 
         // Assign event
         findViewById<View>(R.id.relBack).setOnClickListener(this)
@@ -73,7 +73,7 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         setupAdapter()
         lessonList.onItemClickListener = AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long ->
             // Fetch the clicked item data
-            val lesson: ReadingObj = lessonList.getItemAtPosition(position) as ReadingObj
+            val lesson: ReadingItem = lessonList.getItemAtPosition(position) as ReadingItem
 
             // Goto that lesson 
             if(lesson.getReadingId().toInt() > 0 && lesson.getReadingId().toInt() <= (currentLessonId + 1)){
@@ -87,8 +87,8 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         scrollToNextLesson()
 
         // Show the introduction screen if need to
-        val db2: DatabaseHelper? = AppUtils.getDatabase()
-        val is_lesson_builder_welcome_read = db2?.getUserVar(UserVar.LESSON_BUILDER_WELCOME_PAGE)
+        val db2: ProgressDatabase? = AppUtils.getProgressDatabase()
+        val is_lesson_builder_welcome_read = db2?.getUserVarValue(UserVar.LESSON_BUILDER_WELCOME_PAGE)
         // An empty stored value means the welcome page was never dismissed; the start button
         // stores "1", so any later launch opens the list directly.
         if (is_lesson_builder_welcome_read.equals("", true)) {
@@ -107,10 +107,10 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         try {
             // Update current lesson
-            val db: DatabaseHelper? = AppUtils.getDatabase()
+            val db: ProgressDatabase? = AppUtils.getProgressDatabase()
             // Re-read on resume because the stored id can change while another screen is in front;
             // the refresh below then restyles the rows for the new progress.
-            currentLessonId = AppUtils.stringToInt(db?.getUserVar(UserVar.LESSON_BUILDER_ID)!!)
+            currentLessonId = AppUtils.toInt(db?.getUserVarValue(UserVar.LESSON_BUILDER_ID)!!)
 
             // Append Coming Soon
             appendComingSoonItem()
@@ -128,7 +128,7 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.btnStart -> {
-                val db: DatabaseHelper? = AppUtils.getDatabase()
+                val db: ProgressDatabase? = AppUtils.getProgressDatabase()
                 // Persisting the flag before switching keeps the welcome page from showing on the
                 // next launch.
                 db?.upsertUserVar(UserVar.LESSON_BUILDER_WELCOME_PAGE, "1")
@@ -148,13 +148,13 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             }
             adView!!.visibility = View.VISIBLE
             adViewContainer.addView(adView)
-            val request: AdRequest = AdRequest.Builder().g()
+            val request: AdRequest = AdRequest.Builder().build()
             adView!!.adSize = AppUtils.getAdSize(this)
             adView!!.loadAd(request)
         } catch (ignored: NoClassDefFoundError) {
@@ -185,7 +185,7 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
                     val values: List<String> = line.split('|')
                     // Each line that is neither blank nor a "//" comment is "id|title". A line
                     // without '|' throws, which ends the read but keeps the lessons added so far.
-                    lessons?.add(ReadingObj(values[0], values[1]))
+                    lessons?.add(ReadingItem(values[0], values[1]))
                 }
                 line = bufferedReader.readLine()
             }
@@ -213,8 +213,8 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         if (currentLessonId == lessons!![lessons!!.size - 1].getReadingId().toInt()) {
             // The placeholder row is added only when the stored id equals the last listed lesson's
             // id, meaning every lesson is finished; otherwise nothing is appended.
-            if (!lessons!!.contains(ReadingObj("0", "Coming soon"))) {
-                lessons?.add(ReadingObj("0", "Coming soon"))
+            if (!lessons!!.contains(ReadingItem("0", "Coming soon"))) {
+                lessons?.add(ReadingItem("0", "Coming soon"))
             }
         }
     }
@@ -240,7 +240,7 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         e.layoutParams = params
     }
 
-    private fun startSentenceBuilder(lesson: ReadingObj) {
+    private fun startSentenceBuilder(lesson: ReadingItem) {
         // Start Sentence Builder Form
         val intent = Intent(this, SentenceBuilderForm::class.java)
         // The lesson id is passed as an int and the title as a string.
@@ -249,8 +249,8 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         startActivity(intent)
     }
 
-    private inner class LessonAdapter(context: Context, resource: Int, private val items: ArrayList<ReadingObj>) :
-        ArrayAdapter<ReadingObj>(context, resource, items) {
+    private inner class LessonAdapter(context: Context, resource: Int, private val items: ArrayList<ReadingItem>) :
+        ArrayAdapter<ReadingItem>(context, resource, items) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var convertView = convertView
             val view: View
@@ -300,16 +300,16 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
                     val glideUrl: GlideUrl = GlideUrl(
                         imageUrl,
                         LazyHeaders.Builder()
-                            .a("User-Agent", "Mozilla/5.0")
-                            .c()
+                            .addHeader("User-Agent", "Mozilla/5.0")
+                            .build()
                     )
                     ImageLoader.with(this@LessonBuilderListForm)
                         .load(glideUrl)
-                        .C0(ImageLoadListener(viewHolder))
+                        .listener(ImageLoadListener(viewHolder))
                         .apply(
                             RequestOptions()
-                                .Y(R.drawable.loading)
-                                .n(R.drawable.loading)
+                                .placeholder(R.drawable.loading)
+                                .error(R.drawable.loading)
                                 .override(300, 170)
                         )
                         .into(viewHolder.imageView!!)

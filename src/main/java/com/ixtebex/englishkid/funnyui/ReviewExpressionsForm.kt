@@ -23,11 +23,11 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.ExpressionItem
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import java.util.Locale
 
 /**
@@ -59,7 +59,7 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
                 this.findViewById<View>(R.id.adViewContainerMain) as LinearLayout
             adView = AdView(this)
             adView?.let { adv ->
-                adv.adUnitId = AppUtils.bannerAdUnitId()
+                adv.adUnitId = AppUtils.getAdUnitId()
                 // The banner stays visible only after a successful load and is hidden on failure.
                 adv.adListener = object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -73,7 +73,7 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
                 adView?.let { it.visibility = View.VISIBLE }
                 adviewAdmob.addView(adView)
                 val adRequest: AdRequest = AdRequest.Builder().build()
-                adv.adSize = AppUtils.bannerAdSize(this)
+                adv.adSize = AppUtils.getAdSize(this)
                 adv.loadAd(adRequest)
             }
         } catch (ex: NoClassDefFoundError) {
@@ -278,7 +278,7 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
         courseId = intent.extras!!.getInt("course_id")
         courseTitle = intent.extras!!.getString("course_title")!!
 
-        AppUtils.prepareActivity(this@ReviewExpressionsForm)
+        AppUtils.setupActivity(this@ReviewExpressionsForm)
 
         val sectionTitle = findViewById<TextView>(R.id.form_title)
         // Load and apply the font

@@ -60,7 +60,7 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
     private var answered = false
     private lateinit var infoImage: ImageView
     private var soundPlayer: MediaPlayer? = null
-    private val boldFont: Typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val boldFont: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private lateinit var fullTextView: TextView
     private lateinit var congratLayout: LinearLayout
 
@@ -74,19 +74,19 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
         // Both extras must be present. A missing title, or no extras bundle at all, throws here.
         courseId = intent.extras!!.getInt("course_id")
         courseTitle = intent.extras!!.getString("course_title")!!
-        AppUtils.initialize(this)
+        AppUtils.setupActivity(this)
         val id = this.courseId
         // Requires the progress database and the stored value to exist; the !! below throws when
         // either is null.
-        val lastCourseId = AppUtils.getProgressDatabase()?.getUserVar(UserVar.LESSON_BUILDER_ID)
+        val lastCourseId = AppUtils.getProgressDatabase()?.getUserVarValue(UserVar.LESSON_BUILDER_ID)
         // Decides whether the form opens straight on the full-text page. The course id is compared
-        // with AppUtils.countLessons of the stored LESSON_BUILDER_ID plus one; a count of 4 sends
+        // with the stored LESSON_BUILDER_ID (AppUtils.toInt) plus one; a stored 4 sends
         // ids below 5 to the full text.
-        if (id < AppUtils.countLessons(lastCourseId!!) + 1) {
+        if (id < AppUtils.toInt(lastCourseId!!) + 1) {
             showFullText = true
         }
 
-        (findViewById<View>(R.id.form_title) as TextView).typeface = FontLoader.load(
+        (findViewById<View>(R.id.form_title) as TextView).typeface = FontLoader.getTypeface(
             "fonts/Dosis-Bold.ttf",
             this
         )
@@ -323,7 +323,7 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
 
         // Audio especifico del ejercicio en curso
         val audioFileUrl =
-            "${getAudioBaseUrl()}${courseId}.${sentences.get(currentIndex).sentenceId}.mp3"
+            "${getAudioBaseUrl()}${courseId}.${sentences.get(currentIndex).sentenceID}.mp3"
 
         val mediaItem = MediaItem
             .Builder()
@@ -457,8 +457,8 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
                 showFeedback(true)
                 // Dar 3 puntos por cada oracion correcta.
                 UserPrefs.addScore(this, 3)
-                AppUtils.setTotalScore(AppUtils.getTotalScore() + 3)
-                AppUtils.syncScore(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 3)
+                AppUtils.saveCoins(this)
                 updateScore()
                 soundPlayer = MediaPlayer.create(applicationContext, R.raw.correct)
                 AppUtils.playSound(soundPlayer!!)
@@ -585,7 +585,7 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
             adView = AdView(this@SentenceBuilderForm)
-            adView!!.setAdUnitId(AppUtils.adUnitId)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     // The ad view is visible on load and removed from the layout on failure.
@@ -709,8 +709,8 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
             player?.prepare()
 
             UserPrefs.addScore(this, 15)
-            AppUtils.setTotalScore(AppUtils.getTotalScore() + 15)
-            AppUtils.syncScore(this)
+            AppUtils.setCoins(AppUtils.getCoins() + 15)
+            AppUtils.saveCoins(this)
 
             // Cargar todo el texto.
             val sb = StringBuilder()

@@ -20,12 +20,12 @@ import com.ixtebex.englishkid.R
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import app.lesson.model.UiStrings
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
-import util.AppUtils
-import util.UserPrefs
+import ads.rate.AppUtils
+import ads.rate.UserPrefs
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     private var phrases: ArrayList<SpeakingPhrase?>? = null
@@ -33,7 +33,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     private var topicId: String? = null
     private var mediaPlayer: MediaPlayer? = null
     private var loading = false
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var adapter: PhraseAdapter? = null
     private lateinit var loadingLayout: RelativeLayout
     private lateinit var loadingText: TextView
@@ -105,15 +105,15 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         try {
             val layout = findViewById<View>(R.id.adViewContainer) as LinearLayout
 
-            this.adView = j_2(this)
+            this.adView = AdView(this)
             this.adView?.setAdUnitId(AppUtils.getAdUnitId())
             // The banner is shown when an ad loads and removed from the layout when loading fails.
-            val adListener: d_2 = object : d_2() {
-                override fun h() {
+            val adListener: AdListener = object : AdListener() {
+                override fun onAdLoaded() {
                     adView?.setVisibility(View.VISIBLE)
                 }
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView?.setVisibility(View.GONE)
                 }
             }
@@ -122,9 +122,9 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
 
             layout.addView(adView)
 
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             this.adView?.setAdSize(AppUtils.getAdSize(this))
-            this.adView?.b(adRequest)
+            this.adView?.loadAd(adRequest)
         } catch (exx: NoClassDefFoundError) {
             // no add
             this.adView?.setVisibility(View.GONE)
@@ -374,61 +374,61 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
                         // gives "Hola". A phrase line with fewer than 30 fields makes parts.get
                         // throw, and the catch below then returns null for the whole file instead
                         // of a partial list.
-                        translation.spanish =
+                        translation.text23 =
                             parts.get(2).trim().split("=".toRegex())[1].trim()
-                        translation.french =
+                        translation.text8 =
                             parts.get(3).trim().split("=".toRegex())[1].trim()
-                        translation.portuguese =
+                        translation.text20 =
                             parts.get(4).trim().split("=".toRegex())[1].trim()
-                        translation.german =
+                        translation.text9 =
                             parts.get(5).trim().split("=".toRegex())[1].trim()
-                        translation.turkish =
+                        translation.text26 =
                             parts.get(6).trim().split("=".toRegex())[1].trim()
-                        translation.arabic =
+                        translation.text1 =
                             parts.get(7).trim().split("=".toRegex())[1].trim()
-                        translation.vietnamese =
+                        translation.text28 =
                             parts.get(8).trim().split("=".toRegex())[1].trim()
-                        translation.hindi =
+                        translation.text11 =
                             parts.get(9).trim().split("=".toRegex())[1].trim()
-                        translation.italian =
+                        translation.text14 =
                             parts.get(10).trim().split("=".toRegex())[1].trim()
-                        translation.dutch =
+                        translation.text6 =
                             parts.get(11).trim().split("=".toRegex())[1].trim()
-                        translation.indonesian =
+                        translation.text13 =
                             parts.get(12).trim().split("=".toRegex())[1].trim()
-                        translation.japanese =
+                        translation.text15 =
                             parts.get(13).trim().split("=".toRegex())[1].trim()
-                        translation.russian =
+                        translation.text22 =
                             parts.get(14).trim().split("=".toRegex())[1].trim()
-                        translation.korean =
+                        translation.text16 =
                             parts.get(15).trim().split("=".toRegex())[1].trim()
-                        translation.swedish =
+                        translation.text24 =
                             parts.get(16).trim().split("=".toRegex())[1].trim()
-                        translation.finnish =
+                        translation.text7 =
                             parts.get(17).trim().split("=".toRegex())[1].trim()
-                        translation.romanian =
+                        translation.text21 =
                             parts.get(18).trim().split("=".toRegex())[1].trim()
-                        translation.thai =
+                        translation.text25 =
                             parts.get(19).trim().split("=".toRegex())[1].trim()
-                        translation.bengali =
+                        translation.text2 =
                             parts.get(20).trim().split("=".toRegex())[1].trim()
-                        translation.malay =
+                        translation.text17 =
                             parts.get(21).trim().split("=".toRegex())[1].trim()
-                        translation.norwegian =
+                        translation.text18 =
                             parts.get(22).trim().split("=".toRegex())[1].trim()
-                        translation.czech =
+                        translation.text4 =
                             parts.get(23).trim().split("=".toRegex())[1].trim()
-                        translation.greek =
+                        translation.text10 =
                             parts.get(24).trim().split("=".toRegex())[1].trim()
-                        translation.danish =
+                        translation.text5 =
                             parts.get(25).trim().split("=".toRegex())[1].trim()
-                        translation.ukrainian =
+                        translation.text27 =
                             parts.get(26).trim().split("=".toRegex())[1].trim()
-                        translation.hungarian =
+                        translation.text12 =
                             parts.get(27).trim().split("=".toRegex())[1].trim()
-                        translation.polish =
+                        translation.text19 =
                             parts.get(28).trim().split("=".toRegex())[1].trim()
-                        translation.chinese =
+                        translation.text3 =
                             parts.get(29).trim().split("=".toRegex())[1].trim()
                         item = SpeakingPhrase(phraseID, phrase, translation)
                     } else {
@@ -457,34 +457,34 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         if (translation == null) return ""
         if (language != null) {
             when (language) {
-                "ar" -> return translation.arabic
-                "bn" -> return translation.bengali
-                "cs" -> return translation.czech
-                "da" -> return translation.danish
-                "de" -> return translation.german
-                "es" -> return translation.spanish
-                "fi" -> return translation.finnish
-                "fr" -> return translation.french
-                "gr" -> return translation.greek
-                "hi" -> return translation.hindi
-                "hu" -> return translation.hungarian
-                "id" -> return translation.indonesian
-                "it" -> return translation.italian
-                "ja" -> return translation.japanese
-                "ko" -> return translation.korean
-                "ms" -> return translation.malay
-                "nb" -> return translation.norwegian
-                "nl" -> return translation.dutch
-                "po" -> return translation.polish
-                "pt" -> return translation.portuguese
-                "ro" -> return translation.romanian
-                "ru" -> return translation.russian
-                "sv" -> return translation.swedish
-                "th" -> return translation.thai
-                "tr" -> return translation.turkish
-                "uk" -> return translation.ukrainian
-                "vi" -> return translation.vietnamese
-                "cns" -> return translation.chinese
+                "ar" -> return translation.text1
+                "bn" -> return translation.text2
+                "cs" -> return translation.text4
+                "da" -> return translation.text5
+                "de" -> return translation.text9
+                "es" -> return translation.text23
+                "fi" -> return translation.text7
+                "fr" -> return translation.text8
+                "gr" -> return translation.text10
+                "hi" -> return translation.text11
+                "hu" -> return translation.text12
+                "id" -> return translation.text13
+                "it" -> return translation.text14
+                "ja" -> return translation.text15
+                "ko" -> return translation.text16
+                "ms" -> return translation.text17
+                "nb" -> return translation.text18
+                "nl" -> return translation.text6
+                "po" -> return translation.text19
+                "pt" -> return translation.text20
+                "ro" -> return translation.text21
+                "ru" -> return translation.text22
+                "sv" -> return translation.text24
+                "th" -> return translation.text25
+                "tr" -> return translation.text26
+                "uk" -> return translation.text27
+                "vi" -> return translation.text28
+                "cns" -> return translation.text3
             }
         }
         return ""

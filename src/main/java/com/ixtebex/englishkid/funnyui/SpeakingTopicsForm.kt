@@ -34,19 +34,20 @@ import ads.rate.UserVar
 import app.lesson.model.TopicItem
 import app.lesson.model.UiStrings
 
-import a8.l_2
-
 import com.ixtebex.englishkid.R
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.Locale
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.m_2
-import t4.n_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
 
@@ -69,8 +70,8 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
     private lateinit var btnFavoriteTopics: Button
     private lateinit var relEmptyFav: LinearLayout
 
-    private var interstitialAd: f5.a_2? = null
-    private var adView: j_2? = null
+    private var interstitialAd: InterstitialAd? = null
+    private var adView: AdView? = null
     private var mediaPlayer: MediaPlayer? = null
 
     private val allTopicClickListener = View.OnClickListener { view -> onAllTopicClicked(view) }
@@ -185,7 +186,7 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speaking_topics)
         getWindow().setStatusBarColor(Color.parseColor("#054D68"))
-        AppUtils.configureActivity(this)
+        AppUtils.setupActivity(this)
 
         languageCode = UserPrefs.getLanguage(this)
         lstList = findViewById<ListView>(R.id.lstList)
@@ -546,10 +547,10 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
     }
 
     private fun loadLocalizedLabels() {
-        val keys = l_2.d(
+        val keys = arrayListOf(
             *arrayOf<String>("search_hint", "all_topics", "favorites", "empty_message")
         )
-        val defaults = l_2.d(
+        val defaults = arrayListOf(
             *arrayOf<String>("Search topics", "All Topics", "Favorites", "Your favorite topics will be displayed here.")
         )
         val labels = AppUtils.loadLocalizedStrings(
@@ -565,29 +566,29 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
     }
 
     private fun loadBannerAd() {
-        var internalAdView: j_2
+        var internalAdView: AdView
         try {
             val container = findViewById<LinearLayout>(R.id.adViewContainer)
-            adView = j_2(this)
+            adView = AdView(this)
             internalAdView = adView!!
-            internalAdView.setAdUnitId(AppUtils.getBannerAdUnitId())
-            // Override e hides the view and h shows it again. The view is made visible before
+            internalAdView.setAdUnitId(AppUtils.getAdUnitId())
+            // onAdFailedToLoad hides the view and onAdLoaded shows it again. The view is made visible before
             // loading, so it takes up space until one of them runs.
-            internalAdView.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            internalAdView.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.setVisibility(View.GONE)
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
                 }
             })
             internalAdView.setVisibility(View.VISIBLE)
             container.addView(internalAdView)
 
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             internalAdView.setAdSize(AppUtils.getAdSize(this))
-            internalAdView.b(adRequest)
+            internalAdView.loadAd(adRequest)
             return
         } catch (ignored: NoClassDefFoundError) {
             if (adView != null) {
@@ -607,13 +608,13 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
 
     private fun loadInterstitialAd() {
         try {
-            val adRequest = g_2.a_2().g()
-            f5.a_2.b(this, AppUtils.getInterstitialAdUnitId(), adRequest, object : f5.b_2() {
-                override fun a(adError: n_2) {
+            val adRequest = AdRequest.Builder().build()
+            InterstitialAd.load(this, AppUtils.getInterstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     interstitialAd = null
                 }
 
-                override fun b(interstitialAd: f5.a_2) {
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     this@SpeakingTopicsForm.interstitialAd = interstitialAd
                 }
             })
@@ -624,10 +625,10 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
 
     private fun showInterstitialThenContinue() {
         if (interstitialAd != null) {
-            interstitialAd?.c(object : m_2() {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 // Clears the shown ad and requests the next one before opening the stored topic.
                 // fromAllTopics picks the left or right topic of selectedTopic.
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     loadInterstitialAd()
                     if (fromAllTopics) {
@@ -637,15 +638,15 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
                     }
                 }
 
-                override fun c(adError: t4.b_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
             })
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
 
@@ -696,8 +697,8 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
         // allTopics, so favorite toggles made while searching carry over to the full list.
         for (topic in allTopics!!) {
             val titleLower = topic.title.lowercase(Locale.getDefault())
-            val queryLower = query.lowercase(Locale.getDefault())
-            if (titleLower.contains(queryLower) || topic.titleAlt.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
+            val queryLower = sourceText.lowercase(Locale.getDefault())
+            if (titleLower.contains(queryLower) || topic.titleAlt.lowercase(Locale.getDefault()).contains(queryLower)) {
                 filtered.add(topic)
             }
         }
