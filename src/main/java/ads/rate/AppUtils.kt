@@ -8,6 +8,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import app.lesson.model.CompoundWord
+import app.lesson.model.WordPart
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdSize
@@ -255,6 +259,173 @@ object AppUtils {
 
 
     // ---- issue 4 ----
+
+    /** The title of a topic in the user's language; English, or a language with no name, gives the English title. */
+    @JvmStatic
+    fun getTopicTitle(category: VocabularyCategory, language: String): String {
+        val name = when (language) {
+            "es" -> category.spanishName
+            "fr" -> category.frenchName
+            "ar" -> category.arabicName
+            "id" -> category.indonesianName
+            "ru" -> category.russianName
+            "vi" -> category.vietnameseName
+            "de" -> category.germanName
+            "pt" -> category.portugueseName
+            "ja" -> category.japaneseName
+            "ko" -> category.koreanName
+            "it" -> category.italianName
+            "tr" -> category.turkishName
+            "ms" -> category.malayName
+            "th" -> category.thaiName
+            "po" -> category.polishName
+            "nl" -> category.dutchName
+            "sv" -> category.swedishName
+            "ro" -> category.romanianName
+            "hi" -> category.hindiName
+            "cs" -> category.czechName
+            "cns" -> category.chineseName
+            "cnt" -> category.chineseTraditionalName
+            "nb" -> category.norwegianName
+            "gr" -> category.greekName
+            "da" -> category.danishName
+            "fi" -> category.finnishName
+            "he" -> category.hebrewName
+            "bn" -> category.bengaliName
+            "uk" -> category.ukrainianName
+            "hu" -> category.hungarianName
+            else -> null
+        }
+        return if (name.isNullOrBlank()) category.title else name
+    }
+
+    /**
+     * The texts of the given keys in one language, from an asset file of lines key|language|text.
+     * A key with no line for the language keeps its default.
+     */
+    @JvmStatic
+    fun readLocalizedStrings(
+        context: Context, path: String, language: String, keys: ArrayList<String>, defaults: ArrayList<String>
+    ): List<String> {
+        val texts = ArrayList(defaults)
+        for (line in readAssetText(context, path).lines()) {
+            val fields = line.split('|')
+            if (fields.size < 3 || fields[1].trim() != language) continue
+            val index = keys.indexOf(fields[0].trim())
+            if (index >= 0) texts[index] = fields[2].trim()
+        }
+        return texts
+    }
+
+    private fun buttonText(key: String, default: String, language: String): String {
+        val context = App.getInstance() ?: return default
+        return readLocalizedStrings(context, "localization/buttons.txt", language, arrayListOf(key), arrayListOf(default))[0]
+    }
+
+    /** The text of a Continue button in the user's language. */
+    @JvmStatic
+    fun getButtonText(language: String): String = buttonText("continue", "CONTINUE", language)
+
+    /** The text of a Next button in the user's language. */
+    @JvmStatic
+    fun getNextButtonText(language: String): String = buttonText("next", "NEXT", language)
+
+    /**
+     * Puts the words already done in a game (their lowercased texts, from ProgressDatabase.getWords)
+     * after the others, keeping the order within each part, so new words come first.
+     */
+    @JvmStatic
+    fun filterWords(doneWords: ArrayList<String>, words: ArrayList<VocabCard>): ArrayList<VocabCard> {
+        val done = doneWords.map { it.trim().lowercase() }.toHashSet()
+        val (old, new) = words.partition { done.contains(it.word.trim().lowercase()) }
+        return ArrayList(new + old)
+    }
+
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        androidx.core.content.ContextCompat.checkSelfPermission(context, permission) ==
+            android.content.pm.PackageManager.PERMISSION_GRANTED
+
+    /** Plays the asset sound audio/<name>.mp3 with the given player, and releases it at the end. */
+    @JvmStatic
+    fun playSound(context: Context, soundName: String, player: MediaPlayer) {
+        try {
+            context.assets.openFd("audio/" + soundName.lowercase() + ".mp3").use {
+                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+            }
+            player.prepare()
+            playSound(player)
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    /** Says a word: plays its audio; onDone, when given, runs when it has finished. */
+    @JvmStatic
+    fun playWord(context: Context, card: VocabCard, onDone: MediaPlayer.OnCompletionListener?, player: MediaPlayer) {
+        playSound(context, card.audioName, player)
+        if (onDone != null) {
+            player.setOnCompletionListener {
+                it.release()
+                onDone.onCompletion(it)
+            }
+        }
+    }
+
+    private val attentionTechniques = arrayOf(
+        Techniques.Pulse, Techniques.Tada, Techniques.Bounce, Techniques.RubberBand,
+        Techniques.Swing, Techniques.Wobble, Techniques.BounceIn, Techniques.ZoomIn
+    )
+
+    /** An animation picked at random, to show a pane or a result in a lively way. */
+    @JvmStatic
+    fun randomTechnique(): Techniques = attentionTechniques[random.nextInt(attentionTechniques.size)]
+
+    /** Keeps a reward or a button gently pulsing, to draw the eye to it. */
+    @JvmStatic
+    fun animateReward(view: View) {
+        YoYo.with(Techniques.Pulse).duration(1000).repeat(YoYo.INFINITE).playOn(view)
+    }
+
+    /** count different positions from min to max (both included), in random order. */
+    @JvmStatic
+    fun randomPositions(min: Int, max: Int, count: Int): IntArray {
+        val all = (min..max).shuffled(random)
+        return all.take(count).toIntArray()
+    }
+
+    @JvmStatic
+    fun fromHtml(html: String): CharSequence =
+        androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+    /** The position of a view on the screen: x, y. */
+    @JvmStatic
+    fun getViewLocation(view: View): IntArray {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        return location
+    }
+
+    /**
+     * The compound words, from asset data/compound.txt: one a line,
+     * compound|picture|sound|part|part|part|part, each part word,picture,sound; the first two parts
+     * make the compound, the others are the wrong picks.
+     */
+    @JvmStatic
+    fun getCompoundWords(context: Context): ArrayList<CompoundWord> {
+        val words = ArrayList<CompoundWord>()
+        for (line in readAssetText(context, "data/compound.txt").lines()) {
+            val fields = line.trim().split('|')
+            if (fields.size < 7 || line.trim().startsWith("//")) continue
+            val parts = ArrayList<WordPart>()
+            for (part in fields.drop(3)) {
+                val p = part.split(',').map { it.trim() }
+                if (p.size >= 3) parts.add(WordPart(p[0], p[1], p[2]))
+            }
+            words.add(CompoundWord(fields[0].trim(), fields[1].trim(), fields[2].trim(), parts))
+        }
+        return words
+    }
 
 
     // ---- issue 5 ----

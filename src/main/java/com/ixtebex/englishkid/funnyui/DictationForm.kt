@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -45,10 +45,10 @@ import java.util.Random
 
 import org.apmem.tools.layouts.FlowLayout
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class DictationForm : AppCompatActivity(), View.OnClickListener {
 
@@ -156,7 +156,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         clearAnswerButton.visibility = View.INVISIBLE
 
         if (fromWadv == 0) {
-            wordList = AppUtils.loadVocabulary(this, topic)
+            wordList = AppUtils.getTopicWords(this, topic)
             wordList.shuffle()
             // If progress data is missing or arranging fails, the shuffled order is kept.
             try {
@@ -164,8 +164,8 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
                 val tpc = topic.trim().lowercase(Locale.getDefault())
                 // The same "15" is passed when saving a learned word in checkAnswer. Keep the two
                 // values in step, or saved words will not be found here.
-                val fmisl = fv.getLearnedWords(tpc, "15")
-                wordList = AppUtils.arrangeCards(fmisl, wordList)
+                val fmisl = fv.getWords(tpc, "15")
+                wordList = AppUtils.filterWords(fmisl, wordList)
             }
             catch (t: Exception) {}
             currentIndex = 0
@@ -178,27 +178,27 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         if (UserPrefs.getHideAds(this) == 0) loadAd()
     }
 
-    private var adView: j_2? = null
+    private var adView: AdView? = null
 
     private fun loadAd() {
         try {
             val container = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun h() {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun e(loadAdError: n_2) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val adRequest = g_2.a_2().g()
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
-            adView!!.b(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            adView!!.setAdSize(AppUtils.getAdSize(this))
+            adView!!.loadAd(adRequest)
         }
         catch (t: NoClassDefFoundError)
         { adView?.visibility = View.GONE }
@@ -221,7 +221,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         (findViewById<View>(R.id.btnHelpInfo) as Button).visibility = View.INVISIBLE
         scheduleHelpReveal()
         val attention = YoYo
-                .with(AppUtils.getEntranceTechnique())
+                .with(AppUtils.randomTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -302,7 +302,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         (findViewById<View>(R.id.btnHelpInfo) as Button).visibility = View.INVISIBLE
         scheduleHelpReveal()
         val attention = YoYo
-                .with(AppUtils.getEntranceTechnique())
+                .with(AppUtils.randomTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -550,8 +550,8 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         // Points go both to the stored score and to the AppUtils total, which is then saved.
         // rewardPoints is reset to 5 for every new word.
         UserPrefs.addScore(this, rewardPoints)
-        AppUtils.setTotalPoints(AppUtils.getTotalPoints() + rewardPoints)
-        AppUtils.savePoints(this)
+        AppUtils.setCoins(AppUtils.getCoins() + rewardPoints)
+        AppUtils.saveCoins(this)
         scoreText.text = "" + UserPrefs.getScore(this)
         isAnswered = true
 
@@ -565,15 +565,15 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         AppUtils.animateReward(rewardLayout)
         if (fromWadv == 0) {
             val fv = AppUtils.getProgressDatabase()
-            fv?.saveLearnedWord(wordList[currentIndex], topic.lowercase(Locale.getDefault()), "15")
+            fv?.insertWord(wordList[currentIndex], topic.lowercase(Locale.getDefault()), "15")
         }
         else {
             val fv = AppUtils.getProgressDatabase()
-            fv?.saveVar(UserVar.WORD_ADVENTURE_PROGRESS, intent.getIntExtra("wadv_adventure_id", 0).toString())
+            fv?.upsertUserVar(UserVar.WORD_ADVENTURE_PROGRESS, intent.getIntExtra("wadv_adventure_id", 0).toString())
         }
         // This fires when the word at position 5 is solved, which is the sixth word in topic mode.
         // In the other mode currentIndex stays 0, so it never fires.
-        if (currentIndex == 5) RateAppHelper.showRateDialog(this)
+        if (currentIndex == 5) RateAppHelper.showRateDialog(this, null)
     }
 
     @SuppressLint("RestrictedApi")
@@ -625,8 +625,8 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
             // on to it.
             val glideBuilder = when (width == 0 && height == 0)
             {
-                true -> ImageLoader.with(this).load(imageResId).apply(i_2().Y(R.drawable.loading).n(R.drawable.loading))
-                else -> ImageLoader.with(this).load(imageResId).apply(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(width, height))
+                true -> ImageLoader.with(this).load(imageResId).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading))
+                else -> ImageLoader.with(this).load(imageResId).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(width, height))
             }
             glideBuilder.into(button!!)
         }
@@ -638,8 +638,8 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         try {
             val glideBuilder = when (width == 0 && height == 0)
             {
-                true -> ImageLoader.with(this).load(imageResId).apply(i_2().Y(R.drawable.loading).n(R.drawable.loading))
-                else -> ImageLoader.with(this).load(imageResId).apply(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(width, height))
+                true -> ImageLoader.with(this).load(imageResId).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading))
+                else -> ImageLoader.with(this).load(imageResId).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(width, height))
             }
             glideBuilder.into(imgView!!)
         }

@@ -20,7 +20,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -96,17 +96,17 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         infoLayout = findViewById(R.id.relInfo)
         infoText = findViewById(R.id.txtInfo)
         rewardText = findViewById(R.id.txtReward)
-        rewardText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        rewardText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         findViewById<Button>(R.id.btnContinue).setOnClickListener(this)
         continueButton = findViewById(R.id.btnContinue)
-        continueButton.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        continueButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         scoreText = findViewById(R.id.score)
-        scoreText.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        scoreText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
-        findViewById<TextView>(R.id.txtGuide).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(R.id.txtInfo).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtGuide).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtInfo).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         updateScore()
         loadQuestions()
@@ -136,7 +136,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
         try {
             val path = "file:///android_asset/images/$imageName.png"
             ImageLoader.with(this).load(Uri.parse(path))
-                .apply(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(width, height))
+                .apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(width, height))
                 .into(btn)
         } catch (ex: Exception) {}
     }
@@ -239,7 +239,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
 
         if (item.type() == 3) {
             loadImage(pic4Button, item.pic4(), 150, 150)
-            AppUtils.loadImageResource(applicationContext, pic3Button, R.drawable.questionbox, 100, 100)
+            AppUtils.loadImage(applicationContext, pic3Button, R.drawable.questionbox, 100, 100)
             choices.add(item.pic3())
             // Only the hidden slot accepts drops. The other slot's listener is cleared because
             // both buttons are reused from the previous question.
@@ -247,7 +247,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
             pic4Button.setOnDragListener(null)
         } else if (item.type() == 4) {
             loadImage(pic3Button, item.pic3(), 150, 150)
-            AppUtils.loadImageResource(applicationContext, pic4Button, R.drawable.questionbox, 100, 100)
+            AppUtils.loadImage(applicationContext, pic4Button, R.drawable.questionbox, 100, 100)
             choices.add(item.pic4())
             pic4Button.setOnDragListener(ItemDragListener())
             pic3Button.setOnDragListener(null)
@@ -275,7 +275,7 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
                 // saved at once.
                 UserPrefs.addScore(this, 2);
                 AppUtils.setCoins(AppUtils.getCoins()+2)
-                AppUtils.save(this);
+                AppUtils.saveCoins(this);
                 updateScore()
                 mediaPlayer = MediaPlayer.create(applicationContext, R.raw.correct)
                 AppUtils.playSound(mediaPlayer)
@@ -370,8 +370,8 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
             // stays hidden until the next question rebuilds the row.
             if (answered) return true
             when (event.action) {
-                DragEvent.ACTION_DRAG_ENTERED -> AppUtils.loadImageResource(applicationContext, v as ImageButton, R.drawable.questionboxentered, 100, 100)
-                DragEvent.ACTION_DRAG_EXITED -> AppUtils.loadImageResource(applicationContext, v as ImageButton, R.drawable.questionbox, 100, 100)
+                DragEvent.ACTION_DRAG_ENTERED -> AppUtils.loadImage(applicationContext, v as ImageButton, R.drawable.questionboxentered, 100, 100)
+                DragEvent.ACTION_DRAG_EXITED -> AppUtils.loadImage(applicationContext, v as ImageButton, R.drawable.questionbox, 100, 100)
                 DragEvent.ACTION_DROP -> {
                     val item = event.clipData.getItemAt(0)
                     val dragData = item.text.toString()

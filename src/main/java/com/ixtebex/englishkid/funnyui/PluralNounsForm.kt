@@ -22,9 +22,9 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import util.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import util.UserPrefs
+import ads.rate.UserPrefs
 
 class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
     /**
@@ -84,7 +84,7 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
 
     private fun loadAds() {
         try {
-            val layout = findViewById(R.id.adViewContainerMain) as LinearLayout
+            val layout = findViewById<LinearLayout>(R.id.adViewContainerMain)
             val adView = AdView(this)
             this.adView = adView
             adView.setAdUnitId(AppUtils.getAdUnitId())
@@ -126,7 +126,7 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun updateScore() {
-        val txtScore = findViewById(R.id.score) as TextView
+        val txtScore = findViewById<TextView>(R.id.score)
         txtScore.text = UserPrefs.getScore(this).toString()
     }
 
@@ -164,12 +164,12 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_plural);
         // The !! throws and stops startup if a font fails to load.
-        this.fontBold = FontLoader.loadFont("fonts/Dosis-Bold.ttf", getApplicationContext())!!
-        this.fontRegular = FontLoader.loadFont("fonts/Dosis-Regular.ttf",getApplicationContext())!!
-        this.lstList = findViewById(R.id.lstList) as ListView
+        this.fontBold = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", getApplicationContext())!!
+        this.fontRegular = FontLoader.getTypeface("fonts/Dosis-Regular.ttf",getApplicationContext())!!
+        this.lstList = findViewById<ListView>(R.id.lstList)
         findViewById<View>(R.id.backbutton).setOnClickListener(this)
 
-        var relBack = findViewById(R.id.relBack) as RelativeLayout
+        var relBack = findViewById<RelativeLayout>(R.id.relBack)
         relBack.setOnClickListener(this)
         // Words must be loaded and lstList found before setupList. setupList swallows errors,
         // leaving the list without an adapter.

@@ -25,12 +25,12 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.ixtebex.englishkid.R
-import com.ixtebex.englishkid.Topic
 import java.util.Collections
-import common.AppUtils
-import common.FontProvider
-import common.ScoreStore
-import common.Word
+import ads.rate.AppUtils
+import ads.rate.FontLoader
+import ads.rate.UserPrefs
+import ads.rate.VocabCard
+import ads.rate.VocabularyCategory
 
 /**
  * Shows one word of a topic at a time and checks the user's spoken attempt against it. A correct
@@ -42,7 +42,7 @@ class SpeakForm : AppCompatActivity(), View.OnClickListener {
     private var currentIndex = -1
     private val speechRequestCode = 9910
     private lateinit var topic: String
-    private lateinit var words: ArrayList<Word>
+    private lateinit var words: ArrayList<VocabCard>
     private lateinit var textInfo: TextView
     private lateinit var textWord: TextView
     private lateinit var textScoreReward: TextView
@@ -95,21 +95,21 @@ class SpeakForm : AppCompatActivity(), View.OnClickListener {
         if (correctWord.equals(inputWord, ignoreCase = true)) {
             correct = true
             player = MediaPlayer.create(this, R.raw.correct)
-            AppUtils.startPlayer(player)
+            AppUtils.playSound(player)
         } else {
             player = MediaPlayer.create(this, R.raw.wrong)
-            AppUtils.startPlayer(player)
+            AppUtils.playSound(player)
         }
         return if (correct) {
             showScore()
-            val wordDb = AppUtils.getWordDatabase()
+            val wordDb = AppUtils.getProgressDatabase()
             // The attempt is stored under the lowercased topic. A null database skips this record,
             // but the score is still added below.
-            wordDb?.recordAttempt(words[currentIndex], topic.lowercase(), "14")
+            wordDb?.insertWord(words[currentIndex], topic.lowercase(), "14")
             textInfo.setTextColor(Color.rgb(52, 171, 81))
-            ScoreStore.addScore(this, 6)
-            AppUtils.score += 6
-            AppUtils.saveProgress(this)
+            UserPrefs.addScore(this, 6)
+            AppUtils.setCoins(AppUtils.getCoins() + 6)
+            AppUtils.saveCoins(this)
             refreshScore()
             // The reward stays visible until showCurrentWord hides it on the next word change.
             relReward.visibility = View.VISIBLE
@@ -126,7 +126,7 @@ Your pronunciation is correct."""
         try {
             val adContainer: LinearLayout = findViewById(R.id.adViewContainerMain)
             adView = AdView(this)
-            adView!!.adUnitId = AppUtils.AdUnitId
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             // GONE on failure means a missing ad takes no layout space.
             adView!!.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
@@ -194,11 +194,11 @@ $word""")
     }
 
     private fun showScore() {
-        txtScore.text = ScoreStore.getScore(this).toString()
+        txtScore.text = UserPrefs.getScore(this).toString()
     }
 
     private fun refreshScore() {
-        txtScore.text = ScoreStore.getScore(this).toString()
+        txtScore.text = UserPrefs.getScore(this).toString()
     }
 
     private fun showCurrentWord() {
@@ -265,9 +265,9 @@ $word""")
         topic = bundle!!.getString("Topic")!!
         AppUtils.setupActivity(this)
         val title = findViewById<TextView>(R.id.form_title)
-        title.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this@SpeakForm)
+        title.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@SpeakForm)
         var topicTitle = "Everything"
-        if (!topic.equals("-", ignoreCase = true)) topicTitle = Topic.valueOf(topic).title
+        if (!topic.equals("-", ignoreCase = true)) topicTitle = VocabularyCategory.valueOf(topic).title
         title.text = topicTitle
         textWord = findViewById(R.id.textWord)
         textPhonetic = findViewById(R.id.textPhonetic)
@@ -286,15 +286,15 @@ $word""")
         loadButtonImage(findViewById(R.id.btnSpeak), R.drawable.start_record, 100, 100)
         loadButtonImage(findViewById(R.id.btnListen), R.drawable.headphone, 80, 80)
         loadImageView(findViewById(R.id.imgRewardIcon), R.drawable.favorite, 80, 80)
-        words = AppUtils.loadWords(this, topic)
+        words = AppUtils.getTopicWords(this, topic)
         // Shuffles first, so the order is random when the database reordering below fails.
         Collections.shuffle(words)
         try {
             // A null database throws here and falls into the catch, which keeps the shuffled
             // order.
-            val wordDb = AppUtils.getWordDatabase()!!
-            val list = wordDb.fetchWordList(topic.trim().lowercase(), "14")
-            words = AppUtils.sortByList(list, words)
+            val wordDb = AppUtils.getProgressDatabase()!!
+            val list = wordDb.getWords(topic.trim().lowercase(), "14")
+            words = AppUtils.filterWords(list, words)
         } catch (ignored: Exception) {
         }
         currentIndex = 0
@@ -307,7 +307,7 @@ $word""")
         }
         showScore()
         // The banner is loaded only when ScoreStore's count is 0.
-        if (ScoreStore.getCount(this) == 0) loadAdBanner()
+        if (UserPrefs.getHideAds(this) == 0) loadAdBanner()
     }
 
     override fun onResume() {

@@ -23,12 +23,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 import com.ixtebex.englishkid.R
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import java.util.Collections
 import java.util.Locale
 
@@ -57,7 +57,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
     private var correctText = ""
     private var wrongText = ""
     private var tryAgainText = ""
-    private var adView: j_2? = null
+    private var adView: AdView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
         topictext.text = if (topic.equals("-", ignoreCase = true)) {
             "Everything"
         } else {
-            AppUtils.getCategoryTitle(VocabularyCategory.valueOf(topic),language)
+            AppUtils.getTopicTitle(VocabularyCategory.valueOf(topic),language)
         }
 
         textWord = findViewById(R.id.textWord)
@@ -111,20 +111,20 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             findViewById(R.id.imgRewardIcon), R.drawable.favorite2, 80, 80
         )
 
-        words = AppUtils.getWordsOfTopic(this,topic)
+        words = AppUtils.getTopicWords(this,topic)
         // Shuffled before the practiced-word ordering, so if the database read below throws, the
         // list stays in plain random order.
         Collections.shuffle(words)
 
         // Any failure reading progress is ignored and the shuffled list is used as is.
         try {
-            val progress = AppUtils.getDatabase()!!
+            val progress = AppUtils.getProgressDatabase()!!
             val topic = topic.lowercase().trim()
             // "14" is the same key that savePracticedWord writes on a correct answer; the two must
             // stay equal or practiced words won't be found. The topic is lowercased and trimmed
             // here but only lowercased when saving.
-            val listSpeak = progress.getPracticedWords(topic, "14")
-            words = AppUtils.sortByPracticed(listSpeak, words)
+            val listSpeak = progress.getWords(topic, "14")
+            words = AppUtils.filterWords(listSpeak, words)
         } catch (ex: Exception) {
             // Do nothing!
         }
@@ -210,17 +210,17 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 ImageLoader.with(this)
                     .load(drawableId)
-                    .apply(i_2()
-                        .Y(R.drawable.loading)
-                        .n(R.drawable.loading))
+                    .apply(RequestOptions()
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading))
                     .into(target!!)
             } else {
                 ImageLoader.with(this)
                     .load(drawableId)
-                    .apply(i_2()
-                        .Y(R.drawable.loading)
-                        .n(R.drawable.loading)
-                        .X(width, height))
+                    .apply(RequestOptions()
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading)
+                        .override(width, height))
                     .into(target!!)
             }
         } catch (ex: Exception) {
@@ -234,17 +234,17 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 ImageLoader.with(this)
                     .load(drawableId)
-                    .apply(i_2()
-                        .Y(R.drawable.loading)
-                        .n(R.drawable.loading))
+                    .apply(RequestOptions()
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading))
                     .into(target!!)
             } else {
                 ImageLoader.with(this)
                     .load(drawableId)
-                    .apply(i_2()
-                        .Y(R.drawable.loading)
-                        .n(R.drawable.loading)
-                        .X(width, height))
+                    .apply(RequestOptions()
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading)
+                        .override(width, height))
                     .into(target!!)
             }
         } catch (ex: Exception) {
@@ -255,23 +255,23 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val layPop = findViewById<LinearLayout>(R.id.adViewContainerMain)
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // A failed ad load hides the banner so it takes no space.
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             layPop.addView(adView)
-            val adRequest = g_2.a_2().g()
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
-            adView!!.b(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            adView!!.setAdSize(AppUtils.getAdSize(this))
+            adView!!.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
             if (adView == null) return
             adView!!.visibility = View.GONE
@@ -305,10 +305,10 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
 
         ImageLoader.with(this)
             .load(Uri.parse("file:///android_asset/$imagePath"))
-            .apply(i_2()
-                .Y(R.drawable.loading)
-                .n(R.drawable.loading)
-                .X(220, 220))
+            .apply(RequestOptions()
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading)
+                .override(220, 220))
             .into(btnPicture)
 
         // Moving to another word cancels any listening session, so a late result can't be scored
@@ -449,19 +449,19 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             )
             updateScore()
 
-            val p = AppUtils.getDatabase()
+            val p = AppUtils.getProgressDatabase()
             if (p != null) {
                 val power = 14
                 val topic = topic.lowercase()
-                p.savePracticedWord(words[currentIndex], topic, "" + power)
+                p.insertWord(words[currentIndex], topic, "" + power)
             }
 
             textInfo.setTextColor(Color.rgb(52, 171, 81))
             // Each correct answer adds 6 to both the UserPrefs score and the AppUtils points.
             // Saying the same word correctly again adds another 6.
             UserPrefs.addScore(this, 6)
-            AppUtils.setPoints(AppUtils.getPoints() + 6)
-            AppUtils.savePoints(this)
+            AppUtils.setCoins(AppUtils.getCoins() + 6)
+            AppUtils.saveCoins(this)
             // Shows the score after addScore; the updateScore call above ran before the 6 points
             // were added.
             refreshScore()

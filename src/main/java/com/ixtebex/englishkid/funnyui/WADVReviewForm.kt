@@ -13,18 +13,18 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 import com.ixtebex.englishkid.R
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import q1.h_2
-import q1.k_2
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import utils.UserPrefs
+import ads.rate.UserPrefs
 
 class WADVReviewForm : AppCompatActivity(), View.OnClickListener {
 
@@ -33,8 +33,8 @@ class WADVReviewForm : AppCompatActivity(), View.OnClickListener {
     private var language = "en"
     private var playing = false
 
-    private val boldTypeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
-    private val regularTypeface: Typeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", this)
+    private val boldTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+    private val regularTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", this)
 
     /**
      * Reads a value from "name=value&name=value" text. The name match ignores case, the first
@@ -98,19 +98,19 @@ class WADVReviewForm : AppCompatActivity(), View.OnClickListener {
         var imgPath = intent.getStringExtra("wadv_image")!!
         // The image extra becomes the file name, e.g. "cat" requests cat.png under the media base.
         var imgUrl = "https://media.example/e4k_wadv/" + imgPath + ".png"
-        var mGlideUrl = h_2(imgUrl,
-            k_2.a_2()
-                .a("User-Agent", "Mozilla/5.0") //you could add or remove header values here
-                .c()
+        var mGlideUrl = GlideUrl(imgUrl,
+            LazyHeaders.Builder()
+                .addHeader("User-Agent", "Mozilla/5.0") //you could add or remove header values here
+                .build()
         )
         var imgPicture = findViewById<ImageView>(R.id.imgPicture)
         ImageLoader.with(this)
             .load(mGlideUrl)
             .apply(
-                i_2()
-                    .Y(R.drawable.loading)
-                    .n(R.drawable.loading)
-                    .X(270, 270)
+                RequestOptions()
+                    .placeholder(R.drawable.loading)
+                    .error(R.drawable.loading)
+                    .override(270, 270)
             )
             .into(imgPicture)
 
@@ -181,7 +181,7 @@ class WADVReviewForm : AppCompatActivity(), View.OnClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_wadv_review)
-        AppUtils.setupWindow(this)
+        AppUtils.setupActivity(this)
         // language must be set before the Continue button text is taken from it below.
         language = UserPrefs.getLanguage(this)
         findViewById<TextView>(R.id.form_title).setTypeface(boldTypeface)

@@ -33,10 +33,10 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
 
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 
@@ -44,7 +44,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale
 
-import t4.j_2
+import com.google.android.gms.ads.AdView
 
 class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
 
@@ -83,7 +83,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         "U", "V", "W", "X", "Y", "Z",
     )
 
-    private var audioController: j_2? = null
+    private var audioController: AdView? = null
 
     private lateinit var player: MediaPlayer
 
@@ -210,8 +210,8 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
             .apply(option)
             .into(star1)
 
-        AppUtils.applyButtonEffect(findViewById(R.id.imgReplay))
-        AppUtils.applyRewardEffect(findViewById(R.id.relReward))
+        AppUtils.animateReward(findViewById(R.id.imgReplay))
+        AppUtils.animateReward(findViewById(R.id.relReward))
     }
 
     private fun startStarAnimation() {
@@ -257,7 +257,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
                 correctText.setText("CORRECT")
                 bonusText.visibility = View.INVISIBLE
 
-                val progressDb = AppUtils.getDatabase()
+                val progressDb = AppUtils.getProgressDatabase()
                 if (progressDb != null) {
                     // The tag passed here and the one passed to getWords in onCreate are chosen by
                     // the same positionCount test. Keep the two in step.
@@ -268,8 +268,8 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
                 bonusText.setText("+" + if (positionCount == 1) 3 else 5)
                 bonusText.visibility = View.VISIBLE
                 UserPrefs.addScore(this, if (positionCount == 1) 3 else 5)
-                AppUtils.setTotalScore(AppUtils.getTotalScore() + if (positionCount == 1) 3 else 5)
-                AppUtils.syncScore(this)
+                AppUtils.setCoins(AppUtils.getCoins() + if (positionCount == 1) 3 else 5)
+                AppUtils.saveCoins(this)
 
                 updateScoreText()
             } else {
@@ -284,7 +284,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
             }
             try {
                 findViewById<View>(R.id.relReward).visibility = View.INVISIBLE
-                val bouncingAnimation = YoYo.with(AppUtils.getResultTechnique())
+                val bouncingAnimation = YoYo.with(AppUtils.randomTechnique())
                     .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
@@ -295,7 +295,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
                 // The reward panel starts its animation 500 ms after the result text, and
                 // ShowRewardRunnable makes it visible again once that animation starts.
                 Handler().postDelayed({
-                    YoYo.with(AppUtils.getRewardTechnique())
+                    YoYo.with(AppUtils.randomTechnique())
                         .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
@@ -748,7 +748,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
 
         measureScreenWidth()
 
-        AppUtils.initActivity(this)
+        AppUtils.setupActivity(this)
 
         findViewById<View>(R.id.backbutton).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
@@ -780,12 +780,12 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         }
         formTitle.setText(formtitleStr)
 
-        questions = AppUtils.loadWords(this, topicStr)
+        questions = AppUtils.getTopicWords(this, topicStr)
         Collections.shuffle(questions!!)
 
         // If the database is unavailable or the lookup throws, the full shuffled list is kept.
         try {
-            val progressDb = AppUtils.getDatabase()!!
+            val progressDb = AppUtils.getProgressDatabase()!!
             var dbWords: ArrayList<String> =
                 progressDb.getWords(topicStr.trim().lowercase(Locale.getDefault()), if (positionCount == 1) "19" else "20")
             questions = AppUtils.filterWords(dbWords, questions!!)
@@ -814,14 +814,14 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         if (audioController !== null) {
-            audioController!!.c()
+            audioController!!.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (audioController !== null) {
-            audioController!!.d()
+            audioController!!.resume()
         }
     }
 }
