@@ -428,6 +428,34 @@ object AppUtils {
     }
 
 
+    /** The text of a Score label in the user's language. */
+    @JvmStatic
+    fun getScoreLabel(language: String): String = buttonText("score", "SCORE", language)
+
+    /** True for a topic that is no VocabularyCategory, so it has no title or words of its own here. */
+    @JvmStatic
+    fun isEmptyTopic(topic: String): Boolean = VocabularyCategory.values().none { it.name == topic }
+
+    /** The title of a topic that is no VocabularyCategory: its own name. */
+    @JvmStatic
+    fun getTopicTitle(topic: String): String = topic
+
+    /** The tag of the view that marks bucket (or slot) number index as done. */
+    @JvmStatic
+    fun toKey(index: String): String = "key_" + index.trim()
+
+    /** Loads a picture from the internet; the drawable named placeholderName shows until it comes. */
+    @JvmStatic
+    fun loadRemoteImage(context: Context, view: ImageView, placeholderName: String, width: Int, height: Int, url: String) {
+        val placeholder = getDrawableId(context, placeholderName)
+        Glide.with(context).load(url)
+            .apply(RequestOptions().placeholder(placeholder).error(placeholder).override(width, height))
+            .into(view)
+    }
+
+    @JvmStatic
+    fun getTaskStore(): TaskStore? = App.getInstance()?.let { TaskStore(it) }
+
     // ---- issue 5 ----
 
 

@@ -50,6 +50,13 @@ public final class VocabCard {
     private String alias;
     private String romanization;
 
+    // For the sorting game: the bucket the card belongs in (its sorting key), whether its topic
+    // is one the app does not list, and the remote picture of a card that has no local one.
+    private String bucket = "";
+    private boolean correctTopic;
+    private boolean remote;
+    private String remoteName = "";
+
     /**
      * The context argument is neither stored nor read here, so callers may pass null, as copy()
      * does. All optional strings start as "" rather than null, so their getters return "" until a
@@ -358,5 +365,30 @@ public final class VocabCard {
     }
     public void setRomanization(String romanization) {
         this.romanization = romanization;
+    }
+
+    public String getBucket() {
+        return bucket;
+    }
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
+    }
+    public boolean isCorrectTopic() {
+        return correctTopic;
+    }
+    public void setCorrectTopic(boolean correctTopic) {
+        this.correctTopic = correctTopic;
+    }
+    public boolean isRemote() {
+        return remote;
+    }
+    public void setRemote(boolean remote) {
+        this.remote = remote;
+    }
+    public String getRemoteName() {
+        return remoteName;
+    }
+    public void setRemoteName(String remoteName) {
+        this.remoteName = remoteName;
     }
 }

@@ -26,20 +26,18 @@ import com.ixtebex.englishkid.R
 
 import java.util.ArrayList
 
-import o1.AppUtils
-import o1.FontCache
-import o1.LangUtils
-import o1.PrefsUtils
-import o1.ScoreBumpAnimator
-import o1.TaskStore
-import o1.Topic
-import o1.WordItem
-
-import p1.ContainerUtils
+import ads.rate.AppUtils
+import ads.rate.ContainerUtils
+import ads.rate.FontLoader
+import ads.rate.ScoreBumpAnimator
+import ads.rate.TaskStore
+import ads.rate.UserPrefs
+import ads.rate.VocabCard
+import ads.rate.VocabularyCategory
 
 class SortForm : AppCompatActivity(), View.OnClickListener {
 
-    private val typeface: Typeface = FontCache.get("fonts/Dosis-Bold.ttf", this)
+    private val typeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private val cardViews = mutableListOf<ImageView>()
     private var language = ""
     private lateinit var horizontalScrollView: CustomHorizontalScrollView
@@ -52,9 +50,9 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var containerEnteredBackgrounds: List<Int>
     private lateinit var containers: List<RelativeLayout>
     private lateinit var containerLayouts: List<LinearLayout>
-    private lateinit var data1: ArrayList<WordItem>
-    private lateinit var data2: ArrayList<WordItem>
-    private lateinit var data3: ArrayList<WordItem>
+    private lateinit var data1: ArrayList<VocabCard>
+    private lateinit var data2: ArrayList<VocabCard>
+    private lateinit var data3: ArrayList<VocabCard>
 
     private lateinit var containersOK: List<ImageView>
     private lateinit var relTaskCompleted: RelativeLayout
@@ -82,8 +80,8 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sort_form)
         try {
-            AppUtils.setup(this)
-            language = PrefsUtils.getLanguage(this)
+            AppUtils.setupActivity(this)
+            language = UserPrefs.getLanguage(this)
 
              sortType = SortType.valueOf(intent.getStringExtra("sort_type")!!)
             if(sortType == SortType.TOPIC){
@@ -93,18 +91,18 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
 
                 findViewById<TextView>(R.id.header_text).text = "Sort"
                 if(language == ""){
-                    findViewById<TextView>(R.id.button1_text).text = if(!AppUtils.isEmptyTopic(firstTopic)) Topic.valueOf(firstTopic).title else AppUtils.getTopicTitle(firstTopic)
-                    findViewById<TextView>(R.id.button2_text).text = if(!AppUtils.isEmptyTopic(secondTopic)) Topic.valueOf(secondTopic).title else AppUtils.getTopicTitle(secondTopic)
-                    findViewById<TextView>(R.id.button3_text).text = if(!AppUtils.isEmptyTopic(thirdTopic)) Topic.valueOf(thirdTopic).title else AppUtils.getTopicTitle(thirdTopic)
+                    findViewById<TextView>(R.id.button1_text).text = if(!AppUtils.isEmptyTopic(firstTopic)) VocabularyCategory.valueOf(firstTopic).title else AppUtils.getTopicTitle(firstTopic)
+                    findViewById<TextView>(R.id.button2_text).text = if(!AppUtils.isEmptyTopic(secondTopic)) VocabularyCategory.valueOf(secondTopic).title else AppUtils.getTopicTitle(secondTopic)
+                    findViewById<TextView>(R.id.button3_text).text = if(!AppUtils.isEmptyTopic(thirdTopic)) VocabularyCategory.valueOf(thirdTopic).title else AppUtils.getTopicTitle(thirdTopic)
                 }
                 else{
-                    findViewById<TextView>(R.id.button1_text).text = if(!AppUtils.isEmptyTopic(firstTopic)) Topic.valueOf(firstTopic).title +" ("+ LangUtils.translate(Topic.valueOf(firstTopic), language) +")" else AppUtils.getTopicTitle(firstTopic)
-                    findViewById<TextView>(R.id.button2_text).text = if(!AppUtils.isEmptyTopic(secondTopic)) Topic.valueOf(secondTopic).title +" ("+ LangUtils.translate(Topic.valueOf(secondTopic), language) +")" else AppUtils.getTopicTitle(secondTopic)
-                    findViewById<TextView>(R.id.button3_text).text = if(!AppUtils.isEmptyTopic(thirdTopic)) Topic.valueOf(thirdTopic).title +" ("+ LangUtils.translate(Topic.valueOf(thirdTopic), language) +")" else AppUtils.getTopicTitle(thirdTopic)
+                    findViewById<TextView>(R.id.button1_text).text = if(!AppUtils.isEmptyTopic(firstTopic)) VocabularyCategory.valueOf(firstTopic).title +" ("+ AppUtils.getTopicTitle(VocabularyCategory.valueOf(firstTopic), language) +")" else AppUtils.getTopicTitle(firstTopic)
+                    findViewById<TextView>(R.id.button2_text).text = if(!AppUtils.isEmptyTopic(secondTopic)) VocabularyCategory.valueOf(secondTopic).title +" ("+ AppUtils.getTopicTitle(VocabularyCategory.valueOf(secondTopic), language) +")" else AppUtils.getTopicTitle(secondTopic)
+                    findViewById<TextView>(R.id.button3_text).text = if(!AppUtils.isEmptyTopic(thirdTopic)) VocabularyCategory.valueOf(thirdTopic).title +" ("+ AppUtils.getTopicTitle(VocabularyCategory.valueOf(thirdTopic), language) +")" else AppUtils.getTopicTitle(thirdTopic)
                 }
 
 
-                data1 = AppUtils.loadWords(this, firstTopic)!!
+                data1 = AppUtils.getTopicWords(this, firstTopic)!!
                 data1.shuffle()
                 data1 = ArrayList(data1.take(3))
                 for(word in data1){
@@ -112,7 +110,7 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
                     word.isCorrectTopic = AppUtils.isEmptyTopic(firstTopic)
                 }
 
-                data2 = AppUtils.loadWords(this, secondTopic)!!
+                data2 = AppUtils.getTopicWords(this, secondTopic)!!
                 data2.shuffle()
                 data2 = ArrayList(data2.take(3))
                 for(word in data2){
@@ -120,7 +118,7 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
                     word.isCorrectTopic = AppUtils.isEmptyTopic(secondTopic)
                 }
 
-                data3 = AppUtils.loadWords(this, thirdTopic)!!
+                data3 = AppUtils.getTopicWords(this, thirdTopic)!!
                 data3.shuffle()
                 data3 = ArrayList(data3.take(3))
                 for(word in data3){
@@ -135,8 +133,8 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
             else if(sortType == SortType.WORD){
                 firstTopic = intent.extras!!.getString("topic1", "")
                 topicEmpty = AppUtils.isEmptyTopic(firstTopic)
-                findViewById<TextView>(R.id.header_text).text = if(!firstTopic.equals("-", ignoreCase = true)) if(!topicEmpty) LangUtils.translate(Topic.valueOf(firstTopic), language) else AppUtils.getTopicTitle(firstTopic) else ""
-                var localCollection = AppUtils.loadWords(this, firstTopic)!!
+                findViewById<TextView>(R.id.header_text).text = if(!firstTopic.equals("-", ignoreCase = true)) if(!topicEmpty) AppUtils.getTopicTitle(VocabularyCategory.valueOf(firstTopic), language) else AppUtils.getTopicTitle(firstTopic) else ""
+                var localCollection = AppUtils.getTopicWords(this, firstTopic)!!
                 localCollection.shuffle()
                 localCollection = ArrayList(localCollection.take(3))
                 localCollection[0].bucket = "0"
@@ -150,9 +148,9 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.button1_text).text = if(language == "") localCollection[0].word else localCollection[0].word + " ("+ getLocalizedText(localCollection[0])+")"
                 findViewById<TextView>(R.id.button2_text).text = if(language == "") localCollection[1].word else localCollection[1].word + " ("+ getLocalizedText(localCollection[1])+")"
                 findViewById<TextView>(R.id.button3_text).text = if(language == "") localCollection[2].word else localCollection[2].word + " ("+ getLocalizedText(localCollection[2])+")"
-                firstWordKey = localCollection[0].key
-                secondWordKey = localCollection[1].key
-                thirdWordKey = localCollection[2].key
+                firstWordKey = localCollection[0].bucket
+                secondWordKey = localCollection[1].bucket
+                thirdWordKey = localCollection[2].bucket
 
 
                 data1 = arrayListOf()
@@ -176,7 +174,7 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
             horizontalScrollView = findViewById(R.id.horizontal_scroll_view)
             relBottom = findViewById(R.id.rel_bottom)
             btnContinue = findViewById(R.id.btn_continue)
-            btnContinue.text = LangUtils.getButtonText(language)
+            btnContinue.text = AppUtils.getButtonText(language)
             btnContinue.setOnClickListener(this)
             relBottom.visibility = View.INVISIBLE
             txtCongrat = findViewById(R.id.txt_congrats)
@@ -184,11 +182,11 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
             txtCongrat.visibility = View.INVISIBLE
             txtScore = findViewById(R.id.txt_score)
             txtScore.typeface = typeface
-            txtScore.text = PrefsUtils.getSavedScore(this).toString()
-            findViewById<TextView>(R.id.score_label).text = LangUtils.getScoreLabel(language)
+            txtScore.text = UserPrefs.getScore(this).toString()
+            findViewById<TextView>(R.id.score_label).text = AppUtils.getScoreLabel(language)
 
 // Load saved score when activity is created
-            score = PrefsUtils.getSavedScore(this)
+            score = UserPrefs.getScore(this)
 
 // Set initial display
             txtScore.text = score.toString()
@@ -247,11 +245,11 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
             for (imageName in data1) {
                 val iv = ImageView(this)
                 if(!imageName.isRemote)
-                    AppUtils.loadImage(this@SortForm, iv, imageName.imagePath, 250, 250)
+                    AppUtils.loadImage(this@SortForm, iv, imageName.imageName, 250, 250)
                 else
                 {
                     val imagePath = "https://cdn.example/premium/vocab/" + imageName.remoteName
-                    AppUtils.loadRemoteImage(this@SortForm, iv, imageName.imagePath, 250, 250, imagePath)
+                    AppUtils.loadRemoteImage(this@SortForm, iv, imageName.imageName, 250, 250, imagePath)
                 }
 
                 val width = AppUtils.dpToPx(90f,this)
@@ -262,10 +260,10 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
                 }
                 iv.layoutParams = layoutParams
                 if( sortType == SortType.TOPIC){
-                    iv.tag = imageName.key
+                    iv.tag = imageName.bucket
                 }
                 else if( sortType == SortType.WORD){
-                    iv.tag = imageName.key
+                    iv.tag = imageName.bucket
                 }
                 iv.setOnLongClickListener { v ->
 
@@ -466,7 +464,7 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
             relTaskCompleted.visibility = View.INVISIBLE
         }
         catch (ex: Exception){
-            AppUtils.showToast(this, ex.message!!, 200);
+            AppUtils.showMessage(this, ex.message!!, 200);
         }
 
 
@@ -487,10 +485,10 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
         container.removeView(child as ImageView)
     }
     private fun onAllSlotsFilled() {
-        PrefsUtils.setLevel(this@SortForm, 5)
+        UserPrefs.addScore(this@SortForm, 5)
 
-        AppUtils.setCounter(AppUtils.getCounter() + 3)
-        AppUtils.refresh(this)
+        AppUtils.setCoins(AppUtils.getCoins() + 3)
+        AppUtils.saveCoins(this)
         playScoreBump()
         // Stop all cards from being dragged
         for (layoutContainer in containerLayouts) {
@@ -540,38 +538,38 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
     {
         return layout!!.id == R.id.next_cards_container || layout!!.childCount<3
     }
-    private fun getLocalizedText(l: WordItem): String {
+    private fun getLocalizedText(l: VocabCard): String {
         return when (language) {
-            "ar" -> l.getTranslationAr()
-            "ms" -> l.getTranslationMs()
-            "bn" -> l.getTranslationBn()
-            "cns" -> l.getTranslationCns()
-            "cnt" -> l.getTranslationCnt()
-            "cs" -> l.getTranslationCs()
-            "da" -> l.getTranslationDa()
-            "de" -> l.getTranslationDe()
-            "es" -> l.getTranslationEs()
-            "fi" -> l.getTranslationFi()
-            "fr" -> l.getTranslationFr()
-            "gr" -> l.getTranslationGr()
-            "he" -> l.getTranslationHe()
-            "hi" -> l.getTranslationHi()
-            "hu" -> l.getTranslationHu()
-            "id" -> l.getTranslationId()
-            "it" -> l.getTranslationIt()
-            "ja" -> l.getTranslationJa()
-            "ko" -> l.getTranslationKo()
-            "nb" -> l.getTranslationNb()
-            "nl" -> l.getTranslationNl()
-            "po" -> l.getTranslationPo()
-            "pt" -> l.getTranslationPt()
-            "ro" -> l.getTranslationRo()
-            "ru" -> l.getTranslationRu()
-            "sv" -> l.getTranslationSv()
-            "th" -> l.getTranslationTh()
-            "tr" -> l.getTranslationTr()
-            "uk" -> l.getTranslationUk()
-            "vi" -> l.getTranslationVi()
+            "ar" -> l.sentenceAudio
+            "ms" -> l.tag
+            "bn" -> l.tip
+            "cns" -> l.extra
+            "cnt" -> l.detail
+            "cs" -> l.memo
+            "da" -> l.context
+            "de" -> l.synonyms
+            "es" -> l.exampleSentence
+            "fi" -> l.extraAudio
+            "fr" -> l.definition
+            "gr" -> l.link
+            "he" -> l.bonus
+            "hi" -> l.reference
+            "hu" -> l.romanization
+            "id" -> l.category
+            "it" -> l.usage
+            "ja" -> l.scene
+            "ko" -> l.scenePhrase
+            "nb" -> l.source
+            "nl" -> l.sound
+            "po" -> l.example
+            "pt" -> l.antonyms
+            "ro" -> l.origin
+            "ru" -> l.subcategory
+            "sv" -> l.level
+            "th" -> l.hint
+            "tr" -> l.imagePath
+            "uk" -> l.alias
+            "vi" -> l.partOfSpeech
             else -> ""
 
         }
@@ -623,7 +621,7 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
         Handler(Looper.getMainLooper()).postDelayed({ animateTaskCompletedIn() }, 300)
         // Hide it again automatically after 4 seconds
         Handler(Looper.getMainLooper()).postDelayed({ animateTaskCompletedOut() }, 4000)
-        Tracker.track(PrefsUtils.getUserKey(this))
+        Tracker.track(UserPrefs.getUserId(this))
     }
 
     private fun animateTaskCompletedIn() {
