@@ -1,17 +1,22 @@
 package ads.rate
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.media.MediaPlayer
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.google.android.gms.ads.AdSize
 import com.ixtebex.englishkid.App
+import com.ixtebex.englishkid.R
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
@@ -261,6 +266,175 @@ object AppUtils {
 
 
     // ---- issue 6 ----
+
+    /** Plays a word's recording, assets audio/<audio name>.mp3, on the given player. */
+    @JvmStatic
+    fun playWordAudio(context: Context, card: VocabCard, listener: MediaPlayer.OnCompletionListener?, player: MediaPlayer?) {
+        if (player == null) return
+        try {
+            context.assets.openFd("audio/" + card.audioName.trim().lowercase() + ".mp3").use {
+                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+            }
+            player.setOnCompletionListener(listener ?: MediaPlayer.OnCompletionListener { it.release() })
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * The texts of the keys, in their order, for a language, from an asset whose lines are
+     * key|language|text. A key with no line for the language keeps its default.
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(context: Context, path: String, language: String, keys: List<String>, defaults: List<String>): List<String> {
+        val texts = ArrayList(defaults)
+        for (line in readAssetText(context, path).lines()) {
+            val fields = line.split('|', limit = 3)
+            val index = keys.indexOf(fields[0].trim())
+            if (fields.size == 3 && index >= 0 && fields[1].trim() == language) texts[index] = fields[2].trim()
+        }
+        return texts
+    }
+
+    /** A topic's name in the user's language (codes as in the language list), else its English title. */
+    @JvmStatic
+    fun getTopicTitle(category: VocabularyCategory, language: String): String = when (language) {
+        "ar" -> category.arabicName
+        "bn" -> category.bengaliName
+        "cns" -> category.chineseName
+        "cnt" -> category.chineseTraditionalName
+        "cs" -> category.czechName
+        "da" -> category.danishName
+        "de" -> category.germanName
+        "es" -> category.spanishName
+        "fi" -> category.finnishName
+        "fr" -> category.frenchName
+        "gr" -> category.greekName
+        "he" -> category.hebrewName
+        "hi" -> category.hindiName
+        "hu" -> category.hungarianName
+        "id" -> category.indonesianName
+        "it" -> category.italianName
+        "ja" -> category.japaneseName
+        "ko" -> category.koreanName
+        "ms" -> category.malayName
+        "nb" -> category.norwegianName
+        "nl" -> category.dutchName
+        "po" -> category.polishName
+        "pt" -> category.portugueseName
+        "ro" -> category.romanianName
+        "ru" -> category.russianName
+        "sv" -> category.swedishName
+        "th" -> category.thaiName
+        "tr" -> category.turkishName
+        "uk" -> category.ukrainianName
+        "vi" -> category.vietnameseName
+        else -> category.title
+    } ?: category.title
+
+    // Button and message texts of the games (English in every language).
+    @JvmStatic
+    fun getNextText(language: String): String = "Next"
+
+    @JvmStatic
+    fun getContinueText(language: String): String = "Continue"
+
+    @JvmStatic
+    fun getExitText(language: String): String = "Exit"
+
+    @JvmStatic
+    fun getCheckText(language: String): String = "Check"
+
+    @JvmStatic
+    fun getSuccessText(language: String): String = "WELL DONE!"
+
+    @JvmStatic
+    fun getTryAgainText(language: String): String = "Try again"
+
+    @JvmStatic
+    fun matchHintText(language: String): String = "Tap two cards to find a matching pair"
+
+    /** A message with an OK button (btnYES); the caller sets what the button does. */
+    @JvmStatic
+    fun showInfoDialog(activity: Activity, message: String, heightDp: Int): Dialog =
+        showYesNoDialog(activity, "", message, heightDp).apply {
+            findViewById<TextView>(R.id.btnYES).text = "OK"
+            findViewById<View>(R.id.btnNO).visibility = View.GONE
+        }
+
+    /** A title, a message and the buttons btnYES and btnNO, whose actions the caller sets. */
+    @JvmStatic
+    fun showYesNoDialog(activity: Activity, title: String, message: String, heightDp: Int): Dialog {
+        val dialog = Dialog(activity)
+        dialog.setContentView(R.layout.dialog_yes_no)
+        dialog.setCancelable(false)
+        dialog.findViewById<TextView>(R.id.txtTitle).text = title
+        dialog.findViewById<TextView>(R.id.txtMessage).text = message
+        dialog.findViewById<View>(R.id.txtMessage).minimumHeight = dpToPx(activity, heightDp)
+        dialog.show()
+        return dialog
+    }
+
+    /** The animation that brings a result, a text or the coin bonus into view. */
+    @JvmStatic
+    fun getShowTechnique(): Techniques = Techniques.ZoomIn
+
+    /** The animation that takes them away again. */
+    @JvmStatic
+    fun getHideTechnique(): Techniques = Techniques.ZoomOut
+
+    @JvmStatic
+    fun showView(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    /** Shows a button with a short zoom. */
+    @JvmStatic
+    fun popIn(view: View) {
+        view.visibility = View.VISIBLE
+        YoYo.with(Techniques.ZoomIn).duration(300).playOn(view)
+    }
+
+    /** The words of a lesson of the easy and hard courses: assets data/vocab_course/<id>.txt, lines as in vocab/. */
+    @JvmStatic
+    fun getCourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordList(context, "data/vocab_course/$courseId.txt")
+
+    /** The words of a lesson of the preschool course: assets data/vocab_course_preschool/<id>.txt. */
+    @JvmStatic
+    fun getLevel0CourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordList(context, "data/vocab_course_preschool/$courseId.txt")
+
+    private fun readWordList(context: Context, path: String): ArrayList<VocabCard> {
+        val words = ArrayList<VocabCard>()
+        for (line in readAssetText(context, path).lines()) {
+            val fields = line.split('|')
+            if (fields.size < 4 || fields[0].isBlank()) continue
+            words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
+        }
+        return words
+    }
+
+    /** The preschool lessons that have a describing quiz (assets data/vocab_course_preschool/<id>.desc.txt). */
+    @JvmStatic
+    fun getLevel0QuizCourseIds(): List<Int> = describingCourseIds("data/vocab_course_preschool", ".desc.txt")
+
+    /** The easy and hard lessons that have a describing quiz (assets data/vocab_course/<id>.easy.desc.txt). */
+    @JvmStatic
+    fun getDescribingCourseIds(): List<Int> = describingCourseIds("data/vocab_course", ".easy.desc.txt")
+
+    private fun describingCourseIds(folder: String, suffix: String): List<Int> =
+        (App.getInstance()?.assets?.list(folder) ?: emptyArray())
+            .filter { it.endsWith(suffix) }
+            .mapNotNull { it.removeSuffix(suffix).toIntOrNull() }
+
+    /** The cards whose word is not among the seen words first, then the seen ones; each keeps its order. */
+    @JvmStatic
+    fun reorderWords(seenWords: List<String>, cards: ArrayList<VocabCard>): ArrayList<VocabCard> {
+        val (seen, unseen) = cards.partition { card -> seenWords.any { it.equals(card.word.trim(), ignoreCase = true) } }
+        return ArrayList(unseen + seen)
+    }
 
 
     // ---- issue 7 ----

@@ -17,22 +17,22 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
-import q1.h_2
-import q1.k_2
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 
 class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
-    private val dosisFont = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+    private val dosisFont = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private var language = ""
     private var courseId = 0
     private var courseTitle = ""
@@ -45,7 +45,7 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var answer4Button: Button
     private lateinit var checkButton: Button
     private var selectedButton: Button? = null
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private lateinit var congratLayout: RelativeLayout
     private var nextForm = 0
 
@@ -59,12 +59,12 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
         quizId = intent.getIntExtra("quiz_id", 0)
         nextForm = intent.getIntExtra("next_form", 0)
 
-        AppUtils.initForm(this)
+        AppUtils.setupActivity(this)
         language = UserPrefs.getLanguage(this)
 
         // set title
         val title = findViewById<TextView>(R.id.form_title)
-        title.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        title.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         title.text = "Quiz"
 
         // set font
@@ -156,8 +156,8 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
             1, 2 -> "https://media.example/describing/easy/$courseId.easy.desc.$quizId.png"
             else -> "https://media.example/describing/preschool/$courseId.desc.$quizId.png"
         }
-        val request = h_2(url, k_2.a_2().a("User-Agent", "Mozilla/5.0").c())
-        ImageLoader.with(this).I(request).a(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(280, 280)).A0(findViewById<ImageView>(R.id.imgPicture))
+        val request = GlideUrl(url, LazyHeaders.Builder().addHeader("User-Agent", "Mozilla/5.0").build())
+        ImageLoader.with(this).load(request).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(280, 280)).into(findViewById<ImageView>(R.id.imgPicture))
     }
 
     private fun setAnswersEnabled(enable: Boolean) {
@@ -214,15 +214,15 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
         try {
             // display ads
             val adViewLayout = findViewById<LinearLayout>(R.id.adViewContainerMain)
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // hide the banner when loading fails
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     // show the banner once it has loaded
                     adView!!.visibility = View.VISIBLE
                 }
@@ -231,9 +231,9 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
             // fails.
             adView!!.visibility = View.VISIBLE
             adViewLayout.addView(adView)
-            val adRequest: g_2 = g_2.a_2().g()
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
-            adView!!.b(adRequest)
+            val adRequest: AdRequest = AdRequest.Builder().build()
+            adView!!.setAdSize(AppUtils.getAdSize(this))
+            adView!!.loadAd(adRequest)
         } catch (ncdfe: NoClassDefFoundError) {
             if (adView != null) {
                 adView!!.visibility = View.GONE

@@ -29,10 +29,10 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.ChoiceBuilder
 import ads.rate.FontLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 
@@ -91,7 +91,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adLayout = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
             adView = AdView(this)
-            adView!!.adUnitId = AppUtils.getBannerAdUnitId()
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             adView!!.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
@@ -154,7 +154,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 this@GameEasyForm.runOnUiThread {
                     mediaPlayer = MediaPlayer()
                     val word = questions!![questionIndex].answer!!
-                    AppUtils.playWord(this@GameEasyForm, word, null, mediaPlayer)
+                    AppUtils.playWordAudio(this@GameEasyForm, word, null, mediaPlayer)
                 }
             }
             threadNext.start()
@@ -206,10 +206,10 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
     private fun bindCourseViews() {
         courseResultLayout = findViewById<View>(R.id.relCourseResult) as RelativeLayout
         courseResultLayout!!.visibility = View.INVISIBLE
-        (findViewById<View>(R.id.textLargeMsg) as TextView).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this@GameEasyForm)
-        (findViewById<View>(R.id.textSmallMsg) as TextView).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this@GameEasyForm)
+        (findViewById<View>(R.id.textLargeMsg) as TextView).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@GameEasyForm)
+        (findViewById<View>(R.id.textSmallMsg) as TextView).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@GameEasyForm)
         nextButton = findViewById<Button>(R.id.btnCourseNext) as Button
-        nextButton!!.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this@GameEasyForm)
+        nextButton!!.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@GameEasyForm)
         nextButton!!.setOnClickListener(this)
     }
 
@@ -220,7 +220,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         if (passed) {
             AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             nextButton!!.setBackgroundResource(R.drawable.greenbutton)
-            nextButton!!.text = AppUtils.getNextButtonText(language)
+            nextButton!!.text = AppUtils.getNextText(language)
             (findViewById<View>(R.id.textLargeMsg) as TextView).text = "WELL-DONE"
             (findViewById<View>(R.id.textSmallMsg) as TextView).text = ""
             (findViewById<View>(R.id.textLargeMsg) as TextView).setTextColor(Color.rgb(46, 198, 70))
@@ -228,22 +228,22 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         } else {
             AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
             nextButton!!.setBackgroundResource(R.drawable.redbutton)
-            nextButton!!.text = AppUtils.getRetryButtonText(language)
+            nextButton!!.text = AppUtils.getTryAgainText(language)
             (findViewById<View>(R.id.textLargeMsg) as TextView).text = "FAIL"
             (findViewById<View>(R.id.textSmallMsg) as TextView).text = "You have to pass all words"
             (findViewById<View>(R.id.textLargeMsg) as TextView).setTextColor(Color.rgb(215, 20, 27))
             mediaPlayer = MediaPlayer.create(this, R.raw.fail)
         }
-        AppUtils.startPlayback(mediaPlayer)
+        AppUtils.playSound(mediaPlayer)
         YoYo.with(Techniques.BounceIn).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(700)).repeat(0).playOn(findViewById(R.id.imgCourseResult))
     }
 
     private fun showQuestionImages() {
         val choices = questions!![questionIndex].choices
 
-        AppUtils.loadPicture(this, imgPic1, choices!![0].imageName, 180, 180)
-        AppUtils.loadPicture(this, imgPic2, choices[1].imageName, 180, 180)
-        AppUtils.loadPicture(this, imgPic3, choices[2].imageName, 180, 180)
+        AppUtils.loadImage(this, imgPic1!!, choices!![0].imageName, 180, 180)
+        AppUtils.loadImage(this, imgPic2!!, choices[1].imageName, 180, 180)
+        AppUtils.loadImage(this, imgPic3!!, choices[2].imageName, 180, 180)
 
         imgPic1?.setBackgroundColor(Color.TRANSPARENT)
         imgPic2?.setBackgroundColor(Color.TRANSPARENT)
@@ -280,7 +280,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         try {
             mediaPlayer = MediaPlayer()
             val word = questions!![questionIndex].answer!!
-            AppUtils.playWord(this, word, null, mediaPlayer)
+            AppUtils.playWordAudio(this, word, null, mediaPlayer)
         } catch (e: Exception) {
         }
 
@@ -352,7 +352,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 checkingView?.setBackgroundColor(Color.rgb(181, 255, 190))
                 infoText.text = ""
                 mediaPlayer = MediaPlayer.create(this, R.raw.correct)
-                AppUtils.startPlayback(mediaPlayer)
+                AppUtils.playSound(mediaPlayer)
 
                 val viewKonfetti = findViewById<View>(R.id.viewKonfetti) as KonfettiView
                 AppUtils.showKonfetti(this, viewKonfetti, checkingView!!)
@@ -360,8 +360,8 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 // Each correct answer adds 2 to both the saved score and the global score.
                 correctCount++
                 UserPrefs.addScore(this, 2)
-                AppUtils.setGlobalScore(AppUtils.getGlobalScore() + 2)
-                AppUtils.refreshRewards(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 2)
+                AppUtils.saveCoins(this)
 
                 showInfoPane(0, true, questions!![questionIndex].answer!!.word)
 
@@ -396,7 +396,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 // A wrong pick neither locks input nor stops the timer, so the child may pick
                 // again until time runs out.
                 mediaPlayer = MediaPlayer.create(this, R.raw.piano_do)
-                AppUtils.startPlayback(mediaPlayer)
+                AppUtils.playSound(mediaPlayer)
             }
 
         } catch (e: Exception) {
@@ -412,7 +412,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
 
         // Showing a dialog on an activity that is finishing fails, so it is skipped then.
         if (!isFinishing) {
-            val dlg = AppUtils.showDialog(
+            val dlg = AppUtils.showYesNoDialog(
                 this, "English 4 kids",
                 "You've finished this test.\nWould you like to test the next level?", 160
             )
@@ -436,7 +436,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadLocalizedText() {
-        val texts = AppUtils.loadLocalized(
+        val texts = AppUtils.loadLocalizedStrings(
             this,
             "localization/game_easy_form.txt",
             language,
@@ -469,30 +469,30 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
             timeLimit = 90 * 1000
         }
 
-        AppUtils.setupApp(this)
+        AppUtils.setupActivity(this)
         language = UserPrefs.getLanguage(this)
         // Must run before checkButton.text is set below.
         loadLocalizedText()
 
         scoreText = findViewById<View>(R.id.score) as TextView
-        scoreText!!.setTypeface(FontLoader.loadFont("fonts/Dosis-Bold.ttf", this))
+        scoreText!!.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         imgListen = findViewById(R.id.imgListen)
-        AppUtils.loadButtonImage(this, imgListen, R.drawable.sound_2, 150, 150)
+        AppUtils.loadImage(this, imgListen!!, R.drawable.sound_2, 150, 150)
         imgPic1 = findViewById<View>(R.id.imgPic1) as ImageButton
         imgPic2 = findViewById<View>(R.id.imgPic2) as ImageButton
         imgPic3 = findViewById<View>(R.id.imgPic3) as ImageButton
         progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
         relInfo = findViewById<View>(R.id.relInfo) as RelativeLayout
         infoText = findViewById<View>(R.id.txtInfo1) as TextView
-        infoText.setTypeface(FontLoader.loadFont("fonts/Dosis-Bold.ttf", this))
+        infoText.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
         checkButton = findViewById<View>(R.id.btnCheck) as Button
-        checkButton.setTypeface(FontLoader.loadFont("fonts/Dosis-Bold.ttf", this))
+        checkButton.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         checkButton.setOnClickListener(this)
         checkButton.text = checkText
         findViewById<View>(R.id.backbutton).setOnClickListener(this)
         (findViewById<View>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.form_title) as TextView).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(R.id.form_title) as TextView).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(R.id.form_title) as TextView).text = if (!fromCourse) {
             if (!topicStr.equals("-", true)) {
                 // Any topic other than "-" must be a VocabularyCategory name, otherwise valueOf
@@ -515,13 +515,13 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         answered = false
         courseCleared = false
         if (!fromCourse) {
-            wordPool = AppUtils.getVocabCards(this, topicStr)
-            dataQuestions = AppUtils.getVocabCards(this, topicStr)
+            wordPool = AppUtils.getTopicWords(this, topicStr)
+            dataQuestions = AppUtils.getTopicWords(this, topicStr)
         } else {
-            wordPool = AppUtils.getCourseCards(this, courseId)
-            dataQuestions = AppUtils.getCourseCards(this, courseId)
-            wordPool = AppUtils.getCourseCards(this, courseId)
-            dataQuestions = AppUtils.getCourseCards(this, courseId)
+            wordPool = AppUtils.getCourseWords(this, courseId)
+            dataQuestions = AppUtils.getCourseWords(this, courseId)
+            wordPool = AppUtils.getCourseWords(this, courseId)
+            dataQuestions = AppUtils.getCourseWords(this, courseId)
             shortCourse = false
             // Pad the pool to three cards so every question has three choices
             if (wordPool!!.size < 3) {
@@ -552,7 +552,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 // The topic key is trimmed and lowercased, matching the lowercased topic that
                 // checkAnswer passes to insertWord with the same "5".
                 val words = db.getWords(topicStr.trim().lowercase(Locale.getDefault()), "5")
-                dataQuestions = AppUtils.filterByWords(words, dataQuestions!!)
+                dataQuestions = AppUtils.reorderWords(words, dataQuestions!!)
             } catch (e: Exception) {
             }
         }
@@ -662,11 +662,11 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 else -> return
             }
 
-            YouMeAnim = YoYo.with(AppUtils.getInfoAnimation()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(700)).repeat(0)
+            YouMeAnim = YoYo.with(AppUtils.getShowTechnique()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(700)).repeat(0)
 
         } else {
 
-            YouMeAnim = YoYo.with(AppUtils.getHideAnimation()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(400)).repeat(0)
+            YouMeAnim = YoYo.with(AppUtils.getHideTechnique()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(400)).repeat(0)
                     .withListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             // Hides the pane only after the hide animation ends, so the animation

@@ -140,7 +140,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         try {
             val layout = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
             adView = AdView(this)
-            adView!!.adUnitId = AppUtils.getBannerAdUnitId()
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             adView!!.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
             val adRequest: AdRequest = AdRequest.Builder().build()
 
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
+            adView!!.setAdSize(AppUtils.getAdSize(this))
             adView!!.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {
             if (adView == null) return
@@ -201,7 +201,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             intent.putExtra("words_count", 6)
             intent.putExtra("course_title", courseTitle)
         } else if (level == 2) {
-            if (!AppUtils.getLevel2QuizCourseIds().contains(courseId)) {
+            if (!AppUtils.getDescribingCourseIds().contains(courseId)) {
                 intent = Intent(this, WordGameForm::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 intent.putExtra("called_from_course", true)
@@ -250,9 +250,9 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             if (calledFromCourse && usingFillerWords)
                 // Lets the builder use the padded choice pool, which can hold the same word more
                 // than once.
-                choiceBuilder.buildChoicesWithFillers(4, choicePool, currentWord) //--- Course has fewer words than choices
+                choiceBuilder.fillChoicesUnfiltered(4, choicePool, currentWord) //--- Course has fewer words than choices
             else
-                choiceBuilder.buildChoices(4, choicePool, currentWord)
+                choiceBuilder.fillChoices(4, choicePool, currentWord)
             rounds.add(choiceBuilder)
         }
         // Raises roundIndex from -1 to 0 and restarts the timer.
@@ -313,21 +313,21 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             AppUtils.playSound((mediaPlayer)!!)
             when (level) {
                 0 -> {
-                    val index = UserPrefs.getLevel0CourseProgress(this)
+                    val index = UserPrefs.getPreschoolers(this)
                     // Progress is written only when this course id is beyond the stored value, so
                     // replaying an earlier course never lowers it.
                     if (courseId > index)
-                        UserPrefs.setLevel0CourseProgress(this, 1)
+                        UserPrefs.setPreschoolersScene(this, 1)
                 }
                 1 -> {
-                    val index = UserPrefs.getLevel1CourseProgress(this)
+                    val index = UserPrefs.getPreschool(this)
                     if (courseId > index)
-                        UserPrefs.setLevel1CourseProgress(this, 1)
+                        UserPrefs.setPreschoolScene(this, 1)
                 }
                 2 -> {
-                    val index = UserPrefs.getLevel2CourseProgress(this)
+                    val index = UserPrefs.getVocabCourse(this)
                     if (courseId > index)
-                        UserPrefs.setLevel2CourseProgress(this, 2)
+                        UserPrefs.setVocabCourseScene(this, 2)
                 }
             }
             val konfettiView =
@@ -412,7 +412,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
                 passed = true
                 var mCheck = 0
                 for (fill in rounds) {
-                    if (fill.isCorrect()) mCheck++
+                    if (fill.isEnabled) mCheck++
                 }
                 if (mCheck < 3) passed = false
                 showCourseResult(passed)
@@ -446,25 +446,25 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
      * Expects exactly four choices per round; fewer throws IndexOutOfBoundsException.
      */
     private fun bindRoundOptions() {
-        AppUtils.loadWordPicture(
+        AppUtils.loadImage(
             this,
             pictureButton1,
-            rounds[roundIndex].getChoices()!![0].getImage(), 180, 180
+            rounds[roundIndex].getChoices()!![0].imageName, 180, 180
         )
-        AppUtils.loadWordPicture(
+        AppUtils.loadImage(
             this,
             pictureButton2,
-            rounds[roundIndex].getChoices()!![1].getImage(), 180, 180
+            rounds[roundIndex].getChoices()!![1].imageName, 180, 180
         )
-        AppUtils.loadWordPicture(
+        AppUtils.loadImage(
             this,
             pictureButton3,
-            rounds[roundIndex].getChoices()!![2].getImage(), 180, 180
+            rounds[roundIndex].getChoices()!![2].imageName, 180, 180
         )
-        AppUtils.loadWordPicture(
+        AppUtils.loadImage(
             this,
             pictureButton4,
-            rounds[roundIndex].getChoices()!![3].getImage(), 180, 180
+            rounds[roundIndex].getChoices()!![3].imageName, 180, 180
         )
         // 0 is a fully transparent colour, which clears any highlight from the previous round.
         pictureButton1.setBackgroundColor(0)
@@ -687,29 +687,29 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
                 view?.setBackgroundColor(Color.rgb(181, 255, 190))
                 val konfettiView = findViewById<View>(R.id.viewKonfetti) as KonfettiView
-                AppUtils.showKonfettiAt(this, konfettiView, view!!)
+                AppUtils.showKonfetti(this, konfettiView, view!!)
                 mediaPlayer = MediaPlayer.create(this, R.raw.correct)
                 AppUtils.playSound(mediaPlayer!!)
                 // Each correct answer adds 3 to the score and 3 to the total XP.
                 correctCount++
                 UserPrefs.addScore(this, 3)
                 //---increase total xp
-                val totalxP = AppUtils.getTotalXp()
-                AppUtils.setTotalXp(totalxP + 3)
-                AppUtils.saveTotalXp(this)
+                val totalxP = AppUtils.getCoins()
+                AppUtils.setCoins(totalxP + 3)
+                AppUtils.saveCoins(this)
 
                 showInfoPane(0, true, rounds[roundIndex].getAnswer()!!.getWord())
                 // Topic mode records the word as learned; course mode instead flags the round for
                 // the pass count.
                 if (!calledFromCourse) {
-                    val repository = AppUtils.getDatabase()
-                    repository?.addLearnedWord(
+                    val repository = AppUtils.getProgressDatabase()
+                    repository?.insertWord(
                         rounds[roundIndex].getAnswer()!!,
                         topicStr.lowercase(),
                         "6"
                     )
                 } else
-                    rounds[roundIndex].setCorrect(true)
+                    rounds[roundIndex].setEnabled(true)
 
                 // Without this the countdown's onFinish would also call nextRound() and skip a
                 // round.
@@ -815,7 +815,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
 
         listenButton = findViewById<View>(R.id.imgListen) as ImageButton
-        AppUtils.loadButtonImage(
+        AppUtils.loadImage(
             this,
             listenButton,
             R.drawable.sound_2, 150, 150
@@ -922,9 +922,9 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         Collections.shuffle(questionPool)
         if (!calledFromCourse) {
             try {
-                val repository = AppUtils.getDatabase()!!
+                val repository = AppUtils.getProgressDatabase()!!
                 val str = topicStr.trim().lowercase()
-                var rWordList: ArrayList<String> = repository.getLearnedWords(
+                var rWordList: ArrayList<String> = repository.getWords(
                     str,
                     "6"
                 )
@@ -945,9 +945,9 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             currentWord = questionPool[i]
             choiceBuilder = ChoiceBuilder()
             if (calledFromCourse && usingFillerWords)
-                choiceBuilder.buildChoicesWithFillers(4, choicePool, currentWord) //--- Course has fewer words than choices
+                choiceBuilder.fillChoicesUnfiltered(4, choicePool, currentWord) //--- Course has fewer words than choices
             else
-                choiceBuilder.buildChoices(4, choicePool, currentWord)
+                choiceBuilder.fillChoices(4, choicePool, currentWord)
             rounds.add(choiceBuilder)
         }
 
@@ -959,7 +959,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         nextRound()
 
         //ADS
-        if (UserPrefs.getPurchaseStatus(this) == 0) {
+        if (UserPrefs.getHideAds(this) == 0) {
             loadBannerAd()
             loadInterstitial()
         }
@@ -980,7 +980,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
             "Listen & Pick the right image",
             "Check"
         )
-        val localTexts = AppUtils.readLocalizedTexts(this, FILE_LOCALIZATION, localeCode, keys, defaults)
+        val localTexts = AppUtils.loadLocalizedStrings(this, FILE_LOCALIZATION, localeCode, keys, defaults)
         guideText = localTexts[0]
         checkText = localTexts[1]
     }

@@ -29,25 +29,25 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
 
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.RateAppHelper
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 
-import interstitial.InterstitialAd
-import interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 import java.util.Collections
 
 import nl.dionsegijn.konfetti.KonfettiView
 
-import ads.AdError
-import ads.AdRequest
-import ads.FullScreenCallback
-import ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 
 class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var overlayScreen: RelativeLayout
@@ -130,9 +130,9 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageButton>(R.id.backbutton).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
         findViewById<Button>(R.id.btnContinue).setOnClickListener(this)
-        findViewById<Button>(R.id.btnContinue).text = AppUtils.continueText(language)
+        findViewById<Button>(R.id.btnContinue).text = AppUtils.getContinueText(language)
         findViewById<Button>(R.id.btnExit).setOnClickListener(this)
-        findViewById<Button>(R.id.btnExit).text = AppUtils.exitText(language)
+        findViewById<Button>(R.id.btnExit).text = AppUtils.getExitText(language)
 
         textInfo = findViewById(R.id.txtInfo)
         textScore = findViewById(R.id.score)
@@ -156,7 +156,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             // A topic of "-" keeps the "Sound Match" title. Any other topic must be an exact
             // VocabularyCategory name, or valueOf throws.
             if (!topic.equals("-", true)) {
-                category = AppUtils.categoryTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this))
+                category = AppUtils.getTopicTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this))
             }
         } else {
             category = intent.extras!!.getString("course_title")
@@ -175,9 +175,9 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         initCourseResultViews()
 
         sourceCards = if (!calledFromCourse) {
-            AppUtils.cardsForTopic(this, topic)
+            AppUtils.getTopicWords(this, topic)
         } else {
-            AppUtils.cardsForCourse(this, courseId)
+            AppUtils.getCourseWords(this, courseId)
         }
 
         //touches card
@@ -205,15 +205,10 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
                             .repeat(0)
                             .playOn(firstView)
 
-                        AppUtils.showConfetti(
+                        AppUtils.showKonfetti(
                             this,
                             findViewById<KonfettiView>(R.id.viewKonfetti),
-                            firstView!!,
-                            3.0f,
-                            4.0f,
-                            500,
-                            8,
-                            50
+                            firstView!!
                         )
                     }
 
@@ -226,15 +221,10 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
                             .repeat(0)
                             .playOn(secondView)
 
-                        AppUtils.showConfetti(
+                        AppUtils.showKonfetti(
                             this,
                             findViewById<KonfettiView>(R.id.viewKonfetti),
-                            secondView!!,
-                            3.0f,
-                            4.0f,
-                            500,
-                            8,
-                            50
+                            secondView!!
                         )
                     }
                 }
@@ -286,7 +276,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
             InterstitialAd.load(
                 this,
-                AppUtils.interstitialAdUnitId(),
+                AppUtils.getInterstitialAdUnitId(),
                 adRequest,
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -310,7 +300,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         val c = cards!![position]
         // A new player is made for every tap and replaces the field.
         mediaPlayer = MediaPlayer()
-        AppUtils.playWordSound(this, c, null, mediaPlayer)
+        AppUtils.playWordAudio(this, c, null, mediaPlayer)
 
         textInfo.text = ""
 
@@ -458,7 +448,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             // starts, 500 ms after the result text animates.
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
 
-            var anim: YoYo.AnimationComposer = YoYo.with(AppUtils.resultTechnique())
+            var anim: YoYo.AnimationComposer = YoYo.with(AppUtils.getShowTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -467,7 +457,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             anim.playOn(findViewById(R.id.correctText))
 
             Handler().postDelayed({
-                anim = YoYo.with(AppUtils.bonusTechnique())
+                anim = YoYo.with(AppUtils.getShowTechnique())
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
@@ -621,7 +611,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
             nextButton.visibility = View.INVISIBLE
             nextButton.setBackgroundResource(R.drawable.button_bgr_green)
-            nextButton.text = AppUtils.continueText(language)
+            nextButton.text = AppUtils.getContinueText(language)
 
             Handler().postDelayed(object : Runnable {
                 override fun run() {
@@ -639,7 +629,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             }, 3000)
 
             findViewById<TextView>(R.id.textLargeMsg).text =
-                AppUtils.successText(language)
+                AppUtils.getSuccessText(language)
 
             findViewById<TextView>(R.id.textSmallMsg).text = ""
 
@@ -662,12 +652,12 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
                 )
             }
 
-            AppUtils.celebrate(findViewById<KonfettiView>(R.id.viewKonfetti))
+            AppUtils.showKonfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
         } else {
             AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
 
             nextButton.setBackgroundResource(R.drawable.button_bgr_red)
-            nextButton.text = AppUtils.failButtonText(language)
+            nextButton.text = AppUtils.getTryAgainText(language)
 
             (findViewById<TextView>(R.id.textLargeMsg)).text = "FAIL"
             (findViewById<TextView>(R.id.textSmallMsg)).text = "You have to pass all words"
@@ -726,7 +716,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         // anything. NO_HISTORY keeps the next form off the back stack once it is left.
         when (level) {
             1 -> {
-                if (AppUtils.describingQuizCourses().contains(courseId)) {
+                if (AppUtils.getDescribingCourseIds().contains(courseId)) {
                     intent = Intent(this, DescribingQuizForm::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 
@@ -748,7 +738,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
                 }
             }
             2 -> {
-                if (AppUtils.describingQuizCourses().contains(courseId)) {
+                if (AppUtils.getDescribingCourseIds().contains(courseId)) {
                     intent = Intent(this, DescribingQuizForm::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
 
@@ -778,7 +768,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         if (interstitialAd != null) {
             // Every callback drops the ad so it is shown at most once. Only dismissal continues to
             // the next form.
-            interstitialAd?.setFullScreenContentCallback(object : FullScreenCallback() {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     openNextForm()
@@ -831,7 +821,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
             when {
                 c.isFavorite -> {
-                    AppUtils.loadAssetImage(
+                    AppUtils.loadImage(
                         this@MatchGameNewForm,
                         holder.image!!,
                         c.imageName,

@@ -35,12 +35,21 @@ import androidx.appcompat.app.AppCompatActivity
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import nl.dionsegijn.konfetti.KonfettiView
 
 class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var topicStr: String
     private var data: ArrayList<VocabCard>? = null
-    private var candidates: ArrayList<VocabCard?>? = null
+    private var candidates: ArrayList<VocabCard>? = null
     private var flips_in_turn: Int = 0
 
     private var tries: Int = 0
@@ -78,7 +87,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var player: MediaPlayer
     private lateinit var star1: ImageView
     private var level = 0
-    private var interstitialAd: f5.a_2? = null
+    private var interstitialAd: InterstitialAd? = null
 
     private var langCode = "en"
 
@@ -100,7 +109,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             // Iterate over all filtered elements
             val takeAll = closedRanges.shuffled().take(6)
             for (i in takeAll) {
-                val lst: ArrayList<VocabCard?>? = AppUtils.getTopicWords(this, vocabValues[i].name)
+                val lst: ArrayList<VocabCard>? = AppUtils.getTopicWords(this, vocabValues[i].name)
                 if (lst != null)
                 {
                     // An empty topic list makes nextInt(0) throw; the catch below then stops the
@@ -119,15 +128,15 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         // NoClassDefFoundError is an Error, not an Exception, so it needs its own catch to keep a
         // class missing at runtime from crashing the screen.
         try {
-            val adRequest = t4.g_2.a_2().g()
-            f5.a_2.b(
+            val adRequest = AdRequest.Builder().build()
+            InterstitialAd.load(
                 this, AppUtils.getInterstitialAdUnitId(), adRequest,
-                object : f5.b_2() {
-                    override fun a(loadAdError: t4.n_2) {
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         interstitialAd = null
                     }
 
-                    override fun b(ad: f5.a_2) {
+                    override fun onAdLoaded(ad: InterstitialAd) {
                         interstitialAd = ad
                     }
                 })
@@ -171,7 +180,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                 val isWordEqual = (firstCard?.word.equals(secondCard?.word, ignoreCase = true))
                 if (isWordEqual) {
                     player = MediaPlayer()
-                    AppUtils.playWordSound(this, firstCard!!, null, player)
+                    AppUtils.playWordAudio(this, firstCard!!, null, player)
 
                     pairs_found++
                     resetCardStates(false)
@@ -242,7 +251,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         // MatchTheHalvesForm, and any other level starts nothing.
         when (level!!) {
             0 -> {
-                val quiz_course_ids = AppUtils.getQuizCourseIds()
+                val quiz_course_ids = AppUtils.getLevel0QuizCourseIds()
                 intent = if (!quiz_course_ids.contains(course_id!!)) {
                     Intent(this, PuzzleGameForm::class.java).apply {
                         // NO_HISTORY keeps the started screen out of the back stack once the user
@@ -304,7 +313,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun playCoinBonusAnimation() {
-        YoYo.with(AppUtils.getCoinHideTechnique())
+        YoYo.with(AppUtils.getHideTechnique())
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
@@ -351,7 +360,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         val data_row: VocabCard = data!![position]
         player = MediaPlayer()
         // Sound and shake play before handleCardSelection, so they run even for clicks it ignores.
-        AppUtils.playWordSound(this@PictureMemoryForm, data_row, null, player)
+        AppUtils.playWordAudio(this@PictureMemoryForm, data_row, null, player)
 
         YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -386,8 +395,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                         .playOn(v1)
 
                     var viewKonfetti = findViewById<KonfettiView>(R.id.viewKonfetti)
-                    AppUtils.burstKonfetti(this@PictureMemoryForm, viewKonfetti,
-                        v1,3f,4f,500,8,50)
+                    AppUtils.showKonfetti(this@PictureMemoryForm, viewKonfetti,
+                        v1)
                 }
 
 
@@ -402,8 +411,8 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                         .playOn(v2)
 
                     var viewKonfetti = findViewById<KonfettiView>(R.id.viewKonfetti)
-                    AppUtils.burstKonfetti(this@PictureMemoryForm, viewKonfetti,
-                        v2,3f,4f,500,8,50)
+                    AppUtils.showKonfetti(this@PictureMemoryForm, viewKonfetti,
+                        v2)
                 }
 
 
@@ -438,15 +447,15 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         relCourseResult.visibility = View.INVISIBLE
 
         val textLargeMsg = findViewById<TextView>(R.id.textLargeMsg)
-        var fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        var fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textLargeMsg.typeface = fontFile
 
         var textSmallMsg = findViewById<TextView>(R.id.textSmallMsg)
-        fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textSmallMsg.typeface = fontFile
 
         btnCourseNext = findViewById(R.id.btnCourseNext)
-        fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         btnCourseNext.typeface = fontFile
         btnCourseNext.setText(AppUtils.getContinueText(langCode))
 
@@ -455,16 +464,16 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
     private fun setupCorrectViews() {
         val textView_correct = findViewById<TextView>(R.id.correctText)
-        var fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        var fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textView_correct.typeface = fontFile
 
         var textView_bonus = findViewById<TextView>(R.id.bonusText)
-        fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textView_bonus.typeface = fontFile
         findViewById<View>(R.id.wrongicon).setVisibility(View.GONE)
 
         ImageLoader.with(this)
-            .G(Uri.parse("file:///android_asset/images/star1.png"))
+            .load(Uri.parse("file:///android_asset/images/star1.png"))
             .into(star1)
     }
 
@@ -484,7 +493,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         if (success) {
             var imgCourseResult = findViewById<ImageView>(R.id.imgCourseResult)
 
-            AppUtils.loadDrawableInto(this, imgCourseResult, R.drawable.wincup, 200, 200)
+            AppUtils.loadImage(this, imgCourseResult, R.drawable.wincup, 200, 200)
 
             btnCourseNext.visibility = View.INVISIBLE
             btnCourseNext.setBackgroundResource(R.drawable.button_bgr_green)
@@ -504,7 +513,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             },3000
             )
 
-            findViewById<TextView>(R.id.textLargeMsg).setText(AppUtils.getWinText(langCode))
+            findViewById<TextView>(R.id.textLargeMsg).setText(AppUtils.getSuccessText(langCode))
             findViewById<TextView>(R.id.textSmallMsg).setText("")
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
 
@@ -514,19 +523,19 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             when(level){
                 // Each level's progress is written only when course_id is greater than the stored
                 // value.
-                0 -> if (course_id!! > UserPrefs.getLevel0Progress(this)) UserPrefs.setLevel0Progress(this,2)
-                1 -> if (course_id!! > UserPrefs.getLevel1Progress(this)) UserPrefs.setLevel1Progress(this,3)
-                2 -> if (course_id!! > UserPrefs.getLevel2Progress(this)) UserPrefs.setLevel2Progress(this,6)
+                0 -> if (course_id!! > UserPrefs.getPreschoolers(this)) UserPrefs.setPreschoolersScene(this,2)
+                1 -> if (course_id!! > UserPrefs.getPreschool(this)) UserPrefs.setPreschoolScene(this,3)
+                2 -> if (course_id!! > UserPrefs.getVocabCourse(this)) UserPrefs.setVocabCourseScene(this,6)
             }
 
             //fire konfetti
             val viewKonfetti = findViewById<KonfettiView>(R.id.viewKonfetti)
-            AppUtils.fireKonfetti(viewKonfetti)
+            AppUtils.showKonfetti(viewKonfetti)
         } else {
             var imgCourseResult = findViewById<ImageView>(R.id.imgCourseResult)
-            AppUtils.loadDrawableInto(this, imgCourseResult, R.drawable.wrongface2, 200, 200)
+            AppUtils.loadImage(this, imgCourseResult, R.drawable.wrongface2, 200, 200)
             btnCourseNext.setBackgroundResource(R.drawable.button_bgr_red)
-            btnCourseNext.setText(AppUtils.getFailButtonText(langCode))
+            btnCourseNext.setText(AppUtils.getTryAgainText(langCode))
             findViewById<TextView>(R.id.textLargeMsg).setText("FAIL")
             findViewById<TextView>(R.id.textSmallMsg).setText("You have to pass all words")
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(215, 20, 27))
@@ -548,22 +557,22 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
     private fun showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd?.c(object : t4.m_2() {
-                override fun c(adError: t4.b_2) {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
 
                 // Only this callback goes on to openNextScreen; the other two only drop the ad.
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     openNextScreen()
                 }
             })
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
     private fun endRound() {
@@ -585,13 +594,13 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.bonusText).setText("+6")
             UserPrefs.addScore(this, 6)
 
-            AppUtils.setBonusCoins(AppUtils.getBonusCoins()+6)
+            AppUtils.setCoins(AppUtils.getCoins()+6)
 
-            AppUtils.onCoinsChanged(this)
+            AppUtils.saveCoins(this)
             updateScore()
             textInfo.text = "COMPLETED"
             if(!from_course)
-                RateAppHelper.maybeShowRateDialog(this)
+                RateAppHelper.requestReview(this)
         } else {
             findViewById<TextView>(R.id.correctText).setText("TIME OVER")
             findViewById<TextView>(R.id.correctText).setTextColor(Color.rgb(221, 61, 55))
@@ -630,7 +639,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         try {
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
-            YoYo.with(AppUtils.getResultShowTechnique())
+            YoYo.with(AppUtils.getShowTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -646,7 +655,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
     }
     private fun playEndCoinBonusAnimation() {
-        YoYo.with(AppUtils.getCoinShowTechnique())
+        YoYo.with(AppUtils.getShowTechnique())
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
@@ -736,7 +745,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             }
             R.id.btnContinue -> {
                 try {
-                    YoYo.with(AppUtils.getResultHideTechnique())
+                    YoYo.with(AppUtils.getHideTechnique())
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
@@ -774,9 +783,9 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.form_picture_memory)
 
-        AppUtils.initActivity(this)
+        AppUtils.setupActivity(this)
 
-        langCode = UserPrefs.getLanguageCode(this)
+        langCode = UserPrefs.getLanguage(this)
         // A missing "level" extra reads as 0.
         level = intent.extras!!.getInt("level")
         progressBar = findViewById(R.id.progressBar)
@@ -830,10 +839,10 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         textScore = findViewById(R.id.score)
 
-        var fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        var fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textInfo.typeface = fontFile
 
-        fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textScore.typeface = fontFile
 
         gridView = findViewById(R.id.gridView)
@@ -845,7 +854,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         star1 = findViewById<ImageView>(R.id.star1)
 
         val formTitle = findViewById<TextView>(R.id.form_title)
-        fontFile = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        fontFile = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         formTitle.typeface = fontFile
         val form_title_str = if(!from_course)
                 if(topicStr.equals("-",true))
@@ -883,7 +892,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             }
             else if (this.isUnlimitedMatch) loadRandomPictures() else candidates = AppUtils.getTopicWords(this, topicStr)
         } else {
-            if (this.level == 0) candidates = AppUtils.getLevelZeroCourseWords(this, this.course_id) else candidates = AppUtils.getCourseWords(this, this.course_id)
+            if (this.level == 0) candidates = AppUtils.getLevel0CourseWords(this, this.course_id) else candidates = AppUtils.getCourseWords(this, this.course_id)
         }
 
         gridView.setOnItemClickListener { parent, view, position, id ->
@@ -892,9 +901,9 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         setupBoard(this)
 
-        AppUtils.loadDrawableInto(this,findViewById<ImageView>(R.id.imgParrot),R.drawable.alligator_funny,
+        AppUtils.loadImage(this,findViewById<ImageView>(R.id.imgParrot),R.drawable.alligator_funny,
             160,160)
-        AppUtils.loadDrawableInto(this,findViewById<ImageView>(R.id.imgLeaves),R.drawable.leaves,160,160)
+        AppUtils.loadImage(this,findViewById<ImageView>(R.id.imgLeaves),R.drawable.leaves,160,160)
         YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
@@ -913,7 +922,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             .playOn(findViewById<ImageView>(R.id.imgLeaves))
 
         // Ads are requested only when the premium state is 0.
-        if (UserPrefs.getPremiumState(this) == 0)loadInterstitialAd()
+        if (UserPrefs.getHideAds(this) == 0)loadInterstitialAd()
 
     }
     private inner class RoundTimer(millisInFuture: Long, countDownInterval: Long) :
@@ -978,7 +987,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             // Rows are recycled through convertView, so the card back is drawn on every call
             // before an open or matched face replaces it; otherwise a reused row could keep the
             // picture of another card.
-            AppUtils.loadDrawableInto(
+            AppUtils.loadImage(
                 this@PictureMemoryForm,
                 holder.imageView!!,
                 R.drawable.unselecteditem2, 150, 150
@@ -990,25 +999,25 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
                     val imgPath = "https://assets.example/e4k_wadv/${item.imageName}.png"
                     val imageResponse =
-                        q1.h_2(
+                        GlideUrl(
                             imgPath,
-                            q1.k_2.a_2()
-                                .a("User-Agent","Mozilla/5.0")
-                                .c()
+                            LazyHeaders.Builder()
+                                .addHeader("User-Agent","Mozilla/5.0")
+                                .build()
                         )
-                    val imageOptions = b2.i_2()
-                        .Y(R.drawable.loading)
-                        .n(R.drawable.loading)
-                        .X(200,200)
+                    val imageOptions = RequestOptions()
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading)
+                        .override(200,200)
                     ImageLoader
                         .with(this@PictureMemoryForm)
-                        .I(imageResponse)
-                        .a(imageOptions)
+                        .load(imageResponse)
+                        .apply(imageOptions)
                         .into(holder.imageView!!)
 
                 }
                 else {
-                    AppUtils.loadImageInto(
+                    AppUtils.loadImage(
                         this@PictureMemoryForm,
                         holder.imageView!!, item.imageName, 200, 200
                     )

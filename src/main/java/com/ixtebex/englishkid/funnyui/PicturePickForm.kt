@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
-import com.ixtebex.englishkid.Topic
+import ads.rate.VocabularyCategory
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -38,11 +38,11 @@ import java.util.Locale
 
 import nl.dionsegijn.konfetti.KonfettiView
 
-import common.AppUtils
-import common.FontProvider
-import common.Question
-import common.ScoreStore
-import common.Word
+import ads.rate.AppUtils
+import ads.rate.FontLoader
+import ads.rate.ChoiceBuilder
+import ads.rate.UserPrefs
+import ads.rate.VocabCard
 
 class PicturePickForm : AppCompatActivity(), View.OnClickListener {
 
@@ -85,10 +85,10 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     private var currentIndex      = -1
     private var correctCount      = 0
     private var answered          = false
-    private lateinit var questions: ArrayList<Word>
-    private lateinit var optionPool: ArrayList<Word>
-    private lateinit var rounds   : ArrayList<Question>
-    private lateinit var currentWord: Word
+    private lateinit var questions: ArrayList<VocabCard>
+    private lateinit var optionPool: ArrayList<VocabCard>
+    private lateinit var rounds   : ArrayList<ChoiceBuilder>
+    private lateinit var currentWord: VocabCard
 
     // ── Timer ─────────────────────────────────────────────────────────────────
     private inner class QuizTimer(millis: Long, interval: Long) : CountDownTimer(millis, interval) {
@@ -133,9 +133,9 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
             // The result text animates for 700 ms, and the coin container starts 500 ms in. It is
             // hidden first so it appears only when its own animation begins.
-            YoYo.with(AppUtils.getTextTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(700L).repeat(0).playOn(resultText)
+            YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(700L).repeat(0).playOn(resultText)
             Handler(Looper.getMainLooper()).postDelayed({
-                YoYo.with(AppUtils.getCoinTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(500L).repeat(0).withListener(object : Animator.AnimatorListener {
+                YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(500L).repeat(0).withListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) { Handler(Looper.getMainLooper()).post { findViewById<View>(R.id.coinbonusContainer).visibility = View.VISIBLE } }
                     override fun onAnimationEnd(animation: Animator)   {}
                     override fun onAnimationCancel(animation: Animator)  {}
@@ -173,7 +173,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             topic       = intent.extras!!.getString("Topic")!!
             timeLimit   = 90000
         }
-        AppUtils.initSession(this)
+        AppUtils.setupActivity(this)
         currentIndex   = -1
         correctCount   = 0
         topicPending   = false
@@ -181,9 +181,9 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         // A topic of "-" (in any case) skips the per-topic tracking. topicPending starts cleared
         // when the database's topic id already equals topicId.
         if (!fromCourse && !topic.equals("-", true)) {
-            topicId = AppUtils.getTopicIndex(this, topic)
+            topicId = AppUtils.getWordCount(this, topic)
             topicPending = true
-            if (topicId == AppUtils.getWordDatabase()?.getTopicId("13", topic.lowercase(Locale.ROOT))) {
+            if (topicId == AppUtils.getProgressDatabase()?.getWordCount("13", topic.lowercase(Locale.ROOT))) {
                 topicPending = false
             }
         }
@@ -194,27 +194,27 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         resultText  = findViewById(R.id.correctText)
 
         findViewById<TextView>(R.id.form_title).apply {
-            typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this@PicturePickForm)
+            typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@PicturePickForm)
             text = when {
                 fromCourse                      -> intent.extras!!.getString("course_title")
                 // The topic extra must match a Topic constant name exactly, or valueOf throws.
-                !topic.equals("-", true)        -> Topic.valueOf(topic).title()
+                !topic.equals("-", true)        -> VocabularyCategory.valueOf(topic).title
                 else                            -> "Pick a picture"
             }
         }
 
         (findViewById<View>(R.id.btnPronounce) as? Button)?.typeface =
-            FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<Button>(R.id.btnPronounce).setOnClickListener(this)
 
         overlayLayout   = findViewById(R.id.relOverlay);  overlayLayout.visibility  = View.INVISIBLE
         starImage       = findViewById(R.id.star1)
         findViewById<TextView>(R.id.textMarquee).apply {
-            marqueeText = this; typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this@PicturePickForm)
+            marqueeText = this; typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@PicturePickForm)
         }
         marqueeText?.isSelected = true
-        wordText.typeface   = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
-        scoreText.typeface  = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+        wordText.typeface   = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        scoreText.typeface  = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         // ربط الأزرار
         pic1Button = findViewById(R.id.imgPic1)
@@ -241,7 +241,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
 
         findViewById<Button>(R.id.nextWord).setOnClickListener(this)
-        findViewById<Button>(R.id.nextWord).typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<Button>(R.id.nextWord).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         // These calls must come before nextQuestion, which touches courseResultLayout.
         // initCourseResult also needs starImage, which is assigned above.
@@ -249,11 +249,11 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         initButtons()
 
         if (!fromCourse) {
-            optionPool      = AppUtils.loadTopicWords(this, topic)
-            questions       = AppUtils.loadTopicWords(this, topic)
+            optionPool      = AppUtils.getTopicWords(this, topic)
+            questions       = AppUtils.getTopicWords(this, topic)
         } else {
-            optionPool      = AppUtils.loadCourseWords(this, courseId)
-            questions       = AppUtils.loadCourseWords(this, courseId)
+            optionPool      = AppUtils.getCourseWords(this, courseId)
+            questions       = AppUtils.getCourseWords(this, courseId)
             // if course has fewer than 9 words, pad optionPool
             courseRepeatsAdded = false
             // A course with fewer than 9 words is padded by cycling through the loaded words, so
@@ -280,8 +280,8 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             // If the word database is missing or filtering throws, the unfiltered shuffled list is
             // kept.
             try {
-                questions = AppUtils.filterWords(
-                    AppUtils.getWordDatabase()!!.getWordKeys(topic.trim().lowercase(Locale.getDefault()), "13"),
+                questions = AppUtils.reorderWords(
+                    AppUtils.getProgressDatabase()!!.getWords(topic.trim().lowercase(Locale.getDefault()), "13"),
                     questions
                 )
             } catch (_: Exception) {}
@@ -297,13 +297,13 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         for (i in questions.indices) {
             optionPool.shuffle()
             currentWord = questions[i]
-            val q = Question()
+            val q = ChoiceBuilder()
             // The Repeat fill is chosen only when the pool was padded above, because then it holds
             // duplicate words.
             if (fromCourse && courseRepeatsAdded) {
-                q.fillOptionsRepeat(9, optionPool, currentWord)
+                q.fillChoicesUnfiltered(9, optionPool, currentWord)
             } else {
-                q.fillOptions(9, optionPool, currentWord)
+                q.fillChoices(9, optionPool, currentWord)
             }
             rounds.add(q)
         }
@@ -311,7 +311,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         updateScore()
         nextQuestion()
         // The banner is only loaded when the launch count is 0.
-        if (ScoreStore.getLaunchCount(this) == 0) loadAdBanner()
+        if (UserPrefs.getHideAds(this) == 0) loadAdBanner()
     }
 
     override fun onBackPressed() { exitActivity() }
@@ -327,7 +327,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         player = MediaPlayer()
         // Because rounds follow the order of questions, questions[currentIndex] is the word
         // currently being asked.
-        AppUtils.playPronunciation(this, questions[currentIndex], null, player)
+        AppUtils.playWordAudio(this, questions[currentIndex], null, player)
     }
 
     // ── Next question ─────────────────────────────────────────────────────────
@@ -353,7 +353,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             var passedCount = 0
             // Only course rounds get answered = true, and only on a correct pick. Passing needs at
             // least 3 such rounds, so 2 correct out of 10 is a fail.
-            for (round in rounds) if (round.answered) passedCount++
+            for (round in rounds) if (round.isEnabled) passedCount++
             if (passedCount < 3) coursePassed = false
             showResult(coursePassed)
         }
@@ -363,28 +363,28 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     private fun showQuestion() {
         clearHandlers()
 
-        wordText.text = "Which of these is \"" + rounds[currentIndex].answer.text + "\"?"
+        wordText.text = "Which of these is \"" + rounds[currentIndex].answer.word + "\"?"
         // تحميل الصور
-        AppUtils.loadImageButton(this, pic1Button, rounds[currentIndex].options[0].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic2Button, rounds[currentIndex].options[1].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic3Button, rounds[currentIndex].options[2].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic4Button, rounds[currentIndex].options[3].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic5Button, rounds[currentIndex].options[4].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic6Button, rounds[currentIndex].options[5].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic7Button, rounds[currentIndex].options[6].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic8Button, rounds[currentIndex].options[7].imageUrl, 180, 180)
-        AppUtils.loadImageButton(this, pic9Button, rounds[currentIndex].options[8].imageUrl, 180, 180)
+        AppUtils.loadImage(this, pic1Button, rounds[currentIndex].choices[0].imageName, 180, 180)
+        AppUtils.loadImage(this, pic2Button, rounds[currentIndex].choices[1].imageName, 180, 180)
+        AppUtils.loadImage(this, pic3Button, rounds[currentIndex].choices[2].imageName, 180, 180)
+        AppUtils.loadImage(this, pic4Button, rounds[currentIndex].choices[3].imageName, 180, 180)
+        AppUtils.loadImage(this, pic5Button, rounds[currentIndex].choices[4].imageName, 180, 180)
+        AppUtils.loadImage(this, pic6Button, rounds[currentIndex].choices[5].imageName, 180, 180)
+        AppUtils.loadImage(this, pic7Button, rounds[currentIndex].choices[6].imageName, 180, 180)
+        AppUtils.loadImage(this, pic8Button, rounds[currentIndex].choices[7].imageName, 180, 180)
+        AppUtils.loadImage(this, pic9Button, rounds[currentIndex].choices[8].imageName, 180, 180)
 
         // وضع النص في الـ Tag للمقارنة عند الضغط
-        pic1Button.tag = rounds[currentIndex].options[0].text.lowercase(Locale.getDefault())
-        pic2Button.tag = rounds[currentIndex].options[1].text.lowercase(Locale.getDefault())
-        pic3Button.tag = rounds[currentIndex].options[2].text.lowercase(Locale.getDefault())
-        pic4Button.tag = rounds[currentIndex].options[3].text.lowercase(Locale.getDefault())
-        pic5Button.tag = rounds[currentIndex].options[4].text.lowercase(Locale.getDefault())
-        pic6Button.tag = rounds[currentIndex].options[5].text.lowercase(Locale.getDefault())
-        pic7Button.tag = rounds[currentIndex].options[6].text.lowercase(Locale.getDefault())
-        pic8Button.tag = rounds[currentIndex].options[7].text.lowercase(Locale.getDefault())
-        pic9Button.tag = rounds[currentIndex].options[8].text.lowercase(Locale.getDefault())
+        pic1Button.tag = rounds[currentIndex].choices[0].word.lowercase(Locale.getDefault())
+        pic2Button.tag = rounds[currentIndex].choices[1].word.lowercase(Locale.getDefault())
+        pic3Button.tag = rounds[currentIndex].choices[2].word.lowercase(Locale.getDefault())
+        pic4Button.tag = rounds[currentIndex].choices[3].word.lowercase(Locale.getDefault())
+        pic5Button.tag = rounds[currentIndex].choices[4].word.lowercase(Locale.getDefault())
+        pic6Button.tag = rounds[currentIndex].choices[5].word.lowercase(Locale.getDefault())
+        pic7Button.tag = rounds[currentIndex].choices[6].word.lowercase(Locale.getDefault())
+        pic8Button.tag = rounds[currentIndex].choices[7].word.lowercase(Locale.getDefault())
+        pic9Button.tag = rounds[currentIndex].choices[8].word.lowercase(Locale.getDefault())
 
         // Durations step from 500 ms to 1500 ms, so the nine pictures land one after another.
         YoYo.with(Techniques.BounceInLeft)
@@ -457,7 +457,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.btnPronounce).visibility = View.INVISIBLE
 
         if (passed) {
-            AppUtils.loadImageView(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
+            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             courseNextButton.visibility = View.INVISIBLE
             courseNextButton.setBackgroundResource(R.drawable.button_bgr_green)
             courseNextButton.text = "CONTINUE"
@@ -478,12 +478,12 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             player = MediaPlayer.create(this, R.raw.clapping)
             AppUtils.playSound(player)
             // The unlock value is only written when this course's id exceeds the stored one.
-            if (courseId > ScoreStore.getCourseUnlocked(this)) {
-                ScoreStore.setCourseUnlocked(this, 1)
+            if (courseId > UserPrefs.getVocabCourse(this)) {
+                UserPrefs.setVocabCourseScene(this, 1)
             }
-            AppUtils.startKonfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
+            AppUtils.showKonfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
         } else {
-            AppUtils.loadImageView(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
+            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
             courseNextButton.setBackgroundResource(R.drawable.button_bgr_red)
             courseNextButton.text = "Try again"
             findViewById<TextView>(R.id.textLargeMsg).text = "FAIL"
@@ -520,7 +520,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     private fun finishWithTopic(topic: String) { finish() }
     private fun updateScore() {
         // This shows the stored total score, not this session's correctCount.
-        scoreText.text = ScoreStore.getTotalScore(this).toString()
+        scoreText.text = UserPrefs.getScore(this).toString()
     }
 
     private fun disableOptions() {
@@ -586,11 +586,11 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         for (i in questions.indices) {
             optionPool.shuffle()
             currentWord = questions[i]
-            val q = Question()
+            val q = ChoiceBuilder()
             if (fromCourse && courseRepeatsAdded) {
-                q.fillOptionsRepeat(9, optionPool, currentWord)
+                q.fillChoicesUnfiltered(9, optionPool, currentWord)
             } else {
-                q.fillOptions(9, optionPool, currentWord)
+                q.fillChoices(9, optionPool, currentWord)
             }
             rounds.add(q)
         }
@@ -600,11 +600,11 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     // ── Init helpers ──────────────────────────────────────────────────────────
     private fun initButtons() {
         findViewById<TextView>(R.id.textLargeMsg).typeface =
-            FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.textSmallMsg).typeface =
-            FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         courseNextButton = findViewById(R.id.btnCourseNext)
-        courseNextButton.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+        courseNextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
 
         courseNextButton.setOnClickListener(this)
@@ -613,9 +613,9 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     private fun initCourseResult() {
         courseResultLayout = findViewById(R.id.relCourseResult)
         findViewById<TextView>(R.id.correctText).typeface =
-            FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.bonusText).typeface =
-            FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<View>(R.id.wrongicon).visibility = View.GONE
         loadImage(findViewById(R.id.scoreicon), R.drawable.favorite, 80, 80)
         loadImage(findViewById(R.id.wrongicon), R.drawable.wrongface2, 120, 120)
@@ -624,8 +624,8 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             .apply(RequestOptions().placeholder(R.drawable.loading)
                 .error(R.drawable.loading).override(180, 180))
             .into(starImage)
-        AppUtils.hideView(findViewById<View>(R.id.coinbonusContainer))
-        AppUtils.hideNextWord(findViewById<View>(R.id.nextWord))
+        AppUtils.showView(findViewById<View>(R.id.coinbonusContainer))
+        AppUtils.popIn(findViewById<View>(R.id.nextWord))
     }
 
     /**
@@ -700,9 +700,9 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         try {
             // nextQuestion runs when the coin animation ends, about 300 ms delay plus 300 ms
             // duration, so roughly 600 ms after the tap.
-            YoYo.with(AppUtils.getTextBounceTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(300L).repeat(0).playOn(resultText)
+            YoYo.with(AppUtils.getHideTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(300L).repeat(0).playOn(resultText)
             Handler(Looper.getMainLooper()).postDelayed({
-                YoYo.with(AppUtils.getCoinBonusTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(300L).repeat(0).withListener(object : Animator.AnimatorListener {
+                YoYo.with(AppUtils.getHideTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(300L).repeat(0).withListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         Handler(Looper.getMainLooper()).post { findViewById<View>(R.id.coinbonusContainer).visibility = View.VISIBLE }
                     }
@@ -720,7 +720,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     fun answer_click(v: View) {
         // The tag holds the lowercased option text and the comparison ignores case. If two slots
         // carry the same word, as can happen with a padded pool, either one counts as correct.
-        val isCorrect = v.tag.toString().equals(rounds[currentIndex].answer.text, true)
+        val isCorrect = v.tag.toString().equals(rounds[currentIndex].answer.word, true)
         findViewById<View>(R.id.cardView).visibility = View.INVISIBLE
         if (isCorrect) {
             marqueeText?.visibility = View.INVISIBLE
@@ -731,10 +731,10 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.bonusText).text = "+2"
             // The 2 points are added both to ScoreStore and to the AppUtils score, which is then
             // saved.
-            ScoreStore.addPoints(this, 2)
+            UserPrefs.addScore(this, 2)
 
-            AppUtils.setScore(AppUtils.getScore()+2)
-            AppUtils.saveScore(this)
+            AppUtils.setCoins(AppUtils.getCoins()+2)
+            AppUtils.saveCoins(this)
             findViewById<View>(R.id.bonusText).visibility  = View.VISIBLE
             findViewById<View>(R.id.scoreicon).visibility   = View.VISIBLE
             findViewById<View>(R.id.wrongicon).visibility   = View.GONE
@@ -748,16 +748,16 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
 
             if (!fromCourse) {
                 // Answers are recorded per topic only in topic mode.
-                AppUtils.getWordDatabase()?.recordAnswer(rounds[currentIndex].answer, topic.lowercase(Locale.getDefault()), "13")
+                AppUtils.getProgressDatabase()?.insertWord(rounds[currentIndex].answer, topic.lowercase(Locale.getDefault()), "13")
                 if (!topic.equals("-", true) && topicPending &&
-                    topicId == AppUtils.getWordDatabase()?.getTopicId("13", topic.lowercase(Locale.getDefault()))) {
+                    topicId == AppUtils.getProgressDatabase()?.getWordCount("13", topic.lowercase(Locale.getDefault()))) {
                     topicPending = false
                     onTopicReviewDone()
                     marqueeText?.visibility = View.VISIBLE
                 }
             } else {
                 // In course mode, the answered flag feeds the pass count in nextQuestion.
-                rounds[currentIndex].answered = true
+                rounds[currentIndex].isEnabled = true
             }
 
         } else {
@@ -769,10 +769,10 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
 
         try {
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
-            YoYo.with(AppUtils.getTextTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(700L).repeat(0).playOn(resultText)
+            YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(700L).repeat(0).playOn(resultText)
             // The coin animation starts 500 ms after the result text starts.
             Handler(Looper.getMainLooper()).postDelayed({
-                YoYo.with(AppUtils.getCoinTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(500L).repeat(0).withListener(object : Animator.AnimatorListener {
+                YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(500L).repeat(0).withListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) { Handler(Looper.getMainLooper()).post { findViewById<View>(R.id.coinbonusContainer).visibility = View.VISIBLE } }
                     override fun onAnimationEnd(animation: Animator)   {}
                     override fun onAnimationCancel(animation: Animator)  {}

@@ -35,10 +35,10 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.UserVar
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
@@ -98,7 +98,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
     private fun loadGuideText() {
         val keys = arrayListOf("guide")
         val defaults = arrayListOf("Tap any 2 letters to exchange their places")
-        val texts = AppUtils.loadLocalizedText(this, "localization/shuffled_word_form.txt", language, keys, defaults)
+        val texts = AppUtils.loadLocalizedStrings(this, "localization/shuffled_word_form.txt", language, keys, defaults)
         // The localized texts come back in the order of keys, so index 0 is "guide".
         guideText = texts[0] as String
     }
@@ -166,7 +166,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         for (i in 0 until count) {
             val tv = TextView(this)
             tv.setBackgroundResource(R.drawable.blankbutton)
-            tv.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            tv.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
             tv.includeFontPadding = false
             tv.text = letters[i].toString()
             tv.gravity = Gravity.CENTER
@@ -261,7 +261,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             if (!fromCourse) countdown!!.start()
         } else {
             if (!fromCourse) {
-                val dialog = AppUtils.createDialog(this, "AWESOME! You've finished all words.", 140)
+                val dialog = AppUtils.showInfoDialog(this, "AWESOME! You've finished all words.", 140)
                 val yesButton = dialog.findViewById<View>(R.id.btnYES) as TextView
                 yesButton.setOnClickListener { view ->
                     closeForm()
@@ -415,7 +415,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                 try {
                     if (mode == 0) {
                         player = MediaPlayer()
-                        AppUtils.playVocabAudio(this, questions!![currentIndex], null, player)
+                        AppUtils.playWordAudio(this, questions!![currentIndex], null, player)
                     } else {
                         playRemoteAudio("https://audio.example/e4k_wadv/$audioName.mp3")
                     }
@@ -557,7 +557,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_shuffled_word)
-        AppUtils.setupWindow(this)
+        AppUtils.setupActivity(this)
 
         language = UserPrefs.getLanguage(this)
         loadGuideText()
@@ -590,12 +590,12 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             }
 
             val titleText = findViewById<View>(R.id.form_title) as TextView
-            titleText.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            titleText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
             titleText.text = if (!fromCourse) {
                 // Unless topic is "-", it must be a name accepted by VocabularyCategory.valueOf.
                 if (!topic.equals("-", ignoreCase = true)) {
                     val category = VocabularyCategory.valueOf(topic)
-                    AppUtils.getCategoryTitle(category, language)
+                    AppUtils.getTopicTitle(category, language)
                 } else {
                     "Shuffled Word"
                 }
@@ -607,9 +607,9 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             currentIndex = -1
 
             questions = if (!fromCourse) {
-                AppUtils.loadVocabByTopic(this, topic)
+                AppUtils.getTopicWords(this, topic)
             } else {
-                AppUtils.loadVocabByCourse(this, courseId)
+                AppUtils.getCourseWords(this, courseId)
             }
 
             val filtered = ArrayList<VocabCard>()
@@ -636,7 +636,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             try {
                 val db = AppUtils.getProgressDatabase()!!
                 val learned = db.getWords(topic.trim().lowercase(Locale.getDefault()), "16")
-                questions = AppUtils.filterWords(learned, questions!!)
+                questions = AppUtils.reorderWords(learned, questions!!)
             } catch (ignored: Exception) {
             }
         } else {
@@ -651,10 +651,10 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         computeTileSizes()
 
         scoreText = findViewById<View>(R.id.score) as TextView
-        scoreText!!.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        scoreText!!.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         infoText = findViewById<View>(R.id.txtInfo1) as TextView
-        infoText!!.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        infoText!!.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         infoText!!.text = guideText
 
         wordRow1 = findViewById<View>(R.id.relWord1) as? LinearLayout
@@ -662,15 +662,15 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         wordRow3 = findViewById<View>(R.id.relWord3) as? LinearLayout
 
         soundButton = findViewById<View>(R.id.imgListen) as ImageButton
-        AppUtils.loadImageButton(this, soundButton!!, R.drawable.sound_2, 150, 150)
+        AppUtils.loadImage(this, soundButton!!, R.drawable.sound_2, 150, 150)
         soundButton!!.setOnClickListener(this)
 
         overlayLayout = findViewById<View>(R.id.relOverlay) as RelativeLayout
         overlayLayout!!.visibility = View.INVISIBLE
 
         val nextButton = findViewById<View>(R.id.nextWord) as Button
-        nextButton.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
-        nextButton.text = AppUtils.getNextLabel(language)
+        nextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        nextButton.text = AppUtils.getNextText(language)
 
         starImage = findViewById<View>(R.id.star1) as ImageView
         initBonusViews()
@@ -694,8 +694,8 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         }
 
         updateScore()
-        AppUtils.loadImageView(this, findViewById(R.id.imgLionBaby), R.drawable.lion_baby, 200, 200)
-        AppUtils.loadImageView(this, findViewById(R.id.imgMonkey), R.drawable.monkey_funny, 200, 200)
+        AppUtils.loadImage(this, findViewById(R.id.imgLionBaby), R.drawable.lion_baby, 200, 200)
+        AppUtils.loadImage(this, findViewById(R.id.imgMonkey), R.drawable.monkey_funny, 200, 200)
 
         // Ads load only when the hide-ads preference is 0.
         if (UserPrefs.getHideAds(this) == 0) {
@@ -720,10 +720,10 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initBonusViews() {
-        (findViewById<View>(R.id.correctText) as TextView).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(R.id.bonusText) as TextView).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(R.id.correctText) as TextView).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(R.id.bonusText) as TextView).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
-        ImageLoader.get(this).load(Uri.parse("file:///android_asset/images/star1_1.png")).into(starImage!!)
+        ImageLoader.with(this).load(Uri.parse("file:///android_asset/images/star1_1.png")).into(starImage!!)
         AppUtils.showView(findViewById(R.id.coinbonusContainer))
         AppUtils.popIn(findViewById(R.id.nextWord))
     }
@@ -768,7 +768,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainer) as LinearLayout
             adView = AdView(this)
-            adView!!.adUnitId = AppUtils.getBannerAdUnitId()
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             adView!!.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
@@ -793,12 +793,12 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         courseResultLayout = findViewById<RelativeLayout>(R.id.relCourseResult)
         courseResultLayout.visibility = View.INVISIBLE
 
-        findViewById<TextView>(R.id.textLargeMsg).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(R.id.textSmallMsg).typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.textLargeMsg).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.textSmallMsg).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         nextButton = findViewById<Button>(R.id.btnCourseNext)
-        nextButton.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
-        nextButton.text = AppUtils.getNextLabel(language)
+        nextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        nextButton.text = AppUtils.getNextText(language)
         nextButton.setOnClickListener(this)
     }
 
@@ -810,10 +810,10 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         wordRow3!!.visibility = View.INVISIBLE
 
         if (success) {
-            AppUtils.loadImageView(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
+            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             nextButton.visibility = View.INVISIBLE
             nextButton.setBackgroundResource(R.drawable.button_bgr_green)
-            nextButton.text = AppUtils.getNextLabel(language)
+            nextButton.text = AppUtils.getNextText(language)
 
             // The next button stays hidden for 3 seconds and becomes visible when its bounce-in
             // begins.
@@ -828,7 +828,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                     .playOn(nextButton)
             }, 3000)
 
-            findViewById<TextView>(R.id.textLargeMsg).text = AppUtils.getSuccessMessage(language)
+            findViewById<TextView>(R.id.textLargeMsg).text = AppUtils.getSuccessText(language)
             findViewById<TextView>(R.id.textSmallMsg).text = ""
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
 
@@ -841,9 +841,9 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                 UserPrefs.setVocabCourseScene(this, 4)
             }
 
-            AppUtils.launchKonfetti(findViewById(R.id.viewKonfetti))
+            AppUtils.showKonfetti(findViewById(R.id.viewKonfetti))
         } else {
-            AppUtils.loadImageView(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
+            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
             nextButton.setBackgroundResource(R.drawable.button_bgr_red)
             nextButton.text = "Try again"
             findViewById<TextView>(R.id.textLargeMsg).text = "FAIL"
@@ -879,7 +879,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         if (interstitialAd != null) {
             // An interstitial is single-use, so it is cleared once shown. The match game opens
             // only after the ad is dismissed.
-            interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     openMatchGame()
@@ -892,7 +892,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                 override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
-            }
+            })
             interstitialAd?.show(this)
         }
     }

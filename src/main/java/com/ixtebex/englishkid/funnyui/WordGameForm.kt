@@ -27,17 +27,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
 
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.RateAppHelper
-import utils.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.UserVar
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
@@ -53,8 +53,8 @@ import kotlin.math.sqrt
 
 import nl.dionsegijn.konfetti.KonfettiView
 
-import q1.h_2
-import q1.k_2
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
 class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
@@ -174,7 +174,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             val formTitle = findViewById<View>(R.id.form_title) as TextView
             formTitle.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@WordGameForm)
             // A topic other than "-" must be a VocabularyCategory name, or valueOf throws.
-            formTitle.text = if (!fromCourse) (if (!topicStr.equals("-", ignoreCase = true)) AppUtils.getCategoryName(
+            formTitle.text = if (!fromCourse) (if (!topicStr.equals("-", ignoreCase = true)) AppUtils.getTopicTitle(
                 VocabularyCategory.valueOf(
                     topicStr
                 ), UserPrefs.getLanguage(this@WordGameForm)
@@ -217,7 +217,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
         listenButton = findViewById(R.id.imgListen)
 
-        AppUtils.loadButtonDrawable(
+        AppUtils.loadImage(
             this,
             listenButton,
             R.drawable.sound_2,
@@ -234,7 +234,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.nextWord).typeface =
             FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@WordGameForm)
         (findViewById<View>(R.id.nextWord) as Button).text =
-            AppUtils.getNextLabel(UserPrefs.getLanguage(this@WordGameForm))
+            AppUtils.getNextText(UserPrefs.getLanguage(this@WordGameForm))
 
         starImage =
             findViewById<View>(R.id.star1) as ImageView
@@ -286,8 +286,8 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                     val db = AppUtils.getProgressDatabase()
                     var topic = topicStr.trim()
                     topic = topic.lowercase(Locale.getDefault())
-                    val seenWords = db!!.getSavedWords(topic, "9")
-                    questions = AppUtils.arrangeBySeen(seenWords, questions!!)
+                    val seenWords = db!!.getWords(topic, "9")
+                    questions = AppUtils.reorderWords(seenWords, questions!!)
                 } catch (ex: Exception) {
                 }
             }
@@ -318,7 +318,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         courseNextButton.typeface =
             FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         courseNextButton.text =
-            AppUtils.getNextLabel(UserPrefs.getLanguage(this@WordGameForm))
+            AppUtils.getNextText(UserPrefs.getLanguage(this@WordGameForm))
         courseNextButton.setOnClickListener(this)
     }
 
@@ -351,7 +351,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                 this@WordGameForm,
                 -1
             )
-            AppUtils.loadImageDrawable(
+            AppUtils.loadImage(
                 this,
                 findViewById<View>(R.id.imgCourseResult) as ImageView,
                 R.drawable.wincup,
@@ -360,7 +360,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             )
             courseNextButton.visibility = View.INVISIBLE
             courseNextButton.setBackgroundResource(R.drawable.button_bgr_green)
-            courseNextButton.text = AppUtils.getNextLabel(languageCode)
+            courseNextButton.text = AppUtils.getNextText(languageCode)
 
             // The Next button stays hidden until its bounce starts 3 s later.
             Handler().postDelayed({
@@ -372,7 +372,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             }, 3000)
 
             findViewById<TextView>(R.id.textLargeMsg).text =
-                AppUtils.getPassLabel(languageCode)
+                AppUtils.getSuccessText(languageCode)
             findViewById<TextView>(R.id.textSmallMsg).text = ""
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
             player = MediaPlayer.create(this@WordGameForm, R.raw.clapping)
@@ -387,9 +387,9 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             }
 
             val konfettiView = findViewById<View>(R.id.viewKonfetti) as KonfettiView
-            AppUtils.showConfetti(konfettiView)
+            AppUtils.showKonfetti(konfettiView)
         } else {
-            AppUtils.loadImageDrawable(
+            AppUtils.loadImage(
                 this,
                 findViewById<View>(R.id.imgCourseResult) as ImageView,
                 R.drawable.wrongface2,
@@ -398,7 +398,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             )
 
             courseNextButton.setBackgroundResource(R.drawable.button_bgr_red)
-            courseNextButton.text = AppUtils.getFailLabel(languageCode)
+            courseNextButton.text = AppUtils.getTryAgainText(languageCode)
             findViewById<TextView>(R.id.textLargeMsg).text = "FAIL"
             findViewById<TextView>(R.id.textSmallMsg).text = "You have to pass all words"
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(215, 20, 27))
@@ -429,8 +429,8 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             )
         }
 
-        AppUtils.setSessionPoints(AppUtils.getSessionPoints() + 5)
-        AppUtils.checkSessionPoints(this@WordGameForm)
+        AppUtils.setCoins(AppUtils.getCoins() + 5)
+        AppUtils.saveCoins(this@WordGameForm)
 
         val bonus = findViewById<View>(R.id.bonusText) as TextView
         bonus.text = "+5"
@@ -465,7 +465,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                     val question: VocabCard = questions!![currentIndex]
                     var topic = topicStr
                     topic = topic.lowercase(Locale.getDefault())
-                    db.saveWordProgress(question, topic, "9")
+                    db.insertWord(question, topic, "9")
                 }
             }
         } else {
@@ -480,11 +480,11 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             // Hidden here and shown by ShowBonusListener when the bonus animation starts 500 ms
             // later, so it doesn't appear early.
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
-            YoYo.with(AppUtils.getCorrectInTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0)
                 .playOn(findViewById(R.id.correctText))
             Handler().postDelayed({
-                YoYo.with(AppUtils.getBonusInTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(500).repeat(0)
                     .withListener(ShowBonusListener(this@WordGameForm))
                     .playOn(findViewById(R.id.coinbonusContainer))
@@ -512,16 +512,16 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         setupWord()
 
         val wordImageFile: String = "https://cdn.example/e4k_wadv/$wadvImage.png"
-        val glideUrl = h_2(
+        val glideUrl = GlideUrl(
             wordImageFile,
-            k_2.a_2()
-                .a("User-Agent", "Mozilla/5.0")
-                .c()
+            LazyHeaders.Builder()
+                .addHeader("User-Agent", "Mozilla/5.0")
+                .build()
         )
 
         ImageLoader.with(this@WordGameForm)
             .load(glideUrl)
-            .apply(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(250, 250))
+            .apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(250, 250))
             .into(questionButton)
         distributeLetters()
         resetWordAnimation()
@@ -894,7 +894,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
     fun animateCorrectText() {
         try {
-            YoYo.with(AppUtils.getCorrectOutTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            YoYo.with(AppUtils.getHideTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
                 .playOn(findViewById(R.id.correctText))
             // This chains into the next word. The correct text leaves over 300 ms, then the coin
@@ -993,7 +993,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             // distributeLetters then fills and tags.
             setupWord()
 
-            AppUtils.loadWordImage(
+            AppUtils.loadImage(
                 this@WordGameForm,
                 questionButton,
                 questions!![currentIndex].imageName,
@@ -1033,10 +1033,10 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         ).into(starImage)
 
         val coinbonusContainer = findViewById<View>(R.id.coinbonusContainer)
-        AppUtils.setupBonusContainer(coinbonusContainer)
+        AppUtils.showView(coinbonusContainer)
 
         val nextWordButton = findViewById<View>(R.id.nextWord)
-        AppUtils.setupNextButton(nextWordButton)
+        AppUtils.popIn(nextWordButton)
     }
 
     private fun showStarAndBringCoin() {
@@ -1086,7 +1086,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun startCoinBonusAnimation(form: WordGameForm) {
-        YoYo.with(AppUtils.getBonusOutTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+        YoYo.with(AppUtils.getHideTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
             .withListener(NextAfterBonusListener(form))
             .playOn(form.findViewById(R.id.coinbonusContainer))
