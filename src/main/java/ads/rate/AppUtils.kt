@@ -188,7 +188,7 @@ object AppUtils {
 
     /**
      * The words of a topic, from assets vocab/<topic>.txt: one word a line, its fields split by
-     * '|': word|phonetic|image name|audio name. The topic "-" gives the words of every topic, each
+     * '|': word|phonetic|image name|audio name, then optional translations (setTranslations). The topic "-" gives the words of every topic, each
      * with its topic in the translation field (as ProgressDatabase.insertWord reads it).
      */
     @JvmStatic
@@ -210,7 +210,9 @@ object AppUtils {
                 for (line in lines) {
                     val fields = line.split('|')
                     if (fields.size < 4 || fields[0].isBlank()) continue
-                    words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
+                    val card = VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim())
+                    setTranslations(card, fields.drop(4))
+                    words.add(card)
                 }
             }
         } catch (e: java.io.IOException) {
@@ -256,8 +258,257 @@ object AppUtils {
         ""
     }
 
+    /**
+     * Localized texts from an asset file of lines key|language|text: for each key, the text in the
+     * given language, else the default at the same position.
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(
+        context: Context, file: String, language: String, keys: List<String>, defaults: List<String>
+    ): ArrayList<String> {
+        val found = HashMap<String, String>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|', limit = 3)
+                    if (fields.size == 3 && fields[1] == language) found[fields[0]] = fields[2]
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        val result = ArrayList<String>()
+        for (i in keys.indices) result.add(found[keys[i]] ?: defaults[i])
+        return result
+    }
+
+    /** The label of a Continue button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getContinueText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("continue"), listOf("Continue"))[0]
+
+    /** What a view shows now, drawn into a bitmap of its size. */
+    @JvmStatic
+    fun captureBitmap(view: View): android.graphics.Bitmap {
+        val bitmap = android.graphics.Bitmap.createBitmap(
+            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
+        )
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
+    /**
+     * Items to count, from an asset file of lines word|phonetic|image|audio|plural name; each card
+     * keeps the plural in its note and the given category.
+     */
+    @JvmStatic
+    fun loadItems(context: Context, file: String, category: String): ArrayList<VocabCard> {
+        val items = ArrayList<VocabCard>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|')
+                    if (fields.size < 5) continue
+                    val card = VocabCard(context, fields[0], fields[1], fields[2], fields[3])
+                    card.note = fields[4]
+                    card.category = category
+                    items.add(card)
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        return items
+    }
+
+    /** A drawable as the background of a button or view. */
+    @JvmStatic
+    fun loadButtonBackground(context: Context, view: View, drawableId: Int, width: Int, height: Int) {
+        view.background = androidx.core.content.ContextCompat.getDrawable(context, drawableId)
+    }
+
+    @JvmStatic
+    fun playBounceAnimation(view: View) {
+        YoYo.with(Techniques.Bounce).duration(700).playOn(view)
+    }
+
+    @JvmStatic
+    fun playTadaAnimation(view: View) {
+        YoYo.with(Techniques.Tada).duration(700).playOn(view)
+    }
+
+    /** The result label's entrance. */
+    @JvmStatic
+    fun getPrimaryTechnique(): Techniques = Techniques.Tada
+
+    /** The reward panel's entrance after a result. */
+    @JvmStatic
+    fun getSecondaryTechnique(): Techniques = Techniques.BounceInUp
+
+    /** The tap on Replay. */
+    @JvmStatic
+    fun getTertiaryTechnique(): Techniques = Techniques.Pulse
+
+    /** The reward panel's exit before the next round. */
+    @JvmStatic
+    fun getQuaternaryTechnique(): Techniques = Techniques.ZoomOut
+
     // ---- issue 3 ----
 
+    /**
+     * The translations of a topic word, in the language order of VocabularyCategory (es, fr, ar,
+     * id, ru, vi, de, pt, ja, ko, it, tr, ms, th, po, nl, sv, ro, hi, cs, cns, cnt, nb, gr, da, fi,
+     * he, bn, uk, hu), go into the card fields that the word screens read for each language.
+     * Trailing languages may be left out.
+     */
+    private val translationSetters: List<(VocabCard, String) -> Unit> = listOf(
+        VocabCard::setExampleSentence, VocabCard::setDefinition, VocabCard::setSentenceAudio,
+        VocabCard::setCategory, VocabCard::setSubcategory, VocabCard::setPartOfSpeech,
+        VocabCard::setSynonyms, VocabCard::setAntonyms, VocabCard::setScene, VocabCard::setScenePhrase,
+        VocabCard::setUsage, VocabCard::setImagePath, VocabCard::setTag, VocabCard::setHint,
+        VocabCard::setExample, VocabCard::setSound, VocabCard::setLevel, VocabCard::setOrigin,
+        VocabCard::setReference, VocabCard::setMemo, VocabCard::setExtra, VocabCard::setDetail,
+        VocabCard::setSource, VocabCard::setLink, VocabCard::setContext, VocabCard::setExtraAudio,
+        VocabCard::setBonus, VocabCard::setTip, VocabCard::setAlias, VocabCard::setRomanization
+    )
+
+    private fun setTranslations(card: VocabCard, translations: List<String>) {
+        for (i in 0 until minOf(translations.size, translationSetters.size)) {
+            translationSetters[i](card, translations[i].trim())
+        }
+    }
+
+
+    /** The animation that shows a pane, a bonus or a result. */
+    @JvmStatic
+    fun getShowTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomIn
+
+    /** The animation that hides a pane, a bonus or a result. */
+    @JvmStatic
+    fun getHideTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomOut
+
+    /** Plays a short "well done" animation on a view. */
+    @JvmStatic
+    fun animateView(view: View) {
+        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(700).playOn(view)
+    }
+
+    /** The title of a topic in the user's language (the language codes of UserPrefs.getLanguage). */
+    @JvmStatic
+    fun getTopicTitle(category: VocabularyCategory, language: String): String = when (language) {
+        "es" -> category.spanishName
+        "fr" -> category.frenchName
+        "ar" -> category.arabicName
+        "id" -> category.indonesianName
+        "ru" -> category.russianName
+        "vi" -> category.vietnameseName
+        "de" -> category.germanName
+        "pt" -> category.portugueseName
+        "ja" -> category.japaneseName
+        "ko" -> category.koreanName
+        "it" -> category.italianName
+        "tr" -> category.turkishName
+        "ms" -> category.malayName
+        "th" -> category.thaiName
+        "po" -> category.polishName
+        "nl" -> category.dutchName
+        "sv" -> category.swedishName
+        "ro" -> category.romanianName
+        "hi" -> category.hindiName
+        "cs" -> category.czechName
+        "cns" -> category.chineseName
+        "cnt" -> category.chineseTraditionalName
+        "nb" -> category.norwegianName
+        "gr" -> category.greekName
+        "da" -> category.danishName
+        "fi" -> category.finnishName
+        "he" -> category.hebrewName
+        "bn" -> category.bengaliName
+        "uk" -> category.ukrainianName
+        "hu" -> category.hungarianName
+        else -> category.title
+    }
+
+    /** The label of the Next button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getNextButtonText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("next"), listOf("Next"))[0]
+
+    /** The cards whose words are not in seenWords come first, then the seen ones, each in their order. */
+    @JvmStatic
+    fun reorderCards(seenWords: List<String>, cards: ArrayList<VocabCard>): ArrayList<VocabCard> {
+        val seen = seenWords.map { it.trim().lowercase() }.toSet()
+        val (old, new) = cards.partition { it.word.trim().lowercase() in seen }
+        return ArrayList(new + old)
+    }
+
+    /** A word of another topic that is none of the given answers: the odd one out among them. */
+    @JvmStatic
+    fun pickOddOneOut(context: Context, topic: String, answers: List<VocabCard>): VocabCard {
+        val taken = answers.map { it.word.lowercase() }.toMutableSet()
+        getTopicWords(context, topic).mapTo(taken) { it.word.lowercase() }
+        val others = VocabularyCategory.values().filter { !it.name.equals(topic, true) }.shuffled(random)
+        for (category in others) {
+            val words = getTopicWords(context, category.name).filter { it.word.lowercase() !in taken }
+            if (words.isNotEmpty()) return words[random.nextInt(words.size)]
+        }
+        throw IllegalStateException("no word outside topic $topic")
+    }
+
+    /**
+     * A dialog with a message, the mascot at the given size (dp) and an OK button (btnYES), which
+     * closes it unless the caller sets its own click listener.
+     */
+    @JvmStatic
+    fun showInfoDialog(activity: Activity, message: String, imageSize: Int): android.app.Dialog {
+        val dialog = android.app.Dialog(activity, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(com.ixtebex.englishkid.R.layout.dialog_info)
+        dialog.findViewById<android.widget.TextView>(com.ixtebex.englishkid.R.id.txtInfoMessage).text = message
+        val size = dpToPx(activity, imageSize)
+        loadImage(activity, dialog.findViewById(com.ixtebex.englishkid.R.id.imgInfo), com.ixtebex.englishkid.R.drawable.alligator_funny, size, size)
+        dialog.findViewById<View>(com.ixtebex.englishkid.R.id.btnYES).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        return dialog
+    }
+
+    /** Shows the picture of a word, large, in a dialog; a tap closes it. */
+    @JvmStatic
+    fun showPicture(activity: Activity, card: VocabCard) {
+        val image = ImageView(activity)
+        val size = dpToPx(activity, 250)
+        loadImage(activity, image, card.imageName, size, size)
+        val dialog = android.app.Dialog(activity, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(image)
+        image.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    /**
+     * Plays a word's audio, the asset audio/<audio name lowercased>.mp3, on the given player. A word
+     * without an audio file plays nothing.
+     */
+    @JvmStatic
+    fun playAudio(context: Context, audioName: String?, player: MediaPlayer) {
+        if (audioName.isNullOrBlank()) return
+        try {
+            context.assets.openFd("audio/" + audioName.trim().lowercase() + ".mp3").use { fd ->
+                player.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            }
+            player.setOnCompletionListener { it.release() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    /** Plays the audio of a card (playAudio); the listener, when given, runs when it has finished. */
+    @JvmStatic
+    fun playWordSound(context: Context, card: VocabCard?, listener: MediaPlayer.OnCompletionListener?, player: MediaPlayer) {
+        if (card == null) return
+        playAudio(context, card.audioName, player)
+        if (listener != null) {
+            player.setOnCompletionListener { listener.onCompletion(it); it.release() }
+        }
+    }
 
     // ---- issue 4 ----
 
@@ -267,101 +518,24 @@ object AppUtils {
 
     // ---- issue 6 ----
 
-    /** Plays a word's recording, assets audio/<audio name>.mp3, on the given player. */
-    @JvmStatic
-    fun playWordAudio(context: Context, card: VocabCard, listener: MediaPlayer.OnCompletionListener?, player: MediaPlayer?) {
-        if (player == null) return
-        try {
-            context.assets.openFd("audio/" + card.audioName.trim().lowercase() + ".mp3").use {
-                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
-            }
-            player.setOnCompletionListener(listener ?: MediaPlayer.OnCompletionListener { it.release() })
-            player.prepare()
-            player.start()
-        } catch (e: Exception) {
-        }
-    }
-
-    /**
-     * The texts of the keys, in their order, for a language, from an asset whose lines are
-     * key|language|text. A key with no line for the language keeps its default.
-     */
-    @JvmStatic
-    fun loadLocalizedStrings(context: Context, path: String, language: String, keys: List<String>, defaults: List<String>): List<String> {
-        val texts = ArrayList(defaults)
-        for (line in readAssetText(context, path).lines()) {
-            val fields = line.split('|', limit = 3)
-            val index = keys.indexOf(fields[0].trim())
-            if (fields.size == 3 && index >= 0 && fields[1].trim() == language) texts[index] = fields[2].trim()
-        }
-        return texts
-    }
-
-    /** A topic's name in the user's language (codes as in the language list), else its English title. */
-    @JvmStatic
-    fun getTopicTitle(category: VocabularyCategory, language: String): String = when (language) {
-        "ar" -> category.arabicName
-        "bn" -> category.bengaliName
-        "cns" -> category.chineseName
-        "cnt" -> category.chineseTraditionalName
-        "cs" -> category.czechName
-        "da" -> category.danishName
-        "de" -> category.germanName
-        "es" -> category.spanishName
-        "fi" -> category.finnishName
-        "fr" -> category.frenchName
-        "gr" -> category.greekName
-        "he" -> category.hebrewName
-        "hi" -> category.hindiName
-        "hu" -> category.hungarianName
-        "id" -> category.indonesianName
-        "it" -> category.italianName
-        "ja" -> category.japaneseName
-        "ko" -> category.koreanName
-        "ms" -> category.malayName
-        "nb" -> category.norwegianName
-        "nl" -> category.dutchName
-        "po" -> category.polishName
-        "pt" -> category.portugueseName
-        "ro" -> category.romanianName
-        "ru" -> category.russianName
-        "sv" -> category.swedishName
-        "th" -> category.thaiName
-        "tr" -> category.turkishName
-        "uk" -> category.ukrainianName
-        "vi" -> category.vietnameseName
-        else -> category.title
-    } ?: category.title
-
-    // Button and message texts of the games (English in every language).
-    @JvmStatic
-    fun getNextText(language: String): String = "Next"
+    // Button and message texts of the games in the user's language (localization/common.txt).
+    private fun commonText(key: String, default: String, language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf(key), listOf(default))[0]
 
     @JvmStatic
-    fun getContinueText(language: String): String = "Continue"
+    fun getExitText(language: String): String = commonText("exit", "Exit", language)
 
     @JvmStatic
-    fun getExitText(language: String): String = "Exit"
+    fun getCheckText(language: String): String = commonText("check", "Check", language)
 
     @JvmStatic
-    fun getCheckText(language: String): String = "Check"
+    fun getSuccessText(language: String): String = commonText("well_done", "WELL DONE!", language)
 
     @JvmStatic
-    fun getSuccessText(language: String): String = "WELL DONE!"
+    fun getTryAgainText(language: String): String = commonText("try_again", "Try again", language)
 
     @JvmStatic
-    fun getTryAgainText(language: String): String = "Try again"
-
-    @JvmStatic
-    fun matchHintText(language: String): String = "Tap two cards to find a matching pair"
-
-    /** A message with an OK button (btnYES); the caller sets what the button does. */
-    @JvmStatic
-    fun showInfoDialog(activity: Activity, message: String, heightDp: Int): Dialog =
-        showYesNoDialog(activity, "", message, heightDp).apply {
-            findViewById<TextView>(R.id.btnYES).text = "OK"
-            findViewById<View>(R.id.btnNO).visibility = View.GONE
-        }
+    fun matchHintText(language: String): String = commonText("match_hint", "Tap two cards to find a matching pair", language)
 
     /** A title, a message and the buttons btnYES and btnNO, whose actions the caller sets. */
     @JvmStatic
@@ -375,14 +549,6 @@ object AppUtils {
         dialog.show()
         return dialog
     }
-
-    /** The animation that brings a result, a text or the coin bonus into view. */
-    @JvmStatic
-    fun getShowTechnique(): Techniques = Techniques.ZoomIn
-
-    /** The animation that takes them away again. */
-    @JvmStatic
-    fun getHideTechnique(): Techniques = Techniques.ZoomOut
 
     @JvmStatic
     fun showView(view: View) {
@@ -428,14 +594,6 @@ object AppUtils {
         (App.getInstance()?.assets?.list(folder) ?: emptyArray())
             .filter { it.endsWith(suffix) }
             .mapNotNull { it.removeSuffix(suffix).toIntOrNull() }
-
-    /** The cards whose word is not among the seen words first, then the seen ones; each keeps its order. */
-    @JvmStatic
-    fun reorderWords(seenWords: List<String>, cards: ArrayList<VocabCard>): ArrayList<VocabCard> {
-        val (seen, unseen) = cards.partition { card -> seenWords.any { it.equals(card.word.trim(), ignoreCase = true) } }
-        return ArrayList(unseen + seen)
-    }
-
 
     // ---- issue 7 ----
 

@@ -129,7 +129,7 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
                 // marking.
                 setAnswersEnabled(false)
                 selectedButton?.setBackgroundResource(R.drawable.bgr_describing_answer_correct)
-                checkButton.text = AppUtils.getNextText(language)
+                checkButton.text = AppUtils.getNextButtonText(language)
                 // Tag "1" makes the next tap on Check open the next form instead of checking
                 // again.
                 checkButton.tag = "1"

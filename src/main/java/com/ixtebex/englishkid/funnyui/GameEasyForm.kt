@@ -154,7 +154,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 this@GameEasyForm.runOnUiThread {
                     mediaPlayer = MediaPlayer()
                     val word = questions!![questionIndex].answer!!
-                    AppUtils.playWordAudio(this@GameEasyForm, word, null, mediaPlayer)
+                    AppUtils.playWordSound(this@GameEasyForm, word, null, mediaPlayer)
                 }
             }
             threadNext.start()
@@ -220,7 +220,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         if (passed) {
             AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             nextButton!!.setBackgroundResource(R.drawable.greenbutton)
-            nextButton!!.text = AppUtils.getNextText(language)
+            nextButton!!.text = AppUtils.getNextButtonText(language)
             (findViewById<View>(R.id.textLargeMsg) as TextView).text = "WELL-DONE"
             (findViewById<View>(R.id.textSmallMsg) as TextView).text = ""
             (findViewById<View>(R.id.textLargeMsg) as TextView).setTextColor(Color.rgb(46, 198, 70))
@@ -280,7 +280,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         try {
             mediaPlayer = MediaPlayer()
             val word = questions!![questionIndex].answer!!
-            AppUtils.playWordAudio(this, word, null, mediaPlayer)
+            AppUtils.playWordSound(this, word, null, mediaPlayer)
         } catch (e: Exception) {
         }
 
@@ -552,7 +552,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 // The topic key is trimmed and lowercased, matching the lowercased topic that
                 // checkAnswer passes to insertWord with the same "5".
                 val words = db.getWords(topicStr.trim().lowercase(Locale.getDefault()), "5")
-                dataQuestions = AppUtils.reorderWords(words, dataQuestions!!)
+                dataQuestions = AppUtils.reorderCards(words, dataQuestions!!)
             } catch (e: Exception) {
             }
         }

@@ -433,11 +433,11 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         }
         activity.runOnUiThread {
             mediaPlayer = MediaPlayer()
-            AppUtils.playWordAudio(
+            AppUtils.playWordSound(
                 this,
                 rounds[roundIndex].getAnswer()!!,
                 null,
-                mediaPlayer
+                mediaPlayer!!
             )
         }
     }
@@ -744,11 +744,11 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
     fun imgListen_Click(v: View) {
         try {
                 mediaPlayer = MediaPlayer()
-                AppUtils.playWordAudio(
+                AppUtils.playWordSound(
                     this,
                     rounds[roundIndex].getAnswer()!!,
                     null,
-                    mediaPlayer
+                    mediaPlayer!!
                 )
         } catch (ex: Exception) {
 
@@ -929,7 +929,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
                     "6"
                 )
                 questionPool =
-                    AppUtils.reorderWords(
+                    AppUtils.reorderCards(
                         rWordList,
                         questionPool
                     )

@@ -300,7 +300,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         val c = cards!![position]
         // A new player is made for every tap and replaces the field.
         mediaPlayer = MediaPlayer()
-        AppUtils.playWordAudio(this, c, null, mediaPlayer)
+        AppUtils.playWordSound(this, c, null, mediaPlayer)
 
         textInfo.text = ""
 

@@ -180,7 +180,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                 val isWordEqual = (firstCard?.word.equals(secondCard?.word, ignoreCase = true))
                 if (isWordEqual) {
                     player = MediaPlayer()
-                    AppUtils.playWordAudio(this, firstCard!!, null, player)
+                    AppUtils.playWordSound(this, firstCard!!, null, player)
 
                     pairs_found++
                     resetCardStates(false)
@@ -360,7 +360,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         val data_row: VocabCard = data!![position]
         player = MediaPlayer()
         // Sound and shake play before handleCardSelection, so they run even for clicks it ignores.
-        AppUtils.playWordAudio(this@PictureMemoryForm, data_row, null, player)
+        AppUtils.playWordSound(this@PictureMemoryForm, data_row, null, player)
 
         YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)

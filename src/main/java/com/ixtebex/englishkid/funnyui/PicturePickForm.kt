@@ -280,7 +280,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
             // If the word database is missing or filtering throws, the unfiltered shuffled list is
             // kept.
             try {
-                questions = AppUtils.reorderWords(
+                questions = AppUtils.reorderCards(
                     AppUtils.getProgressDatabase()!!.getWords(topic.trim().lowercase(Locale.getDefault()), "13"),
                     questions
                 )
@@ -327,7 +327,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         player = MediaPlayer()
         // Because rounds follow the order of questions, questions[currentIndex] is the word
         // currently being asked.
-        AppUtils.playWordAudio(this, questions[currentIndex], null, player)
+        AppUtils.playWordSound(this, questions[currentIndex], null, player)
     }
 
     // ── Next question ─────────────────────────────────────────────────────────

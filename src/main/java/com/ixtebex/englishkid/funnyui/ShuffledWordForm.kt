@@ -415,7 +415,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
                 try {
                     if (mode == 0) {
                         player = MediaPlayer()
-                        AppUtils.playWordAudio(this, questions!![currentIndex], null, player)
+                        AppUtils.playWordSound(this, questions!![currentIndex], null, player)
                     } else {
                         playRemoteAudio("https://audio.example/e4k_wadv/$audioName.mp3")
                     }
@@ -636,7 +636,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             try {
                 val db = AppUtils.getProgressDatabase()!!
                 val learned = db.getWords(topic.trim().lowercase(Locale.getDefault()), "16")
-                questions = AppUtils.reorderWords(learned, questions!!)
+                questions = AppUtils.reorderCards(learned, questions!!)
             } catch (ignored: Exception) {
             }
         } else {
@@ -670,7 +670,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
 
         val nextButton = findViewById<View>(R.id.nextWord) as Button
         nextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        nextButton.text = AppUtils.getNextText(language)
+        nextButton.text = AppUtils.getNextButtonText(language)
 
         starImage = findViewById<View>(R.id.star1) as ImageView
         initBonusViews()
@@ -798,7 +798,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
 
         nextButton = findViewById<Button>(R.id.btnCourseNext)
         nextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        nextButton.text = AppUtils.getNextText(language)
+        nextButton.text = AppUtils.getNextButtonText(language)
         nextButton.setOnClickListener(this)
     }
 
@@ -813,7 +813,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
             AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             nextButton.visibility = View.INVISIBLE
             nextButton.setBackgroundResource(R.drawable.button_bgr_green)
-            nextButton.text = AppUtils.getNextText(language)
+            nextButton.text = AppUtils.getNextButtonText(language)
 
             // The next button stays hidden for 3 seconds and becomes visible when its bounce-in
             // begins.

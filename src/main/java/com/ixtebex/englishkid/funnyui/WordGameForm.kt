@@ -106,7 +106,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                 try {
                     if (fromWadv == 0) {
                         player = MediaPlayer()
-                        AppUtils.playWordAudio(
+                        AppUtils.playWordSound(
                             this@WordGameForm,
                             questions!![currentIndex],
                             null,
@@ -234,7 +234,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.nextWord).typeface =
             FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this@WordGameForm)
         (findViewById<View>(R.id.nextWord) as Button).text =
-            AppUtils.getNextText(UserPrefs.getLanguage(this@WordGameForm))
+            AppUtils.getNextButtonText(UserPrefs.getLanguage(this@WordGameForm))
 
         starImage =
             findViewById<View>(R.id.star1) as ImageView
@@ -287,7 +287,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                     var topic = topicStr.trim()
                     topic = topic.lowercase(Locale.getDefault())
                     val seenWords = db!!.getWords(topic, "9")
-                    questions = AppUtils.reorderWords(seenWords, questions!!)
+                    questions = AppUtils.reorderCards(seenWords, questions!!)
                 } catch (ex: Exception) {
                 }
             }
@@ -318,7 +318,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         courseNextButton.typeface =
             FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         courseNextButton.text =
-            AppUtils.getNextText(UserPrefs.getLanguage(this@WordGameForm))
+            AppUtils.getNextButtonText(UserPrefs.getLanguage(this@WordGameForm))
         courseNextButton.setOnClickListener(this)
     }
 
@@ -360,7 +360,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             )
             courseNextButton.visibility = View.INVISIBLE
             courseNextButton.setBackgroundResource(R.drawable.button_bgr_green)
-            courseNextButton.text = AppUtils.getNextText(languageCode)
+            courseNextButton.text = AppUtils.getNextButtonText(languageCode)
 
             // The Next button stays hidden until its bounce starts 3 s later.
             Handler().postDelayed({
