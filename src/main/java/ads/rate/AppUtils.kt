@@ -1,11 +1,13 @@
 package ads.rate
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.media.MediaPlayer
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.lesson.model.CompoundWord
@@ -13,11 +15,12 @@ import app.lesson.model.WordPart
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdSize
 import com.ixtebex.englishkid.App
+import com.ixtebex.englishkid.R
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
@@ -742,6 +745,82 @@ object AppUtils {
 
     // ---- issue 6 ----
 
+    // Button and message texts of the games in the user's language (localization/common.txt).
+    private fun commonText(key: String, default: String, language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf(key), listOf(default))[0]
+
+    @JvmStatic
+    fun getExitText(language: String): String = commonText("exit", "Exit", language)
+
+    @JvmStatic
+    fun getCheckText(language: String): String = commonText("check", "Check", language)
+
+    @JvmStatic
+    fun getSuccessText(language: String): String = commonText("well_done", "WELL DONE!", language)
+
+    @JvmStatic
+    fun getTryAgainText(language: String): String = commonText("try_again", "Try again", language)
+
+    @JvmStatic
+    fun matchHintText(language: String): String = commonText("match_hint", "Tap two cards to find a matching pair", language)
+
+    /** A title, a message and the buttons btnYES and btnNO, whose actions the caller sets. */
+    @JvmStatic
+    fun showYesNoDialog(activity: Activity, title: String, message: String, heightDp: Int): Dialog {
+        val dialog = Dialog(activity)
+        dialog.setContentView(R.layout.dialog_yes_no)
+        dialog.setCancelable(false)
+        dialog.findViewById<TextView>(R.id.txtTitle).text = title
+        dialog.findViewById<TextView>(R.id.txtMessage).text = message
+        dialog.findViewById<View>(R.id.txtMessage).minimumHeight = dpToPx(activity, heightDp)
+        dialog.show()
+        return dialog
+    }
+
+    @JvmStatic
+    fun showView(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    /** Shows a button with a short zoom. */
+    @JvmStatic
+    fun popIn(view: View) {
+        view.visibility = View.VISIBLE
+        YoYo.with(Techniques.ZoomIn).duration(300).playOn(view)
+    }
+
+    /** The words of a lesson of the easy and hard courses: assets data/vocab_course/<id>.txt, lines as in vocab/. */
+    @JvmStatic
+    fun getCourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordList(context, "data/vocab_course/$courseId.txt")
+
+    /** The words of a lesson of the preschool course: assets data/vocab_course_preschool/<id>.txt. */
+    @JvmStatic
+    fun getLevel0CourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordList(context, "data/vocab_course_preschool/$courseId.txt")
+
+    private fun readWordList(context: Context, path: String): ArrayList<VocabCard> {
+        val words = ArrayList<VocabCard>()
+        for (line in readAssetText(context, path).lines()) {
+            val fields = line.split('|')
+            if (fields.size < 4 || fields[0].isBlank()) continue
+            words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
+        }
+        return words
+    }
+
+    /** The preschool lessons that have a describing quiz (assets data/vocab_course_preschool/<id>.desc.txt). */
+    @JvmStatic
+    fun getLevel0QuizCourseIds(): List<Int> = describingCourseIds("data/vocab_course_preschool", ".desc.txt")
+
+    /** The easy and hard lessons that have a describing quiz (assets data/vocab_course/<id>.easy.desc.txt). */
+    @JvmStatic
+    fun getDescribingCourseIds(): List<Int> = describingCourseIds("data/vocab_course", ".easy.desc.txt")
+
+    private fun describingCourseIds(folder: String, suffix: String): List<Int> =
+        (App.getInstance()?.assets?.list(folder) ?: emptyArray())
+            .filter { it.endsWith(suffix) }
+            .mapNotNull { it.removeSuffix(suffix).toIntOrNull() }
 
     // ---- issue 7 ----
 
