@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
 
-import imaging.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -35,10 +35,10 @@ import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.UserPrefs
 
-import adkit.AdError
-import adkit.AdListener
-import adkit.AdRequest
-import adkit.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 import java.util.Locale
 
@@ -150,7 +150,7 @@ class ABCMapForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadLocalizedStrings() {
-        val info = AppUtils.loadLocalization(this, "localization/abc_map_form.txt", languageCode,
+        val info = AppUtils.readLocalizedStrings(this, "localization/abc_map_form.txt", languageCode,
                 listOf("abc", "hello", "first_lesson", "doing_well", "current_lesson", "amazing", "completed_all"),
                 listOf("ABC Course", "Hello!", "Let's learn the first lesson", "You're doing well", "Your current lesson", "Amazing", "You have completed all lessons"));
         title = info[0];
@@ -171,13 +171,13 @@ class ABCMapForm : AppCompatActivity(), View.OnClickListener {
        super.onCreate(savedInstanceState)
         setContentView(R.layout.form_abcmap);
         window.statusBarColor = Color.parseColor("#988BE4");
-        AppUtils.prepareActivity(this)
+        AppUtils.setupActivity(this)
         languageCode = UserPrefs.getLanguage(this);
         loadLocalizedStrings();
         relExplainer = findViewById(R.id.relExplainer);
         txtExplain = findViewById(R.id.txtExplain);
         txtExplain.typeface = typeface;
-        ImageLoader.getInstance(this).load(Uri.parse("file:///android_asset/images/explainer.png")).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(160, 160)).into(findViewById<ImageView>(R.id.imgExplainer));
+        ImageLoader.with(this).load(Uri.parse("file:///android_asset/images/explainer.png")).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(160, 160)).into(findViewById<ImageView>(R.id.imgExplainer));
         findViewById<TextView>(R.id.form_title).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.form_title).text = title
         (findViewById<View>(R.id.score) as? TextView)?.typeface = typeface;
@@ -207,9 +207,9 @@ class ABCMapForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
             adView = AdView(this)
-            adView!!.adUnitId = AppUtils.getBannerAdUnitId()
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             adView!!.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(adError: AdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE;
                 }
 
@@ -220,7 +220,7 @@ class ABCMapForm : AppCompatActivity(), View.OnClickListener {
             // Shown before loading; the listener hides it again if no ad arrives.
             adView!!.visibility = View.VISIBLE;
             adContainer.addView(adView!!);
-            val adRequest = AdRequest.AdRequestBuilder().build();
+            val adRequest = AdRequest.Builder().build();
             adView!!.setAdSize(AppUtils.getAdSize(this))
             adView!!.loadAd(adRequest)
         } catch (ex: NoClassDefFoundError) {

@@ -21,9 +21,9 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import utils.UserPrefs
+import ads.rate.UserPrefs
 import java.util.Locale
 
 /**
@@ -164,7 +164,7 @@ class NumberMapForm : AppCompatActivity(), View.OnClickListener {
             adView = AdView(this)
             // The ad size is set later, but still before loadAd, which needs both unit id and
             // size.
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     // On a failed load the banner is hidden so it takes no room.
@@ -179,7 +179,7 @@ class NumberMapForm : AppCompatActivity(), View.OnClickListener {
             adContainer.addView(adView)
             
             val adRequest = AdRequest.Builder().build()
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
+            adView!!.setAdSize(AppUtils.getAdSize(this))
             adView!!.loadAd(adRequest)
         } catch (ignored: NoClassDefFoundError) {
             adView?.visibility = View.GONE
@@ -249,7 +249,7 @@ class NumberMapForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_numbermap)
         window.statusBarColor = Color.parseColor("#988BE4")
-        AppUtils.setupScreen(this)
+        AppUtils.setupActivity(this)
         
         maxLevel = UserPrefs.getNumberCourse(this)
         
@@ -392,13 +392,13 @@ class NumberMapForm : AppCompatActivity(), View.OnClickListener {
             holder.leftArrow.visibility = View.INVISIBLE
             if (item.leftNumber  == maxLevel + 1) {
                 if (!item.leftChar.equals("_", ignoreCase = true)) holder.leftArrow.visibility = View.VISIBLE
-                AppUtils.loadScaledImage(this@NumberMapForm, holder.leftArrow, R.drawable.right_arrow, 100, 100)
+                AppUtils.loadImage(this@NumberMapForm, holder.leftArrow, R.drawable.right_arrow, 100, 100)
             }
 
             holder.rightArrow.visibility = View.INVISIBLE
             if (item.rightNumber == maxLevel + 1) {
                 if (!item.rightChar.equals("_", ignoreCase = true)) holder.rightArrow.visibility = View.VISIBLE
-                AppUtils.loadScaledImage(this@NumberMapForm, holder.rightArrow, R.drawable.left_arrow, 100, 100)
+                AppUtils.loadImage(this@NumberMapForm, holder.rightArrow, R.drawable.left_arrow, 100, 100)
             }
             
             // Show both buttons, hiding the "_" placeholder

@@ -21,8 +21,8 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import utils.AppUtils
-import utils.UserPrefs
+import ads.rate.AppUtils
+import ads.rate.UserPrefs
 
 class TracingLetterForm : AppCompatActivity(), View.OnClickListener {
     private val letters: Array<String> =
