@@ -293,7 +293,6 @@ object AppUtils {
         return bitmap
     }
 
-<<<<<<< HEAD
     /**
      * Items to count, from an asset file of lines word|phonetic|image|audio|plural name; each card
      * keeps the plural in its note and the given category.
@@ -349,8 +348,6 @@ object AppUtils {
     @JvmStatic
     fun getQuaternaryTechnique(): Techniques = Techniques.ZoomOut
 
-=======
->>>>>>> issue3
     // ---- issue 3 ----
 
     /**
@@ -521,54 +518,23 @@ object AppUtils {
 
     // ---- issue 7 ----
 
-    /**
-     * The texts of the given keys in a language, from an asset file of lines key|language|text.
-     * A key with no line for the language keeps its default (the English text).
-     */
-    @JvmStatic
-    fun readLocalizedStrings(
-        context: Context, path: String, language: String, keys: List<String>, defaults: List<String>
-    ): List<String> {
-        val values = ArrayList(defaults)
-        for (line in readAssetText(context, path).lines()) {
-            val fields = line.split('|')
-            if (fields.size < 3 || fields[1].trim() != language) continue
-            val index = keys.indexOf(fields[0].trim())
-            if (index >= 0) values[index] = fields[2].trim()
-        }
-        return values
-    }
-
-    /** The "Continue" button text in a language (localization/common.txt). */
-    @JvmStatic
-    fun getContinueText(language: String): String {
-        val context = App.getInstance() ?: return "Continue"
-        return readLocalizedStrings(context, "localization/common.txt", language, listOf("continue"), listOf("Continue"))[0]
-    }
-
-    /** Plays assets audio/<name>.mp3, the letters, numbers and words the lessons say. */
-    @JvmStatic
-    fun playAudio(context: Context, name: String, player: MediaPlayer) {
-        playAudio(context, name, "audio", player)
-    }
-
-    /** Plays assets <folder>/<name>.mp3; a missing file plays nothing. */
+    /** Plays assets <folder>/<name>.mp3 (e.g. sys_audios/number_course.mp3); a missing file plays nothing. */
     @JvmStatic
     fun playAudio(context: Context, name: String, folder: String, player: MediaPlayer) {
         try {
             context.assets.openFd(folder + "/" + name.lowercase() + ".mp3").use {
                 player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
             }
-            player.setOnPreparedListener { it.start() }
             player.setOnCompletionListener { it.release() }
-            player.prepareAsync()
+            player.prepare()
+            player.start()
         } catch (e: Exception) {
+            player.release()
         }
     }
 
     @JvmStatic
     fun toLowerCase(text: String): String = text.lowercase(java.util.Locale.ROOT)
-
 
     // ---- issue 8 ----
 

@@ -150,7 +150,7 @@ class ABCMapForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadLocalizedStrings() {
-        val info = AppUtils.readLocalizedStrings(this, "localization/abc_map_form.txt", languageCode,
+        val info = AppUtils.loadLocalizedStrings(this, "localization/abc_map_form.txt", languageCode,
                 listOf("abc", "hello", "first_lesson", "doing_well", "current_lesson", "amazing", "completed_all"),
                 listOf("ABC Course", "Hello!", "Let's learn the first lesson", "You're doing well", "Your current lesson", "Amazing", "You have completed all lessons"));
         title = info[0];

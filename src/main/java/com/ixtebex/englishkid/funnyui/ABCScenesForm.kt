@@ -268,7 +268,7 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 	private fun loadLocalizedStrings() {
 		val keys = arrayListOf("play_again", "complete", "open_gift", "congrat", "complete_info")
 		val defaults = arrayListOf("Play again", "Complete", "Open a gift to get a sticker", "Congratulations", "You have completed the lesson")
-		val values = AppUtils.readLocalizedStrings(this, "localization/abc_scenes_form.txt", language, keys, defaults)
+		val values = AppUtils.loadLocalizedStrings(this, "localization/abc_scenes_form.txt", language, keys, defaults)
 		playAgainLabel = values[0]
 		completeLabel = values[1]
 		openGiftText = values[2]

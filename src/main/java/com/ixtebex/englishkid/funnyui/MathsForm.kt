@@ -21,26 +21,26 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import utils.UserPrefs
+import ads.rate.UserPrefs
 
 import com.ixtebex.englishkid.R
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class MathsForm : AppCompatActivity(), View.OnClickListener {
-    private val fontTypeface: Typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+    private val fontTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private var listView: ListView? = null
     private var lessons: ArrayList<MathsLesson>? = null
     private var selectedLesson: MathsLesson? = null
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var adapter: MathsFormAdapter? = null
     private var mediaPlayer: MediaPlayer? = null
 
@@ -81,7 +81,7 @@ class MathsForm : AppCompatActivity(), View.OnClickListener {
             txtname.typeface = fontTypeface
             txttitle.text = lesson.subtitle
             txttitle.typeface = fontTypeface
-            ImageLoader.with(this@MathsForm).G(Uri.parse("file:///android_asset/images/vocab/" + lesson.imageName + ".png")).a(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(100, 100)).A0(imgview)
+            ImageLoader.with(this@MathsForm).load(Uri.parse("file:///android_asset/images/vocab/" + lesson.imageName + ".png")).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(100, 100)).into(imgview)
             return row
         }
 
@@ -115,22 +115,22 @@ class MathsForm : AppCompatActivity(), View.OnClickListener {
     private fun loadAds() {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
-            adView = j_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId(AppUtils.getAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             if (adView != null) {
                 adView!!.visibility = View.GONE
@@ -154,9 +154,9 @@ class MathsForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_maths)
-        AppUtils.initActivity(this)
+        AppUtils.setupActivity(this)
         val title = findViewById<View>(R.id.form_title) as TextView
-        val tf = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+        val tf = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         title.typeface = tf
         // as? lets onCreate go on when the layout has no score view. updateScore, called a few
         // lines later, casts with as and so requires one.

@@ -37,11 +37,11 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import common.FontCache
+import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import common.Prefs
-import common.Utils
-import common.VocabItem
+import ads.rate.UserPrefs
+import ads.rate.AppUtils
+import ads.rate.VocabCard
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale
@@ -86,7 +86,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     private var hitCount = 0
     // One lock is shared by all scenes, so each scene resets it when it starts.
     private var inputLocked = false
-    private val boldFont: Typeface = FontCache.get("fonts/Dosis-Bold.ttf", this)
+    private val boldFont: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
     private lateinit var viewFlipper: ViewFlipper
     private lateinit var strChar: String
@@ -184,7 +184,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             var i = 0
             while (i < scene4Gems.size) {
                 // Every gem is reset to the empty frame so a replay does not show earlier finds.
-                Utils.loadImage(this, scene4Gems[i], R.drawable.gem_frame, 100, 100)
+                AppUtils.loadImage(this, scene4Gems[i], R.drawable.gem_frame, 100, 100)
                 i++
             }
         }
@@ -282,7 +282,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             scene4Data[index].state = 1
 
             // animate the image in
-            Utils.loadImage(this@NumberScenesForm, scene4Gems[hitCount - 1], R.drawable.gem, 100, 100)
+            AppUtils.loadImage(this@NumberScenesForm, scene4Gems[hitCount - 1], R.drawable.gem, 100, 100)
             YoYo.with(Techniques.BounceInDown)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
@@ -304,13 +304,13 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                 // The alphabet level is raised only when strChar is "a" or "b", ignoring case, and
                 // only when this level is higher.
                 if (strChar.equals("a", ignoreCase = true) || strChar.equals("b", ignoreCase = true)) {
-                    val count = Prefs.getAlphabetLevel(this@NumberScenesForm)
-                    if (count < level) Prefs.setAlphabetLevel(this@NumberScenesForm, level)
+                    val count = UserPrefs.getAbcCourse(this@NumberScenesForm)
+                    if (count < level) UserPrefs.setAbcCourse(this@NumberScenesForm, level)
                 }
 
                 player = MediaPlayer.create(this@NumberScenesForm, R.raw.clapping)
-                Utils.startPlayer(player)
-                Utils.showConfetti(findViewById<View>(R.id.viewKonfetti4) as KonfettiView)
+                AppUtils.playSound(player)
+                AppUtils.showKonfetti(findViewById<View>(R.id.viewKonfetti4) as KonfettiView)
                 YoYo.with(Techniques.Swing)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -322,12 +322,12 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                 // A new player is created for each sound, and the field always holds the most
                 // recent one.
                 player = MediaPlayer()
-                Utils.playAudio(this@NumberScenesForm, numberAudio, player)
+                AppUtils.playAudio(this@NumberScenesForm, numberAudio, player)
             }
         } else {
             // wrong number or already found
             player = MediaPlayer.create(this@NumberScenesForm, R.raw.no)
-            Utils.startPlayer(player)
+            AppUtils.playSound(player)
         }
     }
 
@@ -335,7 +335,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         scene4Data = ArrayList()
 
         // numbers to pick the distractors from
-        val order = if (Utils.toNumber(strChar) >= 10) {
+        val order = if (AppUtils.toInt(strChar) >= 10) {
             // Targets of 10 or more use 10–20, otherwise 0–9.
             ArrayList(listOf(*doubleDigits))
         } else {
@@ -375,7 +375,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     }
 
     // ////// scene3 //////////
-    class Scene3Vocab(val vocabList: ArrayList<VocabItem>)
+    class Scene3Vocab(val vocabList: ArrayList<VocabCard>)
 
     // selected marks a picture that has already been counted.
     class CountingItem(
@@ -395,7 +395,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         {
             val adViewContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
             adView = AdView(this)
-            adView!!.adUnitId = Utils.getBannerAdUnitId()
+            adView!!.adUnitId = AppUtils.getAdUnitId()
             adView!!.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // A failed load hides the banner so it takes no space in the container.
@@ -412,7 +412,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             // Start loading the ad in the background.
             val adRequest: AdRequest = AdRequest.Builder().build()
             // The ad size and unit id must be set before loadAd.
-            adView!!.setAdSize(Utils.getAdSize(this))
+            adView!!.setAdSize(AppUtils.getAdSize(this))
             adView!!.loadAd(adRequest)
         }
         catch (ex: NoClassDefFoundError) {
@@ -431,7 +431,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             // straight to the next scene.
             InterstitialAd.load(
                 this,
-                Utils.getInterstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
+                AppUtils.getInterstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         interstitialAd = null
                     }
@@ -492,7 +492,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_number_scenes)
-        Utils.setupWindow(this)
+        AppUtils.setupActivity(this)
 
         // The number the user is supposed to select
         strChar = intent.extras!!.getString("character")!!
@@ -506,7 +506,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         textFormTitle = findViewById(R.id.form_title)
         textFormTitle.text = "Number '${strChar.lowercase()}'"
         val myCustomFont = "fonts/Dosis-Bold.ttf"
-        val myFont: Typeface = FontCache.get(myCustomFont, this)
+        val myFont: Typeface = FontLoader.getTypeface(myCustomFont, this)
         textFormTitle.typeface = myFont
 
         // main score
@@ -585,7 +585,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         updateScoreText()
 
         // ads only for users without premium
-        if (Prefs.getPremium(this) == 0) {
+        if (UserPrefs.getHideAds(this) == 0) {
             // load the ads
             loadBannerAd()
             // Ads load only when Prefs reports no premium (value 0).
@@ -612,7 +612,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                 // Questions past the end are ignored.
                 if (scene5CurrentIndex >= listeningQuestions.size) return
                 player = MediaPlayer()
-                Utils.playAudio(this, listeningQuestions[scene5CurrentIndex], player)
+                AppUtils.playAudio(this, listeningQuestions[scene5CurrentIndex], player)
             }
             R.id.relBack -> goBack()
             R.id.btnChar1, R.id.btnChar2, R.id.btnChar3,
@@ -635,11 +635,11 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             R.id.btnContinue4 -> {
                 // Counting needs at least one object. For "0" the number level is stored here and
                 // the course ends without the counting scene.
-                if (Utils.toNumber(strChar) > 0) {
+                if (AppUtils.toInt(strChar) > 0) {
                     startCounting()
                 } else {
-                    val total = Prefs.getNumberLevel(this)
-                    if (total < level) Prefs.setNumberLevel(this, level)
+                    val total = UserPrefs.getNumberCourse(this)
+                    if (total < level) UserPrefs.setNumberCourse(this, level)
                     finishCourse()
                 }
             }
@@ -659,7 +659,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             R.id.btnPlayAgain4 -> startScene4()
             R.id.btnReviewAudio -> {
                 player = MediaPlayer()
-                Utils.playAudio(this, numberAudio, player)
+                AppUtils.playAudio(this, numberAudio, player)
                 YoYo.with(Techniques.Bounce)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -674,24 +674,24 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             R.id.btnScene3Pic1 -> {
                 // This guards against taps once all rounds have been used.
                 if (scene3CurrentIndex < scene3VocabList.size) {
-                    checkScene3Answer(scene3VocabList[scene3CurrentIndex].vocabList[0].word())
+                    checkScene3Answer(scene3VocabList[scene3CurrentIndex].vocabList[0].getWord())
                 }
             }
             R.id.btnScene3Pic2 -> {
                 if (scene3CurrentIndex < scene3VocabList.size) {
-                    checkScene3Answer(scene3VocabList[scene3CurrentIndex].vocabList[1].word())
+                    checkScene3Answer(scene3VocabList[scene3CurrentIndex].vocabList[1].getWord())
                 }
             }
             R.id.btnScene3Sound1 -> {
                 if (scene3CurrentIndex < scene3VocabList.size) {
                     player = MediaPlayer()
-                    Utils.playAudio(this, scene3VocabList[scene3CurrentIndex].vocabList[0].audio(), player)
+                    AppUtils.playAudio(this, scene3VocabList[scene3CurrentIndex].vocabList[0].audioName, player)
                 }
             }
             R.id.btnScene3Sound2 -> {
                 if (scene3CurrentIndex < scene3VocabList.size) {
                     player = MediaPlayer()
-                    Utils.playAudio(this, scene3VocabList[scene3CurrentIndex].vocabList[1].audio(), player)
+                    AppUtils.playAudio(this, scene3VocabList[scene3CurrentIndex].vocabList[1].audioName, player)
                 }
             }
         }
@@ -715,11 +715,11 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         findViewById<Button>(R.id.btnContinueReview).setOnClickListener(this)
 
         // show the prompt image
-        Utils.loadImage(this, findViewById<ImageView>(R.id.imgReviewImage), R.drawable.alligator_reading, 200, 200)
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgReviewImage), R.drawable.alligator_reading, 200, 200)
 
         // play the audio
         player = MediaPlayer()
-        Utils.playAudio(this, numberAudio, player)
+        AppUtils.playAudio(this, numberAudio, player)
 
         // show the text to read
         YoYo.with(Techniques.BounceInLeft)
@@ -798,7 +798,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                 // speak the counted number
                 player = MediaPlayer()
                 // Speaks the running count, for example "three" on the third tap.
-                Utils.playAudio(this@NumberScenesForm, numberToWord(countedItems.toString()), player)
+                AppUtils.playAudio(this@NumberScenesForm, numberToWord(countedItems.toString()), player)
 
                 // button pulse
                 YoYo.with(Techniques.Bounce)
@@ -811,23 +811,22 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
 
                 // check if selected all
-                if (countedItems == Utils.toNumber(strChar)) {
+                if (countedItems == AppUtils.toInt(strChar)) {
 
                     // last object to count
                     if (scene5CurrentIndex == countingImageList.size - 1) {
 
-                        x
                         // This is the last of the seven objects, so full-screen confetti plays and
                         // the number level is stored. Earlier objects get confetti at a point.
-                        Utils.showConfetti(findViewById<View>(R.id.viewKonfetti6) as KonfettiView)
+                        AppUtils.showKonfetti(findViewById<View>(R.id.viewKonfetti6) as KonfettiView)
 
                         // store level reached, only if going further
-                        val total: Int = Prefs.getNumberLevel(this@NumberScenesForm)
+                        val total: Int = UserPrefs.getNumberCourse(this@NumberScenesForm)
                         // The stored level is only raised, never lowered, so replaying an earlier
                         // number keeps the higher value.
-                        if (total < level) Prefs.setNumberLevel(this@NumberScenesForm, level)
+                        if (total < level) UserPrefs.setNumberCourse(this@NumberScenesForm, level)
                     } else {
-                        Utils.showConfettiAt(
+                        AppUtils.showKonfetti(
                             this@NumberScenesForm,
                             findViewById<View>(R.id.viewKonfetti6) as KonfettiView,
                             findViewById(R.id.viewKonfettiPoint)
@@ -874,7 +873,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
             // read the question
             player = MediaPlayer()
-            Utils.playAudio(this@NumberScenesForm, countingImageList[scene5CurrentIndex].audio, player)
+            AppUtils.playAudio(this@NumberScenesForm, countingImageList[scene5CurrentIndex].audio, player)
             countingImage = countingImageList[scene5CurrentIndex].imageName
 
             // build the items
@@ -888,7 +887,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
 
             // add as many items as the number
-            val count = Utils.toNumber(strChar)
+            val count = AppUtils.toInt(strChar)
             if (count >= 1) {
                 for (i in 1..count) {
                     countingItems?.add(CountingItem(countingImage, false))
@@ -902,11 +901,11 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
     private fun finishCourse() {
         // no more remain - add bonus points!
-        Prefs.addScore(this@NumberScenesForm, 60)
+        UserPrefs.addScore(this@NumberScenesForm, 60)
         // The 60 bonus points are added both to the stored score and to the in-memory points
         // before saving.
-        Utils.setPoints(Utils.getPoints() + 60)
-        Utils.saveProgress(this@NumberScenesForm)
+        AppUtils.setCoins(AppUtils.getCoins() + 60)
+        AppUtils.saveCoins(this@NumberScenesForm)
         val intent = Intent(this@NumberScenesForm, CongratCompletionForm::class.java)
         // The completion screen is not kept in history once left. This form remains beneath it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
@@ -1056,7 +1055,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         if (view.tag.toString().toInt() == 1) return
         view.tag = 1
         player = MediaPlayer()
-        Utils.playAudio(this, numberAudio, player)
+        AppUtils.playAudio(this, numberAudio, player)
 
 
         YoYo.with(Techniques.Swing)
@@ -1168,14 +1167,14 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         if (strChar.lowercase() == "0")
             // "0" uses a bundled drawable. Other numbers load an asset named from the animal,
             // lowercased with spaces removed, for example "ELEPHANT" becomes "elephant".
-            Utils.loadImage(this, findViewById<ImageView>(R.id.imgScene1Intro), R.drawable.happy_ant, 200, 200)
+            AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgScene1Intro), R.drawable.happy_ant, 200, 200)
         else
-            Utils.loadImageAsset(this, findViewById<ImageView>(R.id.imgScene1Intro), animalNameForChar().lowercase().replace(" ", ""), 200, 200)
+            AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgScene1Intro), animalNameForChar().lowercase().replace(" ", ""), 200, 200)
     }
 
     private fun randomCase(value: String): String {
         // Chooses lower or upper case at random for display.
-        return if (Utils.randomInt(0, 1) == 0) value.lowercase(Locale.getDefault()) else value.uppercase(Locale.getDefault())
+        return if (AppUtils.randomInt(0, 1) == 0) value.lowercase(Locale.getDefault()) else value.uppercase(Locale.getDefault())
     }
 
     private fun resetScene2Boxes() {
@@ -1184,7 +1183,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         for (i in 0..3) {
 
             // close the box
-            Utils.loadButtonImage(
+            AppUtils.loadImage(
                 this@NumberScenesForm,
                 scene2Boxes[i].btn,
                 R.drawable.treasure_box_closed,
@@ -1287,7 +1286,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         // Distractors come from the same range as the target: 10–20 when the target is 10 or more,
         // otherwise 0–9. Each range holds at least three values besides the target, so four
         // distinct chest numbers are always found.
-        val allCharsList = if (Utils.toNumber(strChar) >= 10) {
+        val allCharsList = if (AppUtils.toInt(strChar) >= 10) {
             ArrayList(listOf(*doubleDigits))
         } else {
             ArrayList(listOf(*singleDigits))
@@ -1360,7 +1359,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                             .duration(500)
                             .repeat(0)
                             .playOn(findViewById<View>(R.id.imgPirate))
-                        Utils.loadButtonImage(
+                        AppUtils.loadImage(
                             this@NumberScenesForm,
                             scene2Boxes[index].btn,
                             R.drawable.treasure_box_full, 150, 150
@@ -1382,10 +1381,10 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
                         // say the number
                         player = MediaPlayer()
-                        Utils.playAudio(this@NumberScenesForm, numberAudio, player)
+                        AppUtils.playAudio(this@NumberScenesForm, numberAudio, player)
 
                         // fireworks
-                        Utils.showConfettiAt(
+                        AppUtils.showKonfetti(
                             this@NumberScenesForm,
                             findViewById<View>(R.id.viewKonfetti2) as KonfettiView,
                             scene2Boxes[index].btn.parent as RelativeLayout
@@ -1401,8 +1400,8 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                             Handler(Looper.getMainLooper()).postDelayed({ showScene2Buttons() }, 3000)
 
                             player = MediaPlayer.create(this@NumberScenesForm, R.raw.clapping)
-                            Utils.startPlayer(player)
-                            Utils.showConfetti(findViewById<View>(R.id.viewKonfetti2) as KonfettiView)
+                            AppUtils.playSound(player)
+                            AppUtils.showKonfetti(findViewById<View>(R.id.viewKonfetti2) as KonfettiView)
                         }
                         else
                         {
@@ -1412,7 +1411,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                     }
                     else
                     {
-                        Utils.loadButtonImage(
+                        AppUtils.loadImage(
                             this@NumberScenesForm,
                             scene2Boxes[index].btn,
                             R.drawable.treasure_box_empty,
@@ -1420,7 +1419,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                         )
                         textInfo2.text = "WRONG - TRY AGAIN"
                         player = MediaPlayer.create(this@NumberScenesForm, R.raw.no)
-                        Utils.startPlayer(player)
+                        AppUtils.playSound(player)
                     }
                 }
 
@@ -1443,8 +1442,8 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     }
 
     private fun randomBonusPoints(): Int {
-        // Bonus per gift, bounded by Utils.randomInt between 30 and 60.
-        return Utils.randomInt(30, 60)
+        // Bonus per gift, bounded by AppUtils.randomInt between 30 and 60.
+        return AppUtils.randomInt(30, 60)
     }
 
     private fun checkScene3Answer(userInput: String) {
@@ -1462,14 +1461,14 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             randomPraise(false)
             // The correct item's audio is chosen by testing which word contains the number. The
             // pair was shuffled each round, so index 0 is not always the right one.
-            val sCorrectWord = scene3VocabList[scene3CurrentIndex].vocabList[0].word().lowercase(Locale.getDefault())
+            val sCorrectWord = scene3VocabList[scene3CurrentIndex].vocabList[0].getWord().lowercase(Locale.getDefault())
             val playThis = if (sCorrectWord.contains(strChar.lowercase(Locale.getDefault()))) {
                 scene3VocabList[scene3CurrentIndex].vocabList[0]
             } else {
                 scene3VocabList[scene3CurrentIndex].vocabList[1]
             }
             player = MediaPlayer()
-            Utils.playAudio(this, playThis.audio(), player)
+            AppUtils.playAudio(this, playThis.audioName, player)
         } else {
             // A wrong pick leaves input unlocked so the child can try again. Only a correct pick
             // advances the round in onAnimationEnd below.
@@ -1477,7 +1476,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             relScene3Result.setBackgroundResource(R.drawable.wrong_pane)
             textScene3Result.text = "WRONG - TRY AGAIN"
             player = MediaPlayer.create(this, R.raw.nono)
-            Utils.startPlayer(player)
+            AppUtils.playSound(player)
         }
 
         // show the result
@@ -1512,7 +1511,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
     private fun randomPraise(updatePlayer: Boolean): String {
         // r is expected in 0–6. Any other value keeps "AMAZING" with sound 0, so nothing plays.
-        val r = Utils.randomInt(0, 6)
+        val r = AppUtils.randomInt(0, 6)
         var res = "AMAZING"
         var sound = 0
         when (r) {
@@ -1548,7 +1547,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         // With updatePlayer false, only the text is returned and no sound plays.
         if (updatePlayer && sound != 0) {
             player = MediaPlayer.create(this, sound)
-            Utils.startPlayer(player)
+            AppUtils.playSound(player)
         }
         return res
     }
@@ -1584,15 +1583,15 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             val items = scene3VocabList[scene3CurrentIndex].vocabList
             // The pair was shuffled just above, so picture 1 and picture 2 change sides between
             // rounds.
-            Utils.loadButtonImageAsset(
+            AppUtils.loadImage(
                 this,
-                scene3Pictures[0].button,
-                items[0].imageName(), 200, 200
+                scene3Pictures[0].button!!,
+                items[0].imageName, 200, 200
             )
-            Utils.loadButtonImageAsset(
+            AppUtils.loadImage(
                 this,
-                scene3Pictures[1].button,
-                items[1].imageName(), 200, 200
+                scene3Pictures[1].button!!,
+                items[1].imageName, 200, 200
             )
 
 
@@ -1607,8 +1606,8 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             // show buttons
             Handler(Looper.getMainLooper()).postDelayed({ showScene3Buttons() }, 3000)
             player = MediaPlayer.create(this, R.raw.clapping)
-            Utils.startPlayer(player)
-            Utils.showConfetti(findViewById<View>(R.id.viewKonfetti3) as KonfettiView)
+            AppUtils.playSound(player)
+            AppUtils.showKonfetti(findViewById<View>(R.id.viewKonfetti3) as KonfettiView)
         }
     }
 
@@ -1685,7 +1684,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
     private fun updateScoreText()
     {
-        val count = Prefs.getScore(this)
+        val count = UserPrefs.getScore(this)
         showScore(count)
     }
 
@@ -1708,7 +1707,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         findViewById<ImageButton>(R.id.btnScene2Box3).setOnClickListener(this)
         findViewById<ImageButton>(R.id.btnScene2Box4).setOnClickListener(this)
 
-        Utils.loadImage(this, findViewById<ImageView>(R.id.imgPirate), R.drawable.pirate, 200, 200)
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgPirate), R.drawable.pirate, 200, 200)
         setupScene2Round()
     }
 
@@ -1726,16 +1725,16 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
 
         // store the bonus points
-        Prefs.addScore(this, bonus)
+        UserPrefs.addScore(this, bonus)
 
         // also gift a sticker
-        Utils.loadImage(
+        AppUtils.loadImage(
             this, awardStickers[chestNo],
             randomStickerId(), 170, 170
         )
 
         // store the sticker
-        Utils.getStickerCollection()?.addSticker(stickerId)
+        AppUtils.getProgressDatabase()?.incrementSticker(stickerId)
         // About 1.3 s of pulsing (100 ms plus 12 repeats) runs before the chosen box opens.
         YoYo.with(Techniques.Pulse)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -1751,11 +1750,11 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                     player = MediaPlayer.create(
                         this@NumberScenesForm, R.raw.worddone
                     )
-                    Utils.startPlayer(player)
+                    AppUtils.playSound(player)
 
 
 
-                    Utils.loadButtonImage(
+                    AppUtils.loadImage(
                         this@NumberScenesForm, awardGiftBoxes[chestNo],
                         giftBoxDrawable(chestNo), 170, 170
                     )
@@ -1796,16 +1795,16 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                 rightChest[0] = 1
             }
         }
-        Utils.loadButtonImage(this, awardGiftBoxes[leftChest[0]], giftBoxDrawable(leftChest[0]), 150, 150)
-        Utils.loadButtonImage(
+        AppUtils.loadImage(this, awardGiftBoxes[leftChest[0]], giftBoxDrawable(leftChest[0]), 150, 150)
+        AppUtils.loadImage(
             this,
             awardGiftBoxes[rightChest[0]],
             giftBoxDrawable(rightChest[0]),
             150,
             150
         )
-        Utils.loadImage(this, awardStickers[leftChest[0]], randomStickerId(), 150, 150)
-        Utils.loadImage(
+        AppUtils.loadImage(this, awardStickers[leftChest[0]], randomStickerId(), 150, 150)
+        AppUtils.loadImage(
             this,
             awardStickers[rightChest[0]], randomStickerId(), 150, 150
         )
@@ -1897,16 +1896,16 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         }
 
         // closed gift boxes
-        Utils.loadButtonImage(this, awardGiftBoxes[0], R.drawable.giftbox1, 150, 150)
-        Utils.loadButtonImage(this, awardGiftBoxes[1], R.drawable.giftbox2, 150, 150)
-        Utils.loadButtonImage(this, awardGiftBoxes[2], R.drawable.giftbox3, 150, 150)
+        AppUtils.loadImage(this, awardGiftBoxes[0], R.drawable.giftbox1, 150, 150)
+        AppUtils.loadImage(this, awardGiftBoxes[1], R.drawable.giftbox2, 150, 150)
+        AppUtils.loadImage(this, awardGiftBoxes[2], R.drawable.giftbox3, 150, 150)
     }
 
     private fun realEndScene() {
         // This adds the same 60 points as finishCourse.
-        Prefs.addScore(this, 60)
-        Utils.setPoints(Utils.getPoints() + 60)
-        Utils.saveProgress(this)
+        UserPrefs.addScore(this, 60)
+        AppUtils.setCoins(AppUtils.getCoins() + 60)
+        AppUtils.saveCoins(this)
         val intent = Intent(this, CongratCompletionForm::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         // Course type 0 here, while finishCourse sends 2. The same completion form receives both.
@@ -1918,8 +1917,8 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     private fun buildScene3Vocab() {
         scene3VocabList = ArrayList()
         val vlist =
-            Utils.loadVocabList(this, "abc_scene3_" + strChar.lowercase(Locale.getDefault()) + ".txt")
-        val last6List = ArrayList<VocabItem>()
+            AppUtils.getTopicWords(this, "abc_scene3_" + strChar.lowercase(Locale.getDefault()))
+        val last6List = ArrayList<VocabCard>()
         // The vocab file must hold at least 12 items. Items 0–5 are words for the number, and 6–11
         // are shuffled distractors, one paired with each.
         for (i in 6..11) {
@@ -1973,13 +1972,13 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             btnListeningLetter3.setBackgroundResource(R.drawable.letter_gray_button)
             btnListeningLetter4.setBackgroundResource(R.drawable.letter_gray_button)
             player = MediaPlayer()
-            Utils.playAudio(this, listeningQuestions[scene5CurrentIndex], player)
+            AppUtils.playAudio(this, listeningQuestions[scene5CurrentIndex], player)
             return
         }
         // All questions are answered, so the alphabet level is raised if this one is higher.
-        val total = Prefs.getAlphabetLevel(this)
-        if (total < level) Prefs.setAlphabetLevel(this, level)
-        Utils.showConfetti(findViewById<View>(R.id.viewKonfetti5) as KonfettiView)
+        val total = UserPrefs.getAbcCourse(this)
+        if (total < level) UserPrefs.setAbcCourse(this, level)
+        AppUtils.showKonfetti(findViewById<View>(R.id.viewKonfetti5) as KonfettiView)
         findViewById<LinearLayout>(R.id.lnrNextListening).visibility = View.VISIBLE
     }
 
@@ -1990,7 +1989,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
         if (button.text.toString().equals(listeningQuestions[scene5CurrentIndex], ignoreCase = true)) {
             inputLocked = true
             button.setBackgroundResource(R.drawable.letter_green_button)
-            Utils.showConfettiAt(this, findViewById<View>(R.id.viewKonfetti5) as KonfettiView, button)
+            AppUtils.showKonfetti(this, findViewById<View>(R.id.viewKonfetti5) as KonfettiView, button)
             // The lock set above holds through this 2 s pause, so other buttons cannot be scored
             // before the next question.
             Handler(Looper.getMainLooper()).postDelayed({ nextListeningQuestion() }, 2000)
@@ -2002,7 +2001,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     private fun randomStickerId(): Int {
         // Stores the chosen number in stickerId as a side effect, which awardBonusForGift relies
         // on.
-        stickerId = Utils.randomInt(1, 36)
-        return Utils.getDrawableId(this, "sticker_" + Utils.formatNumber(stickerId))
+        stickerId = AppUtils.randomInt(1, 36)
+        return AppUtils.getDrawableId(this, "sticker_" + AppUtils.formatStickerId(stickerId))
     }
 }
