@@ -131,4 +131,14 @@ class ABCScenesFormTest {
         assertEquals(0, started.getIntExtra("course_type", -1))
         assertEquals("C", started.getStringExtra("course_title"))
     }
+
+    @Test
+    fun letterBSavesAtTheGridAndSkipsListening() {
+        start("B", 2)
+        click(R.id.btnContinue3)
+        playGrid("b")
+        assertEquals(2, UserPrefs.getAbcCourse(form))
+        click(R.id.btnContinue4)
+        assertEquals(4, scene())
+    }
 }

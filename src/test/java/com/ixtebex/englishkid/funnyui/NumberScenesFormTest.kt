@@ -97,4 +97,19 @@ class NumberScenesFormTest {
         assertEquals(2, started.getIntExtra("course_type", -1))
         assertEquals("2", started.getStringExtra("course_title"))
     }
+
+    @Test
+    fun zeroHasNothingToCountAndEndsAfterTheGrid() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), NumberScenesForm::class.java)
+            .putExtra("character", "0").putExtra("level", 1)
+        form = Robolectric.buildActivity(NumberScenesForm::class.java, intent).setup().get()
+        click(R.id.btnContinue2)
+        val grid = form.findViewById<GridView>(R.id.gridScene4)
+        (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(R.id.text_char) }
+            .filter { it.text.toString() == "0" }.forEach { it.performClick() }
+        idle(4)
+        click(R.id.btnContinue4)
+        assertEquals(1, UserPrefs.getNumberCourse(form))
+        assertEquals(CongratCompletionForm::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+    }
 }
