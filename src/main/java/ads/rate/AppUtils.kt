@@ -824,6 +824,23 @@ object AppUtils {
 
     // ---- issue 7 ----
 
+    /** Plays assets <folder>/<name>.mp3 (e.g. sys_audios/number_course.mp3); a missing file plays nothing. */
+    @JvmStatic
+    fun playAudio(context: Context, name: String, folder: String, player: MediaPlayer) {
+        try {
+            context.assets.openFd(folder + "/" + name.lowercase() + ".mp3").use {
+                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+            }
+            player.setOnCompletionListener { it.release() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    @JvmStatic
+    fun toLowerCase(text: String): String = text.lowercase(java.util.Locale.ROOT)
 
     // ---- issue 8 ----
 
