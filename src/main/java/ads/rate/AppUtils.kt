@@ -16,8 +16,6 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.daimajia.androidanimations.library.Techniques
-import com.daimajia.androidanimations.library.YoYo
 import com.google.android.gms.ads.AdSize
 import com.ixtebex.englishkid.App
 import com.ixtebex.englishkid.R
@@ -395,42 +393,6 @@ object AppUtils {
         com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(700).playOn(view)
     }
 
-    /** The title of a topic in the user's language (the language codes of UserPrefs.getLanguage). */
-    @JvmStatic
-    fun getTopicTitle(category: VocabularyCategory, language: String): String = when (language) {
-        "es" -> category.spanishName
-        "fr" -> category.frenchName
-        "ar" -> category.arabicName
-        "id" -> category.indonesianName
-        "ru" -> category.russianName
-        "vi" -> category.vietnameseName
-        "de" -> category.germanName
-        "pt" -> category.portugueseName
-        "ja" -> category.japaneseName
-        "ko" -> category.koreanName
-        "it" -> category.italianName
-        "tr" -> category.turkishName
-        "ms" -> category.malayName
-        "th" -> category.thaiName
-        "po" -> category.polishName
-        "nl" -> category.dutchName
-        "sv" -> category.swedishName
-        "ro" -> category.romanianName
-        "hi" -> category.hindiName
-        "cs" -> category.czechName
-        "cns" -> category.chineseName
-        "cnt" -> category.chineseTraditionalName
-        "nb" -> category.norwegianName
-        "gr" -> category.greekName
-        "da" -> category.danishName
-        "fi" -> category.finnishName
-        "he" -> category.hebrewName
-        "bn" -> category.bengaliName
-        "uk" -> category.ukrainianName
-        "hu" -> category.hungarianName
-        else -> category.title
-    }
-
     /** The label of the Next button in the user's language (localization/common.txt). */
     @JvmStatic
     fun getNextButtonText(language: String): String =
@@ -555,36 +517,10 @@ object AppUtils {
         return if (name.isNullOrBlank()) category.title else name
     }
 
-    /**
-     * The texts of the given keys in one language, from an asset file of lines key|language|text.
-     * A key with no line for the language keeps its default.
-     */
-    @JvmStatic
-    fun readLocalizedStrings(
-        context: Context, path: String, language: String, keys: ArrayList<String>, defaults: ArrayList<String>
-    ): List<String> {
-        val texts = ArrayList(defaults)
-        for (line in readAssetText(context, path).lines()) {
-            val fields = line.split('|')
-            if (fields.size < 3 || fields[1].trim() != language) continue
-            val index = keys.indexOf(fields[0].trim())
-            if (index >= 0) texts[index] = fields[2].trim()
-        }
-        return texts
-    }
-
     private fun buttonText(key: String, default: String, language: String): String {
         val context = App.getInstance() ?: return default
-        return readLocalizedStrings(context, "localization/buttons.txt", language, arrayListOf(key), arrayListOf(default))[0]
+        return loadLocalizedStrings(context, "localization/common.txt", language, listOf(key), listOf(default))[0]
     }
-
-    /** The text of a Continue button in the user's language. */
-    @JvmStatic
-    fun getButtonText(language: String): String = buttonText("continue", "CONTINUE", language)
-
-    /** The text of a Next button in the user's language. */
-    @JvmStatic
-    fun getNextButtonText(language: String): String = buttonText("next", "NEXT", language)
 
     /**
      * Puts the words already done in a game (their lowercased texts, from ProgressDatabase.getWords)
@@ -915,17 +851,6 @@ object AppUtils {
 
     // ---- issue 9 ----
 
-    /** Counts topic openings between interstitials; 0 until the first one (the callers pace the ads). */
-    private var interstitialCounter = 0
-
-    @JvmStatic
-    fun getInterstitialCounter(): Int = interstitialCounter
-
-    @JvmStatic
-    fun setInterstitialCounter(value: Int) {
-        interstitialCounter = value
-    }
-
     private val expressionCourseTitles = listOf(
         "What's your name?", "Greetings", "Goodbye", "Describing People", "Ask about things",
         "Possessives", "Colors", "My Favourite Things", "Talking About Jobs", "Yes/No Questions",
@@ -1017,29 +942,6 @@ object AppUtils {
         )
         view.draw(android.graphics.Canvas(bitmap))
         return bitmap
-    }
-
-    /**
-     * The texts of the given keys in a language, in the order of the keys, from an asset whose
-     * lines are key|language|text; a key with no line for the language keeps its default.
-     */
-    @JvmStatic
-    fun loadLocalizedStrings(
-        context: Context, path: String, language: String, keys: List<String>, defaults: List<String>
-    ): List<String> {
-        val texts = ArrayList(defaults)
-        try {
-            context.assets.open(path).bufferedReader().useLines { lines ->
-                for (line in lines) {
-                    val fields = line.split('|', limit = 3)
-                    if (fields.size < 3 || !fields[1].trim().equals(language, true)) continue
-                    val index = keys.indexOf(fields[0].trim())
-                    if (index >= 0) texts[index] = fields[2].trim()
-                }
-            }
-        } catch (e: java.io.IOException) {
-        }
-        return texts
     }
 
     // ---- issue 11 ----

@@ -174,7 +174,7 @@ class SortForm : AppCompatActivity(), View.OnClickListener {
             horizontalScrollView = findViewById(R.id.horizontal_scroll_view)
             relBottom = findViewById(R.id.rel_bottom)
             btnContinue = findViewById(R.id.btn_continue)
-            btnContinue.text = AppUtils.getButtonText(language)
+            btnContinue.text = AppUtils.getContinueText(language)
             btnContinue.setOnClickListener(this)
             relBottom.visibility = View.INVISIBLE
             txtCongrat = findViewById(R.id.txt_congrats)

@@ -190,7 +190,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             "Tap to speak", "Speak", "Good Job",
             "Correct", "Wrong", "Try again"
         )
-        val strings = AppUtils.readLocalizedStrings(
+        val strings = AppUtils.loadLocalizedStrings(
             this, "localization/speak_new_form.txt", language, keys, defaults
         )
         // The indexes follow the order of keys above: 0 tap_to_speak through 5 try_again.

@@ -576,7 +576,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
         val defaultKeys = arrayListOf("vocab", "easy", "hard", "preschool", "hello", "first_lesson", "doing_well", "current_lesson", "amazing", "completed_all")
         val defaultValues = arrayListOf("Vocab", "Easy", "Hard", "Preschool", "Hello!", "Let's learn the first lesson", "You're doing well", "Your current lesson", "Amazing", "You have completed all lessons")
         
-        val strings = AppUtils.readLocalizedStrings(this, "localization/vocab_map_form.txt", language, defaultKeys, defaultValues)
+        val strings = AppUtils.loadLocalizedStrings(this, "localization/vocab_map_form.txt", language, defaultKeys, defaultValues)
         
         title = strings[0]
         easyLabel = strings[1]

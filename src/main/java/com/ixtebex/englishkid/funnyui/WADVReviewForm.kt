@@ -194,7 +194,7 @@ class WADVReviewForm : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageButton>(R.id.backbutton).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
         findViewById<Button>(R.id.btnContinue).setOnClickListener(this)
-        findViewById<Button>(R.id.btnContinue).text = AppUtils.getButtonText(language)
+        findViewById<Button>(R.id.btnContinue).text = AppUtils.getContinueText(language)
         // populateViews throws if the translation, image or definition extras are missing, because
         // it asserts them non-null.
         populateViews()
