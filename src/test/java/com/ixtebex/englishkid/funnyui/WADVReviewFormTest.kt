@@ -36,7 +36,7 @@ class WADVReviewFormTest {
         assertEquals("chat", activity.findViewById<TextView>(R.id.txtTranslation).text.toString())
         assertEquals("A small furry pet.", activity.findViewById<TextView>(R.id.txtDefinition).text.toString())
         val next = activity.findViewById<Button>(R.id.btnContinue)
-        assertEquals("CONTINUER", next.text.toString())
+        assertEquals("Continuer", next.text.toString())
 
         next.performClick()
         assertTrue(activity.isFinishing)
