@@ -578,6 +578,17 @@ object AppUtils {
     @JvmStatic
     fun getGrammarLanguages(): List<String> = listOf("vi")
 
+    /** The topic's own audio: audio/<topic>.mp3, as playAudio plays it. */
+    @JvmStatic
+    fun getAudioFileName(topic: String): String = topic.trim().lowercase()
+
+    /** The topic's large picture in assets images/large_images (<topic>.png), or "" when it has none. */
+    @JvmStatic
+    fun getLargeImageName(topic: String): String {
+        val name = topic.trim().lowercase() + ".png"
+        return if (App.getInstance().assets.list("images/large_images")?.contains(name) == true) name else ""
+    }
+
     /** Continues counted in this session between two interstitials (the screens show one every few). */
     private var interstitialCounter = 0
 

@@ -40,7 +40,7 @@ import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 
 class ObjectListForm : AppCompatActivity(), View.OnClickListener {
-    private val boldTypeface: Typeface? = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface: Typeface? = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private var adapter: ObjectAdapter? = null
     private var adView: AdView? = null
 
@@ -237,7 +237,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
         try {
             val vocabCard = view.tag as VocabCard
             mediaPlayer = MediaPlayer()
-            AppUtils.playWordAudio(this, vocabCard, null, mediaPlayer!!)
+            AppUtils.playWordSound(this, vocabCard, null, mediaPlayer!!)
             val duration = 600L
             val repeat = 0
             YoYo.with(Techniques.RubberBand)
@@ -288,7 +288,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
 
     private fun playAudio(str: String) {
         mediaPlayer = MediaPlayer()
-        AppUtils.playAudioFile(this, str, mediaPlayer!!)
+        AppUtils.playAudio(this, str, mediaPlayer!!)
     }
 
     private fun showTitle(str: String) {
@@ -484,7 +484,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
     private fun showScore() {
         // The score font is loaded here again rather than reusing boldTypeface.
         val textView = findViewById<View>(R.id.score) as TextView
-        textView.typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        textView.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         textView.text = UserPrefs.getScore(this).toString()
     }
 
@@ -514,7 +514,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.form_objectlist)
-        (findViewById<View>(R.id.form_title) as TextView).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        (findViewById<View>(R.id.form_title) as TextView).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(R.id.backbutton) as ImageButton).setOnClickListener(this)
         (findViewById<View>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
 
@@ -562,7 +562,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
         showScore()
 
         // Throws if no item list is returned for the topic. The adapter needs a non-null list.
-        data = AppUtils.loadTopicItems(this, topicStr)!!
+        data = AppUtils.getTopicWords(this, topicStr)
         adapter = ObjectAdapter(
             this,
             R.layout.row_grid_objectlist,
