@@ -1,6 +1,7 @@
 package com.ixtebex.englishkid.funnyui
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.ImageButton
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
@@ -57,10 +59,15 @@ class FableDetailFormTest {
     }
 
     @Test
-    fun anArticleIsRememberedAsLastVisited() {
+    fun anArticleIsRememberedAndNeedsTheInternetToPlay() {
         val activity = start("rainbow", 4)
         assertTrue(activity.findViewById<TextView>(R.id.txtContent).text.contains("seven colours"))
         assertEquals("rainbow", UserPrefs.getLastVisitedIdList(app))
         assertEquals("", UserPrefs.getLastVisitedMoralStory(app))
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<ImageButton>(R.id.btnPlay).performClick()
+        assertEquals("Internet unavailable!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtInfoMessage).text.toString())
+        assertEquals("", activity.findViewById<TextView>(R.id.txtLoading).text.toString())
     }
 }
