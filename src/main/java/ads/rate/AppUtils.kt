@@ -524,7 +524,7 @@ object AppUtils {
 
     // ---- issue 9 ----
 
-    /** Counts topic openings between interstitials; 0 until the first one (the callers pace the ads). */
+    /** Topic openings counted towards the next interstitial: 0 before the first, which shows at once. */
     private var interstitialCounter = 0
 
     @JvmStatic
@@ -576,8 +576,6 @@ object AppUtils {
     @JvmStatic
     fun splitWords(text: String): Array<String> =
         text.replace("@", "").split(' ', '^').filter { it.isNotBlank() }.toTypedArray()
-
-
 
     // ---- issue 10 ----
 
