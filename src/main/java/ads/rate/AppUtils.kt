@@ -904,8 +904,6 @@ object AppUtils {
     fun splitWords(text: String): Array<String> =
         text.replace("@", "").split(' ', '^').filter { it.isNotBlank() }.toTypedArray()
 
-
-
     // ---- issue 10 ----
 
     /**
