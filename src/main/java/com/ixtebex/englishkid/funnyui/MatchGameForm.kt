@@ -18,13 +18,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.ixtebex.englishkid.AppUtils
-import com.ixtebex.englishkid.EKObject
+import ads.rate.AppUtils
+import ads.rate.VocabCard
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import com.ixtebex.englishkid.R
 import ads.rate.RateAppHelper
-import com.ixtebex.englishkid.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabularyCategory
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -35,11 +35,11 @@ import java.util.Locale
 
 class MatchGameForm : AppCompatActivity(), View.OnClickListener {
     private var adView: AdView? = null
-    private var cards: ArrayList<EKObject>? = null
+    private var cards: ArrayList<VocabCard>? = null
 
     private lateinit var topicStr: String
-    private var firstCard: EKObject? = null
-    private var secondCard: EKObject? = null
+    private var firstCard: VocabCard? = null
+    private var secondCard: VocabCard? = null
     private var selectedCount = 0
     private var matchedCount = 0
     private var attemptCount = 0
@@ -128,7 +128,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         // updateScore reads the score back from UserPrefs, so it must run after addScore.
         UserPrefs.addScore(this, 3)
         AppUtils.setCoins(AppUtils.getCoins() + 3)
-        AppUtils.saveProgress(this)
+        AppUtils.saveCoins(this)
         updateScore()
         
         infoText.text = "COMPLETED"
@@ -144,7 +144,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
             // its animation starts, 500 ms later.
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
             
-            YoYo.with(AppUtils.getCorrectTechnique())
+            YoYo.with(AppUtils.getShowTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -166,7 +166,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun startCoinBonusAnimation(activity: MatchGameForm) {
-        val techniques = AppUtils.getCoinBonusTechnique()
+        val techniques = AppUtils.getShowTechnique()
         YoYo.with(techniques)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
@@ -191,7 +191,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         
         // The pool for the topic must hold at least six cards. Fewer makes the index writes below
         // or dropLast throw.
-        cards = AppUtils.loadCards(context, topicStr)
+        cards = AppUtils.getTopicWords(context, topicStr)
         // The first shuffle picks which three words play this round.
         cards!!.shuffle()
         
@@ -201,7 +201,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         cards!![5] = cards!![2].copy()
         
         // keep only 6 cards
-        cards = cards!!.dropLast(cards!!.size - 6) as? ArrayList<EKObject>
+        cards = cards!!.dropLast(cards!!.size - 6) as? ArrayList<VocabCard>
         // The second shuffle breaks up the pair order; without it a twin would always sit three
         // tiles after its partner.
         cards!!.shuffle()
@@ -215,7 +215,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         picButton6.tag = cards!![5]
         
         // The tags must be set before this call, because it reads every button's tag as an
-        // EKObject.
+        // VocabCard.
         resetPicTags()
     }
 
@@ -288,38 +288,38 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun resetPicTags() {
-        if (!(picButton1.tag as EKObject).isFavorite) {
-            AppUtils.showTileState(this, picButton1, R.drawable.unselecteditem2, 150, 150)
+        if (!(picButton1.tag as VocabCard).isFavorite) {
+            AppUtils.loadImage(this, picButton1, R.drawable.unselecteditem2, 150, 150)
         }
-        if (!(picButton2.tag as EKObject).isFavorite) {
-            AppUtils.showTileState(this, picButton2, R.drawable.unselecteditem2, 150, 150)
+        if (!(picButton2.tag as VocabCard).isFavorite) {
+            AppUtils.loadImage(this, picButton2, R.drawable.unselecteditem2, 150, 150)
         }
-        if (!(picButton3.tag as EKObject).isFavorite) {
-            AppUtils.showTileState(this, picButton3, R.drawable.unselecteditem2, 150, 150)
+        if (!(picButton3.tag as VocabCard).isFavorite) {
+            AppUtils.loadImage(this, picButton3, R.drawable.unselecteditem2, 150, 150)
         }
-        if (!(picButton4.tag as EKObject).isFavorite) {
-            AppUtils.showTileState(this, picButton4, R.drawable.unselecteditem2, 150, 150)
+        if (!(picButton4.tag as VocabCard).isFavorite) {
+            AppUtils.loadImage(this, picButton4, R.drawable.unselecteditem2, 150, 150)
         }
-        if (!(picButton5.tag as EKObject).isFavorite) {
-            AppUtils.showTileState(this, picButton5, R.drawable.unselecteditem2, 150, 150)
+        if (!(picButton5.tag as VocabCard).isFavorite) {
+            AppUtils.loadImage(this, picButton5, R.drawable.unselecteditem2, 150, 150)
         }
-        if (!(picButton6.tag as EKObject).isFavorite) {
-            AppUtils.showTileState(this, picButton6, R.drawable.unselecteditem2, 150, 150)
+        if (!(picButton6.tag as VocabCard).isFavorite) {
+            AppUtils.loadImage(this, picButton6, R.drawable.unselecteditem2, 150, 150)
         }
-        (picButton1.tag as EKObject).isLearned = false
-        (picButton2.tag as EKObject).isLearned = false
-        (picButton3.tag as EKObject).isLearned = false
-        (picButton4.tag as EKObject).isLearned = false
-        (picButton5.tag as EKObject).isLearned = false
-        (picButton6.tag as EKObject).isLearned = false
+        (picButton1.tag as VocabCard).isLearned = false
+        (picButton2.tag as VocabCard).isLearned = false
+        (picButton3.tag as VocabCard).isLearned = false
+        (picButton4.tag as VocabCard).isLearned = false
+        (picButton5.tag as VocabCard).isLearned = false
+        (picButton6.tag as VocabCard).isLearned = false
     }
 
     private fun setupViews() {
         val correctText = findViewById<TextView>(R.id.correctText)
-        correctText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        correctText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         
         val bonusText = findViewById<TextView>(R.id.bonusText)
-        bonusText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        bonusText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         
         findViewById<View>(R.id.wrongicon).visibility = View.GONE
         
@@ -346,9 +346,9 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
             .repeat(0)
             .playOn(v)
         
-        val card = v.tag as EKObject
+        val card = v.tag as VocabCard
         player = MediaPlayer()
-        AppUtils.playCardSound(this, card, null, player)
+        AppUtils.playWordSound(this, card, null, player)
         
         // The shake and the word's sound play on every tap, even on tiles that are then ignored.
         // isFavorite marks an already matched tile.
@@ -362,7 +362,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         if (selectedCount < 2) {
             selectedCount++
             val btn = v as ImageButton
-            AppUtils.showTileState(this, btn, R.drawable.selecteditem2, 150, 150)
+            AppUtils.loadImage(this, btn, R.drawable.selecteditem2, 150, 150)
             
             if (selectedCount == 1) {
                 firstCard = card
@@ -386,16 +386,16 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
                     secondCard = null
                     infoText.text = "COMPLETED"
                     
-                    (v.tag as EKObject).isFavorite = true
-                    (firstButton!!.tag as EKObject).isFavorite = true
+                    (v.tag as VocabCard).isFavorite = true
+                    (firstButton!!.tag as VocabCard).isFavorite = true
                     
                     // Show the card images on both matched buttons
-                    AppUtils.showCardImage(this, v as ImageView, (v.tag as EKObject).imageName, 200, 200)
-                    AppUtils.showCardImage(this, firstButton!!, (firstButton!!.tag as EKObject).imageName, 200, 200)
+                    AppUtils.loadImage(this, v as ImageView, (v.tag as VocabCard).imageName, 200, 200)
+                    AppUtils.loadImage(this, firstButton!!, (firstButton!!.tag as VocabCard).imageName, 200, 200)
                     
                     // Extra eye candy
-                    AppUtils.launchConfetti(this, findViewById(R.id.viewKonfetti), v, 3f, 4f, 500, 8, 50)
-                    AppUtils.launchConfetti(this, findViewById(R.id.viewKonfetti), firstButton!!, 3f, 4f, 500, 8, 50)
+                    AppUtils.showKonfetti(this, findViewById(R.id.viewKonfetti), v)
+                    AppUtils.showKonfetti(this, findViewById(R.id.viewKonfetti), firstButton!!)
                     
                     // Completion waits 3000 ms so the confetti and card images can play first.
                     // Further taps are blocked by the matchedCount check.
@@ -446,10 +446,10 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         
         // initialize controls
         scoreText = findViewById(R.id.score)
-        scoreText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        scoreText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         
         infoText = findViewById(R.id.txtInfo1)
-        infoText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        infoText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         
         restartButton = findViewById(R.id.imgRestart)
         picButton1 = findViewById(R.id.imgPic1)
@@ -473,12 +473,12 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         
         // set the title of the form
         val title = findViewById<TextView>(R.id.form_title)
-        title.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        title.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         
         title.text = if (!topicStr.equals("-", ignoreCase = true)) {
             // Any other value must be the name of a VocabularyCategory constant, or valueOf throws
             // IllegalArgumentException.
-            AppUtils.getLocalizedName(VocabularyCategory.valueOf(topicStr), UserPrefs.getLanguage(this))
+            AppUtils.getTopicTitle(VocabularyCategory.valueOf(topicStr), UserPrefs.getLanguage(this))
         } else {
             "Matching game"
         }
@@ -500,8 +500,8 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         updateScore()
         
         // Load decorations
-        AppUtils.loadDecoration(this, findViewById(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
-        AppUtils.loadDecoration(this, findViewById(R.id.imgLeaves), R.drawable.leaves, 160, 160)
+        AppUtils.loadImage(this, findViewById(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
+        AppUtils.loadImage(this, findViewById(R.id.imgLeaves), R.drawable.leaves, 160, 160)
         
         // repeat(-1) loops the animation indefinitely. The 3000 ms delay applies before it starts.
         YoYo.with(Techniques.Shake)
