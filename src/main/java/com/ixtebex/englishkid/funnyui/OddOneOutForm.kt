@@ -14,10 +14,10 @@ import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 import java.util.ArrayList
 import java.util.Collections
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Odd-one-out quiz: four cards from the topic plus one card from pickOddOneOut fill five buttons,
@@ -36,7 +36,7 @@ class OddOneOutForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
     private lateinit var answerButton5: Button
     private lateinit var nextButton: Button
 
-    private lateinit var adView: j_2
+    private lateinit var adView: AdView
 
     private lateinit var items: ArrayList<VocabCard>
     private var correctCount = 0
@@ -61,22 +61,22 @@ class OddOneOutForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         topic = bundle!!.getString("Topic")!!
 
         scoreText = findViewById(R.id.score)
-        scoreText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        scoreText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         infoText = findViewById(R.id.txtInfo)
-        infoText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        infoText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         answerButton1 =  findViewById(R.id.cmdVocab1)
-        answerButton1.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton1.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton2 =  findViewById(R.id.cmdVocab2)
-        answerButton2.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton2.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton3 =  findViewById(R.id.cmdVocab3)
-        answerButton3.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton3.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton4 =  findViewById(R.id.cmdVocab4)
-        answerButton4.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton4.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton5 =  findViewById(R.id.cmdVocab5)
-        answerButton5.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton5.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         nextButton = findViewById(R.id.cmdNext)
-        nextButton.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        nextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         answerButton1.setOnClickListener(this)
         answerButton2.setOnClickListener(this)
@@ -89,13 +89,13 @@ class OddOneOutForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
         findViewById<RelativeLayout>(R.id.relBack)!!.setOnClickListener(this)
 
         val txtTitle = findViewById<TextView>(R.id.form_title)
-        txtTitle.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        txtTitle.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         // "-" means no single category; any other topic must name a VocabularyCategory constant,
         // or valueOf throws.
-        txtTitle.text = if(!topic.equals("-", true)) AppUtils.getCategoryTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this)) else "Odd one out"
+        txtTitle.text = if(!topic.equals("-", true)) AppUtils.getTopicTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this)) else "Odd one out"
 
-        items = AppUtils.loadItems(this, topic)
+        items = AppUtils.getTopicWords(this, topic)
 
         updateScore()
         loadNextQuestion()
@@ -129,23 +129,23 @@ class OddOneOutForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
     private fun loadBannerAd() {
         try {
             val adContainer: LinearLayout = findViewById(R.id.adViewContainerMain)
-            adView = j_2(this)
+            adView = AdView(this)
 
             adView.setAdUnitId(AppUtils.getAdUnitId())
-            adView.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView.visibility = View.GONE
                 }
-                override fun h() {
+                override fun onAdLoaded() {
                     adView.visibility = View.VISIBLE
                 }
             })
             adView.visibility = View.VISIBLE
             adContainer.addView(adView)
 
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView.setAdSize(AppUtils.getAdSize(this))
-            adView.b(adRequest)
+            adView.loadAd(adRequest)
         } catch(e: NoClassDefFoundError) {
             // The failure may happen before adView is assigned, hence the isInitialized check.
             if(::adView.isInitialized) {
@@ -217,8 +217,8 @@ class OddOneOutForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
                 correctCount++
 
                 UserPrefs.addScore(this, 3)
-                AppUtils.setPoints(AppUtils.getPoints() + 3)
-                AppUtils.saveProgress(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 3)
+                AppUtils.saveCoins(this)
             } else {
                 mediaPlayer = android.media.MediaPlayer.create(this, R.raw.wrong)
                 AppUtils.playSound(mediaPlayer)
