@@ -69,7 +69,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
         // The launching intent must carry a "Topic" extra, otherwise the !! throws.
         val extras = intent.extras!!
         topic =  extras.getString("Topic")!!
-        AppUtils.initActivity(this)
+        AppUtils.setupActivity(this)
 
         val titleView = findViewById<TextView>(R.id.form_title)
         titleView.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf",this)
@@ -77,7 +77,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
         // "-" selects every topic. Any other value must be a VocabularyCategory name, or valueOf
         // throws.
         val titleText = if (!topic.equals("-", ignoreCase = true)) {
-            AppUtils.getCategoryTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this))
+            AppUtils.getTopicTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this))
         } else {
             "Everything"
         }
@@ -122,16 +122,16 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
         }
     }
     private fun loadWords() {
-        words = AppUtils.loadTopicWords(this, topic)
+        words = AppUtils.getTopicWords(this, topic)
         // The shuffle gives a random order that orderByProgress may then rearrange.
         words?.let { Collections.shuffle(it) }
         try {
-            val db = AppUtils.getDatabase()!!
+            val db = AppUtils.getProgressDatabase()!!
             val source = topic.trim().lowercase(Locale.getDefault())
             // Ordering by stored progress is optional. Any exception here, including a missing
             // database, leaves the shuffled list in place.
             val userWords = db.getWords(source, "17")
-            words = AppUtils.orderByProgress(userWords, words!!)
+            words = AppUtils.reorderCards(userWords, words!!)
         } catch (_: Exception) {
         }
     }
@@ -291,8 +291,8 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
                 wordLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.hangman_correct))
 
                 UserPrefs.addScore(this, 5)
-                AppUtils.setEarnedPoints(AppUtils.getEarnedPoints() + 5)
-                AppUtils.saveEarnedPoints(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 5)
+                AppUtils.saveCoins(this)
                 updateScore()
 
 
@@ -302,14 +302,14 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
                 hangmanImage.visibility = View.INVISIBLE
                 doneImage.visibility = View.VISIBLE
 
-                AppUtils.loadImageByName(applicationContext, doneImage, words!![currentIndex].imageName, 200, 200)
+                AppUtils.loadImage(applicationContext, doneImage, words!![currentIndex].imageName, 200, 200)
                 playSoundButton.visibility = View.VISIBLE
                 AppUtils.animateView(doneImage)
 
                 mediaPlayer =  MediaPlayer.create(this, R.raw.worddone)
                 AppUtils.playSound(mediaPlayer)
 
-                val db: ProgressDatabase? = AppUtils.getDatabase()
+                val db: ProgressDatabase? = AppUtils.getProgressDatabase()
                 if (db != null) {
                     val word = words!![currentIndex]
                     // Records the solved word under the lowercased topic and "17", the game key
@@ -387,7 +387,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainer)
             adView = AdView(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
