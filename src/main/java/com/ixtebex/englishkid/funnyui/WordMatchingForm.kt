@@ -143,7 +143,7 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
             // The coin container is hidden here and shown again 500 ms later, when the bonus-in
             // animation starts.
             findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
-            YoYo.with(AppUtils.resultInAnimation())
+            YoYo.with(AppUtils.getShowTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0L)
@@ -340,7 +340,7 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
             R.id.backbutton, R.id.btnExit, R.id.relBack ->
                 finish()
             R.id.btnContinue -> try {
-                YoYo.with(AppUtils.resultOutAnimation()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
+                YoYo.with(AppUtils.getHideTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
                     AccelerateDecelerateInterpolator()
                 ).delay(0).duration(300).repeat(0).playOn(
                     findViewById<View>(R.id.correctText)
@@ -393,18 +393,18 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
         txtNew.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         // "-" means no topic. Any other value must be a VocabularyCategory name, or valueOf
         // throws.
-        txtNew.text = if (!topic.equals("-", true)) AppUtils.getCategoryTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this)) else "Word Matching"
+        txtNew.text = if (!topic.equals("-", true)) AppUtils.getTopicTitle(VocabularyCategory.valueOf(topic), UserPrefs.getLanguage(this)) else "Word Matching"
         // starImage must already be assigned, because setupTextAndStar loads the star into it.
         setupTextAndStar()
         // GameTimer's init writes to progressBar, so the bar has to be found before this line.
         timer = GameTimer(timeLimitMs.toLong(), tickIntervalMs.toLong())
         updateScore()
-        allWords = AppUtils.loadWords(this, topic)
+        allWords = AppUtils.getTopicWords(this, topic)
         wordGrid.onItemClickListener = AdapterView.OnItemClickListener({ av, ev, pos, id -> onGridItemClick(this@WordMatchingForm,av, ev, pos, id)})
         // startRound needs both timer and allWords, so it must come after both are set.
         startRound(this)
-        AppUtils.loadDrawable(this, findViewById<ImageView>(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
-        AppUtils.loadDrawable(this, findViewById<ImageView>(R.id.imgLeaves), R.drawable.leaves, 160, 160)
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
+        AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgLeaves), R.drawable.leaves, 160, 160)
         YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(-1).playOn(findViewById<View>(R.id.imgParrot))
         YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(-1).playOn(findViewById<View>(R.id.imgLeaves))
         }
@@ -419,7 +419,7 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
     }
 
     private fun animateCoinBonus(form: WordMatchingForm) {
-        YoYo.with(AppUtils.bonusInAnimation()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
+        YoYo.with(AppUtils.getShowTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
             AccelerateDecelerateInterpolator()
         ).delay(0).duration(500).repeat(0).withListener(object : Animator.AnimatorListener {
 
@@ -439,7 +439,7 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
     }
 
     private fun animateContinue(form: WordMatchingForm) {
-        YoYo.with(AppUtils.bonusOutAnimation()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
+        YoYo.with(AppUtils.getHideTechnique()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
             AccelerateDecelerateInterpolator()
         ).delay(0).duration(300).repeat(0).withListener(object : Animator.AnimatorListener {
 
@@ -495,7 +495,7 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
 
             // The face-down image is loaded on every bind, because a recycled view may still hold
             // another card's picture.
-            AppUtils.loadDrawable(this@WordMatchingForm, viewHolder.imageView!!,
+            AppUtils.loadImage(this@WordMatchingForm, viewHolder.imageView!!,
                 R.drawable.unselecteditem2,
                 150, 150)
             viewHolder.imageView?.visibility = View.VISIBLE
