@@ -201,9 +201,14 @@ object AppUtils {
             }
             return all
         }
+        return readWordFile(context, "vocab/$key.txt")
+    }
+
+    /** The words of a word file (the line format of getTopicWords); a missing file gives none. */
+    private fun readWordFile(context: Context, path: String): ArrayList<VocabCard> {
         val words = ArrayList<VocabCard>()
         try {
-            context.assets.open("vocab/$key.txt").bufferedReader().useLines { lines ->
+            context.assets.open(path).bufferedReader().useLines { lines ->
                 for (line in lines) {
                     val fields = line.split('|')
                     if (fields.size < 4 || fields[0].isBlank()) continue
@@ -373,6 +378,23 @@ object AppUtils {
         }
     }
 
+
+    /** The words of a vocabulary course lesson: assets data/vocab_course/<id>.txt, lines as in getTopicWords. */
+    @JvmStatic
+    fun getCourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordFile(context, "data/vocab_course/$courseId.txt")
+
+    /** The coin bonus of a quiz starts hidden; its animation shows it. */
+    @JvmStatic
+    fun setupCoinBonusView(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** The Next button of a quiz's result pane starts enabled. */
+    @JvmStatic
+    fun setupNextWordButton(view: View) {
+        view.isEnabled = true
+    }
 
     /** The animation that shows a pane, a bonus or a result. */
     @JvmStatic

@@ -18,11 +18,11 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.ProgressDatabase
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import ads.rate.VocabularyCategory
 import com.bumptech.glide.request.RequestOptions
@@ -92,17 +92,17 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
             // In free mode "Topic" is required. A missing value throws here.
             topic = intent.extras!!.getString("Topic")!!
         }
-        AppUtils.initAppSession(this)
+        AppUtils.setupActivity(this)
         scoreText = findViewById(R.id.score)
-        scoreText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        scoreText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton1 = findViewById(R.id.cmdVocab1)
-        answerButton1.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton1.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton2 = findViewById(R.id.cmdVocab2)
-        answerButton2.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton2.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton3 = findViewById(R.id.cmdVocab3)
-        answerButton3.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton3.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton4 = findViewById(R.id.cmdVocab4)
-        answerButton4.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        answerButton4.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         questionImage = findViewById(R.id.imgQuestion)
         val scoreIcon = findViewById<ImageView>(R.id.scoreicon)
 
@@ -125,20 +125,20 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
                 starIcon
             ) //image view to set thumbnail to
         correctText = findViewById(R.id.correctText)
-        correctText?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        correctText?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
         nextButton = findViewById(R.id.nextWord)
-        nextButton?.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        nextButton?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         nextButton?.text = AppUtils.getNextButtonText(language)
         nextButton!!.setOnClickListener(this)
         val bonusText = findViewById<TextView>(R.id.bonusText)
-        bonusText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        bonusText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
 
-        AppUtils.prepareCoinBonusView(findViewById(R.id.coinbonusContainer))
-        AppUtils.prepareNextButton(findViewById(R.id.nextWord))
+        AppUtils.setupCoinBonusView(findViewById(R.id.coinbonusContainer))
+        AppUtils.setupNextWordButton(findViewById(R.id.nextWord))
         correctWordText = findViewById(R.id.txtCorrectWord)
-        correctWordText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        correctWordText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton1.setOnClickListener(this)
         answerButton2.setOnClickListener(this)
         answerButton3.setOnClickListener(this)
@@ -148,13 +148,13 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
 
         //set the form title
         val formTitle = findViewById<TextView>(R.id.form_title)
-        formTitle.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        formTitle.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         var title = if (!fromCourse) {
             // A topic of "-" skips the category lookup and uses a fixed title. Any other value
             // must exactly match a VocabularyCategory constant name, because valueOf throws
             // otherwise.
             if (!topic.equals("-", ignoreCase = true))
-                AppUtils.getFolderTitle(VocabularyCategory.valueOf(topic), language)
+                AppUtils.getTopicTitle(VocabularyCategory.valueOf(topic), language)
             else "Pick the right vocab"
         } else {
             intent.extras!!.getString("course_title")
@@ -163,7 +163,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
 
         setupCourseResultViews()
 
-        questions = if (!fromCourse) AppUtils.getWordsByTopic(
+        questions = if (!fromCourse) AppUtils.getTopicWords(
             this,
             topic
         ) else AppUtils.getCourseWords(
@@ -185,9 +185,9 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
                 val db: ProgressDatabase = AppUtils.getProgressDatabase()!!
                 // Lower-cased like the topic key given to insertWord when a word is answered.
                 val partCategory: String =
-                    topic.trim().toLowerCase()
+                    topic.trim().lowercase()
                 val failWords: ArrayList<String> = db.getWords(partCategory, "10")
-                questions = AppUtils.mergeWords(failWords, questions)
+                questions = AppUtils.reorderCards(failWords, questions)
             } catch (exp: Exception) {
             }
         }
@@ -256,7 +256,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
                 // At the end, free mode only shows a toast and stays on the last screen. Course
                 // mode shows the passed result.
                 if (!fromCourse)
-                    AppUtils.showToast(this, "You've finished all quizzes.")
+                    AppUtils.showMessage(this, "You've finished all quizzes.")
                 else
                     showCourseResult(true)
             }
@@ -362,11 +362,11 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
         courseResultLayout = findViewById(R.id.relCourseResult)
         courseResultLayout.visibility = View.INVISIBLE
         val largeText = findViewById<TextView>(R.id.textLargeMsg)
-        largeText.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        largeText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         val smallMsg = findViewById<TextView>(R.id.textSmallMsg)
-        smallMsg.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        smallMsg.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         courseNextButton = findViewById(R.id.btnCourseNext)
-        courseNextButton.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        courseNextButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         courseNextButton.text = AppUtils.getNextButtonText(language)
         courseNextButton.setOnClickListener(this)
     }
@@ -379,7 +379,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
         courseResultLayout.visibility = View.VISIBLE
         overlay.visibility = View.INVISIBLE
         if (passed) {
-            AppUtils.loadResourceImage(
+            AppUtils.loadImage(
                 this,
                 findViewById(R.id.imgCourseResult),
                 R.drawable.wincup,
@@ -392,7 +392,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
             player = MediaPlayer.create(this, R.raw.welldone)
         } else {
-            AppUtils.loadResourceImage(
+            AppUtils.loadImage(
                 this,
                 findViewById(R.id.imgCourseResult),
                 R.drawable.wrongface2,
@@ -471,12 +471,12 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
                 correctCount++
                 UserPrefs.addScore(this, 2)
                 AppUtils.setCoins(AppUtils.getCoins() + 2)
-                AppUtils.checkAchievements(this)
+                AppUtils.saveCoins(this)
 
                 //if learning from a course no need to update db
                 if (!fromCourse) AppUtils.getProgressDatabase()?.insertWord(
                     questions[questionIndex],
-                    topic.toLowerCase(),
+                    topic.lowercase(),
                     "10"
                 );
 
@@ -489,7 +489,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
                 try {
                     //start coin animation
                     findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
-                    YoYo.with(AppUtils.correctWordTechnique()).pivot(
+                    YoYo.with(AppUtils.getShowTechnique()).pivot(
                         Float.MAX_VALUE,
                         Float.MAX_VALUE
                     ).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700)
@@ -497,7 +497,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
 
                     // The coin animation starts 500 ms after the 700 ms text animation has begun.
                     Handler().postDelayed({
-                        YoYo.with(AppUtils.coinBonusTechnique()).pivot(
+                        YoYo.with(AppUtils.getShowTechnique()).pivot(
                             Float.MAX_VALUE,
                             Float.MAX_VALUE
                         ).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(500)
@@ -628,7 +628,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.nextWord).isEnabled = false
         try {
             YoYo
-                .with(AppUtils.nextButtonTechnique())
+                .with(AppUtils.getHideTechnique())
                 .pivot(
                     Float.MAX_VALUE,
                     Float.MAX_VALUE
@@ -644,7 +644,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
             // only when it ends, roughly 600 ms after the tap.
             Handler().postDelayed({
                 YoYo
-                    .with(AppUtils.nextWordBonusTechnique())
+                    .with(AppUtils.getHideTechnique())
                     .pivot(
                         Float.MAX_VALUE,
                         Float.MAX_VALUE
