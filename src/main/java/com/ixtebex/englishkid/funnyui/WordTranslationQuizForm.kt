@@ -20,7 +20,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -37,10 +37,10 @@ import ads.rate.VocabularyCategory
 import java.util.Collections
 import java.util.Locale
 
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
 
@@ -53,7 +53,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
     private lateinit var answerButton4: Button
     private lateinit var scoreText: TextView
     private lateinit var questionWord: TextView
-    private var adView: j_2? = null
+    private var adView: AdView? = null
     private var answerLocked: Boolean = false
 
 
@@ -129,7 +129,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
         } else {
             topic = intent?.extras!!.getString("Topic")!!
         }
-        AppUtils.setupScreen(this);
+        AppUtils.setupActivity(this);
 
         scoreText = findViewById<TextView>(R.id.score)!!;
         scoreText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this);
@@ -157,14 +157,14 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
         overlayLayout.visibility = View.INVISIBLE
 
         starIcon = findViewById<ImageView>(R.id.star1)
-        ImageLoader.with(this).G(Uri.parse("file:///android_asset/images/star1_1.png")).a(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(150,150)).A0(starIcon!!);
+        ImageLoader.with(this).load(Uri.parse("file:///android_asset/images/star1_1.png")).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(150,150)).into(starIcon!!);
 
         correctText = findViewById<TextView>(R.id.correctText)
         correctText?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this);
 
         nextButton = findViewById<Button>(R.id.nextWord)
         nextButton?.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this);
-        nextButton?.text = AppUtils.getNextWordLabel(language)
+        nextButton?.text = AppUtils.getNextButtonText(language)
         nextButton!!.setOnClickListener(this)
 
         val bonusText = findViewById<TextView>(R.id.bonusText);
@@ -230,7 +230,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
                 val practisedWords: ArrayList<String> = ld.getWords(topickey, "10")
                 // Runs after the shuffle, so words within each group stay in random order. If the
                 // progress database fails, the empty catch keeps the plain shuffled list.
-                this.questions = AppUtils.arrangeQuestions(practisedWords, questions)
+                this.questions = AppUtils.reorderCards(practisedWords, questions)
             } catch (ex: Exception) {
             }
 
@@ -248,7 +248,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
     }
 
     private fun playCoinBonusAnimation(form: WordTranslationQuizForm) {
-        YoYo.with(AppUtils.getCoinBonusInTechnique())
+        YoYo.with(AppUtils.getShowTechnique())
             .pivot(Float.MAX_VALUE,Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
@@ -351,23 +351,23 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
     private fun loadAdBanner(){
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
-            adView = j_2(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
-            adView!!.setAdListener(object: d_2() {
-                override fun h() {
+            adView = AdView(this)
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
+            adView!!.setAdListener(object: AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
 
             adView!!.visibility=View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g() // An AdRequest is used to load an ad.
-            adView!!.setAdSize(AppUtils.getBannerAdSize(this))
-            adView!!.b(adRequest)
+            val adRequest = AdRequest.Builder().build() // An AdRequest is used to load an ad.
+            adView!!.setAdSize(AppUtils.getAdSize(this))
+            adView!!.loadAd(adRequest)
         }
         catch (nc:NoClassDefFoundError) {
             // adView is still null if the failure happened while constructing it, so there is
@@ -527,7 +527,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
         overlayLayout.visibility = View.INVISIBLE
         if (result)
         {
-            AppUtils.displayImage(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wincup,200,200)
+            AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wincup,200,200)
             courseNextButton.setBackgroundResource(R.drawable.greenbutton)
             courseNextButton.text =  "CONTINUE"
             findViewById<TextView>(R.id.textLargeMsg).text = "WELL-DONE"
@@ -538,7 +538,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
         }
         else
         {
-            AppUtils.displayImage(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2,200,200)
+            AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2,200,200)
             courseNextButton.setBackgroundResource(R.drawable.redbutton)
             courseNextButton.text = "Try again"
             findViewById<TextView>(R.id.textLargeMsg).text = "FAIL"
@@ -564,11 +564,11 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
             // X(width, height) sizing.
             if (width==0 && height==0)
             {
-                ImageLoader.with(this).H(imageId).a(i_2().Y(R.drawable.loading).n(R.drawable.loading)).A0(view!!);
+                ImageLoader.with(this).load(imageId).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading)).into(view!!);
             }
             else
             {
-                ImageLoader.with(this).H(imageId).a(i_2().Y(R.drawable.loading).n(R.drawable.loading).X(width,height)).A0(view!!);
+                ImageLoader.with(this).load(imageId).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(width,height)).into(view!!);
             }
         }
         catch (ex: Exception) {
@@ -600,8 +600,8 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
                 // Two points go both to the stored score and to the earned-points counter; this
                 // matches the "+2" shown by showFeedback.
                 UserPrefs.addScore(this, 2)
-                AppUtils.setEarnedPoints(AppUtils.getEarnedPoints() + 2)
-                AppUtils.saveScore(this)
+                AppUtils.setCoins(AppUtils.getCoins() + 2)
+                AppUtils.saveCoins(this)
 
                 if (!fromCourse) {
                     val progressDB= AppUtils.getProgressDatabase()
@@ -621,7 +621,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
                     // animation. CoinBonusAnimListener makes it visible when that animation
                     // starts, 500 ms later.
                     findViewById<View>(R.id.coinbonusContainer).visibility = View.INVISIBLE
-                    YoYo.with(AppUtils.getFeedbackInTechnique())
+                    YoYo.with(AppUtils.getShowTechnique())
                         .pivot(Float.MAX_VALUE,Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
@@ -667,7 +667,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
                 player = MediaPlayer()
                 val correctCard: VocabCard = questions.get(testIndex)
 
-                AppUtils.pronounce(this, correctCard, null, player);
+                AppUtils.playWordSound(this, correctCard, null, player);
             } catch (ex: Exception) {
             }
 
@@ -698,7 +698,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
      */
     fun showNextWord() {
         try {
-            YoYo.with(AppUtils.getFeedbackOutTechnique())
+            YoYo.with(AppUtils.getHideTechnique())
                 .pivot(Float.MAX_VALUE,Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -717,7 +717,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
 
     private fun playNextQuestionAnimation(form: WordTranslationQuizForm) {
 
-        YoYo.with(AppUtils.getCoinBonusOutTechnique())
+        YoYo.with(AppUtils.getHideTechnique())
             .pivot(Float.MAX_VALUE,Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
