@@ -35,7 +35,7 @@ class GameHardFormTest {
         listOf(R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4, R.id.imgPic5, R.id.imgPic6).map { a.findViewById<ImageButton>(it) }
 
     @Test
-    fun rightPictureScoresAndRecordsTheWord() {
+    fun rightPictureScoresRecordsTheWordAndTheNextRoundComes() {
         val a = start()
         val score = UserPrefs.getScore(a)
         val wrong = pictures(a).first { it.tag == "0" }
@@ -51,13 +51,17 @@ class GameHardFormTest {
         val animals = AppUtils.getTopicWords(a, "Animals").map { it.word }
         assertTrue(word in animals)
         assertEquals(listOf(word), AppUtils.getProgressDatabase()!!.getWords("animals", "7"))
+
+        Thread.sleep(1700)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Listen & Pick the right image", a.findViewById<TextView>(R.id.txtInfo1).text.toString())
     }
 
     @Test
     fun timeRunningOutOnEveryWordShowsTheMaxLevelDialog() {
         val a = start()
         repeat(AppUtils.getWordCount(a, "Animals")) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)) }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getShownDialogs().last { (it.context as android.content.ContextWrapper).baseContext === a }
         assertEquals("You've finished the max level.", dialog.findViewById<TextView>(R.id.txtInfoMessage).text.toString())
         dialog.findViewById<Button>(R.id.btnYES).performClick()
         assertTrue(a.isFinishing)
