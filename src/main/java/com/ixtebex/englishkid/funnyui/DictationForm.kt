@@ -165,7 +165,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
                 // The same "15" is passed when saving a learned word in checkAnswer. Keep the two
                 // values in step, or saved words will not be found here.
                 val fmisl = fv.getWords(tpc, "15")
-                wordList = AppUtils.filterWords(fmisl, wordList)
+                wordList = AppUtils.reorderCards(fmisl, wordList)
             }
             catch (t: Exception) {}
             currentIndex = 0
@@ -221,7 +221,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         (findViewById<View>(R.id.btnHelpInfo) as Button).visibility = View.INVISIBLE
         scheduleHelpReveal()
         val attention = YoYo
-                .with(AppUtils.randomTechnique())
+                .with(AppUtils.getShowTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -302,7 +302,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         (findViewById<View>(R.id.btnHelpInfo) as Button).visibility = View.INVISIBLE
         scheduleHelpReveal()
         val attention = YoYo
-                .with(AppUtils.randomTechnique())
+                .with(AppUtils.getShowTechnique())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -562,7 +562,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         // A new player for the success sound is created on every correct answer.
         wordPlayer = MediaPlayer.create(applicationContext, R.raw.worddone)
         AppUtils.playSound(wordPlayer)
-        AppUtils.animateReward(rewardLayout)
+        AppUtils.animateView(rewardLayout)
         if (fromWadv == 0) {
             val fv = AppUtils.getProgressDatabase()
             fv?.insertWord(wordList[currentIndex], topic.lowercase(Locale.getDefault()), "15")

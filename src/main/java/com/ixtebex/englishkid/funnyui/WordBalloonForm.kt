@@ -210,8 +210,8 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
             .apply(option)
             .into(star1)
 
-        AppUtils.animateReward(findViewById(R.id.imgReplay))
-        AppUtils.animateReward(findViewById(R.id.relReward))
+        AppUtils.animateView(findViewById(R.id.imgReplay))
+        AppUtils.animateView(findViewById(R.id.relReward))
     }
 
     private fun startStarAnimation() {
@@ -284,7 +284,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
             }
             try {
                 findViewById<View>(R.id.relReward).visibility = View.INVISIBLE
-                val bouncingAnimation = YoYo.with(AppUtils.randomTechnique())
+                val bouncingAnimation = YoYo.with(AppUtils.getShowTechnique())
                     .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
@@ -295,7 +295,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
                 // The reward panel starts its animation 500 ms after the result text, and
                 // ShowRewardRunnable makes it visible again once that animation starts.
                 Handler().postDelayed({
-                    YoYo.with(AppUtils.randomTechnique())
+                    YoYo.with(AppUtils.getShowTechnique())
                         .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
@@ -788,7 +788,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
             val progressDb = AppUtils.getProgressDatabase()!!
             var dbWords: ArrayList<String> =
                 progressDb.getWords(topicStr.trim().lowercase(Locale.getDefault()), if (positionCount == 1) "19" else "20")
-            questions = AppUtils.filterWords(dbWords, questions!!)
+            questions = AppUtils.reorderCards(dbWords, questions!!)
         } catch (ex: Exception) {
         }
         // Starting at -1 makes the first nextWord show index 0.
