@@ -7,6 +7,7 @@ import android.widget.TextView
 import ads.rate.AppUtils
 import ads.rate.UserPrefs
 import ads.rate.UserVar
+import ads.rate.VocabCard
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.apmem.tools.layouts.FlowLayout
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class DictationFormTest {
@@ -75,5 +77,31 @@ class DictationFormTest {
         assertEquals("fox", next.getStringExtra("wadv_word"))
         assertEquals("12", next.getStringExtra("wadv_adventure_id"))
         assertEquals("es=zorro", next.getStringExtra("wadv_translation"))
+    }
+
+    @Test
+    fun topicWordIsSpelledWithTheFirstLetterHint() {
+        // TopicActionsForm, menu "15".
+        val intent = Intent(app, DictationForm::class.java).putExtra("Topic", "Animals")
+        activity = Robolectric.buildActivity(DictationForm::class.java, intent).setup().get()
+        assertEquals("Animals", activity.findViewById<TextView>(R.id.form_title).text.toString())
+        val words = ReflectionHelpers.getField<ArrayList<VocabCard>>(activity, "wordList")
+        val word = words[0].word
+        val score = UserPrefs.getScore(app)
+
+        activity.findViewById<View>(R.id.btnHelp).performClick()
+        val hint = activity.findViewById<Button>(R.id.btnHelpInfo)
+        assertEquals("'" + word[0].uppercase() + "' is the first letter", hint.text.toString())
+        hint.performClick()
+        assertEquals(word[0].uppercase(), answer())
+
+        word.drop(1).forEach { tap(it) }
+        assertEquals(word.uppercase(), answer())
+        assertEquals(score + 5, UserPrefs.getScore(app))
+        assertEquals(listOf(word), AppUtils.getProgressDatabase()!!.getWords("animals", "15"))
+
+        activity.findViewById<Button>(R.id.btnNext).performClick()
+        assertEquals("", answer())
+        assertEquals(1, ReflectionHelpers.getField<Int>(activity, "currentIndex"))
     }
 }
