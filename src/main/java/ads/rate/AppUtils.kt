@@ -534,52 +534,10 @@ object AppUtils {
         return if (name.isNullOrBlank()) category.title else name
     }
 
-    private fun buttonText(key: String, default: String, language: String): String {
-        val context = App.getInstance() ?: return default
-        return loadLocalizedStrings(context, "localization/common.txt", language, listOf(key), listOf(default))[0]
-    }
-
-    /**
-     * Puts the words already done in a game (their lowercased texts, from ProgressDatabase.getWords)
-     * after the others, keeping the order within each part, so new words come first.
-     */
-    @JvmStatic
-    fun filterWords(doneWords: ArrayList<String>, words: ArrayList<VocabCard>): ArrayList<VocabCard> {
-        val done = doneWords.map { it.trim().lowercase() }.toHashSet()
-        val (old, new) = words.partition { done.contains(it.word.trim().lowercase()) }
-        return ArrayList(new + old)
-    }
-
     @JvmStatic
     fun hasPermission(context: Context, permission: String): Boolean =
         androidx.core.content.ContextCompat.checkSelfPermission(context, permission) ==
             android.content.pm.PackageManager.PERMISSION_GRANTED
-
-    /** Plays the asset sound audio/<name>.mp3 with the given player, and releases it at the end. */
-    @JvmStatic
-    fun playSound(context: Context, soundName: String, player: MediaPlayer) {
-        try {
-            context.assets.openFd("audio/" + soundName.lowercase() + ".mp3").use {
-                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
-            }
-            player.prepare()
-            playSound(player)
-        } catch (e: Exception) {
-            player.release()
-        }
-    }
-
-    /** Says a word: plays its audio; onDone, when given, runs when it has finished. */
-    @JvmStatic
-    fun playWord(context: Context, card: VocabCard, onDone: MediaPlayer.OnCompletionListener?, player: MediaPlayer) {
-        playSound(context, card.audioName, player)
-        if (onDone != null) {
-            player.setOnCompletionListener {
-                it.release()
-                onDone.onCompletion(it)
-            }
-        }
-    }
 
     private val attentionTechniques = arrayOf(
         Techniques.Pulse, Techniques.Tada, Techniques.Bounce, Techniques.RubberBand,
@@ -589,12 +547,6 @@ object AppUtils {
     /** An animation picked at random, to show a pane or a result in a lively way. */
     @JvmStatic
     fun randomTechnique(): Techniques = attentionTechniques[random.nextInt(attentionTechniques.size)]
-
-    /** Keeps a reward or a button gently pulsing, to draw the eye to it. */
-    @JvmStatic
-    fun animateReward(view: View) {
-        YoYo.with(Techniques.Pulse).duration(1000).repeat(YoYo.INFINITE).playOn(view)
-    }
 
     /** count different positions from min to max (both included), in random order. */
     @JvmStatic
@@ -637,9 +589,10 @@ object AppUtils {
     }
 
 
-    /** The text of a Score label in the user's language. */
+    /** The text of a Score label in the user's language (localization/common.txt). */
     @JvmStatic
-    fun getScoreLabel(language: String): String = buttonText("score", "SCORE", language)
+    fun getScoreLabel(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("score"), listOf("SCORE"))[0]
 
     /** True for a topic that is no VocabularyCategory, so it has no title or words of its own here. */
     @JvmStatic

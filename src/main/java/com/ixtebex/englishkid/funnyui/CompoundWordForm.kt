@@ -221,7 +221,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
                 updateScoreText()
                 mp = MediaPlayer()
                 val idWordSound = wordList!![currentIndex].compoundSound
-                AppUtils.playSound(
+                AppUtils.playAudio(
                     this,
                     idWordSound,
                     mp
@@ -249,7 +249,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             R.id.btnCompound -> {
                 mp = MediaPlayer()
                 val idWordSound = wordList!![currentIndex].compoundSound
-                AppUtils.playSound(
+                AppUtils.playAudio(
                     this,
                     idWordSound,
                     mp

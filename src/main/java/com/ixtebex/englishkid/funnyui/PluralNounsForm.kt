@@ -135,7 +135,7 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
         var value = v.tag.toString()
         // Each tap creates a fresh MediaPlayer and replaces the stored reference.
         this.player = MediaPlayer()
-        AppUtils.playSound(
+        AppUtils.playAudio(
             form.applicationContext,
             value,
             this.player

@@ -124,7 +124,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             // stay equal or practiced words won't be found. The topic is lowercased and trimmed
             // here but only lowercased when saving.
             val listSpeak = progress.getWords(topic, "14")
-            words = AppUtils.filterWords(listSpeak, words)
+            words = AppUtils.reorderCards(listSpeak, words)
         } catch (ex: Exception) {
             // Do nothing!
         }
@@ -494,7 +494,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
             R.id.btnPicture, R.id.btnListen -> {
                 // A fresh MediaPlayer is made for every tap and handed to playWord.
                 player = MediaPlayer()
-                AppUtils.playWord(this, words[currentIndex], null, player)
+                AppUtils.playWordSound(this, words[currentIndex], null, player)
             }
             R.id.btnSpeak -> {
                 // Without RECORD_AUDIO the tap only asks for permission; the user has to tap again
