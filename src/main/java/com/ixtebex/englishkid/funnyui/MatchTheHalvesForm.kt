@@ -385,7 +385,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             }, 3000)
 
             // Success message
-            findViewById<TextView>(R.id.textLargeMsg).text = AppUtils.getWinText(language)
+            findViewById<TextView>(R.id.textLargeMsg).text = AppUtils.getSuccessText(language)
             findViewById<TextView>(R.id.textSmallMsg).text = ""
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
             mediaPlayer = MediaPlayer.create(this, R.raw.clapping)
@@ -402,7 +402,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
             AppUtils.loadImage(this@MatchTheHalvesForm, findViewById<ImageView>(R.id.imgCourseResult), R.drawable.wrongface2, 200, 200)
 
             nextCourseButton.setBackgroundResource(R.drawable.button_bgr_red)
-            nextCourseButton.text = AppUtils.getRetryText(language)
+            nextCourseButton.text = AppUtils.getTryAgainText(language)
 
             findViewById<TextView>(R.id.textLargeMsg).text = "FAIL"
             findViewById<TextView>(R.id.textSmallMsg).text = "You have to pass all words"
