@@ -581,7 +581,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
         if (won) {
             if(called_from_wadv) {
                 // advance the word adventure progress
-                if (AppUtils.getProgressDatabase()!!.getUserVarValue(UserVar.WORD_ADVENTURE_PROGRESS).toInt() < intent.getIntExtra("wadv_adventure_id", 0))
+                if (AppUtils.toInt(AppUtils.getProgressDatabase()!!.getUserVarValue(UserVar.WORD_ADVENTURE_PROGRESS)) < intent.getIntExtra("wadv_adventure_id", 0))
                     AppUtils.getProgressDatabase()?.upsertUserVar(UserVar.WORD_ADVENTURE_PROGRESS, intent.getIntExtra("wadv_adventure_id", 0).toString())
             }
             findViewById<TextView>(R.id.correctText).setText("COMPLETED")
