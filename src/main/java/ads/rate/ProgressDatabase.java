@@ -214,7 +214,9 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * First row's value for the key, or "" when there is none or the read fails.
      */
-    public final String getUserVarValue(UserVar userVarType) {
+    // synchronized: UserPrefs is also read on Volley's network thread (request parameters), and each
+    // call closes the shared connection, so the calls take turns.
+    public final synchronized String getUserVarValue(UserVar userVarType) {
         Intrinsics.checkNotNullParameter(userVarType, "userVarType");
         String value = "";
         try {
@@ -296,7 +298,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Keeps the key as a single value. It inserts when no row exists, otherwise it overwrites Col2
      * in every row for the key. Returns false only on error.
      */
-    public final boolean upsertUserVar(UserVar userVarType, String value) {
+    public final synchronized boolean upsertUserVar(UserVar userVarType, String value) {
         Intrinsics.checkNotNullParameter(userVarType, "userVarType");
         Intrinsics.checkNotNullParameter(value, "value");
         try {

@@ -15,7 +15,10 @@ fun startServer(): AppServer {
 }
 
 fun AppServer.finish() {
-    stop()
+    try {
+        stop()
+    } catch (e: IllegalStateException) {
+    }
     AppUtils.serverAddress = ""
     AppUtils.setBusy(false)
 }
@@ -38,4 +41,14 @@ fun waitUntil(condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the server")
         Thread.sleep(20)
     }
+}
+
+/**
+ * FileProvider keeps the roots of its authority in a static cache, made with the files dir of the
+ * first test that shared: each Robolectric test has another one, so a share test forgets them first.
+ */
+fun forgetFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
 }
