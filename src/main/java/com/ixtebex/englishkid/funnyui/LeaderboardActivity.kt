@@ -446,7 +446,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun goToMyPage() {
         try {
             scrollOnLoad = true
-            page = myRank / 100
+            page = (myRank - 1) / 100
 
             if (page >= 0) {
                 loadScores()

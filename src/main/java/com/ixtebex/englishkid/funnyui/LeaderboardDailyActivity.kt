@@ -483,8 +483,8 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
     private fun goToMyPage() {
         try {
             scrollToMe = true
-            // Each page holds 100 ranks
-            page = myRank / 100
+            // Each page holds 100 ranks: 1 to 100 on page 0
+            page = (myRank - 1) / 100
             if (page >= 0) {
                 loadSelectedDay()
             }

@@ -89,17 +89,22 @@ class LeaderboardActivityTest {
     fun pagesHoldAHundredRanksAndYourPageFindsTheUser() {
         for (i in 0 until 104) server.report(server.register("P$i", "cat"), 1000 - i, 0)
         UserPrefs.setUserId(app, server.register("Me", "owl"))
+        UserPrefs.setScore(app, 902)
         val a = open()
         assertEquals(101, a.list().adapter.count)
         assertEquals("1|P0|1000", boardRows(a.list(), 2)[1])
+        assertEquals("Me #100", a.findViewById<TextView>(R.id.myrank).text.toString())
 
         a.click(R.id.btnNextPage)
-        val secondPage = listOf("#|Name|Score", "101|P100|900", "102|P101|899", "103|P102|898", "104|P103|897", "105|Me|0")
+        val secondPage = listOf("#|Name|Score", "101|P99|901", "102|P100|900", "103|P101|899", "104|P102|898", "105|P103|897")
         assertEquals(secondPage, boardRows(a.list()))
         a.click(R.id.btnPreviousPage)
         assertEquals("1|P0|1000", boardRows(a.list(), 2)[1])
+        a.click(R.id.btnNextPage)
+        // rank 100 is the last row of the first page
         a.click(R.id.btnYourPage)
-        assertEquals(secondPage, boardRows(a.list()))
+        assertEquals("100|Me|902", boardRows(a.list(), 101)[100])
+        a.click(R.id.btnNextPage)
         a.click(R.id.btnTopPage)
         assertEquals("1|P0|1000", boardRows(a.list(), 2)[1])
     }
