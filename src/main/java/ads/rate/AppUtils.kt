@@ -1,17 +1,24 @@
 package ads.rate
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.media.MediaPlayer
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import app.lesson.model.CompoundWord
+import app.lesson.model.WordPart
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdSize
 import com.ixtebex.englishkid.App
+import com.ixtebex.englishkid.R
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
@@ -183,7 +190,7 @@ object AppUtils {
 
     /**
      * The words of a topic, from assets vocab/<topic>.txt: one word a line, its fields split by
-     * '|': word|phonetic|image name|audio name. The topic "-" gives the words of every topic, each
+     * '|': word|phonetic|image name|audio name, then optional translations (setTranslations). The topic "-" gives the words of every topic, each
      * with its topic in the translation field (as ProgressDatabase.insertWord reads it).
      */
     @JvmStatic
@@ -193,7 +200,7 @@ object AppUtils {
             val all = ArrayList<VocabCard>()
             for (category in VocabularyCategory.values()) {
                 for (card in getTopicWords(context, category.name)) {
-                    card.translation = category.name.lowercase()
+                    card.translation = category.name
                     all.add(card)
                 }
             }
@@ -205,7 +212,9 @@ object AppUtils {
                 for (line in lines) {
                     val fields = line.split('|')
                     if (fields.size < 4 || fields[0].isBlank()) continue
-                    words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
+                    val card = VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim())
+                    setTranslations(card, fields.drop(4))
+                    words.add(card)
                 }
             }
         } catch (e: java.io.IOException) {
@@ -251,25 +260,639 @@ object AppUtils {
         ""
     }
 
+    /**
+     * Localized texts from an asset file of lines key|language|text: for each key, the text in the
+     * given language, else the default at the same position.
+     */
+    @JvmStatic
+    fun loadLocalizedStrings(
+        context: Context, file: String, language: String, keys: List<String>, defaults: List<String>
+    ): ArrayList<String> {
+        val found = HashMap<String, String>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|', limit = 3)
+                    if (fields.size == 3 && fields[1] == language) found[fields[0]] = fields[2]
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        val result = ArrayList<String>()
+        for (i in keys.indices) result.add(found[keys[i]] ?: defaults[i])
+        return result
+    }
+
+    /** The label of a Continue button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getContinueText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("continue"), listOf("Continue"))[0]
+
+    /** What a view shows now, drawn into a bitmap of its size. */
+    @JvmStatic
+    fun captureBitmap(view: View): android.graphics.Bitmap {
+        val bitmap = android.graphics.Bitmap.createBitmap(
+            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
+        )
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
+    /**
+     * Items to count, from an asset file of lines word|phonetic|image|audio|plural name; each card
+     * keeps the plural in its note and the given category.
+     */
+    @JvmStatic
+    fun loadItems(context: Context, file: String, category: String): ArrayList<VocabCard> {
+        val items = ArrayList<VocabCard>()
+        try {
+            context.assets.open(file).bufferedReader().useLines { lines ->
+                for (line in lines) {
+                    val fields = line.split('|')
+                    if (fields.size < 5) continue
+                    val card = VocabCard(context, fields[0], fields[1], fields[2], fields[3])
+                    card.note = fields[4]
+                    card.category = category
+                    items.add(card)
+                }
+            }
+        } catch (e: java.io.IOException) {
+        }
+        return items
+    }
+
+    /** A drawable as the background of a button or view. */
+    @JvmStatic
+    fun loadButtonBackground(context: Context, view: View, drawableId: Int, width: Int, height: Int) {
+        view.background = androidx.core.content.ContextCompat.getDrawable(context, drawableId)
+    }
+
+    @JvmStatic
+    fun playBounceAnimation(view: View) {
+        YoYo.with(Techniques.Bounce).duration(700).playOn(view)
+    }
+
+    @JvmStatic
+    fun playTadaAnimation(view: View) {
+        YoYo.with(Techniques.Tada).duration(700).playOn(view)
+    }
+
+    /** The result label's entrance. */
+    @JvmStatic
+    fun getPrimaryTechnique(): Techniques = Techniques.Tada
+
+    /** The reward panel's entrance after a result. */
+    @JvmStatic
+    fun getSecondaryTechnique(): Techniques = Techniques.BounceInUp
+
+    /** The tap on Replay. */
+    @JvmStatic
+    fun getTertiaryTechnique(): Techniques = Techniques.Pulse
+
+    /** The reward panel's exit before the next round. */
+    @JvmStatic
+    fun getQuaternaryTechnique(): Techniques = Techniques.ZoomOut
+
     // ---- issue 3 ----
 
+    /**
+     * The translations of a topic word, in the language order of VocabularyCategory (es, fr, ar,
+     * id, ru, vi, de, pt, ja, ko, it, tr, ms, th, po, nl, sv, ro, hi, cs, cns, cnt, nb, gr, da, fi,
+     * he, bn, uk, hu), go into the card fields that the word screens read for each language.
+     * Trailing languages may be left out.
+     */
+    private val translationSetters: List<(VocabCard, String) -> Unit> = listOf(
+        VocabCard::setExampleSentence, VocabCard::setDefinition, VocabCard::setSentenceAudio,
+        VocabCard::setCategory, VocabCard::setSubcategory, VocabCard::setPartOfSpeech,
+        VocabCard::setSynonyms, VocabCard::setAntonyms, VocabCard::setScene, VocabCard::setScenePhrase,
+        VocabCard::setUsage, VocabCard::setImagePath, VocabCard::setTag, VocabCard::setHint,
+        VocabCard::setExample, VocabCard::setSound, VocabCard::setLevel, VocabCard::setOrigin,
+        VocabCard::setReference, VocabCard::setMemo, VocabCard::setExtra, VocabCard::setDetail,
+        VocabCard::setSource, VocabCard::setLink, VocabCard::setContext, VocabCard::setExtraAudio,
+        VocabCard::setBonus, VocabCard::setTip, VocabCard::setAlias, VocabCard::setRomanization
+    )
+
+    private fun setTranslations(card: VocabCard, translations: List<String>) {
+        for (i in 0 until minOf(translations.size, translationSetters.size)) {
+            translationSetters[i](card, translations[i].trim())
+        }
+    }
+
+
+    /** The animation that shows a pane, a bonus or a result. */
+    @JvmStatic
+    fun getShowTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomIn
+
+    /** The animation that hides a pane, a bonus or a result. */
+    @JvmStatic
+    fun getHideTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomOut
+
+    /** Plays a short "well done" animation on a view. */
+    @JvmStatic
+    fun animateView(view: View) {
+        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(700).playOn(view)
+    }
+
+    /** The label of the Next button in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getNextButtonText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("next"), listOf("Next"))[0]
+
+    /** The cards whose words are not in seenWords come first, then the seen ones, each in their order. */
+    @JvmStatic
+    fun reorderCards(seenWords: List<String>, cards: ArrayList<VocabCard>): ArrayList<VocabCard> {
+        val seen = seenWords.map { it.trim().lowercase() }.toSet()
+        val (old, new) = cards.partition { it.word.trim().lowercase() in seen }
+        return ArrayList(new + old)
+    }
+
+    /** A word of another topic that is none of the given answers: the odd one out among them. */
+    @JvmStatic
+    fun pickOddOneOut(context: Context, topic: String, answers: List<VocabCard>): VocabCard {
+        val taken = answers.map { it.word.lowercase() }.toMutableSet()
+        getTopicWords(context, topic).mapTo(taken) { it.word.lowercase() }
+        val others = VocabularyCategory.values().filter { !it.name.equals(topic, true) }.shuffled(random)
+        for (category in others) {
+            val words = getTopicWords(context, category.name).filter { it.word.lowercase() !in taken }
+            if (words.isNotEmpty()) return words[random.nextInt(words.size)]
+        }
+        throw IllegalStateException("no word outside topic $topic")
+    }
+
+    /**
+     * A dialog with a message, the mascot at the given size (dp) and an OK button (btnYES), which
+     * closes it unless the caller sets its own click listener.
+     */
+    @JvmStatic
+    fun showInfoDialog(activity: Activity, message: String, imageSize: Int): android.app.Dialog {
+        val dialog = android.app.Dialog(activity, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(com.ixtebex.englishkid.R.layout.dialog_info)
+        dialog.findViewById<android.widget.TextView>(com.ixtebex.englishkid.R.id.txtInfoMessage).text = message
+        val size = dpToPx(activity, imageSize)
+        loadImage(activity, dialog.findViewById(com.ixtebex.englishkid.R.id.imgInfo), com.ixtebex.englishkid.R.drawable.alligator_funny, size, size)
+        dialog.findViewById<View>(com.ixtebex.englishkid.R.id.btnYES).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        return dialog
+    }
+
+    /** Shows the picture of a word, large, in a dialog; a tap closes it. */
+    @JvmStatic
+    fun showPicture(activity: Activity, card: VocabCard) {
+        val image = ImageView(activity)
+        val size = dpToPx(activity, 250)
+        loadImage(activity, image, card.imageName, size, size)
+        val dialog = android.app.Dialog(activity, com.ixtebex.englishkid.R.style.CustomDialog)
+        dialog.setContentView(image)
+        image.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    /**
+     * Plays a word's audio, the asset audio/<audio name lowercased>.mp3, on the given player. A word
+     * without an audio file plays nothing.
+     */
+    @JvmStatic
+    fun playAudio(context: Context, audioName: String?, player: MediaPlayer) {
+        if (audioName.isNullOrBlank()) return
+        try {
+            context.assets.openFd("audio/" + audioName.trim().lowercase() + ".mp3").use { fd ->
+                player.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            }
+            player.setOnCompletionListener { it.release() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    /** Plays the audio of a card (playAudio); the listener, when given, runs when it has finished. */
+    @JvmStatic
+    fun playWordSound(context: Context, card: VocabCard?, listener: MediaPlayer.OnCompletionListener?, player: MediaPlayer) {
+        if (card == null) return
+        playAudio(context, card.audioName, player)
+        if (listener != null) {
+            player.setOnCompletionListener { listener.onCompletion(it); it.release() }
+        }
+    }
 
     // ---- issue 4 ----
 
+    /** The title of a topic in the user's language; English, or a language with no name, gives the English title. */
+    @JvmStatic
+    fun getTopicTitle(category: VocabularyCategory, language: String): String {
+        val name = when (language) {
+            "es" -> category.spanishName
+            "fr" -> category.frenchName
+            "ar" -> category.arabicName
+            "id" -> category.indonesianName
+            "ru" -> category.russianName
+            "vi" -> category.vietnameseName
+            "de" -> category.germanName
+            "pt" -> category.portugueseName
+            "ja" -> category.japaneseName
+            "ko" -> category.koreanName
+            "it" -> category.italianName
+            "tr" -> category.turkishName
+            "ms" -> category.malayName
+            "th" -> category.thaiName
+            "po" -> category.polishName
+            "nl" -> category.dutchName
+            "sv" -> category.swedishName
+            "ro" -> category.romanianName
+            "hi" -> category.hindiName
+            "cs" -> category.czechName
+            "cns" -> category.chineseName
+            "cnt" -> category.chineseTraditionalName
+            "nb" -> category.norwegianName
+            "gr" -> category.greekName
+            "da" -> category.danishName
+            "fi" -> category.finnishName
+            "he" -> category.hebrewName
+            "bn" -> category.bengaliName
+            "uk" -> category.ukrainianName
+            "hu" -> category.hungarianName
+            else -> null
+        }
+        return if (name.isNullOrBlank()) category.title else name
+    }
+
+    private fun buttonText(key: String, default: String, language: String): String {
+        val context = App.getInstance() ?: return default
+        return loadLocalizedStrings(context, "localization/common.txt", language, listOf(key), listOf(default))[0]
+    }
+
+    /**
+     * Puts the words already done in a game (their lowercased texts, from ProgressDatabase.getWords)
+     * after the others, keeping the order within each part, so new words come first.
+     */
+    @JvmStatic
+    fun filterWords(doneWords: ArrayList<String>, words: ArrayList<VocabCard>): ArrayList<VocabCard> {
+        val done = doneWords.map { it.trim().lowercase() }.toHashSet()
+        val (old, new) = words.partition { done.contains(it.word.trim().lowercase()) }
+        return ArrayList(new + old)
+    }
+
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        androidx.core.content.ContextCompat.checkSelfPermission(context, permission) ==
+            android.content.pm.PackageManager.PERMISSION_GRANTED
+
+    /** Plays the asset sound audio/<name>.mp3 with the given player, and releases it at the end. */
+    @JvmStatic
+    fun playSound(context: Context, soundName: String, player: MediaPlayer) {
+        try {
+            context.assets.openFd("audio/" + soundName.lowercase() + ".mp3").use {
+                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+            }
+            player.prepare()
+            playSound(player)
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    /** Says a word: plays its audio; onDone, when given, runs when it has finished. */
+    @JvmStatic
+    fun playWord(context: Context, card: VocabCard, onDone: MediaPlayer.OnCompletionListener?, player: MediaPlayer) {
+        playSound(context, card.audioName, player)
+        if (onDone != null) {
+            player.setOnCompletionListener {
+                it.release()
+                onDone.onCompletion(it)
+            }
+        }
+    }
+
+    private val attentionTechniques = arrayOf(
+        Techniques.Pulse, Techniques.Tada, Techniques.Bounce, Techniques.RubberBand,
+        Techniques.Swing, Techniques.Wobble, Techniques.BounceIn, Techniques.ZoomIn
+    )
+
+    /** An animation picked at random, to show a pane or a result in a lively way. */
+    @JvmStatic
+    fun randomTechnique(): Techniques = attentionTechniques[random.nextInt(attentionTechniques.size)]
+
+    /** Keeps a reward or a button gently pulsing, to draw the eye to it. */
+    @JvmStatic
+    fun animateReward(view: View) {
+        YoYo.with(Techniques.Pulse).duration(1000).repeat(YoYo.INFINITE).playOn(view)
+    }
+
+    /** count different positions from min to max (both included), in random order. */
+    @JvmStatic
+    fun randomPositions(min: Int, max: Int, count: Int): IntArray {
+        val all = (min..max).shuffled(random)
+        return all.take(count).toIntArray()
+    }
+
+    @JvmStatic
+    fun fromHtml(html: String): CharSequence =
+        androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+    /** The position of a view on the screen: x, y. */
+    @JvmStatic
+    fun getViewLocation(view: View): IntArray {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        return location
+    }
+
+    /**
+     * The compound words, from asset data/compound.txt: one a line,
+     * compound|picture|sound|part|part|part|part, each part word,picture,sound; the first two parts
+     * make the compound, the others are the wrong picks.
+     */
+    @JvmStatic
+    fun getCompoundWords(context: Context): ArrayList<CompoundWord> {
+        val words = ArrayList<CompoundWord>()
+        for (line in readAssetText(context, "data/compound.txt").lines()) {
+            val fields = line.trim().split('|')
+            if (fields.size < 7 || line.trim().startsWith("//")) continue
+            val parts = ArrayList<WordPart>()
+            for (part in fields.drop(3)) {
+                val p = part.split(',').map { it.trim() }
+                if (p.size >= 3) parts.add(WordPart(p[0], p[1], p[2]))
+            }
+            words.add(CompoundWord(fields[0].trim(), fields[1].trim(), fields[2].trim(), parts))
+        }
+        return words
+    }
+
+
+    /** The text of a Score label in the user's language. */
+    @JvmStatic
+    fun getScoreLabel(language: String): String = buttonText("score", "SCORE", language)
+
+    /** True for a topic that is no VocabularyCategory, so it has no title or words of its own here. */
+    @JvmStatic
+    fun isEmptyTopic(topic: String): Boolean = VocabularyCategory.values().none { it.name == topic }
+
+    /** The title of a topic that is no VocabularyCategory: its own name. */
+    @JvmStatic
+    fun getTopicTitle(topic: String): String = topic
+
+    /** The tag of the view that marks bucket (or slot) number index as done. */
+    @JvmStatic
+    fun toKey(index: String): String = "key_" + index.trim()
+
+    /** Loads a picture from the internet; the drawable named placeholderName shows until it comes. */
+    @JvmStatic
+    fun loadRemoteImage(context: Context, view: ImageView, placeholderName: String, width: Int, height: Int, url: String) {
+        val placeholder = getDrawableId(context, placeholderName)
+        Glide.with(context).load(url)
+            .apply(RequestOptions().placeholder(placeholder).error(placeholder).override(width, height))
+            .into(view)
+    }
+
+    @JvmStatic
+    fun getTaskStore(): TaskStore? = App.getInstance()?.let { TaskStore(it) }
 
     // ---- issue 5 ----
+
+    /** The picture of a word (the drawable of its image name, as loadImage shows it) as a bitmap. */
+    @JvmStatic
+    fun loadAssetBitmap(context: Context, imageName: String): android.graphics.Bitmap =
+        android.graphics.BitmapFactory.decodeResource(context.resources, getDrawableId(context, imageName))
+
+    /**
+     * Cuts a bitmap into parts x parts equal pieces, row by row from the top left: piece i has
+     * index i, so for 2 the top row holds 0 and 1 and the bottom row 2 and 3.
+     */
+    @JvmStatic
+    fun splitBitmapIntoParts(bitmap: android.graphics.Bitmap, parts: Int): ArrayList<BitmapHolder> {
+        val width = bitmap.width / parts
+        val height = bitmap.height / parts
+        val pieces = ArrayList<BitmapHolder>()
+        for (row in 0 until parts) {
+            for (column in 0 until parts) {
+                val piece = android.graphics.Bitmap.createBitmap(bitmap, column * width, row * height, width, height)
+                pieces.add(BitmapHolder(row * parts + column, piece, false))
+            }
+        }
+        return pieces
+    }
+
+    /** The hint of the match-the-halves game in the user's language (localization/common.txt). */
+    @JvmStatic
+    fun getInfoText(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("match_halves"), listOf("Join the two halves of a word"))[0]
 
 
     // ---- issue 6 ----
 
+    // Button and message texts of the games in the user's language (localization/common.txt).
+    private fun commonText(key: String, default: String, language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf(key), listOf(default))[0]
+
+    @JvmStatic
+    fun getExitText(language: String): String = commonText("exit", "Exit", language)
+
+    @JvmStatic
+    fun getCheckText(language: String): String = commonText("check", "Check", language)
+
+    @JvmStatic
+    fun getSuccessText(language: String): String = commonText("well_done", "WELL DONE!", language)
+
+    @JvmStatic
+    fun getTryAgainText(language: String): String = commonText("try_again", "Try again", language)
+
+    @JvmStatic
+    fun matchHintText(language: String): String = commonText("match_hint", "Tap two cards to find a matching pair", language)
+
+    /** A title, a message and the buttons btnYES and btnNO, whose actions the caller sets. */
+    @JvmStatic
+    fun showYesNoDialog(activity: Activity, title: String, message: String, heightDp: Int): Dialog {
+        val dialog = Dialog(activity)
+        dialog.setContentView(R.layout.dialog_yes_no)
+        dialog.setCancelable(false)
+        dialog.findViewById<TextView>(R.id.txtTitle).text = title
+        dialog.findViewById<TextView>(R.id.txtMessage).text = message
+        dialog.findViewById<View>(R.id.txtMessage).minimumHeight = dpToPx(activity, heightDp)
+        dialog.show()
+        return dialog
+    }
+
+    @JvmStatic
+    fun showView(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    /** Shows a button with a short zoom. */
+    @JvmStatic
+    fun popIn(view: View) {
+        view.visibility = View.VISIBLE
+        YoYo.with(Techniques.ZoomIn).duration(300).playOn(view)
+    }
+
+    /** The words of a lesson of the easy and hard courses: assets data/vocab_course/<id>.txt, lines as in vocab/. */
+    @JvmStatic
+    fun getCourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordList(context, "data/vocab_course/$courseId.txt")
+
+    /** The words of a lesson of the preschool course: assets data/vocab_course_preschool/<id>.txt. */
+    @JvmStatic
+    fun getLevel0CourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
+        readWordList(context, "data/vocab_course_preschool/$courseId.txt")
+
+    private fun readWordList(context: Context, path: String): ArrayList<VocabCard> {
+        val words = ArrayList<VocabCard>()
+        for (line in readAssetText(context, path).lines()) {
+            val fields = line.split('|')
+            if (fields.size < 4 || fields[0].isBlank()) continue
+            words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
+        }
+        return words
+    }
+
+    /** The preschool lessons that have a describing quiz (assets data/vocab_course_preschool/<id>.desc.txt). */
+    @JvmStatic
+    fun getLevel0QuizCourseIds(): List<Int> = describingCourseIds("data/vocab_course_preschool", ".desc.txt")
+
+    /** The easy and hard lessons that have a describing quiz (assets data/vocab_course/<id>.easy.desc.txt). */
+    @JvmStatic
+    fun getDescribingCourseIds(): List<Int> = describingCourseIds("data/vocab_course", ".easy.desc.txt")
+
+    private fun describingCourseIds(folder: String, suffix: String): List<Int> =
+        (App.getInstance()?.assets?.list(folder) ?: emptyArray())
+            .filter { it.endsWith(suffix) }
+            .mapNotNull { it.removeSuffix(suffix).toIntOrNull() }
 
     // ---- issue 7 ----
 
+    /** Plays assets <folder>/<name>.mp3 (e.g. sys_audios/number_course.mp3); a missing file plays nothing. */
+    @JvmStatic
+    fun playAudio(context: Context, name: String, folder: String, player: MediaPlayer) {
+        try {
+            context.assets.openFd(folder + "/" + name.lowercase() + ".mp3").use {
+                player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+            }
+            player.setOnCompletionListener { it.release() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+        }
+    }
+
+    @JvmStatic
+    fun toLowerCase(text: String): String = text.lowercase(java.util.Locale.ROOT)
 
     // ---- issue 8 ----
 
+    /** The lines of an asset list file split by '|', less blank lines, "//" comments and lines of fewer fields. */
+    private fun readAssetFields(context: Context, path: String, count: Int): List<List<String>> =
+        readAssetText(context, path).lines()
+            .filter { it.isNotBlank() && !it.trim().startsWith("//") }
+            .map { line -> line.split('|').map { it.trim() } }
+            .filter { it.size >= count }
+
+    /** The stories of a library, from assets data/<folder>/_list.txt: index|title|fileId|image name. */
+    private fun getLibraryFiles(context: Context, folder: String): ArrayList<app.lesson.model.FileItem> =
+        readAssetFields(context, "data/$folder/_list.txt", 4)
+            .mapTo(ArrayList()) { app.lesson.model.FileItem(it[0].toInt(), it[1], it[2], it[3]) }
+
+    @JvmStatic
+    fun getFirstLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "fables")
+
+    @JvmStatic
+    fun getSecondLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "johny")
+
+    @JvmStatic
+    fun getThirdLibraryFables(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "countries")
+
+    /** Moral stories keep their index as fileId: FablesForm marks the last visited story by index. */
+    @JvmStatic
+    fun getMoralStories(context: Context): ArrayList<app.lesson.model.FileItem> = getLibraryFiles(context, "moral_stories")
+
+    /** The dictionary articles, from data/dictionary_info/_list.txt: id|title|subtitle. */
+    @JvmStatic
+    fun getListObjects(context: Context): ArrayList<app.lesson.model.LibraryObject> =
+        readAssetFields(context, "data/dictionary_info/_list.txt", 3)
+            .mapTo(ArrayList()) { app.lesson.model.LibraryObject(it[0], it[1], it[2]) }
+
+    /** The fill-in-the-blank quiz, from data/country_quiz.txt: question with "..."|4 answers|the right answer. */
+    @JvmStatic
+    fun loadFillBlankQuestions(context: Context): ArrayList<app.lesson.model.QuizQuestion> =
+        readAssetFields(context, "data/country_quiz.txt", 6)
+            .mapTo(ArrayList()) { app.lesson.model.QuizQuestion(it[0], ArrayList(it.subList(1, 5)), it[5]) }
+
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    /** The title of the grammar lessons in the user's language (localization/grammar.txt). */
+    @JvmStatic
+    fun getGrammarTitle(language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/grammar.txt", language, listOf("title"), listOf("GRAMMAR"))[0]
+
+    /** The languages whose lesson titles grammar_en/_grammar_list.txt translates. */
+    @JvmStatic
+    fun getSubtitleLanguages(): List<String> = listOf("es", "vi")
+
+    /** The languages with their own lesson folder grammar_<language>. */
+    @JvmStatic
+    fun getGrammarLanguages(): List<String> = listOf("vi")
+
+    /** Continues counted in this session between two interstitials (the screens show one every few). */
+    private var interstitialCounter = 0
+
+    @JvmStatic
+    fun getInterstitialCounter(): Int = interstitialCounter
+
+    @JvmStatic
+    fun setInterstitialCounter(value: Int) {
+        interstitialCounter = value
+    }
+
 
     // ---- issue 9 ----
+
+    private val expressionCourseTitles = listOf(
+        "What's your name?", "Greetings", "Goodbye", "Describing People", "Ask about things",
+        "Possessives", "Colors", "My Favourite Things", "Talking About Jobs", "Yes/No Questions",
+        "How Old Are You?", "How Many?", "How Much?", "Can you do it?", "Asking people to do things",
+        "Make requests", "Asking and telling the time", "How is the weather?", "There is. There are"
+    )
+
+    /** The title of expression lesson 1..19 (the lessons of the expression map), "" for another id. */
+    @JvmStatic
+    fun getCourseTitle(courseId: Int): String = expressionCourseTitles.getOrElse(courseId - 1) { "" }
+
+    /** The lines of an asset text file that are neither blank nor "//" comments, split by '|'. */
+    private fun readAssetRows(context: Context, path: String): List<List<String>> =
+        readAssetText(context, path).lines().map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith("//") }
+            .map { line -> line.split('|').map { it.trim() } }
+
+    /** The expressions of a lesson, from assets expressions/<courseId>.txt: expression|image name|audio name. */
+    @JvmStatic
+    fun getExpressions(context: Context, courseId: Int): ArrayList<ExpressionItem> {
+        val items = ArrayList<ExpressionItem>()
+        for (fields in readAssetRows(context, "expressions/$courseId.txt")) {
+            if (fields.size >= 3) items.add(ExpressionItem(fields[0], fields[1], items.size, fields[2]))
+        }
+        return items
+    }
+
+    /** The sentences of a sentence-builder lesson, from assets sentence_builder/<courseId>.txt: sentence id|sentence. */
+    @JvmStatic
+    fun getSentences(context: Context, courseId: Int): ArrayList<Sentence> {
+        val items = ArrayList<Sentence>()
+        for (fields in readAssetRows(context, "sentence_builder/$courseId.txt")) {
+            if (fields.size >= 2) items.add(Sentence(fields[0], fields[1]))
+        }
+        return items
+    }
+
+    /** The words of an expression or sentence: "^" (a line break on screen) parts words, "@" is dropped. */
+    @JvmStatic
+    fun splitWords(text: String): Array<String> =
+        text.replace("@", "").split(' ', '^').filter { it.isNotBlank() }.toTypedArray()
+
 
 
     // ---- issue 10 ----
@@ -319,29 +942,6 @@ object AppUtils {
         )
         view.draw(android.graphics.Canvas(bitmap))
         return bitmap
-    }
-
-    /**
-     * The texts of the given keys in a language, in the order of the keys, from an asset whose
-     * lines are key|language|text; a key with no line for the language keeps its default.
-     */
-    @JvmStatic
-    fun loadLocalizedStrings(
-        context: Context, path: String, language: String, keys: List<String>, defaults: List<String>
-    ): List<String> {
-        val texts = ArrayList(defaults)
-        try {
-            context.assets.open(path).bufferedReader().useLines { lines ->
-                for (line in lines) {
-                    val fields = line.split('|', limit = 3)
-                    if (fields.size < 3 || !fields[1].trim().equals(language, true)) continue
-                    val index = keys.indexOf(fields[0].trim())
-                    if (index >= 0) texts[index] = fields[2].trim()
-                }
-            }
-        } catch (e: java.io.IOException) {
-        }
-        return texts
     }
 
     // ---- issue 11 ----
