@@ -934,16 +934,6 @@ object AppUtils {
         busy = value
     }
 
-    /** A picture of what the view shows now. */
-    @JvmStatic
-    fun captureView(view: View): android.graphics.Bitmap {
-        val bitmap = android.graphics.Bitmap.createBitmap(
-            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
-        )
-        view.draw(android.graphics.Canvas(bitmap))
-        return bitmap
-    }
-
     // ---- issue 11 ----
 
 

@@ -527,7 +527,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.btnShare -> {
                 val v1 = window.decorView.rootView
-                val bm = AppUtils.captureView(v1)
+                val bm = AppUtils.captureBitmap(v1)
                 shareImage(bm, "e4k_board.png")
             }
         }

@@ -249,7 +249,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btnShare -> {
                 val rootView = window.decorView.rootView
                 // Captures the whole window, pager and header included, as the shared image.
-                val bitmap = AppUtils.captureView(rootView)
+                val bitmap = AppUtils.captureBitmap(rootView)
                 shareImage(bitmap, "e4k_dailyboard.png")
             }
         }
