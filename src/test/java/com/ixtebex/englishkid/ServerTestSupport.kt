@@ -45,7 +45,8 @@ fun waitUntil(condition: () -> Boolean) {
 
 /**
  * FileProvider keeps the roots of its authority in a static cache, made with the files dir of the
- * first test that shared: each Robolectric test has another one, so a share test forgets them first.
+ * first test that shared: each Robolectric test has another one, so a share test forgets them before
+ * and after.
  */
 fun forgetFileProviderRoots() {
     val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")

@@ -50,7 +50,10 @@ class LeaderboardActivityTest {
     }
 
     @After
-    fun tearDown() = server.finish()
+    fun tearDown() {
+        server.finish()
+        forgetFileProviderRoots()
+    }
 
     private fun open(): LeaderboardActivity {
         val a = Robolectric.buildActivity(LeaderboardActivity::class.java, Intent(app, LeaderboardActivity::class.java)).setup().get()

@@ -37,7 +37,10 @@ class LeaderboardDailyActivityTest {
     }
 
     @After
-    fun tearDown() = server.finish()
+    fun tearDown() {
+        server.finish()
+        forgetFileProviderRoots()
+    }
 
     private fun open(): LeaderboardDailyActivity {
         val a = Robolectric.buildActivity(LeaderboardDailyActivity::class.java, Intent(app, LeaderboardDailyActivity::class.java)).setup().get()
