@@ -446,7 +446,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun goToMyPage() {
         try {
             scrollOnLoad = true
-            page = myRank / 100
+            page = (myRank - 1) / 100
 
             if (page >= 0) {
                 loadScores()
@@ -527,7 +527,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.btnShare -> {
                 val v1 = window.decorView.rootView
-                val bm = AppUtils.captureView(v1)
+                val bm = AppUtils.captureBitmap(v1)
                 shareImage(bm, "e4k_board.png")
             }
         }
