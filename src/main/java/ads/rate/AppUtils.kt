@@ -906,6 +906,24 @@ object AppUtils {
 
     // ---- issue 11 ----
 
+    /** The topics of the topic grid (group 0), in the order of VocabularyCategory. */
+    @JvmStatic
+    fun getTopics(): ArrayList<TopicEntry> =
+        VocabularyCategory.values().filter { it.group == 0 }.mapTo(ArrayList()) { TopicEntry(it) }
+
+    /** The audio stream that the topic sounds are meant for (3 = AudioManager.STREAM_MUSIC). */
+    private var soundMode = android.media.AudioManager.STREAM_MUSIC
+
+    @JvmStatic
+    fun setSoundMode(mode: Int) {
+        soundMode = mode
+    }
+
+    /** How many words of a topic have from min to max letters (the words a shuffled-word round can deal). */
+    @JvmStatic
+    fun getTopicCountBetween(context: Context, topic: String, min: Int, max: Int): Int =
+        getTopicWords(context, topic).count { it.word.length in min..max }
+
 
     // ---- issue 12 ----
 

@@ -32,12 +32,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.util.Locale
 import kotlin.math.ceil
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.TopicEntry
 import ads.rate.TopicProgress
-import utils.UserPrefs
+import ads.rate.UserPrefs
 
 class FunController : AppCompatActivity(), View.OnClickListener {
     private var topics: ArrayList<TopicEntry>? = null
@@ -76,36 +76,36 @@ class FunController : AppCompatActivity(), View.OnClickListener {
         // Any code not listed, including "en", gives an empty name. Rows hide the subtitle for
         // "en" anyway.
         return when (language) {
-            "ar" -> entry.topic.arabic
-            "bn" -> entry.topic.bengali
-            "cs" -> entry.topic.czech
-            "da" -> entry.topic.danish
-            "de" -> entry.topic.german
-            "es" -> entry.topic.spanish
-            "fi" -> entry.topic.finnish
-            "fr" -> entry.topic.french
-            "gr" -> entry.topic.greek
-            "he" -> entry.topic.hebrew
-            "hi" -> entry.topic.hindi
-            "hu" -> entry.topic.hungarian
-            "id" -> entry.topic.indonesian
-            "it" -> entry.topic.italian
-            "ja" -> entry.topic.japanese
-            "ko" -> entry.topic.korean
-            "ms" -> entry.topic.malay
-            "nb" -> entry.topic.norwegian
-            "nl" -> entry.topic.dutch
-            "po" -> entry.topic.polish
-            "pt" -> entry.topic.portuguese
-            "ro" -> entry.topic.romanian
-            "ru" -> entry.topic.russian
-            "sv" -> entry.topic.swedish
-            "th" -> entry.topic.thai
-            "tr" -> entry.topic.turkish
-            "uk" -> entry.topic.ukrainian
-            "vi" -> entry.topic.vietnamese
-            "cns" -> entry.topic.chineseSimplified
-            "cnt" -> entry.topic.chineseTraditional
+            "ar" -> entry.topic.arabicName
+            "bn" -> entry.topic.bengaliName
+            "cs" -> entry.topic.czechName
+            "da" -> entry.topic.danishName
+            "de" -> entry.topic.germanName
+            "es" -> entry.topic.spanishName
+            "fi" -> entry.topic.finnishName
+            "fr" -> entry.topic.frenchName
+            "gr" -> entry.topic.greekName
+            "he" -> entry.topic.hebrewName
+            "hi" -> entry.topic.hindiName
+            "hu" -> entry.topic.hungarianName
+            "id" -> entry.topic.indonesianName
+            "it" -> entry.topic.italianName
+            "ja" -> entry.topic.japaneseName
+            "ko" -> entry.topic.koreanName
+            "ms" -> entry.topic.malayName
+            "nb" -> entry.topic.norwegianName
+            "nl" -> entry.topic.dutchName
+            "po" -> entry.topic.polishName
+            "pt" -> entry.topic.portugueseName
+            "ro" -> entry.topic.romanianName
+            "ru" -> entry.topic.russianName
+            "sv" -> entry.topic.swedishName
+            "th" -> entry.topic.thaiName
+            "tr" -> entry.topic.turkishName
+            "uk" -> entry.topic.ukrainianName
+            "vi" -> entry.topic.vietnameseName
+            "cns" -> entry.topic.chineseName
+            "cnt" -> entry.topic.chineseTraditionalName
             else -> ""
         }
     }
@@ -115,11 +115,11 @@ class FunController : AppCompatActivity(), View.OnClickListener {
     private fun initViews() {
         // If the database is unavailable, topics stays null and refreshGrid leaves the grid
         // without an adapter.
-        topics = if (bookmarked) AppUtils.getDatabase()?.getBookmarkedTopics() else AppUtils.getTopics()
+        topics = if (bookmarked) AppUtils.getProgressDatabase()?.getBookmarkedTopics() else AppUtils.getTopics()
 
-        customFont = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)!!
+        customFont = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)!!
 
-        progressMap = AppUtils.getDatabase()?.getTopicProgress(this, 0)
+        progressMap = AppUtils.getProgressDatabase()?.getTopicProgress(this, 0)
 
         gridView = findViewById<View>(R.id.gridView) as? GridView
 
@@ -173,7 +173,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
      */
     private fun refreshProgress() {
         try {
-            progressMap = AppUtils.getDatabase()?.getTopicProgress(this, 0)
+            progressMap = AppUtils.getProgressDatabase()?.getTopicProgress(this, 0)
             adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
 
@@ -183,7 +183,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
     private fun openTopic() {
         AppUtils.setSoundMode(3)
         player = MediaPlayer()
-        AppUtils.playSound(this, selectedTopic!!.label, player)
+        AppUtils.playAudio(this, selectedTopic!!.label, player)
 
         val intent = Intent(this, TopicActionsForm::class.java)
         intent.putExtra("Topic", selectedTopic!!.topic.name)
@@ -199,7 +199,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_home)
-        AppUtils.prepareActivity(this)
+        AppUtils.setupActivity(this)
 
         language = UserPrefs.getLanguage(this)
 
@@ -221,8 +221,8 @@ class FunController : AppCompatActivity(), View.OnClickListener {
         txtTopics = findViewById(R.id.textTopics)
         txtMore = findViewById(R.id.textMoreLessons)
 
-        txtMore.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
-        txtTopics.setTypeface(FontLoader.getFont("fonts/Dosis-Bold.ttf", this))
+        txtMore.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
+        txtTopics.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
 
         findViewById<View>(R.id.relMoreLessons).setOnClickListener(this)
         txtMore.setOnClickListener(this)
@@ -249,7 +249,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        LinearLayoutManager(this).U0(0)
+        LinearLayoutManager(this).setOrientation(0)
         updateLabels()
 
         // Ads load only while the hide-ads preference is 0.
@@ -345,21 +345,21 @@ class FunController : AppCompatActivity(), View.OnClickListener {
 
             // Heights are reset on every bind because a recycled row keeps the values from its
             // previous use.
-            holder.textContainer?.layoutParams?.height = AppUtils.dpToPixels(this@FunController, titleHeight)
+            holder.textContainer?.layoutParams?.height = AppUtils.dpToPx(this@FunController, titleHeight)
 
-            holder.container?.layoutParams?.height = AppUtils.dpToPixels(this@FunController, imageHeight)
+            holder.container?.layoutParams?.height = AppUtils.dpToPx(this@FunController, imageHeight)
 
             // The text auto-sizes from 8 to 20 sp in 1 sp steps. Unit 2 is
             // TypedValue.COMPLEX_UNIT_SP.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.text!!, 8, 20, 1, 2)
             holder.textSub!!.visibility = View.GONE
-            holder.text!!.layoutParams?.height = AppUtils.dpToPixels(this@FunController, titleHeight)
+            holder.text!!.layoutParams?.height = AppUtils.dpToPx(this@FunController, titleHeight)
 
             if (language != "en") {
                 holder.textSub!!.visibility = View.VISIBLE
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.textSub!!, 8, 17, 1, 2)
                 // When a subtitle is shown, the title shrinks to 40 dp to make room.
-                holder.text!!.layoutParams?.height = AppUtils.dpToPixels(this@FunController, 40)
+                holder.text!!.layoutParams?.height = AppUtils.dpToPx(this@FunController, 40)
             }
 
             try {
@@ -376,7 +376,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
             // The image is read from the app's assets, using the item name as the file name.
             val asset = "file:///android_asset/images/vocab/" + item.name + ".png"
             // The image is decoded at 220 by 220 px regardless of the view size.
-            val load = ImageLoader.with(this@FunController).load(Uri.parse(asset)).apply(RequestOptions().Y(R.drawable.loading).n(R.drawable.loading).override(220, 220))
+            val load = ImageLoader.with(this@FunController).load(Uri.parse(asset)).apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(220, 220))
             load.into(holder.image!!)
 
             return view

@@ -18,15 +18,19 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 import com.ixtebex.englishkid.R
 
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.TopicProgress
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabularyCategory
 
 class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
@@ -45,7 +49,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
     private var selectedLesson: CuteLesson? = null
 
     // ads
-    private var adView: t4.j_2? = null
+    private var adView: AdView? = null
 
     private var language: String = ""
 
@@ -55,7 +59,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
         AppUtils.setupActivity(this)
 
         // topic progress
-        val progressService = AppUtils.getProgressService()
+        val progressService = AppUtils.getProgressDatabase()
         // Without a progress service the map stays null, and rows then skip their progress values
         // inside getView's catch.
         progressMap = progressService?.getTopicProgress(this, 1)
@@ -116,36 +120,36 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
         // are not ISO 639-1 codes, so don't swap them for standard ones. Any unmatched value,
         // English included, leaves the subtitle empty.
         return when (language) {
-            "ar" -> topic.arabic
-            "bn" -> topic.bengali
-            "cs" -> topic.czech
-            "da" -> topic.danish
-            "de" -> topic.german
-            "es" -> topic.spanish
-            "fi" -> topic.finnish
-            "fr" -> topic.french
-            "gr" -> topic.greek
-            "he" -> topic.hebrew
-            "hi" -> topic.hindi
-            "hu" -> topic.hungarian
-            "id" -> topic.indonesian
-            "it" -> topic.italian
-            "ja" -> topic.japanese
-            "ko" -> topic.korean
-            "ms" -> topic.malay
-            "nb" -> topic.norwegian
-            "nl" -> topic.dutch
-            "po" -> topic.polish
-            "pt" -> topic.portuguese
-            "ro" -> topic.romanian
-            "ru" -> topic.russian
-            "sv" -> topic.swedish
-            "th" -> topic.thai
-            "tr" -> topic.turkish
-            "uk" -> topic.ukrainian
-            "vi" -> topic.vietnamese
-            "cns" -> topic.chineseSimplified
-            "cnt" -> topic.chineseTraditional
+            "ar" -> topic.arabicName
+            "bn" -> topic.bengaliName
+            "cs" -> topic.czechName
+            "da" -> topic.danishName
+            "de" -> topic.germanName
+            "es" -> topic.spanishName
+            "fi" -> topic.finnishName
+            "fr" -> topic.frenchName
+            "gr" -> topic.greekName
+            "he" -> topic.hebrewName
+            "hi" -> topic.hindiName
+            "hu" -> topic.hungarianName
+            "id" -> topic.indonesianName
+            "it" -> topic.italianName
+            "ja" -> topic.japaneseName
+            "ko" -> topic.koreanName
+            "ms" -> topic.malayName
+            "nb" -> topic.norwegianName
+            "nl" -> topic.dutchName
+            "po" -> topic.polishName
+            "pt" -> topic.portugueseName
+            "ro" -> topic.romanianName
+            "ru" -> topic.russianName
+            "sv" -> topic.swedishName
+            "th" -> topic.thaiName
+            "tr" -> topic.turkishName
+            "uk" -> topic.ukrainianName
+            "vi" -> topic.vietnameseName
+            "cns" -> topic.chineseName
+            "cnt" -> topic.chineseTraditionalName
             else -> ""
         }
     }
@@ -339,16 +343,16 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
         // load adview banner
         try {
             val layout = findViewById(R.id.adViewContainerMain) as android.widget.LinearLayout
-            adView = t4.j_2(this)
-            adView?.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView = AdView(this)
+            adView?.setAdUnitId(AppUtils.getAdUnitId())
 
             // hide the banner when it fails to load, show it once loaded
-            adView?.setAdListener(object : t4.d_2() {
-                override fun e(adError: t4.n_2) {
+            adView?.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView?.visibility = View.GONE
                 }
 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView?.visibility = View.VISIBLE
                 }
             })
@@ -358,9 +362,9 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
             // The banner is attached to its container before the size is set and the request is
             // made.
             layout.addView(adView)
-            val adRequest = t4.g_2.a_2().g()
-            adView?.setAdSize(AppUtils.getBannerAdSize(this))
-            adView?.b(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            adView?.setAdSize(AppUtils.getAdSize(this))
+            adView?.loadAd(adRequest)
 
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
@@ -381,7 +385,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
 
     private fun refreshProgress() {
         try {
-            val progressService = AppUtils.getProgressService()
+            val progressService = AppUtils.getProgressDatabase()
             progressMap = progressService?.getTopicProgress(this, 1)
 
             // refresh adapter
@@ -454,7 +458,7 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
 
     public override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     public override fun onPause() {
@@ -546,15 +550,14 @@ class CuteLessonsForm : AppCompatActivity(), View.OnClickListener {
 
             // load icon
             ImageLoader.with(this@CuteLessonsForm)
-                .G(Uri.parse("file:///android_asset/images/vocab/${lesson.imageName}.png"))
-                .a(
-                    i_2()
-                        .Y(R.drawable.loading)
-                        .n(R.drawable.loading)
-                        .X(200, 200)
+                .load(Uri.parse("file:///android_asset/images/vocab/${lesson.imageName}.png"))
+                .apply(
+                    RequestOptions()
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading)
+                        .override(200, 200)
                 )
-                .Q0()
-                .A0(imgIcon)
+                .into(imgIcon)
 
             // show progress bar
             try {

@@ -26,11 +26,11 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
 
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.GestureTouchListener
 import ads.rate.ImageLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 
 import java.util.Locale
@@ -68,7 +68,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
     private var speechRecognizer: android.speech.SpeechRecognizer? = null
     private var listening = false
 
-    private val font = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+    private val font = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     /**
      * One colour per step, indexed like btnSteps. A reached step i takes stepColors[i].
      */
@@ -142,7 +142,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
         for (i in 0 until count) {
             val cb = android.widget.TextView(this)
             cb.setBackgroundResource(R.drawable.charbutton)
-            cb.typeface = FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+            cb.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
             cb.setIncludeFontPadding(false)
             cb.text = word[i].toString().uppercase(Locale.getDefault())
             cb.gravity = android.view.Gravity.CENTER_VERTICAL or android.view.Gravity.CENTER
@@ -169,7 +169,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                 if (btnSpell.isEnabled) {
                     mediaPlayer = android.media.MediaPlayer()
                     val letterText = cb.text.toString()
-                    AppUtils.playLetter(this, letterText, mediaPlayer!!)
+                    AppUtils.playAudio(this, letterText, mediaPlayer!!)
 
                     val animation3 = YoYo.with(Techniques.Bounce)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -245,7 +245,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
     private fun loadLocalizedStrings() {
         val binds = arrayListOf("hear", "spell", "ready", "learning", "tap_to_speak", "speak", "start")
         val defaultValues = arrayListOf("Hear", "Spell", "Ready", "Learning", "Tap to speak", "Speak", "Start")
-        val foundValues = AppUtils.loadLocalization(this, "localization/review_word_form.txt", languageCode, binds, defaultValues)
+        val foundValues = AppUtils.loadLocalizedStrings(this, "localization/review_word_form.txt", languageCode, binds, defaultValues)
         pronounceText = foundValues[0]
         spellText = foundValues[1]
         readyText = foundValues[2]
@@ -284,7 +284,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
             if (currentIndex !in 0 until words.size) return
             mediaPlayer = android.media.MediaPlayer()
             val word: VocabCard = words[currentIndex]
-            AppUtils.playWord(
+            AppUtils.playWordSound(
                 this,
                 word,
                 null,
@@ -301,8 +301,8 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
     private fun loadWords() {
         try {
             // Load predefined words according to level
-            words = if (level == 0) AppUtils.loadFirstLevelWords(this, courseId)
-            else AppUtils.loadCourseWords(this, courseId)
+            words = if (level == 0) AppUtils.getLevel0CourseWords(this, courseId)
+            else AppUtils.getCourseWords(this, courseId)
         } catch (ex: Exception) {
         }
     }
@@ -363,7 +363,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
     }
 
     /**
-     * Same rule for level 0, using the preschoolers progress pair.
+     * Same rule for level 0, using the preschoolers progress pair and the three-item trimmed btnSteps.
      */
     private fun updateStepsFor4Alt() {
         if (courseId > UserPrefs.getPreschoolers(this)) {
@@ -371,10 +371,10 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
             for (i in 0 until step) {
                 btnSteps[i].setBackgroundColor(stepColors[i])
             }
-            for (i in step until 4) {
+            for (i in step until 3) {
                 btnSteps[i].setBackgroundColor(inactiveStepColor)
             }
-            if (step < 4) {
+            if (step < 3) {
                 val animation1 = YoYo.with(Techniques.Shake)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(android.view.animation.AccelerateDecelerateInterpolator())
@@ -382,7 +382,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                 animation1.playOn(btnSteps[step])
             }
         } else {
-            for (i in 0 until 4) {
+            for (i in 0 until 3) {
                 btnSteps[i].setBackgroundColor(stepColors[i])
             }
         }
@@ -445,7 +445,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                         }
                 }
                 2 -> {
-                    if (AppUtils.getQuizCourses().contains(courseId)) {
+                    if (AppUtils.getDescribingCourseIds().contains(courseId)) {
                         Intent(
                             this,
                             DescribingQuizForm::class.java
@@ -500,7 +500,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                         }
                 }
                 5 -> {
-                    if (AppUtils.getQuizCourses().contains(courseId)) {
+                    if (AppUtils.getDescribingCourseIds().contains(courseId)) {
                         Intent(
                             this,
                             DescribingQuizForm::class.java
@@ -611,7 +611,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                         }
                 }
                 2 -> {
-                    if (AppUtils.getQuizCourses().contains(courseId)) {
+                    if (AppUtils.getDescribingCourseIds().contains(courseId)) {
                         Intent(
                             this,
                             DescribingQuizForm::class.java
@@ -641,7 +641,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
 
                 }
                 3 -> {
-                    if (AppUtils.getEarlyQuizCourses().contains(courseId)) {
+                    if (AppUtils.getLevel0QuizCourseIds().contains(courseId)) {
                         Intent(
                             this,
                             DescribingQuizForm::class.java
@@ -710,7 +710,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                         }
                 }
                 1 -> {
-                    if (AppUtils.getEarlyQuizCourses().contains(courseId)) {
+                    if (AppUtils.getLevel0QuizCourseIds().contains(courseId)) {
                         Intent(
                             this,
                             DescribingQuizForm::class.java
@@ -741,7 +741,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                     }
                 }
                 2 -> {
-                    if (AppUtils.getEarlyQuizCourses().contains(courseId)) {
+                    if (AppUtils.getLevel0QuizCourseIds().contains(courseId)) {
                         Intent(
                             this,
                             DescribingQuizForm::class.java
@@ -1013,7 +1013,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
 
             R.id.btnShare -> {
                 val screenshot = window.decorView.rootView
-                val icon: android.graphics.Bitmap = AppUtils.takeScreenshot(screenshot)
+                val icon: android.graphics.Bitmap = AppUtils.captureBitmap(screenshot)
                 shareImage(icon, "e4k_review_word.png")
             }
 
@@ -1172,7 +1172,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
             R.id.btnStep6 -> {
                 if (level == 0) {
                     if (courseId > UserPrefs.getPreschoolers(this) &&
-                        UserPrefs.getPreschoolersScene(this) != 2
+                        UserPrefs.getPreschoolersScene(this) != 1
                     )
                         return
                 } else if (level == 1) {
@@ -1225,7 +1225,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
             R.id.btnStep8 -> {
                 if (level == 0) {
                     if (courseId > UserPrefs.getPreschoolers(this) &&
-                        UserPrefs.getPreschoolersScene(this) != 3
+                        UserPrefs.getPreschoolersScene(this) != 2
                     )
                         return
                 } else if (level == 1) {
@@ -1273,14 +1273,14 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
         wordLayout3 = findViewById<View>(R.id.relWord3) as? android.widget.LinearLayout
         btnSpell = findViewById<android.widget.Button>(R.id.btnSpell)
 
-        AppUtils.setupScreen(this)
+        AppUtils.setupActivity(this)
 
         languageCode = UserPrefs.getLanguage(this)
         loadLocalizedStrings()
 
         val headerView: android.widget.TextView = findViewById(R.id.form_title)
         headerView.typeface =
-            FontLoader.getFont("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         headerView.text = FormTitle
 
         (findViewById<View>(R.id.score) as? android.widget.TextView)?.setTypeface(font)
@@ -1501,7 +1501,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                         showForeignWord(word)
                         spellWords(word.word)
                         mediaPlayer = android.media.MediaPlayer()
-                        AppUtils.playWord(
+                        AppUtils.playWordSound(
                             this@ReviewWordsForm,
                             word,
                             null,

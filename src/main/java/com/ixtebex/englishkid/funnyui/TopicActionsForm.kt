@@ -38,7 +38,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
     private var adView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
     private lateinit var topicStr: String
-    private val boldTypeface: Typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     /**
      * Completed-item counts keyed by the same menu IDs that onClick assigns (for example "14" for
      * pronunciation). A key that is absent leaves that bar untouched.
@@ -71,7 +71,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
         // forwarded unchanged to whichever game is opened.
         topicStr = intent.extras!!.getString("Topic")!!
         window.statusBarColor = Color.parseColor("#0f0c29")
-        AppUtils.initActivity(this)
+        AppUtils.setupActivity(this)
         val db = AppUtils.getProgressDatabase()
         // Looked up with the lowercased topic. The !! throws if there is no progress database or
         // it returns no map.
@@ -79,16 +79,16 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
         // Totals are computed only for a real topic. For "-" they stay 0 and the per-game progress
         // rows are hidden instead.
         if (!topicStr.equals("-", ignoreCase = true)) {
-            total = AppUtils.getTopicTotal(this, topicStr)
-            total1Pic1Word = AppUtils.getTopicWordCount(
+            total = AppUtils.getWordCount(this, topicStr)
+            total1Pic1Word = AppUtils.getWordCount(
                 this,
-                AppUtils.toResourceKey(topicStr)
+                AppUtils.toLowerCase(topicStr)
             )
             // Keeps the 1 Pic 1 Word bar and percentage on the topic total when there is no
             // separate word count.
             if (total1Pic1Word == 0) total1Pic1Word = total
             totalShuffledWord =
-                AppUtils.getTopicCountBetween(this, AppUtils.toResourceKey(topicStr), 3, 9)
+                AppUtils.getTopicCountBetween(this, AppUtils.toLowerCase(topicStr), 3, 9)
         } else {
             // INVISIBLE rather than GONE, so each row keeps its place in the layout.
             findViewById<View>(R.id.relPrPronunciation).visibility = View.INVISIBLE
@@ -157,119 +157,119 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.relMathHalves).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relPuzzle).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relWordTranslation).setOnClickListener(this)
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgDictionary),
             R.drawable.act_dictionary_icon,
             120,
             120
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgPronunciation),
             R.drawable.act_pronunciation2,
             120,
             120
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgDictation),
             R.drawable.act_dictation,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgPickAPicture),
             R.drawable.act_pick1picture2,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgListening),
             R.drawable.act_listening,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.img1Pic1Word),
             R.drawable.act_1pic1word,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgShuffledWord),
             R.drawable.shuffledword,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgHangman),
             R.drawable.savethemonkey,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgVocabQuiz),
             R.drawable.vocabquiz,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgSoundMatch),
             R.drawable.memorygame,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgWordBalloon),
             R.drawable.balloon_blue,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgWordPicMatch),
             R.drawable.wordmatching,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgPicMatch),
             R.drawable.picturematching,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgOddOneOut),
             R.drawable.oddoneout,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgMatchHalves),
             R.drawable.matchthehalves,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgPuzzle),
             R.drawable.puzzle,
             100,
             100
         )
-        AppUtils.loadIcon(
+        AppUtils.loadImage(
             this,
             findViewById<ImageView>(R.id.imgWordTranslation),
             R.drawable.act_word_translation,
@@ -288,7 +288,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
         if (!topicStr.equals("-", ignoreCase = true)) {
             // valueOf needs topicStr to match a VocabularyCategory constant name exactly,
             // including case. Any other value throws IllegalArgumentException.
-            formTitle = AppUtils.getLocalizedTopicTitle(
+            formTitle = AppUtils.getTopicTitle(
                 VocabularyCategory.valueOf(topicStr),
                 languageCode
             )
@@ -483,16 +483,16 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
         // fall on selections 1, 5, 9 and so on. The counter lives in AppUtils, not in this
         // activity.
         if (interstitialAd != null) {
-            if (AppUtils.getAdCounter() == 0) {
-                AppUtils.setAdCounter(AppUtils.getAdCounter() + 1)
+            if (AppUtils.getInterstitialCounter() == 0) {
+                AppUtils.setInterstitialCounter(AppUtils.getInterstitialCounter() + 1)
                 showInterstitialAd()
                 // The game is opened from the ad's dismiss callback instead, so it must not also
                 // open here.
                 return
             } else {
-                AppUtils.setAdCounter(AppUtils.getAdCounter() + 1)
-                if (AppUtils.getAdCounter() >= 5) {
-                    AppUtils.setAdCounter(1)
+                AppUtils.setInterstitialCounter(AppUtils.getInterstitialCounter() + 1)
+                if (AppUtils.getInterstitialCounter() >= 5) {
+                    AppUtils.setInterstitialCounter(1)
                     showInterstitialAd()
                     return
                 }
@@ -542,7 +542,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
             val adViewContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
             val banner = AdView(this)
             adView = banner
-            banner.setAdUnitId(AppUtils.getBannerAdUnitId())
+            banner.setAdUnitId(AppUtils.getAdUnitId())
             banner.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     // adView is assigned before the listener is attached, so it is set whenever a
@@ -785,11 +785,12 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
             "puzzle",
             "word_translation"
         )
-        val labels = AppUtils.loadLocalizedLines(
+        val labels = AppUtils.loadLocalizedStrings(
             this,
             "localization/topic_action.txt",
             languageCode,
-            keys
+            keys,
+            AppUtils.loadLocalizedStrings(this, "localization/topic_action.txt", "en", keys, keys)
         )
         findViewById<TextView>(R.id.textDictionary).text = labels[0]
         findViewById<TextView>(R.id.textPronunciation).text = labels[1]

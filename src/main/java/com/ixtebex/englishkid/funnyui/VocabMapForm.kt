@@ -22,18 +22,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.TextViewCompat
-import b2.i_2
+import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.ixtebex.englishkid.R
-import t4.d_2
-import t4.g_2
-import t4.j_2
-import t4.n_2
-import utils.AppUtils
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
-import utils.UserPrefs
+import ads.rate.UserPrefs
 
 /**
  * Activity showing the vocabulary course map
@@ -45,8 +45,8 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var adapter: CourseAdapter
     private lateinit var explainerLayout: RelativeLayout
     private lateinit var explainText: TextView
-    private var adView: j_2? = null
-    private val typeface: Typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+    private var adView: AdView? = null
+    private val typeface: Typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     
     // Configuration
     private var language: String = ""
@@ -81,7 +81,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
         level = bundle.getInt("level")
         
         // Apply display settings
-        AppUtils.applyDisplaySettings(this)
+        AppUtils.setupActivity(this)
         
         // Load preferences
         language = UserPrefs.getLanguage(this)
@@ -98,10 +98,10 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
         ImageLoader.with(this)
             .load(Uri.parse("file:///android_asset/images/explainer.png"))
             .apply(
-                i_2()
-                    .Y(R.drawable.loading)
-                    .n(R.drawable.loading)
-                    .X(160, 160)
+                RequestOptions()
+                    .placeholder(R.drawable.loading)
+                    .error(R.drawable.loading)
+                    .override(160, 160)
             )
             .into(findViewById<ImageView>(R.id.imgExplainer))
         
@@ -114,7 +114,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             2 -> window.statusBarColor = Color.parseColor("#ACA4FA")
         }
         
-        findViewById<TextView>(R.id.form_title).typeface = FontLoader.load("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.form_title).typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         
         when (level) {
             0 -> { // Preschool
@@ -450,8 +450,8 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             holder.leftText.typeface = typeface
             holder.rightText.typeface = typeface
             
-            AppUtils.loadButtonImage(this@VocabMapForm, holder.leftBtn, item.leftImage, 120, 120)
-            AppUtils.loadButtonImage(this@VocabMapForm, holder.rightBtn, item.rightImage, 120, 120)
+            AppUtils.loadImage(this@VocabMapForm, holder.leftBtn, item.leftImage, 120, 120)
+            AppUtils.loadImage(this@VocabMapForm, holder.rightBtn, item.rightImage, 120, 120)
             
             // The default background is set first, then replaced for passed courses, so a recycled
             // row never keeps the passed look.
@@ -489,13 +489,13 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
             // 88, lesson 89 gets no arrow.
             if (item.leftId == currentLesson + 1 && item.leftId < 89) {
                 holder.leftArrow.visibility = View.VISIBLE
-                AppUtils.loadArrowImage(this@VocabMapForm, holder.leftArrow, R.drawable.right_arrow, 100, 100)
+                AppUtils.loadImage(this@VocabMapForm, holder.leftArrow, R.drawable.right_arrow, 100, 100)
             }
             
             holder.rightArrow.visibility = View.INVISIBLE
             if (item.rightId == currentLesson + 1 && item.rightId < 89) {
                 holder.rightArrow.visibility = View.VISIBLE
-                AppUtils.loadArrowImage(this@VocabMapForm, holder.rightArrow, R.drawable.left_arrow, 100, 100)
+                AppUtils.loadImage(this@VocabMapForm, holder.rightArrow, R.drawable.left_arrow, 100, 100)
             }
             
             holder.leftSubtitle.visibility = View.VISIBLE
@@ -543,23 +543,23 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
-            adView = j_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId(AppUtils.getAdUnitId())
-            adView!!.setAdListener(object : d_2() {
-                override fun e(adError: n_2) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
                 
-                override fun h() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
             // The view is shown before loading. The two overrides above set its visibility later.
             adView!!.visibility = View.VISIBLE
             adContainer.addView(adView)
-            val adRequest = g_2.a_2().g()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(AppUtils.getAdSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {

@@ -23,9 +23,9 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import common.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
-import common.UserPrefs
+import ads.rate.UserPrefs
 import ads.rate.UserVar
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -39,7 +39,7 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
     private var adapter: WordAdvAdapter? = null
     private var progress = 0
     private var currentWord: WordAdvObj? = null
-    private val typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
     private var language = "en"
     private var title = ""
     private var letsGoText = ""
@@ -62,11 +62,11 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_wadv_start)
 
-        AppUtils.initialize(this)
+        AppUtils.setupActivity(this)
 
         language = UserPrefs.getLanguage(this)
 
-        findViewById<TextView>(R.id.form_title).setTypeface(FontLoader.loadTypeface(
+        findViewById<TextView>(R.id.form_title).setTypeface(FontLoader.getTypeface(
             "fonts/Dosis-Bold.ttf", this))
 
         val db = AppUtils.getProgressDatabase()
@@ -79,7 +79,7 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageButton>(R.id.backbutton).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
 
-        findViewById<Button>(R.id.btnContinue).setTypeface(FontLoader.loadTypeface(
+        findViewById<Button>(R.id.btnContinue).setTypeface(FontLoader.getTypeface(
             "fonts/Dosis-Bold.ttf", this))
         findViewById<Button>(R.id.btnContinue).text = AppUtils.getContinueText(language)
         findViewById<Button>(R.id.btnContinue).setOnClickListener(this)
@@ -189,7 +189,7 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
             adView = AdView(this)
-            adView!!.setAdUnitId(AppUtils.getBannerAdUnitId())
+            adView!!.setAdUnitId(AppUtils.getAdUnitId())
             val listener = object : AdListener() {
                 override fun onAdLoaded() {
                     // The banner shows only after an ad loads and is hidden when loading fails.
@@ -447,7 +447,7 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
 
             val row = items.get(position)
             holder.button!!.setTag(row)
-            holder.button?.setTypeface(FontLoader.loadTypeface(
+            holder.button?.setTypeface(FontLoader.getTypeface(
                 "fonts/Dosis-Bold.ttf", this@WADVStartForm))
             holder.button?.text = ""
             holder.button?.setBackgroundResource(R.drawable.button_bgr_gray)
