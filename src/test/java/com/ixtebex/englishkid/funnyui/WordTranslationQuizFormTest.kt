@@ -28,20 +28,20 @@ class WordTranslationQuizFormTest {
     @Test
     fun pickingTheTranslationInTheUsersLanguageScores() {
         val app = RuntimeEnvironment.getApplication()
-        UserPrefs.setLanguage(app, "es")
+        UserPrefs.setLanguage(app, "it")
         val intent = Intent(app, WordTranslationQuizForm::class.java).putExtra("Topic", "Animals")
         val a = Robolectric.buildActivity(WordTranslationQuizForm::class.java, intent).setup().get()
-        val spanish = AppUtils.getTopicWords(a, "Animals").associate { it.word to it.exampleSentence }
+        val italian = AppUtils.getTopicWords(a, "Animals").associate { it.word to it.usage }
         val question = a.findViewById<TextView>(R.id.txtQuestionWord)
         val word = question.text.toString()
         val answers = listOf(R.id.cmdVocab1, R.id.cmdVocab2, R.id.cmdVocab3, R.id.cmdVocab4).map { a.findViewById<Button>(it) }
-        assertEquals(4, answers.count { it.text.toString() in spanish.values })
+        assertEquals(4, answers.count { it.text.toString() in italian.values })
         val score = UserPrefs.getScore(a)
 
-        answers.first { it.text.toString() != spanish[word] }.performClick()
+        answers.first { it.text.toString() != italian[word] }.performClick()
         assertEquals(score, UserPrefs.getScore(a))
 
-        answers.first { it.text.toString() == spanish[word] }.performClick()
+        answers.first { it.text.toString() == italian[word] }.performClick()
         assertEquals(score + 2, UserPrefs.getScore(a))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.relOverlay).visibility)
         assertEquals(listOf(word), AppUtils.getProgressDatabase()!!.getWords("animals", "10"))
