@@ -14,5 +14,6 @@ object TestData {
         target.parentFile!!.mkdirs()
         app.assets.open("files/data.db").use { input -> target.outputStream().use { input.copyTo(it) } }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        forgetFileProviderRoots()
     }
 }
