@@ -249,7 +249,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btnShare -> {
                 val rootView = window.decorView.rootView
                 // Captures the whole window, pager and header included, as the shared image.
-                val bitmap = AppUtils.captureView(rootView)
+                val bitmap = AppUtils.captureBitmap(rootView)
                 shareImage(bitmap, "e4k_dailyboard.png")
             }
         }
@@ -483,8 +483,8 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
     private fun goToMyPage() {
         try {
             scrollToMe = true
-            // Each page holds 100 ranks
-            page = myRank / 100
+            // Each page holds 100 ranks: 1 to 100 on page 0
+            page = (myRank - 1) / 100
             if (page >= 0) {
                 loadSelectedDay()
             }

@@ -240,7 +240,7 @@ $word""")
             }
             R.id.btnListen, R.id.btnPicture -> {
                 player = MediaPlayer()
-                AppUtils.playWord(this, words[currentIndex], null, player)
+                AppUtils.playWordSound(this, words[currentIndex], null, player)
             }
             R.id.btnNext -> {
                 // Wraps from the last word back to the first.
@@ -294,7 +294,7 @@ $word""")
             // order.
             val wordDb = AppUtils.getProgressDatabase()!!
             val list = wordDb.getWords(topic.trim().lowercase(), "14")
-            words = AppUtils.filterWords(list, words)
+            words = AppUtils.reorderCards(list, words)
         } catch (ignored: Exception) {
         }
         currentIndex = 0
