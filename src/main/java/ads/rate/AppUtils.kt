@@ -123,10 +123,23 @@ object AppUtils {
         Glide.with(context).load(drawableId).apply(options).into(view)
     }
 
-    /** Loads the picture of a word or item by its image name (a drawable of that name). */
+    /**
+     * Loads the picture of a word or item by its image name: the drawable of that name, else the
+     * word picture images/vocab/<name>.png from the assets.
+     */
     @JvmStatic
     fun loadImage(context: Context, view: ImageView, imageName: String, width: Int, height: Int) {
-        loadImage(context, view, getDrawableId(context, imageName), width, height)
+        val drawableId = getDrawableId(context, imageName)
+        if (drawableId != 0) {
+            loadImage(context, view, drawableId, width, height)
+            return
+        }
+        var options = RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading)
+        if (width > 0 && height > 0) {
+            options = options.override(width, height)
+        }
+        Glide.with(context).load(android.net.Uri.parse("file:///android_asset/images/vocab/$imageName.png"))
+            .apply(options).into(view)
     }
 
     @JvmStatic
@@ -620,10 +633,13 @@ object AppUtils {
 
     // ---- issue 5 ----
 
-    /** The picture of a word (the drawable of its image name, as loadImage shows it) as a bitmap. */
+    /** The picture of a word (as loadImage shows it: its drawable, else its asset) as a bitmap. */
     @JvmStatic
-    fun loadAssetBitmap(context: Context, imageName: String): android.graphics.Bitmap =
-        android.graphics.BitmapFactory.decodeResource(context.resources, getDrawableId(context, imageName))
+    fun loadAssetBitmap(context: Context, imageName: String): android.graphics.Bitmap {
+        val drawableId = getDrawableId(context, imageName)
+        if (drawableId != 0) return android.graphics.BitmapFactory.decodeResource(context.resources, drawableId)
+        return context.assets.open("images/vocab/$imageName.png").use { android.graphics.BitmapFactory.decodeStream(it) }
+    }
 
     /**
      * Cuts a bitmap into parts x parts equal pieces, row by row from the top left: piece i has
