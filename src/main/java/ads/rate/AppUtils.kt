@@ -33,8 +33,9 @@ object AppUtils {
     private var databaseContext: Context? = null
     private val random = Random()
 
-    /** Coins earned in this session; saveCoins adds them to the stored daily score. */
+    /** The user's coins in this application, read from its preferences on first use. */
     private var coins = 0
+    private var coinsContext: Context? = null
 
     // ---- progress database ----
 
@@ -58,18 +59,26 @@ object AppUtils {
     @JvmStatic
     fun toInt(value: String?): Int = value?.trim()?.toIntOrNull() ?: 0
 
+    /** The coins the games give beside the score, kept in preferences "MyApp" under "coins". */
     @JvmStatic
-    fun getCoins(): Int = coins
+    fun getCoins(): Int {
+        val app = App.getInstance()
+        if (app != null && coinsContext !== app) {
+            coinsContext = app
+            coins = app.getSharedPreferences("MyApp", Context.MODE_PRIVATE).getInt("coins", 0)
+        }
+        return coins
+    }
 
     @JvmStatic
     fun setCoins(value: Int) {
+        getCoins()
         coins = value
     }
 
     @JvmStatic
     fun saveCoins(context: Context) {
-        UserPrefs.addDailyScore(context, coins)
-        coins = 0
+        context.getSharedPreferences("MyApp", Context.MODE_PRIVATE).edit().putInt("coins", getCoins()).apply()
     }
 
     // ---- ads (the banner and interstitial units of the app) ----

@@ -1,5 +1,6 @@
 package com.ixtebex.englishkid.funnyui
 
+import ads.rate.AppUtils
 import ads.rate.UserPrefs
 import android.content.Intent
 import android.view.View
@@ -68,7 +69,7 @@ class ExpressionBuilderFormTest {
         build(source, answer)
         assertEquals("CORRECT", info.text.toString())
         assertEquals(3, UserPrefs.getScore(app))
-        assertEquals(6, UserPrefs.getDailyScore(app))
+        assertEquals(3, AppUtils.getCoins())
 
         activity.findViewById<View>(R.id.btn_next).performClick()
         idle()

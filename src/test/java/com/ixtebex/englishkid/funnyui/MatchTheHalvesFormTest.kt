@@ -73,8 +73,8 @@ class MatchTheHalvesFormTest {
         val words = lefts.map { word(activity, it) }
         matchAll(activity)
         assertEquals(3, UserPrefs.getScore(app))
-        // +3 score and +3 coins both go into today's score.
-        assertEquals(6, UserPrefs.getDailyScore(app))
+        assertEquals(3, UserPrefs.getDailyScore(app))
+        assertEquals(3, AppUtils.getCoins())
         assertEquals(words.joinToString("\n"), activity.findViewById<TextView>(R.id.txtResult).text.toString())
         assertEquals(1, activity.findViewById<ViewFlipper>(R.id.viewflipper).displayedChild)
         // The review can't be had here, so the app's own rate prompt shows.

@@ -92,8 +92,8 @@ class MatrixGameFormTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("CORRECT", activity.findViewById<TextView>(R.id.txtInfo).text.toString())
         assertEquals(score + 2, UserPrefs.getScore(app))
-        // The score and the 2 coins both count for the day.
-        assertEquals(daily + 4, UserPrefs.getDailyScore(app))
+        assertEquals(daily + 2, UserPrefs.getDailyScore(app))
+        assertEquals(2, AppUtils.getCoins())
         assertEquals((score + 2).toString(), activity.findViewById<TextView>(R.id.score).text.toString())
     }
 }

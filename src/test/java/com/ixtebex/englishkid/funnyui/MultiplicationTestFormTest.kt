@@ -1,5 +1,6 @@
 package com.ixtebex.englishkid.funnyui
 
+import ads.rate.AppUtils
 import ads.rate.UserPrefs
 import android.content.Intent
 import android.graphics.Color
@@ -58,6 +59,7 @@ class MultiplicationTestFormTest {
             assertEquals("CONTINUE", submit.text.toString())
             assertEquals((2 * round).toString(), a.findViewById<TextView>(R.id.score).text.toString())
             assertEquals(2 * round, UserPrefs.getScore(a))
+            assertEquals(2 * round, AppUtils.getCoins())
             submit.performClick()
             assertEquals("SUBMIT", submit.text.toString())
         }
