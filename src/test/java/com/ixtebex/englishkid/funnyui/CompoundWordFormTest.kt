@@ -41,8 +41,11 @@ class CompoundWordFormTest {
             val first = text(R.id.txtCompound)
             val compound = if (first == "rain") "rainbow" else "football"
             val second = compound.removePrefix(first)
-            pick(first)
+            val firstPicture = pick(first)
             assertEquals(second, text(R.id.txtCompound))
+            // The first part tapped again is ignored: it stays marked right.
+            firstPicture.performClick()
+            assertEquals(Color.parseColor("#99F7A9"), (firstPicture.background as ColorDrawable).color)
 
             // A wrong pick is marked red and changes nothing.
             val wrong = pictures().first { it.tag != first && it.tag != second }

@@ -74,4 +74,27 @@ class WordBalloonFormTest {
         assertEquals(listOf(one), db.getWords("animals", "19"))
         assertEquals(listOf(two), db.getWords("animals", "20"))
     }
+
+    @Test
+    fun theSixthWrongBalloonEndsTheRoundAndReplayStartsAgain() {
+        TestData.install()
+        val intent = Intent(app, WordBalloonForm::class.java).putExtra("Topic", "Animals").putExtra("poscount", 1)
+        val activity = Robolectric.buildActivity(WordBalloonForm::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val hidden = ReflectionHelpers.getField<ArrayList<String>>(activity, "correctChars")
+        val bubbles = activity.findViewById<Button>(R.id.txtBubbles)
+        repeat(5) { balloons(activity).first { it.text.toString() !in hidden }.performClick() }
+        assertEquals("0", bubbles.text.toString())
+        assertEquals(50, balloons(activity).size)
+
+        balloons(activity).first { it.text.toString() !in hidden }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("TRY AGAIN", activity.findViewById<TextView>(R.id.correctText).text.toString())
+        assertEquals(0, balloons(activity).size)
+
+        activity.findViewById<View>(R.id.imgReplay).performClick()
+        assertEquals("5", bubbles.text.toString())
+        assertEquals("0", activity.findViewById<TextView>(R.id.score).text.toString())
+        assertEquals(50, balloons(activity).size)
+    }
 }
