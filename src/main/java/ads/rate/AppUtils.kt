@@ -206,9 +206,14 @@ object AppUtils {
             }
             return all
         }
+        return readWordFile(context, "vocab/$key.txt")
+    }
+
+    /** The words of a word file (the line format of getTopicWords); a missing file gives none. */
+    private fun readWordFile(context: Context, path: String): ArrayList<VocabCard> {
         val words = ArrayList<VocabCard>()
         try {
-            context.assets.open("vocab/$key.txt").bufferedReader().useLines { lines ->
+            context.assets.open(path).bufferedReader().useLines { lines ->
                 for (line in lines) {
                     val fields = line.split('|')
                     if (fields.size < 4 || fields[0].isBlank()) continue
@@ -378,6 +383,18 @@ object AppUtils {
         }
     }
 
+
+    /** The coin bonus of a quiz starts hidden; its animation shows it. */
+    @JvmStatic
+    fun setupCoinBonusView(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** The Next button of a quiz's result pane starts enabled. */
+    @JvmStatic
+    fun setupNextWordButton(view: View) {
+        view.isEnabled = true
+    }
 
     /** The animation that shows a pane, a bonus or a result. */
     @JvmStatic
@@ -681,22 +698,13 @@ object AppUtils {
     /** The words of a lesson of the easy and hard courses: assets data/vocab_course/<id>.txt, lines as in vocab/. */
     @JvmStatic
     fun getCourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
-        readWordList(context, "data/vocab_course/$courseId.txt")
+        readWordFile(context, "data/vocab_course/$courseId.txt")
 
     /** The words of a lesson of the preschool course: assets data/vocab_course_preschool/<id>.txt. */
     @JvmStatic
     fun getLevel0CourseWords(context: Context, courseId: Int): ArrayList<VocabCard> =
-        readWordList(context, "data/vocab_course_preschool/$courseId.txt")
+        readWordFile(context, "data/vocab_course_preschool/$courseId.txt")
 
-    private fun readWordList(context: Context, path: String): ArrayList<VocabCard> {
-        val words = ArrayList<VocabCard>()
-        for (line in readAssetText(context, path).lines()) {
-            val fields = line.split('|')
-            if (fields.size < 4 || fields[0].isBlank()) continue
-            words.add(VocabCard(context, fields[0].trim(), fields[1].trim(), fields[2].trim(), fields[3].trim()))
-        }
-        return words
-    }
 
     /** The preschool lessons that have a describing quiz (assets data/vocab_course_preschool/<id>.desc.txt). */
     @JvmStatic
@@ -790,6 +798,17 @@ object AppUtils {
     @JvmStatic
     fun getGrammarLanguages(): List<String> = listOf("vi")
 
+    /** The topic's own audio: audio/<topic>.mp3, as playAudio plays it. */
+    @JvmStatic
+    fun getAudioFileName(topic: String): String = topic.trim().lowercase()
+
+    /** The topic's large picture in assets images/large_images (<topic>.png), or "" when it has none. */
+    @JvmStatic
+    fun getLargeImageName(topic: String): String {
+        val name = topic.trim().lowercase() + ".png"
+        return if (App.getInstance().assets.list("images/large_images")?.contains(name) == true) name else ""
+    }
+
     /** Continues counted in this session between two interstitials (the screens show one every few). */
     private var interstitialCounter = 0
 
@@ -846,8 +865,6 @@ object AppUtils {
     fun splitWords(text: String): Array<String> =
         text.replace("@", "").split(' ', '^').filter { it.isNotBlank() }.toTypedArray()
 
-
-
     // ---- issue 10 ----
 
     /**
@@ -885,16 +902,6 @@ object AppUtils {
     @JvmStatic
     fun setBusy(value: Boolean) {
         busy = value
-    }
-
-    /** A picture of what the view shows now. */
-    @JvmStatic
-    fun captureView(view: View): android.graphics.Bitmap {
-        val bitmap = android.graphics.Bitmap.createBitmap(
-            maxOf(view.width, 1), maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888
-        )
-        view.draw(android.graphics.Canvas(bitmap))
-        return bitmap
     }
 
     // ---- issue 11 ----
