@@ -1,5 +1,6 @@
 package com.ixtebex.englishkid.funnyui
 
+import ads.rate.AppUtils
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.ixtebex.englishkid.App
@@ -8,7 +9,7 @@ import com.ixtebex.englishkid.App
 object Tracker {
     @JvmStatic
     fun track(userId: Int) {
-        val request = object : StringRequest(Request.Method.POST, "https://server.example/ek/increase_task.php", {}, {}) {
+        val request = object : StringRequest(Request.Method.POST, AppUtils.serverUrl("https://server.example/ek/increase_task.php"), {}, {}) {
             override fun getParams(): Map<String, String> = mapOf("userID" to userId.toString())
         }
         App.getInstance()?.addToRequestQueue(request, "tasks")
