@@ -15,6 +15,7 @@ import ads.rate.UserPrefs
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,7 +49,14 @@ class SpeakNewFormTest {
         // TopicActionsForm, menu "14".
         val intent = Intent(app, SpeakNewForm::class.java).putExtra("Topic", "Animals")
         val activity = Robolectric.buildActivity(SpeakNewForm::class.java, intent).setup().get()
-        val word = activity.findViewById<TextView>(R.id.textWord).text.toString()
+        val textWord = activity.findViewById<TextView>(R.id.textWord)
+        // Previous at the first word wraps to the last one; Next comes back.
+        val first = textWord.text.toString()
+        activity.findViewById<View>(R.id.btnPrevious).performClick()
+        assertNotEquals(first, textWord.text.toString())
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        val word = textWord.text.toString()
+        assertEquals(first, word)
         val info = activity.findViewById<TextView>(R.id.textInfo)
         val score = UserPrefs.getScore(app)
 
