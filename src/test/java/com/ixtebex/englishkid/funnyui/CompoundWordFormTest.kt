@@ -3,6 +3,7 @@ package com.ixtebex.englishkid.funnyui
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CompoundWordFormTest {
@@ -32,6 +36,7 @@ class CompoundWordFormTest {
     @Test
     fun picksBothPartsOfEachCompoundWord() {
         TestData.install()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         val app = RuntimeEnvironment.getApplication()
         // CuteLessonsForm, lesson 13: no extras.
         activity = Robolectric.buildActivity(CompoundWordForm::class.java, Intent(app, CompoundWordForm::class.java)).setup().get()
@@ -55,6 +60,8 @@ class CompoundWordFormTest {
 
             pick(second)
             assertEquals(compound, text(R.id.txtCompoundWord))
+            val sound = ReflectionHelpers.getField<MediaPlayer>(activity, "mp")
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).state)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.relCompound).visibility)
             done.add(compound)
             activity.findViewById<Button>(R.id.btnNext).performClick()
