@@ -85,4 +85,26 @@ class MatchTheHalvesFormTest {
         assertEquals(0, activity.findViewById<ViewFlipper>(R.id.viewflipper).displayedChild)
         assertEquals(View.VISIBLE, first.visibility)
     }
+
+    @Test
+    fun courseModeGoesOnToThePuzzle() {
+        // As ReviewWordsForm starts step 7 of a vocabulary course lesson.
+        val intent = Intent(app, MatchTheHalvesForm::class.java).putExtra("level", 2).putExtra("called_from_course", true)
+            .putExtra("course_id", 1).putExtra("course_title", "Lesson 1")
+        val activity = Robolectric.buildActivity(MatchTheHalvesForm::class.java, intent).setup().get()
+        matchAll(activity)
+        activity.findViewById<View>(R.id.cmdNext).performClick()
+        idle()
+        assertEquals(7, UserPrefs.getVocabCourseScene(app))
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.relCourseResult).visibility)
+
+        activity.findViewById<View>(R.id.btnCourseNext).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PuzzleGameForm::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("level", 0))
+        assertEquals(true, next.getBooleanExtra("called_from_course", false))
+        assertEquals(1, next.getIntExtra("course_id", 0))
+        assertEquals("Lesson 1", next.getStringExtra("course_title"))
+    }
 }

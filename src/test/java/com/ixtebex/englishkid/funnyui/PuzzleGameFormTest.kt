@@ -52,6 +52,16 @@ class PuzzleGameFormTest {
     private fun open(intent: Intent): PuzzleGameForm =
         Robolectric.buildActivity(PuzzleGameForm::class.java, intent).setup().get()
 
+    private fun courseIntent(level: Int): Intent = Intent(app, PuzzleGameForm::class.java).putExtra("level", level)
+        .putExtra("called_from_course", true).putExtra("course_id", 1).putExtra("course_title", "Lesson 1")
+
+    private fun solveAndContinue(activity: PuzzleGameForm) {
+        for (i in 0..3) drag(activity, i, slots[i])
+        idle()
+        activity.findViewById<View>(R.id.btnContinue).performClick()
+        idle()
+    }
+
     @Test
     fun solvingThePuzzleGivesThreePoints() {
         // As TopicActionsForm starts menu "23".
@@ -85,5 +95,41 @@ class PuzzleGameFormTest {
         assertEquals(4, activity.findViewById<ViewGroup>(R.id.flowImages).childCount)
         assertEquals("", activity.findViewById<TextView>(R.id.textWord).text.toString())
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.btnContinue).visibility)
+    }
+
+    @Test
+    fun courseModeGivesItsPointsAGiftAndTheCourseProgress() {
+        // As MatchTheHalvesForm starts the puzzle of a vocabulary course lesson.
+        val activity = open(courseIntent(2))
+        assertEquals("Lesson 1", activity.findViewById<TextView>(R.id.form_title).text.toString())
+        solveAndContinue(activity)
+
+        assertEquals(3 + 180, UserPrefs.getScore(app))
+        assertEquals(1, UserPrefs.getGifts(app))
+        assertEquals(1, UserPrefs.getVocabCourse(app))
+        assertEquals(0, UserPrefs.getVocabCourseScene(app))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.relCourseResult).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btnCourseNext).visibility)
+
+        activity.findViewById<View>(R.id.btnGifts).performClick()
+        assertEquals(GetStickersForm::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.btnCourseNext).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(CongratCompletionForm::class.java.name, next.component!!.className)
+        assertEquals(1, next.getIntExtra("course_type", 0))
+        assertEquals("Lesson 1", next.getStringExtra("course_title"))
+        assertEquals(2, next.getIntExtra("level", -1))
+    }
+
+    @Test
+    fun thePreschoolLevelsMoveTheirOwnCourseOnlyForward() {
+        // Level 1 is already past lesson 1: replaying it keeps the progress but still gives a gift.
+        UserPrefs.setPreschool(app, 5)
+        for (level in 0..1) solveAndContinue(open(courseIntent(level)))
+        assertEquals(1, UserPrefs.getPreschoolers(app))
+        assertEquals(5, UserPrefs.getPreschool(app))
+        assertEquals(0, UserPrefs.getVocabCourse(app))
+        assertEquals(2 * (3 + 100), UserPrefs.getScore(app))
+        assertEquals(2, UserPrefs.getGifts(app))
     }
 }
