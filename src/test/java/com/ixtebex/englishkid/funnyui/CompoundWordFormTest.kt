@@ -3,6 +3,7 @@ package com.ixtebex.englishkid.funnyui
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CompoundWordFormTest {
@@ -32,6 +36,7 @@ class CompoundWordFormTest {
     @Test
     fun picksBothPartsOfEachCompoundWord() {
         TestData.install()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         val app = RuntimeEnvironment.getApplication()
         // CuteLessonsForm, lesson 13: no extras.
         activity = Robolectric.buildActivity(CompoundWordForm::class.java, Intent(app, CompoundWordForm::class.java)).setup().get()
@@ -41,8 +46,11 @@ class CompoundWordFormTest {
             val first = text(R.id.txtCompound)
             val compound = if (first == "rain") "rainbow" else "football"
             val second = compound.removePrefix(first)
-            pick(first)
+            val firstPicture = pick(first)
             assertEquals(second, text(R.id.txtCompound))
+            // The first part tapped again is ignored: it stays marked right.
+            firstPicture.performClick()
+            assertEquals(Color.parseColor("#99F7A9"), (firstPicture.background as ColorDrawable).color)
 
             // A wrong pick is marked red and changes nothing.
             val wrong = pictures().first { it.tag != first && it.tag != second }
@@ -52,6 +60,8 @@ class CompoundWordFormTest {
 
             pick(second)
             assertEquals(compound, text(R.id.txtCompoundWord))
+            val sound = ReflectionHelpers.getField<MediaPlayer>(activity, "mp")
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).state)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.relCompound).visibility)
             done.add(compound)
             activity.findViewById<Button>(R.id.btnNext).performClick()
