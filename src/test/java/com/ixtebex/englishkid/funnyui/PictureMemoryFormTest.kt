@@ -1,0 +1,96 @@
+package com.ixtebex.englishkid.funnyui
+
+import ads.rate.AppUtils
+import ads.rate.UserPrefs
+import ads.rate.UserVar
+import ads.rate.VocabCard
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.GridView
+import android.widget.TextView
+import com.ixtebex.englishkid.R
+import com.ixtebex.englishkid.TestData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PictureMemoryFormTest {
+    @Before
+    fun setUp() = TestData.install()
+
+    private fun start(intent: Intent): PictureMemoryForm =
+        Robolectric.buildActivity(PictureMemoryForm::class.java, intent.setClass(RuntimeEnvironment.getApplication(), PictureMemoryForm::class.java)).setup().get()
+
+    private fun grid(a: PictureMemoryForm) = a.findViewById<GridView>(R.id.gridView)
+
+    private fun words(a: PictureMemoryForm) = (0 until grid(a).adapter.count).map { (grid(a).adapter.getItem(it) as VocabCard).word }
+
+    private fun tap(a: PictureMemoryForm, position: Int) {
+        val g = grid(a)
+        g.performItemClick(g.adapter.getView(position, null, g), position, position.toLong())
+    }
+
+    /** Opens two different cards (they turn back after a second), then every pair. */
+    private fun play(a: PictureMemoryForm) {
+        val words = words(a)
+        tap(a, 0)
+        tap(a, words.indexOfFirst { it != words[0] })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        for (word in words.distinct()) {
+            tap(a, words.indexOf(word))
+            tap(a, words.lastIndexOf(word))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+    }
+
+    @Test
+    fun winningTheTopicBoardGivesSixPoints() {
+        val a = start(Intent().putExtra("Topic", "Animals").putExtra("words_count", 8))
+        assertEquals(16, grid(a).adapter.count)
+        val score = UserPrefs.getScore(a)
+        play(a)
+        assertEquals("COMPLETED", a.findViewById<TextView>(R.id.correctText).text.toString())
+        assertEquals(score + 6, UserPrefs.getScore(a))
+    }
+
+    @Test
+    fun unlimitedMatchDealsPicturesOfSeveralTopics() {
+        val a = start(Intent().putExtra("is_unlimited_match", true).putExtra("words_count", 6).putExtra("Topic", "-"))
+        val words = words(a).distinct()
+        assertEquals(6, words.size)
+        val topics = words.map { w -> ads.rate.VocabularyCategory.values().first { c -> AppUtils.getTopicWords(a, c.name).any { it.word == w } } }
+        assertTrue(topics.distinct().size > 1)
+    }
+
+    @Test
+    fun wordAdventureWinRaisesTheAdventureProgress() {
+        val a = start(Intent().putExtra("called_from_wadv", true).putExtra("level", 0).putExtra("Topic", "-").putExtra("words_count", 6)
+            .putExtra("wadv_adventure_id", 4).putExtra("wadv_words", "cat,dog,cow"))
+        assertEquals(listOf("cat", "cow", "dog"), words(a).distinct().sorted())
+        play(a)
+        assertEquals("4", AppUtils.getProgressDatabase()!!.getUserVarValue(UserVar.WORD_ADVENTURE_PROGRESS))
+    }
+
+    @Test
+    fun courseWinSavesTheSceneAndOpensTheDescribingQuiz() {
+        val a = start(Intent().putExtra("level", 1).putExtra("called_from_course", true).putExtra("course_id", 1)
+            .putExtra("course_title", "Colors").putExtra("words_count", 6))
+        play(a)
+        a.findViewById<Button>(R.id.btnContinue).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(3, UserPrefs.getPreschoolScene(a))
+        a.findViewById<Button>(R.id.btnCourseNext).performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(DescribingQuizForm::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("quiz_id", 0))
+    }
+}
