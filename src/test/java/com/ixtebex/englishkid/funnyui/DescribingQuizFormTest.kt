@@ -21,9 +21,9 @@ class DescribingQuizFormTest {
     @Before
     fun setUp() = TestData.install()
 
-    private fun start(level: Int, courseId: Int): DescribingQuizForm {
+    private fun start(level: Int, courseId: Int, nextForm: Int = 1): DescribingQuizForm {
         val intent = Intent(RuntimeEnvironment.getApplication(), DescribingQuizForm::class.java).putExtra("level", level)
-            .putExtra("course_id", courseId).putExtra("course_title", "Lesson").putExtra("quiz_id", 1).putExtra("next_form", 1)
+            .putExtra("course_id", courseId).putExtra("course_title", "Lesson").putExtra("quiz_id", 1).putExtra("next_form", nextForm)
         return Robolectric.buildActivity(DescribingQuizForm::class.java, intent).setup().get()
     }
 
@@ -51,12 +51,14 @@ class DescribingQuizFormTest {
     }
 
     @Test
-    fun levelTwoGoesOnToTheWordGame() {
-        val a = start(2, 1)
-        answers(a).first { it.text == "The apple is red." }.performClick()
-        a.findViewById<Button>(R.id.btnCheck).performClick()
-        a.findViewById<Button>(R.id.btnCheck).performClick()
-        assertEquals(WordGameForm::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    fun theNextStepDependsOnLevelAndNextForm() {
+        for ((level, nextForm, target) in listOf(Triple(2, 1, WordGameForm::class.java), Triple(1, 2, PuzzleGameForm::class.java))) {
+            val a = start(level, 1, nextForm)
+            answers(a).first { it.text == "The apple is red." }.performClick()
+            a.findViewById<Button>(R.id.btnCheck).performClick()
+            a.findViewById<Button>(R.id.btnCheck).performClick()
+            assertEquals(target.name, shadowOf(a).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test

@@ -80,17 +80,25 @@ class PictureMemoryFormTest {
         assertEquals("4", AppUtils.getProgressDatabase()!!.getUserVarValue(UserVar.WORD_ADVENTURE_PROGRESS))
     }
 
-    @Test
-    fun courseWinSavesTheSceneAndOpensTheDescribingQuiz() {
-        val a = start(Intent().putExtra("level", 1).putExtra("called_from_course", true).putExtra("course_id", 1)
-            .putExtra("course_title", "Colors").putExtra("words_count", 6))
+    private fun finishCourse(level: Int, courseId: Int): Intent {
+        val a = start(Intent().putExtra("level", level).putExtra("called_from_course", true).putExtra("course_id", courseId)
+            .putExtra("course_title", "Lesson").putExtra("words_count", 6))
         play(a)
         a.findViewById<Button>(R.id.btnContinue).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(3, UserPrefs.getPreschoolScene(a))
         a.findViewById<Button>(R.id.btnCourseNext).performClick()
-        val next = shadowOf(a).nextStartedActivity
-        assertEquals(DescribingQuizForm::class.java.name, next.component!!.className)
-        assertEquals(2, next.getIntExtra("quiz_id", 0))
+        return shadowOf(a).nextStartedActivity
+    }
+
+    @Test
+    fun courseWinSavesTheSceneAndOpensTheNextStep() {
+        val quiz = finishCourse(1, 1)
+        assertEquals(3, UserPrefs.getPreschoolScene(RuntimeEnvironment.getApplication()))
+        assertEquals(DescribingQuizForm::class.java.name, quiz.component!!.className)
+        assertEquals(2, quiz.getIntExtra("quiz_id", 0))
+        assertEquals(PuzzleGameForm::class.java.name, finishCourse(1, 2).component!!.className)
+        val halves = finishCourse(2, 2)
+        assertEquals(6, UserPrefs.getVocabCourseScene(RuntimeEnvironment.getApplication()))
+        assertEquals(MatchTheHalvesForm::class.java.name, halves.component!!.className)
     }
 }
