@@ -56,7 +56,10 @@ class ShuffledWordFormTest {
         val word = wordOnTiles(a, animals)
         val score = UserPrefs.getScore(a)
         val t = tiles(a)
-        val k = (1 until t.size).first { t[it].text != t[0].text }
+        val letters = t.map { it.text.toString() }
+        val k = (1 until t.size).first { k ->
+            letters[k] != letters[0] && letters.indices.joinToString("") { letters[if (it == 0) k else if (it == k) 0 else it] } != word
+        }
         t[0].performClick(); t[k].performClick()
         t[0].performClick(); t[k].performClick()
         assertEquals(score, UserPrefs.getScore(a))

@@ -51,8 +51,8 @@ class WordGameFormTest {
         val word = wordOfSlots(a)
         assertTrue(word.lowercase() in AppUtils.getTopicWords(a, "Animals").map { it.word })
         val score = UserPrefs.getScore(a)
-        val wrong = tiles(a).filter { it.text.isNotEmpty() }.sortedBy { it.text.toString() != word.last().uppercase() }.take(word.length)
-        wrong.forEach { it.performClick() }
+        val first = tiles(a).first { it.text.toString() != word[0].uppercase() }
+        (listOf(first) + (tiles(a) - first).take(word.length - 1)).forEach { it.performClick() }
         assertEquals(score, UserPrefs.getScore(a))
         children(a, R.id.relAnswer).forEach { it.performClick() }
 
