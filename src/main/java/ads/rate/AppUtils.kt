@@ -950,6 +950,23 @@ object AppUtils {
         getTopicWords(context, topic).count { it.word.length in min..max }
 
 
+    /**
+     * The lessons of a course map, two a row, from an asset file of lines
+     * left id|right id|left title|right title|left image|right image|row status, then any number of
+     * subtitles l_<language>=text or r_<language>=text. Blank lines and "//" comments are skipped.
+     */
+    @JvmStatic
+    fun loadCourseList(context: Context, path: String): ArrayList<com.ixtebex.englishkid.funnyui.VocabMapForm.CourseItem> {
+        val rows = ArrayList<com.ixtebex.englishkid.funnyui.VocabMapForm.CourseItem>()
+        for (fields in readAssetFields(context, path, 7)) {
+            val subtitles = HashMap<String, String>()
+            for (field in fields.drop(7)) subtitles[field.substringBefore('=')] = field.substringAfter('=')
+            rows.add(com.ixtebex.englishkid.funnyui.VocabMapForm.CourseItem(
+                fields[0].toInt(), fields[1].toInt(), fields[2], fields[3], fields[4], fields[5], fields[6].toInt(), subtitles))
+        }
+        return rows
+    }
+
     // ---- issue 12 ----
 
 }
