@@ -472,7 +472,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             val db = AppUtils.getProgressDatabase()
             if (db != null) {
                 val level = intent.getIntExtra("wadv_adventure_id", 0)
-                db.setUserVar(UserVar.WORD_ADVENTURE_PROGRESS, level.toString())
+                db.upsertUserVar(UserVar.WORD_ADVENTURE_PROGRESS, level.toString())
             }
         }
 

@@ -2,7 +2,9 @@ package com.ixtebex.englishkid.funnyui
 
 import android.view.View
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.TextView
 import ads.rate.AppUtils
 import ads.rate.UserVar
 import com.ixtebex.englishkid.R
@@ -61,6 +63,21 @@ class WADVStartFormTest {
         assertEquals(PictureMemoryForm::class.java.name, picture.component!!.className)
         assertTrue(picture.getBooleanExtra("called_from_wadv", false))
         assertEquals("cat,dog,lion,zebra,horse,cow", picture.getStringExtra("wadv_words"))
+    }
+
+    @Test
+    fun aWonWordGameStepMovesThePathOn() {
+        AppUtils.getProgressDatabase()!!.upsertUserVar(UserVar.WORD_ADVENTURE_PROGRESS, "1")
+        val controller = Robolectric.buildActivity(WADVStartForm::class.java).setup()
+        val form = controller.get()
+        form.findViewById<Button>(R.id.btnContinue).performClick()
+        val game = Robolectric.buildActivity(WordGameForm::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val tiles = listOf(R.id.charsContainer1, R.id.charsContainer2).map { game.findViewById<LinearLayout>(it) }
+            .flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } }
+        for (letter in "DOG") tiles.first { it.text.toString() == letter.toString() }.performClick()
+        controller.pause().resume()
+        assertEquals("dog", row(form, 1).text.toString())
+        assertEquals("LET'S GO", row(form, 2).text.toString())
     }
 
     @Test
