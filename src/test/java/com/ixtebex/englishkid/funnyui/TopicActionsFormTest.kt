@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import ads.rate.AppUtils
 import ads.rate.TopicEntry
+import ads.rate.UserPrefs
 import ads.rate.VocabCard
 import com.ixtebex.englishkid.FunController
 import com.ixtebex.englishkid.R
@@ -48,9 +49,16 @@ class TopicActionsFormTest {
         assertEquals(Math.round(200.0 / total).toString() + "%", form.findViewById<TextView>(R.id.pvListeningEasy).text.toString())
 
         val games = mapOf(
-            R.id.relListeningEasy to GameEasyForm::class.java, R.id.relDictation to DictationForm::class.java,
-            R.id.relWordBalloonMedium to WordBalloonForm::class.java, R.id.relPicMatch to PictureMemoryForm::class.java,
-            R.id.relSoundMatchMedium to MatchGameNewForm::class.java, R.id.relPuzzle to PuzzleGameForm::class.java
+            R.id.relDictionary to ObjectListForm::class.java, R.id.relPronunciation to SpeakNewForm::class.java,
+            R.id.relDictation to DictationForm::class.java, R.id.relPickAPicture to PicturePickForm::class.java,
+            R.id.relListeningEasy to GameEasyForm::class.java, R.id.relListeningMedium to GameMediumForm::class.java,
+            R.id.relListeningHard to GameHardForm::class.java, R.id.rel1Pic1Word to WordGameForm::class.java,
+            R.id.relShuffledWord to ShuffledWordForm::class.java, R.id.relHangman to HangmanForm::class.java,
+            R.id.relVocabQuiz to VocabQuizForm::class.java, R.id.relSoundMatchEasy to MatchGameForm::class.java,
+            R.id.relSoundMatchMedium to MatchGameNewForm::class.java, R.id.relWordBalloonEasy to WordBalloonForm::class.java,
+            R.id.relWordBalloonMedium to WordBalloonForm::class.java, R.id.relWordPicMatch to WordMatchingForm::class.java,
+            R.id.relPicMatch to PictureMemoryForm::class.java, R.id.relOddOneOut to OddOneOutForm::class.java,
+            R.id.relMathHalves to MatchTheHalvesForm::class.java, R.id.relPuzzle to PuzzleGameForm::class.java
         )
         for ((row, game) in games) {
             form.findViewById<View>(row).performClick()
@@ -85,5 +93,12 @@ class TopicActionsFormTest {
         val alphabet = open("Alphabet")
         assertEquals(View.GONE, alphabet.findViewById<View>(R.id.rel8).visibility)
         assertFalse(alphabet.findViewById<View>(R.id.relHangman).isEnabled)
+
+        UserPrefs.setLanguage(app, "es")
+        val spanish = open("Animals")
+        assertEquals("LOS ANIMALES", spanish.findViewById<TextView>(R.id.form_title).text.toString())
+        assertEquals("Escuchar", spanish.findViewById<TextView>(R.id.textListening).text.toString())
+        spanish.findViewById<View>(R.id.relWordTranslation).performClick()
+        assertEquals(WordTranslationQuizForm::class.java.name, shadowOf(spanish).nextStartedActivity.component!!.className)
     }
 }
