@@ -70,5 +70,9 @@ class FunControllerTest {
         db.setBookmark("Animals", true)
         val grid = open(true).findViewById<GridView>(R.id.gridView)
         assertEquals(listOf("Animals", "Weather"), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as ads.rate.TopicEntry).topicName })
+
+        ads.rate.UserPrefs.setLanguage(app, "es")
+        val spanish = open(true).findViewById<GridView>(R.id.gridView)
+        assertEquals("Los animales", spanish.adapter.getView(0, null, spanish).findViewById<TextView>(R.id.textSub).text.toString())
     }
 }

@@ -56,5 +56,11 @@ class VocabMapFormTest {
         val next = shadowOf(easy).nextStartedActivity
         assertEquals(2, next.getIntExtra("course_id", 0))
         assertEquals(1, next.getIntExtra("level", -1))
+
+        UserPrefs.setLanguage(app, "es")
+        val spanish = open(0)
+        assertEquals("Vocabulario - Preescolar", spanish.findViewById<TextView>(R.id.form_title).text.toString())
+        val list2 = spanish.findViewById<ListView>(R.id.lstList)
+        assertEquals("Animales (1)", list2.adapter.getView(0, null, list2).findViewById<TextView>(R.id.leftSubtitle).text.toString())
     }
 }
