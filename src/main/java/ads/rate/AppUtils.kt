@@ -493,16 +493,7 @@ object AppUtils {
     @JvmStatic
     fun playAudio(context: Context, audioName: String?, player: MediaPlayer) {
         if (audioName.isNullOrBlank()) return
-        try {
-            context.assets.openFd("audio/" + audioName.trim().lowercase() + ".mp3").use { fd ->
-                player.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
-            }
-            player.setOnCompletionListener { it.release() }
-            player.prepare()
-            player.start()
-        } catch (e: Exception) {
-            player.release()
-        }
+        playAudio(context, audioName.trim(), "audio", player)
     }
 
     /** Plays the audio of a card (playAudio); the listener, when given, runs when it has finished. */
@@ -750,6 +741,7 @@ object AppUtils {
     @JvmStatic
     fun playAudio(context: Context, name: String, folder: String, player: MediaPlayer) {
         try {
+            player.setAudioStreamType(soundMode)
             context.assets.openFd(folder + "/" + name.lowercase() + ".mp3").use {
                 player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
             }
@@ -937,6 +929,7 @@ object AppUtils {
         VocabularyCategory.values().filter { it.group == 0 }.mapTo(ArrayList()) { TopicEntry(it) }
 
     /** The audio stream that the topic sounds are meant for (3 = AudioManager.STREAM_MUSIC). */
+    /** The audio stream the next sounds of playAudio play on. */
     private var soundMode = android.media.AudioManager.STREAM_MUSIC
 
     @JvmStatic
