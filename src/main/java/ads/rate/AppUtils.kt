@@ -934,4 +934,43 @@ object AppUtils {
 
     // ---- issue 12 ----
 
+    /** The lines of a file of the app's files dir (the old key=value user data), or null when it is missing. */
+    @JvmStatic
+    fun readLegacyLines(context: Context, fileName: String): List<String>? {
+        val file = java.io.File(context.filesDir, fileName)
+        return if (file.exists()) file.readLines() else null
+    }
+
+    /** The game the user started last from the home screen (1 Word Detective, 3 Word Adventure). */
+    private var activeGame = 0
+
+    @JvmStatic
+    fun setActiveGame(game: Int) {
+        activeGame = game
+    }
+
+    /**
+     * The course content ships in the assets of the installed version: this records the version
+     * it was checked for (prefs MyApp, content_version) when it changed, or always with force.
+     */
+    @JvmStatic
+    fun ensureContentVersion(context: Context, versionName: String, force: Boolean) {
+        val prefs = context.getSharedPreferences("MyApp", Context.MODE_PRIVATE)
+        if (force || prefs.getString("content_version", "") != versionName) {
+            prefs.edit().putString("content_version", versionName).apply()
+        }
+    }
+
+    /** Tells that a newer version is out (localization/home.txt); btnYES is the caller's, btnNO closes it. */
+    @JvmStatic
+    fun showUpdateDialog(activity: Activity, language: String): Dialog {
+        val texts = loadLocalizedStrings(
+            activity, "localization/home.txt", language, listOf("update_title", "update_message"),
+            listOf("New version", "A new version of the app is available. Update now?")
+        )
+        val dialog = showYesNoDialog(activity, texts[0], texts[1], 80)
+        dialog.findViewById<View>(R.id.btnNO).setOnClickListener { dialog.dismiss() }
+        return dialog
+    }
+
 }

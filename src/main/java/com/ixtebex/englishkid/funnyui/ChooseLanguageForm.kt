@@ -15,11 +15,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.ixtebex.englishkid.R
 import ads.rate.FontLoader
-import models.LanguageObj
+import app.lesson.model.Language
 
 class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
 
-    private lateinit var data: ArrayList<LanguageObj>
+    private lateinit var data: ArrayList<Language>
     private lateinit var adapter: LanguageAdapter
     private lateinit var lstList: ListView
     private lateinit var btnContinue:Button
@@ -31,7 +31,7 @@ class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
      */
     private var selectedLangId = "en"
     /**
-     * One listener serves every row button. The chosen LanguageObj is read back from the button's
+     * One listener serves every row button. The chosen Language is read back from the button's
      * tag.
      */
     private val languageClickListener: View.OnClickListener =
@@ -67,38 +67,38 @@ class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
      * here, so changing one changes what langid_intro carries.
      */
     private fun populateLanguages() {
-        this.data = ArrayList<LanguageObj>()
-        this.data.add(LanguageObj("ar", "Arabic (العربية)"))
-        this.data.add(LanguageObj( "bn", "Bengali (বাংলা)"))
-        this.data.add(LanguageObj("cns", "Chinese - Simplified (简体中文)"))
-        this.data.add(LanguageObj("cnt", "Chinese - Traditional (繁体中文)"))
-        this.data.add(LanguageObj("cs", "Czech (Čeština)"))
-        this.data.add(LanguageObj("da","Danish (Dansk)"))
-        this.data.add(LanguageObj("nl", "Dutch (Nederlands)"))
-        this.data.add(LanguageObj("en", "English"))
-        this.data.add(LanguageObj("fi", "Finnish (Suomi)"))
-        this.data.add(LanguageObj("fr", "French (Français)"))
-        this.data.add(LanguageObj("de", "German (Deutsch)"))
-        this.data.add(LanguageObj("gr", "Greek (Ελληνικά)"))
-        this.data.add(LanguageObj("he","Hebrew (\u05e2\u05b4\u05d1\u05e8\u05b4\u05d9\u05ea)"))
-        this.data.add(LanguageObj("hi", "Hindi (हिन्दी)"))
-        this.data.add(LanguageObj("hu", "Hungarian (Magyar)"))
-        this.data.add(LanguageObj("id", "Indonesian (Bahasa Indonesia)"))
-        this.data.add(LanguageObj("it","Italian (Italiano)"))
-        this.data.add(LanguageObj("ja", "Japanese (日本語)"))
-        this.data.add(LanguageObj("ko", "Korean (한국어)"))
-        this.data.add(LanguageObj("ms", "Malay (Bahasa Melayu)"))
-        this.data.add(LanguageObj("nb", "Norwegian (Norsk)"))
-        this.data.add(LanguageObj("po", "Polish (Polski)"))
-        this.data.add(LanguageObj("pt", "Portuguese (Português)"))
-        this.data.add(LanguageObj("ro", "Romanian (Română)"))
-        this.data.add(LanguageObj("ru", "Russian (Русский)"))
-        this.data.add(LanguageObj("es", "Spanish (Español)"))
-        this.data.add(LanguageObj("sv", "Swedish (Svenska)"))
-        this.data.add(LanguageObj("th", "Thai (ไทย)"))
-        this.data.add(LanguageObj("tr", "Turkish (Türk)"))
-        this.data.add(LanguageObj("uk", "Ukrainian (українська мова)"))
-        this.data.add(LanguageObj("vi", "Vietnamese (Ti\u1ebfng Vi\u1ec7t)"))
+        this.data = ArrayList<Language>()
+        this.data.add(Language("ar", "Arabic (العربية)"))
+        this.data.add(Language( "bn", "Bengali (বাংলা)"))
+        this.data.add(Language("cns", "Chinese - Simplified (简体中文)"))
+        this.data.add(Language("cnt", "Chinese - Traditional (繁体中文)"))
+        this.data.add(Language("cs", "Czech (Čeština)"))
+        this.data.add(Language("da","Danish (Dansk)"))
+        this.data.add(Language("nl", "Dutch (Nederlands)"))
+        this.data.add(Language("en", "English"))
+        this.data.add(Language("fi", "Finnish (Suomi)"))
+        this.data.add(Language("fr", "French (Français)"))
+        this.data.add(Language("de", "German (Deutsch)"))
+        this.data.add(Language("gr", "Greek (Ελληνικά)"))
+        this.data.add(Language("he","Hebrew (\u05e2\u05b4\u05d1\u05e8\u05b4\u05d9\u05ea)"))
+        this.data.add(Language("hi", "Hindi (हिन्दी)"))
+        this.data.add(Language("hu", "Hungarian (Magyar)"))
+        this.data.add(Language("id", "Indonesian (Bahasa Indonesia)"))
+        this.data.add(Language("it","Italian (Italiano)"))
+        this.data.add(Language("ja", "Japanese (日本語)"))
+        this.data.add(Language("ko", "Korean (한국어)"))
+        this.data.add(Language("ms", "Malay (Bahasa Melayu)"))
+        this.data.add(Language("nb", "Norwegian (Norsk)"))
+        this.data.add(Language("po", "Polish (Polski)"))
+        this.data.add(Language("pt", "Portuguese (Português)"))
+        this.data.add(Language("ro", "Romanian (Română)"))
+        this.data.add(Language("ru", "Russian (Русский)"))
+        this.data.add(Language("es", "Spanish (Español)"))
+        this.data.add(Language("sv", "Swedish (Svenska)"))
+        this.data.add(Language("th", "Thai (ไทย)"))
+        this.data.add(Language("tr", "Turkish (Türk)"))
+        this.data.add(Language("uk", "Ukrainian (українська мова)"))
+        this.data.add(Language("vi", "Vietnamese (Ti\u1ebfng Vi\u1ec7t)"))
     }
 
     private class ContentViewHolder {
@@ -108,9 +108,9 @@ class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
     private inner class LanguageAdapter(
         context: Context,
         private val resourceId: Int,
-        private val items: ArrayList<LanguageObj>
+        private val items: ArrayList<Language>
     ) :
-        ArrayAdapter<LanguageObj>(context, resourceId, items) {
+        ArrayAdapter<Language>(context, resourceId, items) {
         /**
          * Rows are recycled. A new row inflates row_language and caches its button in a
          * ContentViewHolder tag, while a reused row reads that holder back. This is why every
@@ -134,7 +134,7 @@ class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
             // The tag is refreshed for each position because a recycled button may still hold the
             // item of a row that scrolled away.
             holder.button?.tag = item
-            holder.button?.typeface = FontLoader.loadTypeface("fonts/Dosis-Regular.ttf", context)
+            holder.button?.typeface = FontLoader.getTypeface("fonts/Dosis-Regular.ttf", context)
             holder.button?.text = item.langName
             // The normal background is set first so that a recycled row that was previously
             // selected loses its highlight.
@@ -150,7 +150,7 @@ class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onLanguageClicked(form: ChooseLanguageForm, view: View) {
-        form.selectedLangId = (view.tag as LanguageObj).langId
+        form.selectedLangId = (view.tag as Language).langId
 
         // Redraws the visible rows so the highlight moves to the new choice.
         this.adapter.notifyDataSetChanged()
@@ -202,15 +202,15 @@ class ChooseLanguageForm : AppCompatActivity(), View.OnClickListener {
 
         val txtTitle = findViewById<View>(R.id.txtTitle) as TextView
         txtTitle.setTypeface(
-            FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
         )
         this.btnContinue = findViewById(R.id.btnContinue)
         this.btnSkip = findViewById(R.id.btnSkip)
         this.btnContinue.setOnClickListener(this)
         this.btnSkip.setOnClickListener(this)
 
-        this.btnContinue.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        this.btnSkip.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        this.btnContinue.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
+        this.btnSkip.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
 
 
         this.lstList = findViewById(R.id.lstList)

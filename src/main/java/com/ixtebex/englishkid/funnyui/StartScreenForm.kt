@@ -38,13 +38,13 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 
-import network.RequestError
+import com.android.volley.VolleyError
 
-import utils.AppUtils
+import ads.rate.AppUtils
 import ads.rate.FontLoader
 import ads.rate.ImageLoader
 import ads.rate.ProgressDatabase
-import utils.UserPrefs
+import ads.rate.UserPrefs
 
 import app.lesson.model.LanguageDialog
 
@@ -174,30 +174,30 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		// loaded below.
 		when (userLanguage) {
 			"ar" -> {
-				AppUtils.setButtonImage(this, btnExpressionCourse, R.drawable.vocab_preschool_arabic, 220, 220)
-				AppUtils.setButtonImage(this, btnABCCourse, R.drawable.abc_alphabet_arabic, 220, 220)
-				AppUtils.setButtonImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_arabic, 220, 220)
-				AppUtils.setButtonImage(this, btnVocabCourse, R.drawable.vocab_hard_arabic, 220, 220)
+				AppUtils.loadImage(this, btnExpressionCourse, R.drawable.vocab_preschool_arabic, 220, 220)
+				AppUtils.loadImage(this, btnABCCourse, R.drawable.abc_alphabet_arabic, 220, 220)
+				AppUtils.loadImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_arabic, 220, 220)
+				AppUtils.loadImage(this, btnVocabCourse, R.drawable.vocab_hard_arabic, 220, 220)
 			}
 			"es" -> {
-				AppUtils.setButtonImage(this, btnExpressionCourse, R.drawable.vocab_preschool_spanish, 220, 220)
-				AppUtils.setButtonImage(this, btnABCCourse, R.drawable.abc_alphabet_spanish, 220, 220)
-				AppUtils.setButtonImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_spanish, 220, 220)
-				AppUtils.setButtonImage(this, btnVocabCourse, R.drawable.vocab_hard_spanish, 220, 220)
+				AppUtils.loadImage(this, btnExpressionCourse, R.drawable.vocab_preschool_spanish, 220, 220)
+				AppUtils.loadImage(this, btnABCCourse, R.drawable.abc_alphabet_spanish, 220, 220)
+				AppUtils.loadImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_spanish, 220, 220)
+				AppUtils.loadImage(this, btnVocabCourse, R.drawable.vocab_hard_spanish, 220, 220)
 			}
 			"fr" -> {
-				AppUtils.setButtonImage(this, btnExpressionCourse, R.drawable.vocab_preschool_french, 220, 220)
-				AppUtils.setButtonImage(this, btnABCCourse, R.drawable.abc_alphabet_4, 220, 220)
-				AppUtils.setButtonImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_french, 220, 220)
-				AppUtils.setButtonImage(this, btnVocabCourse, R.drawable.vocab_hard_french, 220, 220)
+				AppUtils.loadImage(this, btnExpressionCourse, R.drawable.vocab_preschool_french, 220, 220)
+				AppUtils.loadImage(this, btnABCCourse, R.drawable.abc_alphabet_4, 220, 220)
+				AppUtils.loadImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_french, 220, 220)
+				AppUtils.loadImage(this, btnVocabCourse, R.drawable.vocab_hard_french, 220, 220)
 			}
 			"bn", "cs", "da", "de", "en", "fi", "gr", "he", "hi", "hu", "id",
 			"it", "ja", "ko", "ms", "nb", "nl", "po", "pt", "ro", "ru", "sv",
 			"th", "tr", "uk", "vi", "cns", "cnt" -> {
-				AppUtils.setButtonImage(this, btnExpressionCourse, R.drawable.vocab_preschool_2, 220, 220)
-				AppUtils.setButtonImage(this, btnABCCourse, R.drawable.abc_alphabet_4, 220, 220)
-				AppUtils.setButtonImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_3, 220, 220)
-				AppUtils.setButtonImage(this, btnVocabCourse, R.drawable.vocab_hard, 220, 220)
+				AppUtils.loadImage(this, btnExpressionCourse, R.drawable.vocab_preschool_2, 220, 220)
+				AppUtils.loadImage(this, btnABCCourse, R.drawable.abc_alphabet_4, 220, 220)
+				AppUtils.loadImage(this, btnPreschoolVocabCourse, R.drawable.vocab_easy_3, 220, 220)
+				AppUtils.loadImage(this, btnVocabCourse, R.drawable.vocab_hard, 220, 220)
 			}
 		}
 
@@ -310,16 +310,18 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 	// region Asset Management
 
 	/**
-	 * Copies a file from the assets "files" folder into the app's files directory
+	 * Copies a file from the assets "files" folder into the app's databases directory
 	 * unless it is already there.
 	 *
 	 * @param context         The context used to reach the assets.
 	 * @param destinationFile The file name.
 	 */
 	private fun copyAssetIfMissing(context: Context, destinationFile: String) {
-		// The target path is filesDir plus the bare file name. The source is the same name under
-		// the "files" asset folder.
-		val targetPath = context.filesDir.path + File.separator + destinationFile
+		// The target is the database file of that name, where ProgressDatabase opens it. The
+		// source is the same name under the "files" asset folder.
+		val targetFile = context.getDatabasePath(destinationFile)
+		targetFile.parentFile?.mkdirs()
+		val targetPath = targetFile.path
 		if (!File(targetPath).exists()) {
 			try {
 				copyAsset(context, "files/$destinationFile", targetPath)
@@ -433,14 +435,14 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 			if (!userThumbImage.equals(".", ignoreCase = true) &&
 				!userThumbImage.equals("", ignoreCase = true)
 			) {
-				val avatarIndex = AppUtils.getAvatarIndex(this)
+				val avatarIndex = AppUtils.getAvatarName(userThumbImage)
 				val url = "file:///android_asset/images/avatars/$avatarIndex.png"
-				ImageLoader.getRequestManager(this)
+				ImageLoader.with(this)
 					.load(url)
 					.apply(RequestOptions().override(180, 180))
 					.into(btnAvatar)
 			} else {
-				ImageLoader.getRequestManager(this)
+				ImageLoader.with(this)
 					.load(R.drawable.unnamed_user)
 					.apply(RequestOptions().override(150, 150))
 					.into(btnAvatar)
@@ -746,18 +748,18 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 			R.id.btnMore -> nextActivity = Intent(this, CuteLessonsForm::class.java)
 			R.id.btnExpressions -> {
 				mediaPlayer = MediaPlayer()
-				AppUtils.playCourseAudio(this, "expressions", "sys_audios", mediaPlayer!!)
+				AppUtils.playAudio(this, "expressions", "sys_audios", mediaPlayer!!)
 				nextActivity = Intent(this, ExpressionMapForm::class.java)
 			}
 			R.id.btnTrace -> nextActivity = Intent(this, TracingLetterForm::class.java)
 			R.id.btnABCCourse -> {
 				mediaPlayer = MediaPlayer()
-				AppUtils.playCourseAudio(this, "abc_course", "sys_audios", mediaPlayer!!)
+				AppUtils.playAudio(this, "abc_course", "sys_audios", mediaPlayer!!)
 				nextActivity = Intent(this, ABCMapForm::class.java)
 			}
 			R.id.btnVocabCourse -> {
 				mediaPlayer = MediaPlayer()
-				AppUtils.playCourseAudio(this, "vocab_course_hard", "sys_audios", mediaPlayer!!)
+				AppUtils.playAudio(this, "vocab_course_hard", "sys_audios", mediaPlayer!!)
 				versionName = packageManager.getPackageInfo(packageName, 0).versionName
 				// Runs before VocabMapForm starts, so the content version check, based on the
 				// installed versionName, happens first.
@@ -769,7 +771,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 			}
 			R.id.btnPreschoolVocabCourse -> {
 				mediaPlayer = MediaPlayer()
-				AppUtils.playCourseAudio(this, "vocab_course_easy", "sys_audios", mediaPlayer!!)
+				AppUtils.playAudio(this, "vocab_course_easy", "sys_audios", mediaPlayer!!)
 				versionName = packageManager.getPackageInfo(packageName, 0).versionName
 				AppUtils.ensureContentVersion(this, versionName, false)
 				nextActivity = Intent(this, VocabMapForm::class.java)
@@ -778,7 +780,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 			}
 			R.id.btnExpressionCourse -> {
 				mediaPlayer = MediaPlayer()
-				AppUtils.playCourseAudio(this, "preschool", "sys_audios", mediaPlayer!!)
+				AppUtils.playAudio(this, "preschool", "sys_audios", mediaPlayer!!)
 				versionName = packageManager.getPackageInfo(packageName, 0).versionName
 				AppUtils.ensureContentVersion(this, versionName, false)
 				nextActivity = Intent(this, VocabMapForm::class.java)
@@ -788,7 +790,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 			}
 			R.id.btnNumberCourse -> {
 				mediaPlayer = MediaPlayer()
-				AppUtils.playCourseAudio(this, "number_course", "sys_audios", mediaPlayer!!)
+				AppUtils.playAudio(this, "number_course", "sys_audios", mediaPlayer!!)
 				nextActivity = Intent(this, NumberMapForm::class.java)
 			}
 			R.id.txtLanguage -> {
@@ -862,7 +864,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 
 		// An existing file is never overwritten, so stored progress survives later launches. Copy
 		// failures are only printed.
-		copyAssetIfMissing(this, ProgressDatabase.databaseName)
+		copyAssetIfMissing(this, ProgressDatabase.companion.databaseName)
 		val fablesDir = File(getExternalFilesDir(null), "fables")
 		if (!fablesDir.exists()) fablesDir.mkdirs()
 
@@ -885,7 +887,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		} catch (e: Exception) {
 		}
 
-		AppUtils.initializeSettings(this)
+		AppUtils.initDatabase(this)
 
 		// Setup billing
 		billingClient = BillingClient.newBuilder(this)
@@ -970,12 +972,12 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 
 		btnGift = findViewById(R.id.btnGift)
 		btnGift.setOnClickListener(this)
-		AppUtils.setButtonImage(this, btnGift, R.drawable.giftbox, 100, 100)
-		AppUtils.setButtonImage(this, findViewById(R.id.btnStickers), R.drawable.stickers, 100, 100)
+		AppUtils.loadImage(this, btnGift, R.drawable.giftbox, 100, 100)
+		AppUtils.loadImage(this, findViewById(R.id.btnStickers), R.drawable.stickers, 100, 100)
 
 		// Number course button
 		val btnNumberCourse = findViewById<ImageButton>(R.id.btnNumberCourse)
-		AppUtils.setScaledImageByName(this, btnNumberCourse, "number_course", 100, 100)
+		AppUtils.loadImage(this, btnNumberCourse, "number_course", 100, 100)
 
 		textGifts = findViewById(R.id.textGifts)
 		textGifts.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
@@ -1163,7 +1165,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		}
 
 		@JvmStatic
-		private fun ignoreVersionError(error: RequestError) {}
+		private fun ignoreVersionError(error: VolleyError) {}
 
 		@JvmStatic
 		private fun handlePurchases(
