@@ -312,8 +312,11 @@ object AppUtils {
 
     /** The label of a Continue button in the user's language (localization/common.txt). */
     @JvmStatic
-    fun getContinueText(language: String): String =
-        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("continue"), listOf("Continue"))[0]
+    fun getContinueText(language: String): String = commonText("continue", "Continue", language)
+
+    /** A text of localization/common.txt in the user's language, else its English default. */
+    private fun commonText(key: String, default: String, language: String): String =
+        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf(key), listOf(default))[0]
 
     /** What a view shows now, drawn into a bitmap of its size. */
     @JvmStatic
@@ -426,16 +429,10 @@ object AppUtils {
     @JvmStatic
     fun getHideTechnique(): com.daimajia.androidanimations.library.Techniques = com.daimajia.androidanimations.library.Techniques.ZoomOut
 
-    /** Plays a short "well done" animation on a view. */
-    @JvmStatic
-    fun animateView(view: View) {
-        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(700).playOn(view)
-    }
-
     /** The label of the Next button in the user's language (localization/common.txt). */
     @JvmStatic
     fun getNextButtonText(language: String): String =
-        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("next"), listOf("Next"))[0]
+        commonText("next", "Next", language)
 
     /** The cards whose words are not in seenWords come first, then the seen ones, each in their order. */
     @JvmStatic
@@ -605,7 +602,7 @@ object AppUtils {
     /** The text of a Score label in the user's language (localization/common.txt). */
     @JvmStatic
     fun getScoreLabel(language: String): String =
-        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("score"), listOf("SCORE"))[0]
+        commonText("score", "SCORE", language)
 
     /** True for a topic that is no VocabularyCategory, so it has no title or words of its own here. */
     @JvmStatic
@@ -662,14 +659,12 @@ object AppUtils {
     /** The hint of the match-the-halves game in the user's language (localization/common.txt). */
     @JvmStatic
     fun getInfoText(language: String): String =
-        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf("match_halves"), listOf("Join the two halves of a word"))[0]
+        commonText("match_halves", "Join the two halves of a word", language)
 
 
     // ---- issue 6 ----
 
     // Button and message texts of the games in the user's language (localization/common.txt).
-    private fun commonText(key: String, default: String, language: String): String =
-        loadLocalizedStrings(App.getInstance(), "localization/common.txt", language, listOf(key), listOf(default))[0]
 
     @JvmStatic
     fun getExitText(language: String): String = commonText("exit", "Exit", language)

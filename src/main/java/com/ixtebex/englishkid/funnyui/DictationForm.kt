@@ -562,7 +562,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
         // A new player for the success sound is created on every correct answer.
         wordPlayer = MediaPlayer.create(applicationContext, R.raw.worddone)
         AppUtils.playSound(wordPlayer)
-        AppUtils.animateView(rewardLayout)
+        AppUtils.playTadaAnimation(rewardLayout)
         if (fromWadv == 0) {
             val fv = AppUtils.getProgressDatabase()
             fv?.insertWord(wordList[currentIndex], topic.lowercase(Locale.getDefault()), "15")

@@ -304,7 +304,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
 
                 AppUtils.loadImage(applicationContext, doneImage, words!![currentIndex].imageName, 200, 200)
                 playSoundButton.visibility = View.VISIBLE
-                AppUtils.animateView(doneImage)
+                AppUtils.playTadaAnimation(doneImage)
 
                 mediaPlayer =  MediaPlayer.create(this, R.raw.worddone)
                 AppUtils.playSound(mediaPlayer)

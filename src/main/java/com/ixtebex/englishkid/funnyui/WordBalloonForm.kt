@@ -210,8 +210,8 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
             .apply(option)
             .into(star1)
 
-        AppUtils.animateView(findViewById(R.id.imgReplay))
-        AppUtils.animateView(findViewById(R.id.relReward))
+        AppUtils.playTadaAnimation(findViewById(R.id.imgReplay))
+        AppUtils.playTadaAnimation(findViewById(R.id.relReward))
     }
 
     private fun startStarAnimation() {
