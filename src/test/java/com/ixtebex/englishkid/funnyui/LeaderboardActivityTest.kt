@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import com.ixtebex.englishkid.finish
-import com.ixtebex.englishkid.forgetFileProviderRoots
 import com.ixtebex.englishkid.server.AppServer
 import com.ixtebex.englishkid.startServer
 import com.ixtebex.englishkid.waitUntil
@@ -52,7 +51,6 @@ class LeaderboardActivityTest {
     @After
     fun tearDown() {
         server.finish()
-        forgetFileProviderRoots()
     }
 
     private fun open(): LeaderboardActivity {
@@ -116,7 +114,6 @@ class LeaderboardActivityTest {
     fun shareSendsAPictureOfTheBoardAndTheDailyBoardOpens() {
         server.report(server.register("Ann", "cat"), 50, 0)
         val a = open()
-        forgetFileProviderRoots()
         a.findViewById<android.view.View>(R.id.btnShare).performClick()
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

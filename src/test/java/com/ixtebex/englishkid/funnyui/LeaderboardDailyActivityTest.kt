@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import com.ixtebex.englishkid.finish
-import com.ixtebex.englishkid.forgetFileProviderRoots
 import com.ixtebex.englishkid.server.AppServer
 import com.ixtebex.englishkid.startServer
 import com.ixtebex.englishkid.waitUntil
@@ -39,7 +38,6 @@ class LeaderboardDailyActivityTest {
     @After
     fun tearDown() {
         server.finish()
-        forgetFileProviderRoots()
     }
 
     private fun open(): LeaderboardDailyActivity {
@@ -92,7 +90,6 @@ class LeaderboardDailyActivityTest {
     fun shareSendsAPictureOfTheDailyBoard() {
         server.report(server.register("Ann", "cat"), 0, 40)
         val a = open()
-        forgetFileProviderRoots()
         a.findViewById<View>(R.id.btnShare).performClick()
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
