@@ -383,7 +383,7 @@ object AppUtils {
     @JvmStatic
     fun getQuaternaryTechnique(): Techniques = Techniques.ZoomOut
 
-    // ---- issue 3 ----
+    // ---- word games: translations, cards, animations, pictures and word sounds ----
 
     /**
      * The translations of a topic word, in the language order of VocabularyCategory (es, fr, ar,
@@ -503,7 +503,7 @@ object AppUtils {
         }
     }
 
-    // ---- issue 4 ----
+    // ---- topic titles, compound words and screen helpers ----
 
     /** The title of a topic in the user's language; English, or a language with no name, gives the English title. */
     @JvmStatic
@@ -628,7 +628,7 @@ object AppUtils {
     @JvmStatic
     fun getTaskStore(): TaskStore? = App.getInstance()?.let { TaskStore(it) }
 
-    // ---- issue 5 ----
+    // ---- picture puzzles ----
 
     /** The picture of a word (as loadImage shows it: its drawable, else its asset) as a bitmap. */
     @JvmStatic
@@ -662,7 +662,7 @@ object AppUtils {
         commonText("match_halves", "Join the two halves of a word", language)
 
 
-    // ---- issue 6 ----
+    // ---- game texts, dialogs and course words ----
 
     // Button and message texts of the games in the user's language (localization/common.txt).
 
@@ -730,7 +730,7 @@ object AppUtils {
             .filter { it.endsWith(suffix) }
             .mapNotNull { it.removeSuffix(suffix).toIntOrNull() }
 
-    // ---- issue 7 ----
+    // ---- folder sounds ----
 
     /** Plays assets <folder>/<name>.mp3 (e.g. sys_audios/number_course.mp3); a missing file plays nothing. */
     @JvmStatic
@@ -751,7 +751,7 @@ object AppUtils {
     @JvmStatic
     fun toLowerCase(text: String): String = text.lowercase(java.util.Locale.ROOT)
 
-    // ---- issue 8 ----
+    // ---- library, fill-in quizzes, grammar and interstitials ----
 
     /** The lines of an asset list file split by '|', less blank lines, "//" comments and lines of fewer fields. */
     private fun readAssetFields(context: Context, path: String, count: Int): List<List<String>> =
@@ -833,7 +833,7 @@ object AppUtils {
     }
 
 
-    // ---- issue 9 ----
+    // ---- expressions and sentences ----
 
     private val expressionCourseTitles = listOf(
         "What's your name?", "Greetings", "Goodbye", "Describing People", "Ask about things",
@@ -877,7 +877,7 @@ object AppUtils {
     fun splitWords(text: String): Array<String> =
         text.replace("@", "").split(' ', '^').filter { it.isNotBlank() }.toTypedArray()
 
-    // ---- issue 10 ----
+    // ---- server and avatars ----
 
     /**
      * Where the app's server requests go. "" keeps the hosts the code names (server.example,
@@ -916,7 +916,7 @@ object AppUtils {
         busy = value
     }
 
-    // ---- issue 11 ----
+    // ---- topics, sound mode and course lists ----
 
     /** The topics of the topic grid (group 0), in the order of VocabularyCategory. */
     @JvmStatic
@@ -955,7 +955,7 @@ object AppUtils {
         return rows
     }
 
-    // ---- issue 12 ----
+    // ---- the start: old user data, active game and update dialog ----
 
     /** The lines of a file of the app's files dir (the old key=value user data), or null when it is missing. */
     @JvmStatic

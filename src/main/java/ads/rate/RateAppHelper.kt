@@ -18,7 +18,7 @@ import com.google.android.play.core.review.ReviewManager
 import com.google.android.gms.tasks.Task
 
 object RateAppHelper {
-    private val packageName = "com.example.kidsapp"
+    private val packageName = "com.ixtebex.englishkid"
 
     /**
      * Requests the Google Play in-app review flow and falls back to the

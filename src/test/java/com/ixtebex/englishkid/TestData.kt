@@ -1,6 +1,10 @@
 package com.ixtebex.englishkid
 
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
@@ -15,5 +19,17 @@ object TestData {
         app.assets.open("files/data.db").use { input -> target.outputStream().use { input.copyTo(it) } }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         forgetFileProviderRoots()
+    }
+
+    /** Taps a view as a finger does: a touch sent through its window at the view's centre, so a view drawn over it takes the touch. */
+    fun touch(view: View) {
+        val at = IntArray(2)
+        view.getLocationInWindow(at)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

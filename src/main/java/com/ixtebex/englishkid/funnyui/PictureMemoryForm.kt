@@ -328,10 +328,10 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAnimationEnd(animator: Animator) {
                     Handler(mainLooper).post {
-                        // After a lost round Continue deals a new board, drawing a fresh random
-                        // set first in unlimited mode; after a win it shows the result panel
-                        // instead.
-                        if (!won) {
+                        // After a lost round, and after a won one outside a course, Continue
+                        // deals a new board, drawing a fresh random set first in unlimited mode;
+                        // after a course win it shows the result panel instead.
+                        if (!won || !from_course) {
                             if (this@PictureMemoryForm.isUnlimitedMatch) {
                                 loadRandomPictures()
                             }

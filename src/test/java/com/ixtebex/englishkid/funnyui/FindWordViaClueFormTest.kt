@@ -29,6 +29,7 @@ class FindWordViaClueFormTest {
     @Test
     fun threePointsOnlyAtTheFirstTryAndProgressIsKept() {
         val activity = Robolectric.buildActivity(FindWordViaClueForm::class.java).setup().get()
+        assertEquals("Word Detective", activity.findViewById<TextView>(R.id.form_title).text.toString())
         val clue = activity.findViewById<TextView>(R.id.txtClue)
         assertEquals("I am yellow and monkeys love to eat me.", clue.text.toString())
         tap(activity, "banana")

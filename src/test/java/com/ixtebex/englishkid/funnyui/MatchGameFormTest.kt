@@ -11,7 +11,6 @@ import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,7 +52,9 @@ class MatchGameFormTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(score + 3, UserPrefs.getScore(a))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.relOverlay).visibility)
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnRate))
+        // Rate now opens this app's store page.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRate).performClick()
+        assertEquals("market://details?id=com.ixtebex.englishkid", shadowOf(a).nextStartedActivity.dataString)
 
         a.findViewById<View>(R.id.nextWord).performClick()
         assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.relOverlay).visibility)

@@ -1,6 +1,7 @@
 package com.ixtebex.englishkid.funnyui
 
 import android.widget.ListView
+import android.widget.TextView
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ class MathsFormTest {
     fun eachRowOpensItsScreen() {
         TestData.install()
         val form = Robolectric.buildActivity(MathsForm::class.java).setup().get()
+        assertEquals("Maths", form.findViewById<TextView>(R.id.form_title).text.toString())
         val list = form.findViewById<ListView>(R.id.lstList)
         val expected = listOf(
             NumberMapForm::class.java to null,

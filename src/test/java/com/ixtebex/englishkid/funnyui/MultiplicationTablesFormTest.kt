@@ -21,6 +21,7 @@ class MultiplicationTablesFormTest {
     @Test
     fun aNumberShowsItsTableFromOneToTen() {
         val a = Robolectric.buildActivity(MultiplicationTablesForm::class.java).setup().get()
+        assertEquals("Multiplication Tables", a.findViewById<TextView>(R.id.form_title).text.toString())
         val list = a.findViewById<ListView>(R.id.lstList)
         assertEquals(20, list.adapter.count)
         val row = list.adapter.getView(6, null, list)

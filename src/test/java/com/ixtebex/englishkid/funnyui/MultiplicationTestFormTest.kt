@@ -51,6 +51,7 @@ class MultiplicationTestFormTest {
     @Test
     fun rightAnswersAddTwoEachAndTheLatestScoreIsReadBack() {
         val a = start(5)
+        assertEquals("Multiplication Test", a.findViewById<TextView>(R.id.form_title).text.toString())
         val submit = a.findViewById<Button>(R.id.btnSubmit)
         for (round in 1..3) {
             type(a, expected(a))

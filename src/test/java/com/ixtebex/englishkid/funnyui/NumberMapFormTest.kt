@@ -2,6 +2,7 @@ package com.ixtebex.englishkid.funnyui
 
 import android.widget.Button
 import android.widget.ListView
+import android.widget.TextView
 import ads.rate.UserPrefs
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
@@ -22,6 +23,7 @@ class NumberMapFormTest {
         TestData.install()
         UserPrefs.setNumberCourse(RuntimeEnvironment.getApplication(), 3)
         val form = Robolectric.buildActivity(NumberMapForm::class.java).setup().get()
+        assertEquals("Numbers", form.findViewById<TextView>(R.id.form_title).text.toString())
         val list = form.findViewById<ListView>(R.id.lstList)
 
         // Lesson 6 ("5") is past the next lesson, lesson 4 ("3").

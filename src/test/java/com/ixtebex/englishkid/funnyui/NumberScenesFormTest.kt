@@ -48,6 +48,7 @@ class NumberScenesFormTest {
             idle(2)
         }
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.btnContinue1).visibility)
+        assertEquals(listOf("Continue", "Play again"), listOf(text(R.id.btnContinue1), text(R.id.btnPlayAgain1)))
 
         click(R.id.btnContinue1)
         assertEquals(1, scene())

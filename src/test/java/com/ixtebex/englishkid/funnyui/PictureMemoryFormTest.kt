@@ -6,12 +6,14 @@ import ads.rate.UserVar
 import ads.rate.VocabCard
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.GridView
 import android.widget.TextView
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,6 +62,14 @@ class PictureMemoryFormTest {
         play(a)
         assertEquals("COMPLETED", a.findViewById<TextView>(R.id.correctText).text.toString())
         assertEquals(score + 6, UserPrefs.getScore(a))
+
+        // Outside a course, Continue after a win deals a new board.
+        val board = grid(a).adapter
+        TestData.touch(a.findViewById(R.id.btnContinue))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNotSame(board, grid(a).adapter)
+        assertEquals(16, grid(a).adapter.count)
+        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.relCourseResult).visibility)
     }
 
     @Test

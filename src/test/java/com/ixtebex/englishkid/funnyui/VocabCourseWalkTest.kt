@@ -62,11 +62,11 @@ class VocabCourseWalkTest {
     private fun quiz(a: DescribingQuizForm, right: String) {
         val answers = listOf(R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4).map { a.findViewById<Button>(it) }
         val check = a.findViewById<Button>(R.id.btnCheck)
-        answers.first { it.text != right }.performClick()
-        check.performClick()
-        answers.first { it.text == right }.performClick()
-        check.performClick()
-        check.performClick()
+        TestData.touch(answers.first { it.text != right })
+        TestData.touch(check)
+        TestData.touch(answers.first { it.text == right })
+        TestData.touch(check)
+        TestData.touch(check) // Next, while the congratulation shows
     }
 
     private fun pictureMemory(a: PictureMemoryForm) {

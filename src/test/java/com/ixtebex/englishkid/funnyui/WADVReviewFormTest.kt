@@ -1,9 +1,11 @@
 package com.ixtebex.englishkid.funnyui
 
-import android.content.Intent
 import android.widget.Button
+import android.widget.ListView
 import android.widget.TextView
+import ads.rate.AppUtils
 import ads.rate.UserPrefs
+import ads.rate.UserVar
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WADVReviewFormTest {
@@ -21,20 +24,16 @@ class WADVReviewFormTest {
         TestData.install()
         val app = RuntimeEnvironment.getApplication()
         UserPrefs.setLanguage(app, "fr")
-        // DictationForm's word-adventure mode builds this Intent.
-        val intent = Intent(app, WADVReviewForm::class.java)
-            .putExtra("from_wadv", 1)
-            .putExtra("wadv_adventure_id", "7")
-            .putExtra("wadv_word", "cat")
-            .putExtra("wadv_definition", "A small furry pet.")
-            .putExtra("wadv_audio", "cat")
-            .putExtra("wadv_image", "cat")
-            .putExtra("wadv_translation", "es=gato&fr=chat")
-        val activity = Robolectric.buildActivity(WADVReviewForm::class.java, intent).setup().get()
+        AppUtils.getProgressDatabase()!!.upsertUserVar(UserVar.WORD_ADVENTURE_PROGRESS, "1")
+        // A won step of the adventure path reopens as its review.
+        val start = Robolectric.buildActivity(WADVStartForm::class.java).setup().get()
+        val list = start.findViewById<ListView>(R.id.lstList)
+        list.adapter.getView(0, null, list).findViewById<Button>(R.id.btnWord).performClick()
+        val activity = Robolectric.buildActivity(WADVReviewForm::class.java, shadowOf(start).nextStartedActivity).setup().get()
 
         assertEquals("cat", activity.findViewById<TextView>(R.id.txtWord).text.toString())
         assertEquals("chat", activity.findViewById<TextView>(R.id.txtTranslation).text.toString())
-        assertEquals("A small furry pet.", activity.findViewById<TextView>(R.id.txtDefinition).text.toString())
+        assertEquals("A small animal with soft fur that says meow.", activity.findViewById<TextView>(R.id.txtDefinition).text.toString())
         val next = activity.findViewById<Button>(R.id.btnContinue)
         assertEquals("Continuer", next.text.toString())
 
