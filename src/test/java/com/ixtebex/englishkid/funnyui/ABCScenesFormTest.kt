@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +86,14 @@ class ABCScenesFormTest {
         playChests("c")
         click(R.id.btnContinue2)
         assertEquals(2, scene())
+        var sounds = 0
+        ShadowMediaPlayer.setMediaInfoProvider { sounds++; ShadowMediaPlayer.MediaInfo(100, 0) }
         repeat(6) {
+            // The speakers under the two pictures say their words.
+            val before = sounds
+            click(R.id.btnScene3Sound1)
+            click(R.id.btnScene3Sound2)
+            assertEquals(before + 2, sounds)
             click(R.id.btnScene3Pic1)
             idle(1)
             if (text(R.id.text_scene3_result) == "WRONG - TRY AGAIN") {

@@ -26,8 +26,10 @@ class GameEasyFormTest {
 
     @Test
     fun rightPictureGivesTwoPointsAndTheEndOffersTheMediumLevel() {
+        UserPrefs.setLanguage(RuntimeEnvironment.getApplication(), "fr")
         val intent = Intent(RuntimeEnvironment.getApplication(), GameEasyForm::class.java).putExtra("Topic", "Animals")
         val a = Robolectric.buildActivity(GameEasyForm::class.java, intent).setup().get()
+        assertEquals("Vérifier", a.findViewById<Button>(R.id.btnCheck).text.toString())
         val pictures = listOf(R.id.imgPic1, R.id.imgPic2, R.id.imgPic3).map { a.findViewById<ImageButton>(it) }
         val score = UserPrefs.getScore(a)
         pictures.first { it.tag == "0" }.performClick()

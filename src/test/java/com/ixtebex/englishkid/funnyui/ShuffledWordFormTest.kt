@@ -51,7 +51,9 @@ class ShuffledWordFormTest {
 
     @Test
     fun rebuildingTheWordGivesFivePointsAndRecordsIt() {
+        UserPrefs.setLanguage(RuntimeEnvironment.getApplication(), "fr")
         val a = start(Intent().putExtra("Topic", "Animals"))
+        assertEquals("Touche 2 lettres pour les échanger", a.findViewById<TextView>(R.id.txtInfo1).text.toString())
         val animals = AppUtils.getTopicWords(a, "Animals").map { it.word }
         val word = wordOnTiles(a, animals)
         val score = UserPrefs.getScore(a)

@@ -37,10 +37,9 @@ class WordListActivityTest {
         val search = activity.findViewById<EditText>(R.id.txtSearch)
         search.setText("qqq")
         assertEquals(0, list.adapter.count)
-        search.setText("ZEBR")
+        search.setText("SODA")
         val row = list.adapter.getView(0, null, list)
-        assertEquals("zebra", row.findViewById<TextView>(R.id.word).text.toString())
-        assertEquals("Animals", row.findViewById<TextView>(R.id.topic).text.toString())
+        assertEquals(listOf("soda", "Drinks", "refresco"), listOf(R.id.word, R.id.topic, R.id.phonic).map { row.findViewById<TextView>(it).text.toString() })
 
         row.findViewById<View>(R.id.imgListen).performClick()
         row.findViewById<View>(R.id.imgImage).performClick()
@@ -52,9 +51,12 @@ class WordListActivityTest {
         row.findViewById<View>(R.id.imgDictionary).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(FableDetailForm::class.java.name, intent.component!!.className)
-        assertEquals("zebra", intent.getStringExtra("fileID"))
+        assertEquals("soda", intent.getStringExtra("fileID"))
         assertEquals(4, intent.getIntExtra("library_id", 0))
-        assertEquals("zebra", intent.getStringExtra("title"))
+        assertEquals("soda", intent.getStringExtra("title"))
+        val article = Robolectric.buildActivity(FableDetailForm::class.java, intent).setup().get()
+        assertEquals("Soda is a sweet drink with bubbles in it. Too much soda is not good for your teeth.",
+            article.findViewById<TextView>(R.id.txtContent).text.toString().trim())
 
         activity.findViewById<View>(R.id.clearbutton).performClick()
         assertEquals(all, list.adapter.count)
