@@ -12,7 +12,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
  * and lets Robolectric's MediaPlayer take any sound (it plays nothing).
  */
 object TestData {
+    private var threadsBefore = emptySet<Thread>()
+
     fun install() {
+        threadsBefore = Thread.getAllStackTraces().keys
         val app = RuntimeEnvironment.getApplication()
         val target = app.getDatabasePath("data.db")
         target.parentFile!!.mkdirs()
@@ -31,5 +34,21 @@ object TestData {
             event.recycle()
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Lets the threads that the test's screens started (a game's pause before its next round or sound) end, and runs
+     * on the main thread what they post, until none is left, so that none of the test's work runs in a later test.
+     */
+    fun settle() {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val running = Thread.getAllStackTraces().filter { (thread, stack) ->
+                thread !in threadsBefore && thread != Thread.currentThread() &&
+                    (stack.any { it.className.startsWith("com.ixtebex.englishkid") } || (stack.isEmpty() && !thread.isDaemon))
+            }.keys
+            if (running.isEmpty()) return
+            running.forEach { it.join() }
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,9 @@ import java.time.Duration
 class GameEasyFormTest {
     @Before
     fun setUp() = TestData.install()
+
+    @After
+    fun tearDown() = TestData.settle()
 
     @Test
     fun rightPictureGivesTwoPointsAndTheEndOffersTheMediumLevel() {

@@ -11,6 +11,7 @@ import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import java.time.Duration
 class GameHardFormTest {
     @Before
     fun setUp() = TestData.install()
+
+    @After
+    fun tearDown() = TestData.settle()
 
     private fun start(): GameHardForm {
         val intent = Intent(RuntimeEnvironment.getApplication(), GameHardForm::class.java).putExtra("Topic", "Animals")

@@ -12,6 +12,7 @@ import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,9 @@ import java.time.Duration
 class GameMediumFormTest {
     @Before
     fun setUp() = TestData.install()
+
+    @After
+    fun tearDown() = TestData.settle()
 
     private fun start(intent: Intent): GameMediumForm =
         Robolectric.buildActivity(GameMediumForm::class.java, intent.setClass(RuntimeEnvironment.getApplication(), GameMediumForm::class.java)).setup().get()

@@ -19,6 +19,7 @@ import ads.rate.VocabCard
 import com.ixtebex.englishkid.R
 import com.ixtebex.englishkid.TestData
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ class VocabCourseWalkTest {
 
     @Before
     fun setUp() = TestData.install()
+
+    @After
+    fun tearDown() = TestData.settle()
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class WordListActivityTest {
@@ -41,7 +42,10 @@ class WordListActivityTest {
         val row = list.adapter.getView(0, null, list)
         assertEquals(listOf("soda", "Drinks", "refresco"), listOf(R.id.word, R.id.topic, R.id.phonic).map { row.findViewById<TextView>(it).text.toString() })
 
+        var sounds = 0
+        ShadowMediaPlayer.setMediaInfoProvider { sounds++; ShadowMediaPlayer.MediaInfo(100, 0) }
         row.findViewById<View>(R.id.imgListen).performClick()
+        assertEquals(1, sounds)
         row.findViewById<View>(R.id.imgImage).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
