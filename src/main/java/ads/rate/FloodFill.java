@@ -165,7 +165,7 @@ public class FloodFill
 			}
 		}
 		// Writes back the same region, offset and stride that setBitmap reads with getPixels.
-		this.bitmap.setPixels(this.pixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
+		this.bitmap.setPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 	}
 	/**
 	 * Start the fill.
@@ -209,7 +209,7 @@ public class FloodFill
 
 		// One int per pixel, stored row by row with a stride of width.
 		this.pixels = new int[this.width * this.height];
-		pBitmap.getPixels(this.pixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
+		pBitmap.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 	}
 
 	/**
