@@ -57,12 +57,13 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * True only when at least one bookmark row holds this topic. Any error reads as not
      * bookmarked.
      */
-    public final boolean isBookmarked(String topicStr) {
+    public final synchronized boolean isBookmarked(String topicStr) {
         Intrinsics.checkNotNullParameter(topicStr, "topicStr");
         try {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM Data2 WHERE Col1 = " + UserVar.BOOKMARK_TOPIC.getValue() + " AND Col2 = ?", new String[]{topicStr});
             int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            cursor.close();
             db.close();
             return count > 0;
         } catch (Exception exc) {
@@ -74,7 +75,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Stored strings must be VocabularyCategory constant names, because valueOf throws on any
      * other. The catch then returns the entries read so far, unsorted.
      */
-    public final ArrayList<TopicEntry> getBookmarkedTopics() {
+    public final synchronized ArrayList<TopicEntry> getBookmarkedTopics() {
         ArrayList list = new ArrayList();
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -84,6 +85,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(0)");
                 list.add(new TopicEntry(VocabularyCategory.valueOf(string)));
             }
+            cursor.close();
             db.close();
             // Ordered by title, ignoring case, through TopicComparator.
             List sorted = CollectionsKt.sortedWith(list, new TopicComparator());
@@ -97,7 +99,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * Empty list when the table does not exist yet or the read fails.
      */
-    public final ArrayList<StickersForm.NumberItem> getStickerCounts() {
+    public final synchronized ArrayList<StickersForm.NumberItem> getStickerCounts() {
         ArrayList<StickersForm.NumberItem> list = new ArrayList<>();
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -105,13 +107,14 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 list.add(new StickersForm.NumberItem(cursor.getInt(0), cursor.getInt(1)));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
         return list;
     }
 
-    public final ArrayList<StickersForm.StickerItem> getStickerNames() {
+    public final synchronized ArrayList<StickersForm.StickerItem> getStickerNames() {
         ArrayList<StickersForm.StickerItem> list = new ArrayList<>();
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -121,6 +124,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(0)");
                 list.add(new StickersForm.StickerItem(string, cursor.getInt(1)));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -130,7 +134,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * In LIKE, _ matches any one character, so a name such as "s3a1" matches as well as "s3_a1".
      */
-    public final ArrayList<StickersForm.StickerItem> getS3StickerNames() {
+    public final synchronized ArrayList<StickersForm.StickerItem> getS3StickerNames() {
         ArrayList<StickersForm.StickerItem> list = new ArrayList<>();
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -140,6 +144,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(0)");
                 list.add(new StickersForm.StickerItem(string, cursor.getInt(1)));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -149,7 +154,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * Words already recorded for one topic and game, in row order. The list is empty on error.
      */
-    public final ArrayList<String> getWords(String topic, String game) {
+    public final synchronized ArrayList<String> getWords(String topic, String game) {
         Intrinsics.checkNotNullParameter(topic, "topic");
         Intrinsics.checkNotNullParameter(game, "game");
         ArrayList wordList = new ArrayList();
@@ -164,6 +169,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 wordList.add(cursor.getString(0));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -174,7 +180,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * One entry per listed game id, keyed by the id as text, e.g. "15" -> 3. Games with no rows
      * for the topic still appear, with 0.
      */
-    public final HashMap<String, Integer> getTopicProgressByGame(String topic) {
+    public final synchronized HashMap<String, Integer> getTopicProgressByGame(String topic) {
         Intrinsics.checkNotNullParameter(topic, "topic");
         HashMap<String, Integer> progressMap = new HashMap<>();
         // Opened outside the try so the close below still runs after a failed query.
@@ -188,6 +194,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(0)");
                 progressMap.put(string, Integer.valueOf(cursor.getInt(1)));
             }
+            cursor.close();
         } catch (Exception e) {
         }
         db.close();
@@ -198,7 +205,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Unlike the single-value getter, this has no catch, so database errors reach the caller.
      * Values keep row order, and one key can hold many, as setUserVar allows.
      */
-    public final ArrayList<String> getUserVarValues(UserVar userVarType) {
+    public final synchronized ArrayList<String> getUserVarValues(UserVar userVarType) {
         Intrinsics.checkNotNullParameter(userVarType, "userVarType");
         ArrayList value = new ArrayList();
         String query = "SELECT Col2 FROM Data2 WHERE Col1 = " + userVarType.getValue();
@@ -207,6 +214,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             value.add(cursor.getString(0));
         }
+        cursor.close();
         db.close();
         return value;
     }
@@ -227,6 +235,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(0)");
                 value = string;
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -236,7 +245,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * Keeps one counted row per id: the first award inserts count 1, and later ones add 1.
      */
-    public final void incrementSticker(int stickerId) {
+    public final synchronized void incrementSticker(int stickerId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             String query = "SELECT COUNT(sticker_id) FROM Stickers WHERE sticker_id = " + stickerId;
@@ -248,6 +257,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                     query = "INSERT INTO Stickers (sticker_id, count) VALUES (" + stickerId + ", 1)";
                 }
             }
+            cursor.close();
             db.execSQL(query);
             db.close();
         } catch (Exception e) {
@@ -258,7 +268,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Same count-then-write scheme as incrementSticker, keyed by name, with the name bound as a
      * parameter.
      */
-    public final void incrementStickerName(String stickerName) {
+    public final synchronized void incrementStickerName(String stickerName) {
         Intrinsics.checkNotNullParameter(stickerName, "stickerName");
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -271,6 +281,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                     query = "INSERT INTO StickersV2 (sticker_name, count) VALUES (?, 1)";
                 }
             }
+            cursor.close();
             db.execSQL(query, new Object[]{stickerName});
             db.close();
         } catch (Exception e) {
@@ -282,7 +293,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Deleting the same pair first means a value is stored at most once per key, while different
      * values accumulate under it.
      */
-    public final void setUserVar(UserVar userVarType, String value) {
+    public final synchronized void setUserVar(UserVar userVarType, String value) {
         Intrinsics.checkNotNullParameter(userVarType, "userVarType");
         Intrinsics.checkNotNullParameter(value, "value");
         try {
@@ -307,6 +318,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
             String query = count <= 0 ? "INSERT INTO Data2 (Col1, Col2) VALUES (" + userVarType.getValue() + ", ?)" : "UPDATE Data2 SET Col2 = ? WHERE Col1 = " + userVarType.getValue();
             db.execSQL(query, new Object[]{value});
+            cursor.close();
             db.close();
             return true;
         } catch (Exception e) {
@@ -317,7 +329,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * Returns true only when a new row was added. A duplicate and an error both give false.
      */
-    public final boolean insertWord(VocabCard wordObj, String topicString, String game) {
+    public final synchronized boolean insertWord(VocabCard wordObj, String topicString, String game) {
         Intrinsics.checkNotNullParameter(wordObj, "wordObj");
         Intrinsics.checkNotNullParameter(topicString, "topicString");
         Intrinsics.checkNotNullParameter(game, "game");
@@ -341,6 +353,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             if (!exists) {
                 db.execSQL("INSERT INTO " + PROGRESS_TABLE + " (word, topic, game) VALUES (?, ?, ?)", new Object[]{word, topic, game});
             }
+            cursor.close();
             db.close();
             return !exists;
         } catch (Exception e) {
@@ -352,7 +365,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Checking inserts without looking for an existing row, so a topic can be stored twice.
      * isBookmarked still reads true, and unchecking deletes every copy.
      */
-    public final boolean setBookmark(String topicStr, boolean isChecked) {
+    public final synchronized boolean setBookmark(String topicStr, boolean isChecked) {
         Intrinsics.checkNotNullParameter(topicStr, "topicStr");
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -371,7 +384,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * Returns -1 on error so callers can tell a failure from a real count of 0.
      */
-    public final int getWordCount(String game, String topic) {
+    public final synchronized int getWordCount(String game, String topic) {
         Intrinsics.checkNotNullParameter(game, "game");
         Intrinsics.checkNotNullParameter(topic, "topic");
         int wordCount = 0;
@@ -381,6 +394,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
             if (rawQuery.moveToFirst()) {
                 wordCount = rawQuery.getInt(0);
             }
+            rawQuery.close();
             readableDatabase.close();
             return wordCount;
         } catch (Exception e) {
@@ -402,13 +416,13 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * Can run on every start, since IF NOT EXISTS leaves an existing table and its counts
      * untouched.
      */
-    public final void createStickersTable() {
+    public final synchronized void createStickersTable() {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS `" + "Stickers" + "` ( `sticker_id` INTEGER, `count` INTEGER)");
         writableDatabase.close();
     }
 
-    public final void createStickersV2Table() {
+    public final synchronized void createStickersV2Table() {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         writableDatabase.execSQL("CREATE TABLE IF NOT EXISTS `" + "StickersV2" + "` ( `sticker_name` VARCHAR, `count` INTEGER)");
         writableDatabase.close();
@@ -417,7 +431,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
     /**
      * Removes only the row whose value matches col2. Other values under the same key stay.
      */
-    public final void deleteUserVar(UserVar userVarType, String col2) {
+    public final synchronized void deleteUserVar(UserVar userVarType, String col2) {
         Intrinsics.checkNotNullParameter(userVarType, "userVarType");
         Intrinsics.checkNotNullParameter(col2, "col2");
         String query = "DELETE FROM Data2 WHERE Col1=" + userVarType.getValue() + " AND Col2 = ?";
@@ -431,7 +445,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
      * its word count times its game count, and progress is its stored rows across all games.
      * Example: 12 words and 5 games give a score of 60.
      */
-    public final HashMap<String, TopicProgress> getTopicProgress(Context context, int group) {
+    public final synchronized HashMap<String, TopicProgress> getTopicProgress(Context context, int group) {
         Intrinsics.checkNotNullParameter(context, "context");
         HashMap<String, TopicProgress> hashMap = new HashMap<>();
         // Opened outside the try so the close below runs even if building or running the query
@@ -483,6 +497,7 @@ public final class ProgressDatabase extends SQLiteOpenHelper {
                 Intrinsics.checkNotNullExpressionValue(topic, "cursor.getString(0)");
                 hashMap.put(topic, new TopicProgress(AppUtils.getWordCount(context, rawQuery.getString(0)) * AppUtils.getGameCount(rawQuery.getString(0)), rawQuery.getInt(1)));
             }
+            rawQuery.close();
         } catch (Exception e) {
             System.out.print((Object) e.getMessage());
         }
