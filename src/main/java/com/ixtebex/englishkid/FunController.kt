@@ -364,9 +364,10 @@ class FunController : AppCompatActivity(), View.OnClickListener {
 
             try {
                 val progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+                progressBar.progress = 0
                 // Max is set before progress because ProgressBar clamps progress to the current
                 // max. Keys are the lowercased topic name, and a topic missing from the map throws
-                // here, so its bar update is skipped.
+                // here, so its bar is left at zero.
                 progressBar.max = progressMap!!.get(item.topic.name.lowercase())!!.score
                 progressBar.progress = progressMap!!.get(item.topic.name.lowercase())!!.progress
             } catch (e: Exception) {
