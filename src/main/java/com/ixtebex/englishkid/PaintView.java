@@ -102,13 +102,21 @@ public final class PaintView extends View {
         canvas.translate(this.translateX, this.translateY);
 
         Canvas bufferCanvas = this.canvas;
-        if (bufferCanvas == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mCanvas");
-            bufferCanvas = null;
+        boolean freshBuffer = bufferCanvas == null;
+        if (freshBuffer) {
+            if (getWidth() == 0 || getHeight() == 0) {
+                canvas.restore();
+                return;
+            }
+            this.bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            this.canvas = new Canvas(this.bitmap);
+            bufferCanvas = this.canvas;
         }
 
-        // The buffer canvas is repainted with the background colour and the SVG on every draw.
-        bufferCanvas.drawColor(this.backgroundColor);
+        // The buffer canvas is painted with the background colour and the SVG when it is created.
+        if (freshBuffer) {
+            bufferCanvas.drawColor(this.backgroundColor);
+        }
         Paint drawPaint = this.paint;
         if (drawPaint == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPaint");
@@ -131,7 +139,9 @@ public final class PaintView extends View {
             svgCanvas = null;
         }
 
-        picture.renderToCanvas(svgCanvas);
+        if (freshBuffer) {
+            picture.renderToCanvas(svgCanvas);
+        }
         Bitmap drawBitmap = this.bitmap;
         if (drawBitmap == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
@@ -172,7 +182,10 @@ public final class PaintView extends View {
                 int intX = (int) (x - translateX + pivotX);
                 int intY = (int) (y - translateY + pivotY);
 
-                // getPixel throws if the mapped point lies outside the bitmap.
+                // getPixel throws if the mapped point lies outside the bitmap, so such taps are ignored.
+                if (bitmap == null || intX < 0 || intY < 0 || intX >= bitmap.getWidth() || intY >= bitmap.getHeight()) {
+                    break;
+                }
                 int colorPicked = bitmap.getPixel(intX, intY);
 
                 new FloodFill(bitmap, colorPicked, Color.GREEN).floodFill(intX, intY);
@@ -195,7 +208,7 @@ public final class PaintView extends View {
                 float y = (event.getY() - pivotY) / scale;
                 // Panning is skipped while a pinch is in progress. The last position is still
                 // updated below, so the next drag does not jump.
-                if (!scaleDetector.isInProgress()) {
+                if (scaleDetector == null || !scaleDetector.isInProgress()) {
                     float dx = x - lastTouchX;
                     float dy = y - lastTouchY;
 
