@@ -123,6 +123,10 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 	}
 	
 	override fun onDestroy() {
+		adView?.destroy()
+		if (::player.isInitialized) {
+			player.release()
+		}
 		super.onDestroy()
 	}
 	
@@ -356,7 +360,8 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 			// Finishing the lesson adds a fixed 60 points to both the stored score and the total
 			// score before opening the completion form. FLAG_ACTIVITY_NO_HISTORY keeps that form
 			// out of the back stack.
-			R.id.btnContinueReward -> {
+			R.id.btnContinueReward -> if (view.visibility == View.VISIBLE) {
+				view.visibility = View.INVISIBLE
 				UserPrefs.addScore(this, 60)
 				AppUtils.setCoins(AppUtils.getCoins() + 60)
 				AppUtils.saveCoins(this)

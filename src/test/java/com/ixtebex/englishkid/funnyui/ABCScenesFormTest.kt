@@ -136,6 +136,8 @@ class ABCScenesFormTest {
         assertEquals(CongratCompletionForm::class.java.name, started.component!!.className)
         assertEquals(0, started.getIntExtra("course_type", -1))
         assertEquals("C", started.getStringExtra("course_title"))
+        click(R.id.btnContinueReward)
+        assertEquals(before + points + 60, UserPrefs.getScore(form))
     }
 
     @Test
