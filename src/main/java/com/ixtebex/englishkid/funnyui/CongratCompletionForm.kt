@@ -65,14 +65,14 @@ class CongratCompletionForm : AppCompatActivity(),
 
         // The fixed name passed in means each share overwrites the previous capture in the cache.
         val outputFile = File(cachePath, picName)
-        // A failed write is ignored, and the share still goes ahead with whatever file exists at
-        // that path.
+        // If the write fails, nothing is shared.
         try {
-            val fileOutputStream = FileOutputStream(outputFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(outputFile).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
         } catch (ignored: Exception) {
+            return
         }
 
         // The authority must match the FileProvider declared for this package, and the file must
