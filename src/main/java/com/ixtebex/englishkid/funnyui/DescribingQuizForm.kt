@@ -284,9 +284,14 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
             reader.close()
             inStream.close()
         } catch (ex: Exception) {
-            // A missing asset or a bad line moves straight on to the next form.
-            openNextForm()
+            // A missing asset or a bad line yields null, and onCreate moves on to the next form.
             return null
+        } finally {
+            try {
+                reader?.close()
+                inStream?.close()
+            } catch (ignored: Exception) {
+            }
         }
         return null
     }

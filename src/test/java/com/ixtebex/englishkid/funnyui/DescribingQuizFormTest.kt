@@ -65,5 +65,6 @@ class DescribingQuizFormTest {
     fun aLessonWithoutAQuizGoesStraightOn() {
         val a = start(1, 2)
         assertEquals(PictureMemoryForm::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 }
