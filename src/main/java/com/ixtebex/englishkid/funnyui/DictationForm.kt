@@ -82,12 +82,14 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
 
     private var screenDiagonal = 0.0
     private var languageCode = "en"
+    private val helpHandler = Handler(Looper.getMainLooper())
 
     // Hides the help button and brings it back with an animation after 3 seconds
     private fun scheduleHelpReveal() {
         // The help button stays hidden for 3 seconds on each new word, then bounces back in.
         helpLayout.visibility = View.INVISIBLE
-        val handler = Handler(Looper.getMainLooper())
+        val handler = helpHandler
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             helpLayout.visibility = View.VISIBLE
             val attention = YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0)
@@ -176,6 +178,11 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
 
         // Ads load only while the hide-ads preference is 0.
         if (UserPrefs.getHideAds(this) == 0) loadAd()
+    }
+
+    override fun onDestroy() {
+        helpHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private var adView: AdView? = null
@@ -658,13 +665,14 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
             val filename = card.audioName
             // The asset path is audio/<lower-cased audioName>.mp3. The descriptor points inside
             // the packaged assets, so its offset must be passed on.
-            val descriptor = assets.openFd("audio/" + filename.lowercase(Locale.getDefault()) + ".mp3")
+            val descriptor = assets.openFd("audio/" + filename.lowercase(Locale.ROOT) + ".mp3")
             val start = descriptor.startOffset
             // setDataSource takes an offset and a length, so this is the asset's byte length, not
             // an end offset.
             val end = descriptor.length
             val player = MediaPlayer()
             player.setDataSource(descriptor.fileDescriptor, start, end)
+            descriptor.close()
             player.prepare()
             player.start()
             // Completion clears isPlaying and releases this player.
