@@ -524,12 +524,16 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
             // Sound files are looked up in lowercase under the given assets folder. For example,
             // "Hello" in "expression_sounds" opens "expression_sounds/hello.mp3". Any failure is
             // ignored silently.
-            val afd = context.assets.openFd("$folder/${fileName.lowercase(Locale.getDefault())}.mp3")
+            val afd = context.assets.openFd("$folder/${fileName.lowercase(Locale.ROOT)}.mp3")
             val startOffset = afd.startOffset
             val endOffset = afd.length
             val player = MediaPlayer()
             mediaPlayer = player
-            player.setDataSource(afd.fileDescriptor, startOffset, endOffset)
+            try {
+                player.setDataSource(afd.fileDescriptor, startOffset, endOffset)
+            } finally {
+                afd.close()
+            }
             mediaPlayer?.prepare()
             mediaPlayer?.start()
             // Each clip releases its own player when it finishes and clears the field.
