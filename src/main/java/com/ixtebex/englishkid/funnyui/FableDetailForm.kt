@@ -207,8 +207,8 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
 
         if (!stopped) {
             try {
-                // preparing is never reset, so the data source is set and prepared only once per
-                // player; later taps only resume or pause the same stream.
+                // preparing is reset only when setting the source fails, so the data source is set
+                // and prepared once per player; later taps only resume or pause the same stream.
                 if (!preparing) {
                     preparing = true  // mark as preparing
 
@@ -249,6 +249,11 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
                 }
             } catch (e: Exception) {
                 loadingText.text = ""
+                preparing = false
+                stopped = true
+                mediaPlayer?.reset()
+                playButton.setImageResource(R.drawable.playit)
+                AppUtils.showInfoDialog(this, "Audio unavailable!", 200)
             }
         } else {
             playButton.setImageResource(R.drawable.playit)
@@ -259,6 +264,10 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
     private fun onMediaPrepared(mp: MediaPlayer) {
         // called when async prepare finished
         loadingText.text = ""
+        if (stopped) {
+            playButton.setImageResource(R.drawable.playit)
+            return
+        }
         playButton.setImageResource(R.drawable.stopit)
 
         // start playing once prepared
@@ -360,6 +369,7 @@ class FableDetailForm : AppCompatActivity(), View.OnClickListener {
     // release when Activity is destroyed (not when app goes to background)
     override fun onDestroy() {
         super.onDestroy()
+        adView?.destroy()
 
         try {
             if (mediaPlayer != null) {
