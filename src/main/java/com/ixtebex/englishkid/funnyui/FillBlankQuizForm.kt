@@ -257,6 +257,7 @@ class FillBlankQuizForm : AppCompatActivity(), View.OnClickListener {
             // Next appears 2000 ms after the konfetti starts, then bounces in over 1000 ms.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
+                    if (!answered) return
                     nextButton.visibility = View.VISIBLE
                     YoYo.with(Techniques.BounceInUp)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
