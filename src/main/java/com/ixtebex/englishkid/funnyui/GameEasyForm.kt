@@ -533,7 +533,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 // to 0 and the same card is added twice, giving three entries.
                 var need = 3 - (wordPool!!.size)
                 var j = 0
-                while (need > 0) {
+                while (need > 0 && dataQuestions!!.isNotEmpty()) {
                     val c = dataQuestions!![j]
                     wordPool!!.add(c)
                     need--
@@ -551,7 +551,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 val db = AppUtils.getProgressDatabase()!!
                 // The topic key is trimmed and lowercased, matching the lowercased topic that
                 // checkAnswer passes to insertWord with the same "5".
-                val words = db.getWords(topicStr.trim().lowercase(Locale.getDefault()), "5")
+                val words = db.getWords(topicStr.trim().lowercase(), "5")
                 dataQuestions = AppUtils.reorderCards(words, dataQuestions!!)
             } catch (e: Exception) {
             }
