@@ -413,7 +413,9 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
                         e.printStackTrace()
                     }
                     runOnUiThread {
-                        advanceRound()
+                        if (!this@GameHardForm.isFinishing && !this@GameHardForm.isDestroyed) {
+                            advanceRound()
+                        }
                     }
                 }.start()
             } else {
