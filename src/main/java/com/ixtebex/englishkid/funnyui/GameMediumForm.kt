@@ -621,6 +621,8 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    loadInterstitial()
+                    openNextActivity()
                 }
             })
             interstitialAd!!.show(this)
@@ -1039,6 +1041,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         try {
             if (countDownTimer != null)
