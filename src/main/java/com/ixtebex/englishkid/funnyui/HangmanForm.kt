@@ -462,6 +462,21 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
 
         buttonFlow.addView(button)
     }
+    override fun onPause() {
+        adView?.pause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adView?.resume()
+    }
+
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     override fun onClick(v: View) {
         val id = v.id
         when (id) {
