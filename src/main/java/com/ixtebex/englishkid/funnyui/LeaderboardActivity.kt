@@ -270,7 +270,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
                                 scores.add(e)
                             }
 
-                            if (scores.size <= 0 && page > 0) {
+                            if (len <= 0 && page > 0) {
                                 page = 0;
                             }
 
@@ -497,6 +497,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     public override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 

@@ -108,6 +108,11 @@ class LeaderboardActivityTest {
         a.click(R.id.btnNextPage)
         a.click(R.id.btnTopPage)
         assertEquals("1|P0|1000", boardRows(a.list(), 2)[1])
+        // a page past the last one starts the paging again from the top
+        a.click(R.id.btnNextPage)
+        a.click(R.id.btnNextPage)
+        a.click(R.id.btnNextPage)
+        assertEquals(secondPage, boardRows(a.list()))
     }
 
     @Test
