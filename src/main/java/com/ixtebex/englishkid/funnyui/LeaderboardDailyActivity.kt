@@ -227,7 +227,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
             R.id.backbutton, R.id.relBack -> finish()
             R.id.btnToday -> {
                 // A tap on the day already selected does nothing, so it does not reload the list.
-                if (todayButton.tag.toString() == "0") {
+                if (todayButton.tag.toString() == "0" && loadingView.visibility != View.VISIBLE) {
                     todayButton.tag = "1"
                     yesterdayButton.tag = "0"
                     updateDayButtons()
@@ -235,7 +235,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.btnYesterday -> {
-                if (yesterdayButton.tag.toString() == "0") {
+                if (yesterdayButton.tag.toString() == "0" && loadingView.visibility != View.VISIBLE) {
                     yesterdayButton.tag = "1"
                     todayButton.tag = "0"
                     updateDayButtons()
@@ -319,9 +319,12 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                     // The stored daily score is set to 0 on every response that parses this far.
                     UserPrefs.setDailyScore(this, 0)
                     if (dailyScoreResponse.length() > 0) {
-                        // If the rank array is empty, myRank keeps its previous value.
+                        // If the rank array is empty, myRank is cleared to 0.
                         activity.myRank = dailyScoreResponse.getJSONObject(0).getInt("rank")
                         activity.myRankView.text = "Me #" + dailyScoreResponse.getJSONObject(0).getInt("rank")
+                    } else {
+                        activity.myRank = 0
+                        activity.myRankView.text = ""
                     }
                     activity.entries = ArrayList()
                     // Header row above the scores
@@ -333,7 +336,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                         // 4 gives "105".
                         activity.entries.add(LeaderboardEntry(item.getInt("userid"), item.getString("name"), item.getInt("score").toString(), item.getString("avatar")).apply { rankLabel = ((activity.page * 100) + i + 1).toString() })
                     }
-                    if (activity.entries.size <= 0 && activity.page > 0) {
+                    if (activity.entries.size <= 1 && activity.page > 0) {
                         activity.page = 0
                     }
                     findViewById<Button>(R.id.btnYourPage).visibility = View.INVISIBLE
@@ -395,6 +398,9 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                     if (myRankResponse.length() > 0) {
                         myRank = myRankResponse.getJSONObject(0).getInt("rank")
                         myRankView.text = "Me #" + myRankResponse.getJSONObject(0).getInt("rank")
+                    } else {
+                        myRank = 0
+                        myRankView.text = ""
                     }
                     entries = ArrayList()
                     entries.add(LeaderboardEntry(-1, "Name", "Score", "*").apply { rankLabel = "#" })
@@ -403,7 +409,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
                         val scoreObj = scoresArray.getJSONObject(i)
                         entries.add(LeaderboardEntry(scoreObj.getInt("userid"), scoreObj.getString("name"), scoreObj.getInt("score").toString(), scoreObj.getString("avatar")).apply { rankLabel = ((page * 100) + i + 1).toString() })
                     }
-                    if (entries.size <= 0 && page > 0) {
+                    if (entries.size <= 1 && page > 0) {
                         page = 0
                     }
                     findViewById<Button>(R.id.btnYourPage).visibility = View.INVISIBLE
