@@ -256,6 +256,7 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
                     holder.leftTitle?.setVisibility(View.VISIBLE)
                 } else {
                     holder.leftTitle?.setVisibility(View.INVISIBLE)
+                    holder.leftButton?.setImageDrawable(null)
                     if (item.getId() == 4) {
                         holder.leftRow?.setBackgroundResource(R.drawable.bgr_library_quizworld)
                     }
