@@ -35,6 +35,7 @@ import java.util.Locale
 
 class MatchGameForm : AppCompatActivity(), View.OnClickListener {
     private var adView: AdView? = null
+    private val completionHandler = Handler()
     private var cards: ArrayList<VocabCard>? = null
 
     private lateinit var topicStr: String
@@ -182,6 +183,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun resetGame(context: Context) {
+        completionHandler.removeCallbacksAndMessages(null)
         findViewById<View>(R.id.cardView).visibility = View.VISIBLE
         overlayLayout.visibility = View.INVISIBLE
         selectedCount = 0
@@ -224,6 +226,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun closeScreen() {
+        completionHandler.removeCallbacksAndMessages(null)
         finish()
     }
 
@@ -400,7 +403,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
                     // Completion waits 3000 ms so the confetti and card images can play first.
                     // Further taps are blocked by the matchedCount check.
                     if (matchedCount >= 3) {
-                        Handler().postDelayed({
+                        completionHandler.postDelayed({
                             try {
                                 completeGameDelayed(this)
                             } catch (ignored: Exception) {
@@ -427,6 +430,22 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         closeScreen()
+    }
+
+    override fun onPause() {
+        adView?.pause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adView?.resume()
+    }
+
+    override fun onDestroy() {
+        completionHandler.removeCallbacksAndMessages(null)
+        adView?.destroy()
+        super.onDestroy()
     }
 
     override fun onClick(v: View) {
