@@ -298,7 +298,8 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         // isFavorite marks a matched card and isLearned a face-up pick. The adapter draws these
         // two flags, so both must change before notifyDataSetChanged.
         val c = cards!![position]
-        // A new player is made for every tap and replaces the field.
+        // A new player is made for every tap and replaces the field. The previous one is released.
+        if (::mediaPlayer.isInitialized) mediaPlayer.release()
         mediaPlayer = MediaPlayer()
         AppUtils.playWordSound(this, c, null, mediaPlayer)
 
@@ -350,8 +351,9 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
                     // Win check. With pairCount 5, the fifth match ends the game. The result is
                     // posted after 3000 ms so the match animation and confetti can play first. The
-                    // timer keeps running until showResult cancels it.
+                    // timer is cancelled at once so it cannot run out before the result.
                     if (matchedCount >= pairCount) {
+                        gameTimer!!.cancel()
                         Handler().postDelayed(object : Runnable {
                             override fun run() {
                                 try {
@@ -419,7 +421,8 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
             starImage.visibility = View.VISIBLE
 
-            // Replaces the tap player. The one created in handleCardClick is not released here.
+            // Replaces the tap player. The one created in handleCardClick is released here.
+            if (::mediaPlayer.isInitialized) mediaPlayer.release()
             mediaPlayer = MediaPlayer.create(this, R.raw.worddone)
 
             AppUtils.playSound(mediaPlayer)
@@ -702,7 +705,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             R.id.btnContinue -> if (!calledFromCourse) startGame(this) else showCourseResult(true)
 
             R.id.btnCourseNext -> {
-                // When an ad is loaded, the next form opens only after the ad is dismissed.
+                // When an ad is loaded, the next form opens after the ad is dismissed or fails to show.
                 if (interstitialAd != null) showInterstitial()
                 else openNextForm()
             }
@@ -766,8 +769,8 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
     private fun showInterstitial() {
         if (interstitialAd != null) {
-            // Every callback drops the ad so it is shown at most once. Only dismissal continues to
-            // the next form.
+            // Every callback drops the ad so it is shown at most once. Dismissal and a failure to
+            // show continue to the next form.
             interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
@@ -776,6 +779,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    openNextForm()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -854,6 +858,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
         try {
             // Cancelling stops onFinish and onTick from firing after the activity is gone.
             if (gameTimer != null) gameTimer!!.cancel()
+            if (::mediaPlayer.isInitialized) mediaPlayer.release()
         } catch (ignored: Exception) {
 
         }
