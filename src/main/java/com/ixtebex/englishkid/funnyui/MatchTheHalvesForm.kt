@@ -435,6 +435,7 @@ class MatchTheHalvesForm : AppCompatActivity(), View.OnClickListener {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         interstitialAd = null
+                        startPuzzleGame()
                     }
 
                     override fun onAdShowedFullScreenContent() {
