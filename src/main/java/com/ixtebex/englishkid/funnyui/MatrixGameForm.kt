@@ -151,8 +151,8 @@ class MatrixGameForm : AppCompatActivity(), View.OnClickListener {
 
         for (line in lines) {
             // Blank lines and lines starting with "//" after trimming are skipped. A line holding
-            // only spaces still passes, because isNotEmpty checks the untrimmed text.
-            if (line.isNotEmpty() && !line.trim().startsWith("//")) {
+            // only spaces counts as blank, because isNotBlank ignores whitespace.
+            if (line.isNotBlank() && !line.trim().startsWith("//")) {
                 // Each kept line needs at least seven '|' fields or words[n] throws. Fields are
                 // not trimmed, so spaces around '|' become part of the image names.
                 val words = line.trim().split("|")
