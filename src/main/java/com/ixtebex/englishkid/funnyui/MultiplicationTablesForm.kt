@@ -227,6 +227,8 @@ class MultiplicationTablesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
+        adView = null
         super.onDestroy()
     }
 
