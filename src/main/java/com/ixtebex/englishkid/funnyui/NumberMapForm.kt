@@ -284,6 +284,8 @@ class NumberMapForm : AppCompatActivity(), View.OnClickListener {
     }
     
     public override fun onDestroy() {
+        adView?.destroy()
+        adView = null
         super.onDestroy()
     }
     
