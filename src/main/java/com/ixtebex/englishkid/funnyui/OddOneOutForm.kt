@@ -267,6 +267,9 @@ class OddOneOutForm : androidx.appcompat.app.AppCompatActivity(), View.OnClickLi
 
     /** Called before the activity is destroyed  */
     public override fun onDestroy() {
+        if(::adView.isInitialized) {
+            adView.destroy()
+        }
         super.onDestroy()
     }
 }
