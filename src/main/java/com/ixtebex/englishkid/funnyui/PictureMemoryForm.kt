@@ -195,6 +195,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
                     firstCard = null
                     secondCard = null
                     if (pairs_found >= words_count) {
+                        timer?.cancel()
                         // The 3000 ms wait outlasts the match animation in onCardClicked, which
                         // starts after 500 ms and runs 2000 ms, ending at 2500 ms, so the last
                         // pair finishes bouncing before the round ends.
@@ -560,13 +561,15 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    openNextScreen()
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
 
-                // Only this callback goes on to openNextScreen; the other two only drop the ad.
+                // This callback and the failure callback go on to openNextScreen; the shown
+                // callback only drops the ad.
                 override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     openNextScreen()
@@ -701,6 +704,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
         // words_count is capped at the candidate count; with words_count 6 and 4 candidates the
         // board holds 4 pairs, 8 cards.
+        this.words_count = intent.extras!!.getInt("words_count")
         if (this.words_count > candidates!!.size) this.words_count = candidates!!.size
         // Shuffling first makes each board take a random subset of the candidates.
         candidates!!.shuffle()
@@ -716,7 +720,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
 
             val item2: VocabCard = candidates!![i]!!.copy()
 
-            item1.isReviewed = false
+            item2.isReviewed = false
             data!!.add(item2)
         }
         data!!.shuffle()
