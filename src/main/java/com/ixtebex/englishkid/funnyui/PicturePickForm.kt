@@ -580,6 +580,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
         // so the answered flags start fresh.
         correctCount = 0; currentIndex = -1; coursePassed = false
         timer!!.cancel(); updateScore()
+        findViewById<Button>(R.id.btnPronounce).visibility = View.VISIBLE
         questions.shuffle()
         rounds.clear()
 

@@ -4,6 +4,7 @@ import ads.rate.AppUtils
 import ads.rate.UserPrefs
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
@@ -64,5 +65,14 @@ class PicturePickFormTest {
         assertEquals(GameMediumForm::class.java.name, next.component!!.className)
         assertEquals(2, next.getIntExtra("level", 0))
         assertEquals(1, next.getIntExtra("course_id", 0))
+    }
+
+    @Test
+    fun aFailedCourseStartsAgainWithItsPronunciationButton() {
+        val a = start(Intent().putExtra("called_from_course", true).putExtra("course_id", 1).putExtra("course_title", "Colors").putExtra("level", 2))
+        repeat(AppUtils.getCourseWords(a, 1).size) { pick(a, false) }
+        assertEquals("FAIL", a.findViewById<TextView>(R.id.textLargeMsg).text.toString())
+        a.findViewById<Button>(R.id.btnCourseNext).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnPronounce).visibility)
     }
 }
