@@ -246,7 +246,8 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
     /**
      * Course mode plays only one puzzle. Starting from -1 the first call goes to index 0; the next
      * call reaches 1 and ends the course. Example: level 2 adds 180, any other level adds 100.
-     * With one item or an empty list, the course ends at once through the else branch.
+     * With an empty list the course ends at once through the else branch; with one item it ends
+     * there after that puzzle, with the same reward.
      */
     private fun nextPuzzle() {
         if (currentIndex < items!!.size - 1) {
@@ -262,6 +263,13 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
             }
         } else {
             if (calledFromCourse) {
+                // A one-card course is passed here once its only card is solved.
+                if (currentIndex >= 0) {
+                    val delta = if (level == 2) 180 else 100
+                    UserPrefs.addScore(this, delta)
+                    AppUtils.setCoins(AppUtils.getCoins() + delta)
+                    AppUtils.saveCoins(this)
+                }
                 showResult(true)
                 return
             }
@@ -561,6 +569,8 @@ class PuzzleGameForm : AppCompatActivity(), View.OnClickListener {
                     // Removing the listener stops a filled slot from taking a second piece until
                     // it is reset.
                     v.setOnDragListener(null)
+                    // The last filled slot gets no drag-end event, so the tray piece is hidden here.
+                    draggedButton?.visibility = View.INVISIBLE
                     (v as ImageButton).tag = ypos
                     checkPuzzleComplete()
                 }
