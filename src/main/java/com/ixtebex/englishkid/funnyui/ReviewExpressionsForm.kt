@@ -343,11 +343,16 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
     fun playSound(context: Context, fileName: String, folder: String) {
         try {
             val afd =
-                context.assets.openFd(folder + "/" + fileName.lowercase(Locale.getDefault()) + ".mp3")
+                context.assets.openFd(folder + "/" + fileName.lowercase(Locale.ROOT) + ".mp3")
             val startOffset = afd.startOffset
             val length = afd.length
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
-            mediaPlayer?.setDataSource(afd.getFileDescriptor(), startOffset, length)
+            try {
+                mediaPlayer?.setDataSource(afd.getFileDescriptor(), startOffset, length)
+            } finally {
+                afd.close()
+            }
             mediaPlayer?.prepare()
             mediaPlayer?.start()
 
