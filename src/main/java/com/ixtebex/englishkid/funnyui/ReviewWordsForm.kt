@@ -1467,6 +1467,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
             mediaPlayer?.release()
         } catch (ex: Exception) {
         }
+        handler?.removeCallbacksAndMessages(null)
         btnSpell.isEnabled = true
         btnSpell.setBackgroundResource(R.drawable.button_bgr_orange)
 
@@ -1639,6 +1640,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
                     startOffset,
                     declaredLength
                 )
+                assetFileDescriptor.close()
                 // The player releases itself once the letter finishes. Only then does the position
                 // advance, so letters never overlap.
                 mediaPlayer!!.setOnCompletionListener { mediaPlayer ->
@@ -1686,6 +1688,7 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
             destroyRecognizer()
             return
         }
+        destroyRecognizer()
         listening = true
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this)
         speechRecognizer?.setRecognitionListener(object : RecognitionListener {
