@@ -169,9 +169,9 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
             if (player != null) {
                 if (player!!.isPlaying) {
                     player!!.stop()
-                    player!!.release()
-                    player = null
                 }
+                player!!.release()
+                player = null
             }
         } catch (_: Exception) {
         }
