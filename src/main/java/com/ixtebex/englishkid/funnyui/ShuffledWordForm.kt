@@ -887,6 +887,7 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    openMatchGame()
                 }
 
                 override fun onAdShowedFullScreenContent() {
