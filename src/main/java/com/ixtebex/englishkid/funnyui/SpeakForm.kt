@@ -299,11 +299,10 @@ $word""")
         }
         currentIndex = 0
         showCurrentWord()
-        // When the permission is missing, the method returns before the score is shown and before
+        // When the permission is missing, it is requested before the score is shown and before
         // the banner is loaded.
         if (!AppUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             requestRecordPermission()
-            return
         }
         showScore()
         // The banner is loaded only when ScoreStore's count is 0.
@@ -312,13 +311,16 @@ $word""")
 
     override fun onResume() {
         super.onResume()
+        adView?.resume()
     }
 
     override fun onPause() {
+        adView?.pause()
         super.onPause()
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 }

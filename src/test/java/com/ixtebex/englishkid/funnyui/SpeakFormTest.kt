@@ -49,4 +49,14 @@ class SpeakFormTest {
         assertEquals(score + 6, UserPrefs.getScore(app))
         assertEquals(listOf(word), AppUtils.getProgressDatabase()!!.getWords("fruits", "14"))
     }
+
+    @Test
+    fun withoutTheMicrophonePermissionTheScoreStillShows() {
+        TestData.install()
+        val app = RuntimeEnvironment.getApplication()
+        UserPrefs.setScore(app, 42)
+        val intent = Intent(app, SpeakForm::class.java).putExtra("Topic", "Fruits")
+        val activity = Robolectric.buildActivity(SpeakForm::class.java, intent).setup().get()
+        assertEquals("42", activity.findViewById<TextView>(R.id.score).text.toString())
+    }
 }
