@@ -336,6 +336,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
         listening = true
         // A new recognizer is created on every start, because stopRecognizer destroys the previous
         // one.
+        speechRecognizer?.destroy()
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this)
         speechRecognizer?.setRecognitionListener(object : RecognitionListener {
             // The "Speak" prompt and stop icon appear only once the recognizer is ready, not on
