@@ -88,14 +88,14 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     protected override fun onDestroy() {
         super.onDestroy()
 
-        // A player that is still playing is stopped and released. The reference is dropped either
-        // way.
+        // A player that is still playing is stopped. The player is released and the reference is
+        // dropped either way.
         if (this.mediaPlayer == null) return
         try {
             if (this.mediaPlayer?.isPlaying == true) {
                 this.mediaPlayer?.stop()
-                this.mediaPlayer?.release()
             }
+            this.mediaPlayer?.release()
             this.mediaPlayer = null
         } catch (ex: Exception) {
         }
@@ -334,6 +334,8 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
         } else if (view.id == R.id.relLoading) {
             try {
                 loadingLayout.setVisibility(View.INVISIBLE)
+                this.mediaPlayer?.release()
+                this.mediaPlayer = null
                 if (loadingIndex >= 0) {
                     this.loading = false
                     this.phrases!![loadingIndex]!!.loading = false
@@ -349,10 +351,11 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
      * returns null.
      */
     private fun readPhrases(context: Context, filePath: String): ArrayList<SpeakingPhrase?>? {
+        var reader: BufferedReader? = null
         try {
             val lines = ArrayList<SpeakingPhrase?>()
             val input = context.getAssets().open(filePath)
-            val reader = BufferedReader(InputStreamReader(input))
+            reader = BufferedReader(InputStreamReader(input))
 
             var line: String?
             while ((reader.readLine().also { line = it }) != null) {
@@ -444,6 +447,11 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
 
             return lines
         } catch (ex: Exception) {
+        } finally {
+            try {
+                reader?.close()
+            } catch (ex: Exception) {
+            }
         }
 
         return null
