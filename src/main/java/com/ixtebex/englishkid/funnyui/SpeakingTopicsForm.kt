@@ -249,7 +249,7 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
         if (viewId == R.id.btnAllTopics) {
             showAllTopicsTab()
             loadAllTopics(false)
-            allTopicsAdapter!!.notifyDataSetChanged()
+            refreshTopicList(txtSearch.getText().length != 0, txtSearch.getText().toString())
             txtSearch.setVisibility(View.VISIBLE)
         } else if (viewId == R.id.btnFavoriteTopics) {
             showFavoritesTab()
@@ -271,8 +271,8 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
             val favoriteIds = AppUtils.getProgressDatabase()!!.getUserVarValues(UserVar.SPEAKING_TOPICS)
 
             // With refresh false, the existing list object is cleared and refilled, not replaced.
-            // The adapter built in onCreate keeps a reference to this object, so
-            // notifyDataSetChanged in onClick sees the new rows.
+            // The adapter built in onCreate keeps a reference to this object, so it sees the new
+            // rows.
             if (refresh || allTopics == null) {
                 allTopics = ArrayList<SpeakingTopic>()
             }
@@ -493,9 +493,14 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
             // missing, openFd throws, nothing plays, and the caller still goes on to open the
             // topic.
             val assetFd: AssetFileDescriptor = getAssets().openFd("database/speaking_audios/" + topicId + ".mp3")
-            mediaPlayer!!.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength())
+            try {
+                mediaPlayer!!.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength())
+            } finally {
+                assetFd.close()
+            }
             mediaPlayer!!.prepareAsync()
         } catch (ignored: Exception) {
+            mediaPlayer?.release()
         }
     }
 
@@ -640,6 +645,11 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    if (fromAllTopics) {
+                        openPhraseList(selectedTopic!!)
+                    } else {
+                        openFavoritePhraseList(selectedTopic!!)
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {
