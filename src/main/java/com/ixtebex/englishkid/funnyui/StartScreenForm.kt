@@ -327,6 +327,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 				copyAsset(context, "files/$destinationFile", targetPath)
 			} catch (e: IOException) {
 				e.printStackTrace()
+				File(targetPath).delete()
 			}
 		}
 	}
@@ -472,8 +473,8 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 			val values = line.split("\\=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
 			// The prefixes include "=", so "vocab_course_scene=5" does not match "vocab_course=".
-			// A bad number or a missing value throws out of the loop, and the caller's catch then
-			// skips deleting the legacy file.
+			// A bad number or a missing value skips only that line, and the rest are still read.
+			try {
 			when {
 				line.startsWith("user_id=") -> UserPrefs.setUserId(this, values[1].toInt())
 				line.startsWith("user_name=") -> UserPrefs.setUserName(this, values[1])
@@ -484,6 +485,8 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 				line.startsWith("vocab_course=") -> UserPrefs.setVocabCourse(this, values[1].toInt())
 				line.startsWith("vocab_course_scene=") -> UserPrefs.setVocabCourseScene(this, values[1].toInt())
 				line.startsWith("expression_course=") -> UserPrefs.setExpressionCourse(this, values[1].toInt())
+			}
+			} catch (e: Exception) {
 			}
 		}
 	}
@@ -686,12 +689,12 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 
 	@Throws(IOException::class)
 	private fun copyAsset(context: Context, source: String, to: String) {
-		val inputStream = context.assets.open(source)
-		val outputStream = FileOutputStream(to)
-		copyStream(inputStream, outputStream)
-		outputStream.flush()
-		outputStream.close()
-		inputStream.close()
+		context.assets.open(source).use { inputStream ->
+			FileOutputStream(to).use { outputStream ->
+				copyStream(inputStream, outputStream)
+				outputStream.flush()
+			}
+		}
 	}
 
 	@Throws(IOException::class)
@@ -863,7 +866,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		}
 
 		// An existing file is never overwritten, so stored progress survives later launches. Copy
-		// failures are only printed.
+		// failures are printed and the partial file is removed.
 		copyAssetIfMissing(this, ProgressDatabase.companion.databaseName)
 		val fablesDir = File(getExternalFilesDir(null), "fables")
 		if (!fablesDir.exists()) fablesDir.mkdirs()
@@ -991,7 +994,7 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		findViewById<View>(R.id.signin).setOnClickListener(this)
 		findViewById<View>(R.id.signinText).setOnClickListener(this)
 		findViewById<View>(R.id.relBoard).setOnClickListener(this)
-		findViewById<View>(R.id.boardText).setOnClickListener(this)
+		findViewById<View>(R.id.board).setOnClickListener(this)
 		findViewById<View>(R.id.boardText).setOnClickListener(this)
 		findViewById<View>(R.id.relGame).setOnClickListener(this)
 		findViewById<View>(R.id.game).setOnClickListener(this)
@@ -1016,7 +1019,6 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		// handleVersionResponse reads.
 		loadLanguageLabel()
 		checkAppVersion()
-		startCourseAnimations()
 		restoreUserData()
 		shakeLanguageText()
 		setupConsent()
