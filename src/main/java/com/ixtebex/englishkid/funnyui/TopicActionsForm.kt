@@ -688,7 +688,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
             // previous map.
             if (topicStr.trim().equals("-", ignoreCase = true)) return
             val db = AppUtils.getProgressDatabase()
-            progressData = db?.getTopicProgressByGame(topicStr.lowercase(Locale.getDefault()))!!
+            progressData = db?.getTopicProgressByGame(topicStr.lowercase(Locale.ROOT))!!
         } catch (ignored: Exception) {
         }
     }
@@ -902,6 +902,8 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    loadInterstitialAd()
+                    openSelectedActivity()
                 }
 
                 override fun onAdShowedFullScreenContent() {
