@@ -322,14 +322,17 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onPause() {
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        adView?.resume()
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 
@@ -451,8 +454,6 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
                     UserPrefs.setUserId(activity, entry.getInt("userid"))
                 }
 
-                val trimmed = activity.usernameInput.text.toString().trim { it <= ' ' }
-                UserPrefs.setUserName(activity, trimmed)
                 activity.infoView.text = activity.successMessage
                 activity.infoView.setTextColor(Color.rgb(65, 174, 101))
                 AppUtils.setBusy(false)
@@ -494,7 +495,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
                         .setNegativeButton("No") { di, id -> dismissDialog(di, id) }
 
                     val dialog = dialogBuilder.create()
-                    dialog.show()
+                    if (!activity.isFinishing && !activity.isDestroyed) dialog.show()
                     activity.findViewById<Button>(R.id.btnSync).isEnabled = true
                 } else {
                     if (!activity.isFinishing) {
@@ -505,6 +506,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
             } catch (ignored: JSONException) {
                 activity.findViewById<Button>(R.id.btnSync).isEnabled = true
             } finally {
+                activity.findViewById<Button>(R.id.btnSync).isEnabled = true
                 activity.findViewById<Button>(R.id.btnSync).setBackgroundResource(R.drawable.button_bgr_blue)
             }
         }
@@ -526,6 +528,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
             activity.usernameInput.setText(userData.getString("name"))
             // Shows the synced score, since the score view is only set from prefs.
             activity.refreshScore()
+            activity.avatarAdapter?.notifyDataSetChanged()
         }
 
         // Đóng Dialog
