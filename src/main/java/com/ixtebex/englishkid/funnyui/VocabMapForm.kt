@@ -370,6 +370,7 @@ class VocabMapForm : AppCompatActivity(), View.OnClickListener {
     }
     
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
     
