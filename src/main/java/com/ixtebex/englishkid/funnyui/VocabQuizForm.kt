@@ -615,6 +615,10 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
                 onNextClicked()
                 return
             }
+            R.id.btnCourseNext -> {
+                exitQuiz()
+                return
+            }
             else -> {}
         }
     }
