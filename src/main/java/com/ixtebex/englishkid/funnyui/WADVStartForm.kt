@@ -138,7 +138,7 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
             } else {
                 val intent = Intent(this@WADVStartForm, WADVReviewForm::class.java)
                 intent.putExtra("from_wadv", 1)
-                intent.putExtra("wadv_adventure_id", intent.getIntExtra("wadv_adventure_id", 0).toString())
+                intent.putExtra("wadv_adventure_id", word.id.toString())
                 intent.putExtra("wadv_word", word.word)
                 intent.putExtra("wadv_audio", word.audioName)
                 intent.putExtra("wadv_image", word.imageName)
@@ -252,6 +252,7 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    launchByType()
                 }
             })
             interstitialAd?.show(this)

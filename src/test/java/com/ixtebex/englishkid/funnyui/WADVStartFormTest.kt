@@ -54,6 +54,7 @@ class WADVStartFormTest {
         val review = shadowOf(later).nextStartedActivity
         assertEquals(WADVReviewForm::class.java.name, review.component!!.className)
         assertEquals("cat", review.getStringExtra("wadv_word"))
+        assertEquals("1", review.getStringExtra("wadv_adventure_id"))
         row(later, 2).performClick()
         assertEquals(ShuffledWordForm::class.java.name, shadowOf(later).nextStartedActivity.component!!.className)
 
