@@ -124,6 +124,7 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.repeatMode = ObjectAnimator.REVERSE
         animator.start()
+        wobbleAnimators.add(animator)
     }
 
     /**
@@ -175,6 +176,9 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
                     anim.cancel()
                 }
             }
+
+            for (w in wobbleAnimators) w.cancel()
+            wobbleAnimators.clear()
 
             contentLayout!!.removeAllViews()
         } catch (ex: Exception) {
@@ -736,6 +740,8 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
 
     private var risenCount: Int = 0
 
+    private val wobbleAnimators = ArrayList<ObjectAnimator>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.form_word_balloon)
@@ -823,5 +829,10 @@ class WordBalloonForm : AppCompatActivity(), View.OnClickListener {
         if (audioController !== null) {
             audioController!!.resume()
         }
+    }
+
+    override fun onDestroy() {
+        clearBalloons()
+        super.onDestroy()
     }
 }
