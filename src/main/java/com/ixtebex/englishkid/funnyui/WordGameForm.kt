@@ -581,6 +581,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun revealHelpLetter() {
+        if (answered) return
         try {
             var anyEmpty: TextView? = null
             for (i in 0 until answerLayout.childCount) {
@@ -662,7 +663,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         for (i in 1..12) {
             val ran = Random()
             val `val` = ran.nextInt(
-                alphabet.size - 1
+                alphabet.size
             )
 
             val randomLetter: String = alphabet[`val`]

@@ -58,6 +58,8 @@ class WordGameFormTest {
 
         spell(a, word)
         assertEquals(score + 5, UserPrefs.getScore(a))
+        a.findViewById<android.view.View>(R.id.btnHelp).performClick()
+        assertEquals(score + 5, UserPrefs.getScore(a))
         assertEquals(listOf(word.lowercase()), AppUtils.getProgressDatabase()!!.getWords("animals", "9"))
         a.findViewById<Button>(R.id.nextWord).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
