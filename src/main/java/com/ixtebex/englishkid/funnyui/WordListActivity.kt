@@ -144,9 +144,9 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
             adView.loadAd(adRequest)
 
         } catch (e: NoClassDefFoundError) {
-            adView.visibility = View.GONE
+            if (::adView.isInitialized) adView.visibility = View.GONE
         } catch (e: Exception) {
-            adView.visibility = View.GONE
+            if (::adView.isInitialized) adView.visibility = View.GONE
         }
     }
 
@@ -265,6 +265,11 @@ class WordListActivity : AppCompatActivity(), View.OnClickListener {
 
     /** On back pressed, close activity. */
     override fun onBackPressed() = finish()
+
+    override fun onDestroy() {
+        if (::adView.isInitialized) adView.destroy()
+        super.onDestroy()
+    }
 
     private fun hideKeyboard(v: View, event: MotionEvent): Boolean {
         try {
