@@ -192,7 +192,7 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
             word.isReviewed = false
             cards!!.add(word)
             val word2 = allWords!![i].copy()
-            word.isReviewed = true
+            word2.isReviewed = true
             cards!!.add(word2)
         }
 
