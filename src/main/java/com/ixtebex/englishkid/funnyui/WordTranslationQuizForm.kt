@@ -655,6 +655,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
         when (v.id) {
             R.id.backbutton, R.id.relBack -> exitQuiz()
             R.id.cmdNext, R.id.nextWord -> showNextWord()
+            R.id.btnCourseNext -> exitQuiz()
             R.id.cmdVocab1, R.id.cmdVocab2, R.id.cmdVocab3, R.id.cmdVocab4 -> answer_click(v)
             R.id.btnPronounce -> try {
                 // After the last card testIndex equals questions.size, so pronounce replays the
@@ -689,6 +690,7 @@ class WordTranslationQuizForm : AppCompatActivity() , View.OnClickListener {
         // Stops the countdown so onTick and onFinish do not touch views after the activity is
         // destroyed.
         timer?.cancel()
+        adView?.destroy()
     }
 
     /**
