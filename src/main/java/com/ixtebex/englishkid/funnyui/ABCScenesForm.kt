@@ -1461,11 +1461,11 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 				}
 				
 				override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
-					interstitialAd = null
+					onAdDismissedFullScreenContent()
 				}
 				
-				// The next scene is started only from here; the other two callbacks only drop the
-				// ad reference. A new ad is requested because the current one is cleared once it
+				// The next scene is started from here, also when the ad fails to show; the shown
+				// callback only drops the ad reference. A new ad is requested because the current one is cleared once it
 				// has been shown.
 				override fun onAdDismissedFullScreenContent() {
 					interstitialAd = null

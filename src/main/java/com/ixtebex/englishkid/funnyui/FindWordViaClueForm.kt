@@ -462,8 +462,8 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showInterstitial() {
-        // Callback b is the only one that advances; it also drops the used ad and loads a new one,
-        // because each loaded ad is shown once.
+        // Dismissal advances, and so does a failure to show; it also drops the used ad and loads a
+        // new one, because each loaded ad is shown once.
         interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 interstitialAd = null
@@ -472,7 +472,7 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                interstitialAd = null
+                onAdDismissedFullScreenContent()
             }
 
             override fun onAdShowedFullScreenContent() {

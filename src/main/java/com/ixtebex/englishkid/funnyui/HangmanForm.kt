@@ -412,7 +412,8 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
         }
     }
     /**
-     * Only dismissal moves on to the next word and starts loading a replacement ad. The reference
+     * Only dismissal, or a failure to show, moves on to the next word and starts loading a
+     * replacement ad. The reference
      * is cleared in every callback, so one ad is never shown twice.
      */
     private fun showInterstitialAd() {
@@ -425,7 +426,7 @@ class HangmanForm : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onAdFailedToShowFullScreenContent(error: AdError) {
-                    interstitialAd = null
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {

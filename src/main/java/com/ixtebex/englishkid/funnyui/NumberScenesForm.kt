@@ -452,7 +452,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
             interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
 
                 // Each shown ad needs a fresh load, so a new one is requested on dismissal. Only
-                // then is the scene chosen by nextScene started.
+                // then, or when the ad fails to show, is the scene chosen by nextScene started.
                 override fun onAdDismissedFullScreenContent() {
                     // Make sure to set your reference to null so you don't
                     // show it a second time.
@@ -470,7 +470,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
                 }
 
                 override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    interstitialAd = null
+                    onAdDismissedFullScreenContent()
                 }
 
                 // The reference is dropped as soon as the ad shows so a second tap cannot show it
