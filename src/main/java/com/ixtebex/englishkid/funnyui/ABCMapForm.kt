@@ -203,6 +203,11 @@ class ABCMapForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout

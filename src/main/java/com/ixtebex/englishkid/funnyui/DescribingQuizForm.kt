@@ -208,6 +208,11 @@ class DescribingQuizForm : AppCompatActivity(), View.OnClickListener {
         startActivity(intent)
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         // NoClassDefFoundError is an Error, not an Exception, so it needs its own catch. Either
         // failure hides the banner if it was already created.

@@ -182,6 +182,7 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         helpHandler.removeCallbacksAndMessages(null)
+        adView?.destroy()
         super.onDestroy()
     }
 

@@ -416,6 +416,11 @@ class FindWordViaClueForm : AppCompatActivity(), View.OnClickListener {
         advance()
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadBannerAd() {
         try {
             val adViewContainer = findViewById<LinearLayout>(R.id.adViewContainer)

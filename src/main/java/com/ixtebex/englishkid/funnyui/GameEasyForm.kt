@@ -593,6 +593,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         try {
             if (countdown != null) {

@@ -549,6 +549,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         try {
             // Cancelling stops a pending onFinish from advancing after the activity is gone. If

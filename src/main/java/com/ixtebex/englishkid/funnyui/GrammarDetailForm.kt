@@ -92,6 +92,11 @@ class GrammarDetailForm : AppCompatActivity(), View.OnClickListener {
         } catch (ex: Exception) {}
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadBannerAd() {
         try {
             val adLayout = findViewById<LinearLayout>(R.id.adViewContainerMain)

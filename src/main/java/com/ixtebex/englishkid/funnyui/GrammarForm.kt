@@ -88,6 +88,11 @@ class GrammarForm : AppCompatActivity(), View.OnClickListener {
         this.finish()
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     /**
      * Any failure, including NoClassDefFoundError when ad classes can't be loaded, hides the
      * banner instead of crashing the screen.

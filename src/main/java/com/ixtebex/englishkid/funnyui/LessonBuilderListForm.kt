@@ -137,6 +137,11 @@ class LessonBuilderListForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val adViewContainer = findViewById<LinearLayout>(R.id.adViewContainer)

@@ -88,6 +88,11 @@ class LibraryForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainerMain) as LinearLayout

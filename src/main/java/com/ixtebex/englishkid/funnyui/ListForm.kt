@@ -202,6 +202,7 @@ class ListForm : AppCompatActivity(), View.OnClickListener {
     }
 
     public override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 

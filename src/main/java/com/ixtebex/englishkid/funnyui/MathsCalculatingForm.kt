@@ -246,6 +246,11 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         return sqrt(widthInches.pow(2.0) + heightInches.pow(2.0))
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainer)

@@ -160,6 +160,11 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         return Math.sqrt(widthInches.pow(2.0) + heightInches.pow(2.0))
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val container = findViewById<LinearLayout>(R.id.adViewContainer)

@@ -594,6 +594,7 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
     }
 
     public override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 

@@ -577,6 +577,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
     }
 
     public override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 

@@ -317,6 +317,7 @@ class PicturePickForm : AppCompatActivity(), View.OnClickListener {
     override fun onBackPressed() { exitActivity() }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         // Cancelling on destroy stops onFinish from firing after the activity is gone.
         try { timer?.cancel() } catch (_: Exception) {}

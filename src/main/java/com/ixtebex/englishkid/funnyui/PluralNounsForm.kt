@@ -184,6 +184,7 @@ class PluralNounsForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 

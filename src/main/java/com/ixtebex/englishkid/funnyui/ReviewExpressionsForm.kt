@@ -328,6 +328,7 @@ class ReviewExpressionsForm : AppCompatActivity(), View.OnClickListener {
     }
 
     public override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         mediaPlayer?.release()
     }

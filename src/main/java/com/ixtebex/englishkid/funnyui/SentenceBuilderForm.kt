@@ -164,6 +164,7 @@ class SentenceBuilderForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         try {
             if (player != null) {

@@ -764,6 +764,11 @@ class ShuffledWordForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadBannerAd() {
         try {
             val adContainer = findViewById<View>(R.id.adViewContainer) as LinearLayout

@@ -142,6 +142,7 @@ class SpeakNewForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         try {
             stopRecognizer()

@@ -86,6 +86,7 @@ class SpeakingPhrasesForm : AppCompatActivity(), View.OnClickListener {
     }
 
     protected override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
 
         // A player that is still playing is stopped. The player is released and the reference is

@@ -570,6 +570,11 @@ class SpeakingTopicsForm : AppCompatActivity, View.OnClickListener {
         (findViewById<View>(R.id.txtEmptyFav) as TextView).setText(labels[3])
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadBannerAd() {
         var internalAdView: AdView
         try {

@@ -694,6 +694,7 @@ class TopicActionsForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 

@@ -36,6 +36,11 @@ class TracingLetterForm : AppCompatActivity(), View.OnClickListener {
     private lateinit var letterView: LetterView
     private var adView: AdView? = null
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val adContainerView =

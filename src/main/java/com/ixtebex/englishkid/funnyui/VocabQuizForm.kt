@@ -738,6 +738,7 @@ class VocabQuizForm : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
         // Cancelling here stops a pending onFinish from calling showNextQuestion on a destroyed
         // activity.

@@ -52,6 +52,11 @@ class WADVReviewForm : AppCompatActivity(), View.OnClickListener {
         return ""
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadAd() {
         try {
             val adContainerView =

@@ -185,6 +185,11 @@ class WADVStartForm : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadBannerAd() {
         try {
             val adContainer = findViewById<LinearLayout>(R.id.adViewContainerMain)
