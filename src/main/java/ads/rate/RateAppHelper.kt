@@ -3,6 +3,7 @@ package ads.rate
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.ColorDrawable
@@ -59,7 +60,7 @@ object RateAppHelper {
         } else {
             // Fall back to the custom rate dialog unless the user opted out
             val prefs =
-                activity!!.getSharedPreferences("apprater", 0)
+                activity!!.getSharedPreferences("apprater", Context.MODE_PRIVATE)
             // The flag is set only by the Rate and No buttons, so after either one this fallback
             // never shows the dialog again. Later leaves it unset.
             val show = !prefs.getBoolean("dontshowagain", false)

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -249,7 +250,7 @@ class FunController : AppCompatActivity(), View.OnClickListener {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        LinearLayoutManager(this).setOrientation(0)
+        LinearLayoutManager(this).setOrientation(LinearLayoutManager.HORIZONTAL)
         updateLabels()
 
         // Ads load only while the hide-ads preference is 0.
@@ -351,13 +352,13 @@ class FunController : AppCompatActivity(), View.OnClickListener {
 
             // The text auto-sizes from 8 to 20 sp in 1 sp steps. Unit 2 is
             // TypedValue.COMPLEX_UNIT_SP.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.text!!, 8, 20, 1, 2)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.text!!, 8, 20, 1, TypedValue.COMPLEX_UNIT_SP)
             holder.textSub!!.visibility = View.GONE
             holder.text!!.layoutParams?.height = AppUtils.dpToPx(this@FunController, titleHeight)
 
             if (language != "en") {
                 holder.textSub!!.visibility = View.VISIBLE
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.textSub!!, 8, 17, 1, 2)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.textSub!!, 8, 17, 1, TypedValue.COMPLEX_UNIT_SP)
                 // When a subtitle is shown, the title shrinks to 40 dp to make room.
                 holder.text!!.layoutParams?.height = AppUtils.dpToPx(this@FunController, 40)
             }

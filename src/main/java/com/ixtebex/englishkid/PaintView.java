@@ -48,9 +48,8 @@ public final class PaintView extends View {
 
     public PaintView(Context ctx, AttributeSet attrs) throws SVGParseException, IOException {
         super(ctx, attrs);
-        this.backgroundColor = (int) (-256);  // 0xFFFFFF00 (yellow)
-        // Flag 4 is Paint.DITHER_FLAG.
-        this.bitmapPaint = new Paint(4);
+        this.backgroundColor = Color.YELLOW;
+        this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
         // Starts at half size. Touch mapping divides by this value, so it must never be zero.
         this.scale = 0.5F;
         this.paint = new Paint();
@@ -59,8 +58,8 @@ public final class PaintView extends View {
         Intrinsics.checkNotNullParameter(attrs, "attrs");
         this.paint.setAntiAlias(true);
         this.paint.setDither(true);
-        // -16711936 is 0xFF00FF00, opaque green, the same colour the flood fill uses.
-        this.paint.setColor(-16711936);
+        // The same colour the flood fill uses.
+        this.paint.setColor(Color.GREEN);
 
 
         AssetManager assets = ctx.getAssets();
@@ -165,11 +164,10 @@ public final class PaintView extends View {
             scaleDetector.onTouchEvent(event);
         }
 
-        // Masking with 0xFF keeps the action code and drops the pointer index bits. 0, 1 and 2 are
-        // ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-        int ea = event.getAction() & 0xFF;
+        // Masking keeps the action code and drops the pointer index bits.
+        int ea = event.getAction() & MotionEvent.ACTION_MASK;
         switch (ea) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // First finger down only
                 float x = (event.getX() - pivotX) / scale;  // Scale the coordinate
                 float y = (event.getY() - pivotY) / scale;
@@ -192,7 +190,7 @@ public final class PaintView extends View {
                 break;
             }
 
-            case 1: // Last finger up
+            case MotionEvent.ACTION_UP: // Last finger up
             {
                 event.getX();
                 event.getY();
@@ -201,7 +199,7 @@ public final class PaintView extends View {
                 break;
             }
 
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Calculate the distance moved
                 // Scale the coordinate
                 float x = (event.getX() - pivotX) / scale;

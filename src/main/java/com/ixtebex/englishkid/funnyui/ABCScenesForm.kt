@@ -1533,11 +1533,10 @@ class ABCScenesForm : AppCompatActivity(), View.OnClickListener {
 			holder.charView?.tag = position
 			holder.charView?.typeface = typeface
 			
-			// -1 and -256 are the ARGB values of Color.WHITE and Color.YELLOW, matching the colour
-			// onCharTagClick sets on a found cell.
+			// Yellow matches the colour onCharTagClick sets on a found cell.
 			when (cell.state) {
-				0 -> holder.charView?.setTextColor(-1)
-				1 -> holder.charView?.setTextColor(-256)
+				0 -> holder.charView?.setTextColor(Color.WHITE)
+				1 -> holder.charView?.setTextColor(Color.YELLOW)
 			}
 			
 			return view

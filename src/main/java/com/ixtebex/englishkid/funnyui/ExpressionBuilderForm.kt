@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -322,7 +323,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         }
         textView.text = label
         textView.typeface = dosisFont
-        textView.setTextSize(2, 22f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
         textView.setTextColor(Color.rgb(255, 255, 255))
         textView.includeFontPadding = false
         textView.setPadding(20, 20, 20, 20)
@@ -349,7 +350,7 @@ class ExpressionBuilderForm : AppCompatActivity(), View.OnClickListener {
         }
         textView.text = label
         textView.typeface = dosisFont
-        textView.setTextSize(2, 20f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
         textView.setTextColor(Color.rgb(255, 255, 255))
         textView.includeFontPadding = false
         textView.setPadding(20, 20, 20, 20)

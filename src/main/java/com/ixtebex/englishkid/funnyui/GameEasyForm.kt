@@ -7,6 +7,7 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -485,7 +486,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         relInfo = findViewById<View>(R.id.relInfo) as RelativeLayout
         infoText = findViewById<View>(R.id.txtInfo1) as TextView
         infoText.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, TypedValue.COMPLEX_UNIT_SP)
         checkButton = findViewById<View>(R.id.btnCheck) as Button
         checkButton.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         checkButton.setOnClickListener(this)

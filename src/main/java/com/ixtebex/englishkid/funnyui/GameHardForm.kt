@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -89,7 +90,7 @@ class GameHardForm : AppCompatActivity(), View.OnClickListener {
         infoText = findViewById<View>(R.id.txtInfo1) as TextView
         infoText.setTypeface(FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this))
         // Auto-sizes the text from 12 to 40 in steps of 1. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, TypedValue.COMPLEX_UNIT_SP)
         listenButton = findViewById<View>(R.id.imgListen) as ImageButton
         AppUtils.loadImage(this, listenButton, R.drawable.sound_2, 150, 150)
         picButton1 = findViewById<View>(R.id.imgPic1) as ImageButton

@@ -7,6 +7,7 @@ import android.media.MediaPlayer
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -269,7 +270,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
         val button = findViewById<View>(R.id.btnCourseNext) as Button
         nextButton = button
         button.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nextButton, 12, 25, 1, 2)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nextButton, 12, 25, 1, TypedValue.COMPLEX_UNIT_SP)
         nextButton.setOnClickListener(this)
     }
 
@@ -814,7 +815,7 @@ class GameMediumForm : AppCompatActivity(), View.OnClickListener {
 
         infoText = findViewById<View>(R.id.txtInfo1) as TextView
         infoText.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, TypedValue.COMPLEX_UNIT_SP)
 
         listenButton = findViewById<View>(R.id.imgListen) as ImageButton
         AppUtils.loadImage(

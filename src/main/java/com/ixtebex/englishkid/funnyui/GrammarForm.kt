@@ -212,7 +212,7 @@ class GrammarForm : AppCompatActivity(), View.OnClickListener {
             val lesson = this.items[position]
 
             // -1 is opaque white as an ARGB int.
-            view?.findViewById<View>(R.id.relContainer)?.setBackgroundColor(-1)
+            view?.findViewById<View>(R.id.relContainer)?.setBackgroundColor(Color.WHITE)
             view!!.findViewById<View>(R.id.lineBottom).setBackgroundColor(Color.parseColor("#DFECEC"))
 
             val txtTitle = view.findViewById<TextView>(R.id.txtTitle)

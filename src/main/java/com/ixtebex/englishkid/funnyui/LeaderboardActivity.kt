@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.widget.TextViewCompat
 
+import com.android.volley.Request
 import com.bumptech.glide.request.RequestOptions
 
 import com.ixtebex.englishkid.App
@@ -317,7 +318,7 @@ class LeaderboardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     class
-    ScoresRequest(url: String, private val activity: LeaderboardActivity, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(1, AppUtils.serverUrl(url), listener, errorListener) {
+    ScoresRequest(url: String, private val activity: LeaderboardActivity, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(Request.Method.POST, AppUtils.serverUrl(url), listener, errorListener) {
         override fun getHeaders(): Map<String, String> {
             val params: MutableMap<String, String> = HashMap()
             params["User-Agent"] = "Mozilla/5.0"

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.request.RequestOptions
@@ -450,7 +451,7 @@ class LeaderboardDailyActivity : AppCompatActivity(), View.OnClickListener {
      * Sends the user's id, the points scored since the last report and the page; the board answers
      * in the form loadScores reads.
      */
-    open class DailyScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(1, AppUtils.serverUrl(url), listener, errorListener) {
+    open class DailyScoresRequest(url: String, private val activity: LeaderboardDailyActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.POST, AppUtils.serverUrl(url), listener, errorListener) {
         override fun getHeaders(): Map<String, String> {
             val params: MutableMap<String, String> = HashMap()
             params["User-Agent"] = "Mozilla/5.0"

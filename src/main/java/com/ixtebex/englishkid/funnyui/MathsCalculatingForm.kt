@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.util.DisplayMetrics
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
@@ -194,7 +196,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         val numButton = Button(this)
         numButton.text = digit.uppercase(Locale.getDefault())
         numButton.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        numButton.setTextSize(2, 30f)
+        numButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
         numButton.setTextColor(Color.rgb(52, 53, 54))
         numButton.setPadding(0, 0, 0, 0)
         numButton.setBackgroundResource(R.drawable.button0)
@@ -204,7 +206,7 @@ class MathsCalculatingForm : AppCompatActivity(), View.OnClickListener {
         val params = FlowLayout.LayoutParams(sizePx, sizePx)
         params.setMargins(10, 10, 10, 10)
         numButton.layoutParams = params
-        numButton.gravity = 17
+        numButton.gravity = Gravity.CENTER
         numButton.setOnClickListener { v -> onNumberButtonClick(this@MathsCalculatingForm, v) }
         numberRow.addView(numButton)
     }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -111,7 +112,7 @@ class MathsCountingForm : AppCompatActivity(), View.OnClickListener {
         val button = Button(this)
         button.text = number.uppercase(Locale.getDefault())
         button.typeface = FontLoader.getTypeface("fonts/Dosis-Bold.ttf", this)
-        button.setTextSize(2, 30f)
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
         button.setTextColor(Color.rgb(52, 53, 54))
         button.setPadding(0, 0, 0, 0)
         button.setBackgroundResource(R.drawable.button0)

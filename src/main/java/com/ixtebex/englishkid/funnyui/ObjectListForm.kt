@@ -8,6 +8,7 @@ import android.graphics.Typeface
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -135,10 +136,9 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
                 layoutParams.height = AppUtils.dpToPx(this@ObjectListForm, imageHeight)
             }
 
-            // The arguments are min 8, max 20, step 1, unit 2. Unit 2 is
-            // TypedValue.COMPLEX_UNIT_SP, so the title shrinks from 20sp down to 8sp to fit its
-            // box.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.title!!, 8, 20, 1, 2)
+            // The arguments are min 8, max 20, step 1, in sp, so the title shrinks from 20sp down to
+            // 8sp to fit its box.
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.title!!, 8, 20, 1, TypedValue.COMPLEX_UNIT_SP)
             // Rows are recycled, so the subtitle is hidden again on every bind. Otherwise a row
             // once shown in another language would keep a stale subtitle.
             holder.subtitle!!.visibility = View.GONE
@@ -152,7 +152,7 @@ class ObjectListForm : AppCompatActivity(), View.OnClickListener {
             // subtitle. An unknown code shows an empty string there.
             if (languageCode != "en") {
                 holder.subtitle!!.visibility = View.VISIBLE
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.subtitle!!, 8, 17, 1, 2)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.subtitle!!, 8, 17, 1, TypedValue.COMPLEX_UNIT_SP)
                 holder.title!!.layoutParams?.let { layoutParams ->
                     layoutParams.height = AppUtils.dpToPx(this@ObjectListForm, 40)
                 }

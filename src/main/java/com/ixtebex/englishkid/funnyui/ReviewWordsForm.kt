@@ -1312,8 +1312,8 @@ class ReviewWordsForm : AppCompatActivity(), android.view.View.OnClickListener {
 
         if (!android.speech.SpeechRecognizer.isRecognitionAvailable(this)) {
             // 4 is View.INVISIBLE, so the speak controls keep their space in the layout.
-            findViewById<android.widget.ImageButton>(R.id.btnSpeak).setVisibility(4)
-            textInfo.setVisibility(4)
+            findViewById<android.widget.ImageButton>(R.id.btnSpeak).setVisibility(View.INVISIBLE)
+            textInfo.setVisibility(View.INVISIBLE)
         }
 
         btnSteps = ArrayList()

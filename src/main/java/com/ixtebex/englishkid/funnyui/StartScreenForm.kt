@@ -857,9 +857,9 @@ class StartScreenForm : AppCompatActivity(), View.OnClickListener, PurchasesUpda
 		try {
 			// Both branches apply the same transparent colour. Below API 26 the navigation bar is
 			// left as is.
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				window.setNavigationBarColor(android.graphics.Color.TRANSPARENT)
-			} else if (Build.VERSION.SDK_INT >= 26) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				window.setNavigationBarColor(android.graphics.Color.TRANSPARENT)
 			}
 		} catch (e: Exception) {

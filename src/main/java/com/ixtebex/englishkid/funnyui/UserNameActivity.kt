@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -339,7 +340,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     // onUserProfile_onTouchCard(v, event): Ẩn bàn phím khi chạm vào vùng thẻ nhập liệu
     private fun onUserProfile_onTouchCard(activity: UserNameActivity, v: View?, event: MotionEvent): Boolean {
         try {
-            val inputManager = activity.getSystemService("input_method") as InputMethodManager
+            val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.hideSoftInputFromWindow(v!!.windowToken, 0)
         } catch (ignored: Exception) {}
         // Returning false lets the touch go on to scrolling and clicks after the keyboard is
@@ -350,7 +351,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     // onUserProfile_onTouchGrid(v, event): Ẩn bàn phím khi chạm vào lưới Avatar
     private fun onUserProfile_onTouchGrid(activity: UserNameActivity, v: View?, event: MotionEvent): Boolean {
         try {
-            val inputManager = activity.getSystemService("input_method") as InputMethodManager
+            val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.hideSoftInputFromWindow(v!!.windowToken, 0)
         } catch (ignored: Exception) {}
         return false
@@ -593,7 +594,7 @@ class UserNameActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     // The server requests: Volley POSTs with the parameters of this screen, as LeaderboardActivity.ScoresRequest.
-    open class UserRequest(url: String, protected val activity: UserNameActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(1, AppUtils.serverUrl(url), listener, errorListener) {
+    open class UserRequest(url: String, protected val activity: UserNameActivity, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.POST, AppUtils.serverUrl(url), listener, errorListener) {
         override fun getHeaders(): Map<String, String> {
             val params: MutableMap<String, String> = HashMap()
             params["User-Agent"] = "Mozilla/5.0"
