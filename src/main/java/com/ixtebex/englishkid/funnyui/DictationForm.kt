@@ -88,9 +88,8 @@ class DictationForm : AppCompatActivity(), View.OnClickListener {
     private fun scheduleHelpReveal() {
         // The help button stays hidden for 3 seconds on each new word, then bounces back in.
         helpLayout.visibility = View.INVISIBLE
-        val handler = helpHandler
-        handler.removeCallbacksAndMessages(null)
-        handler.postDelayed({
+        helpHandler.removeCallbacksAndMessages(null)
+        helpHandler.postDelayed({
             helpLayout.visibility = View.VISIBLE
             val attention = YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0)
             attention.playOn(helpLayout)
