@@ -236,7 +236,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
             mediaPlayer = MediaPlayer.create(this, R.raw.fail)
         }
         AppUtils.playSound(mediaPlayer)
-        YoYo.with(Techniques.BounceIn).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(700)).repeat(0).playOn(findViewById(R.id.imgCourseResult))
+        YoYo.with(Techniques.BounceIn).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0).playOn(findViewById(R.id.imgCourseResult))
     }
 
     private fun showQuestionImages() {
@@ -312,7 +312,7 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
 
             checkButton.visibility = View.VISIBLE
 
-            YoYo.with(Techniques.Pulse).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(300)).repeat(0).playOn(v)
+            YoYo.with(Techniques.Pulse).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0).playOn(v)
         } catch (e: Exception) {
         }
 
@@ -577,9 +577,9 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
         AppUtils.loadImage(this, findViewById(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
         AppUtils.loadImage(this, findViewById(R.id.imgLeaves), R.drawable.leaves, 160, 160)
         YoYo.with(Techniques.Shake).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(
-            AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(3000)).duration(java.lang.Long.valueOf(3000)).repeat(-1).playOn(findViewById(R.id.imgParrot))
+            AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(YoYo.INFINITE).playOn(findViewById(R.id.imgParrot))
         YoYo.with(Techniques.Wobble).pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE).interpolate(
-            AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(15000)).repeat(-1).playOn(findViewById(R.id.imgLeaves))
+            AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(YoYo.INFINITE).playOn(findViewById(R.id.imgLeaves))
 
         // The banner loads only when hide-ads is 0.
         if (UserPrefs.getHideAds(this) == 0) {
@@ -664,11 +664,11 @@ class GameEasyForm : AppCompatActivity(), View.OnClickListener {
                 else -> return
             }
 
-            YouMeAnim = YoYo.with(AppUtils.getShowTechnique()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(700)).repeat(0)
+            YouMeAnim = YoYo.with(AppUtils.getShowTechnique()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0)
 
         } else {
 
-            YouMeAnim = YoYo.with(AppUtils.getHideTechnique()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(java.lang.Long.valueOf(0)).duration(java.lang.Long.valueOf(400)).repeat(0)
+            YouMeAnim = YoYo.with(AppUtils.getHideTechnique()).pivot(java.lang.Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(400).repeat(0)
                     .withListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             // Hides the pane only after the hide animation ends, so the animation

@@ -522,13 +522,13 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
         AppUtils.loadImage(this, findViewById(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
         AppUtils.loadImage(this, findViewById(R.id.imgLeaves), R.drawable.leaves, 160, 160)
         
-        // repeat(-1) loops the animation indefinitely. The 3000 ms delay applies before it starts.
+        // YoYo.INFINITE loops the animation indefinitely. The 3000 ms delay applies before it starts.
         YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.imgParrot))
             
         YoYo.with(Techniques.Wobble)
@@ -536,7 +536,7 @@ class MatchGameForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.imgLeaves))
         
         // load ad banner

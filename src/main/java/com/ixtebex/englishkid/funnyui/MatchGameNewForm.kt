@@ -254,7 +254,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay((1000 + 2000).toLong())
             .duration((2 * 1500).toLong())
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.imgParrot))
 
         YoYo.with(Techniques.Wobble)
@@ -262,7 +262,7 @@ class MatchGameNewForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration((2 * 7500).toLong())
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.imgLeaves))
 
         // The ad is only requested when the hide-ads preference is 0. If it never loads, the

@@ -1030,13 +1030,13 @@ class NumberScenesForm : AppCompatActivity(), View.OnClickListener
 
 
     private fun animateClickedView(clickedView: View) {
-        // repeat(-1) bounces without end to draw attention until the button is tapped.
+        // YoYo.INFINITE bounces without end to draw attention until the button is tapped.
         YoYo.with(Techniques.Bounce)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(1500)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(clickedView)
     }
 

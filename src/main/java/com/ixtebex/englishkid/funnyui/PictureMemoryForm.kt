@@ -913,7 +913,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
 
             .playOn(findViewById<View>(R.id.imgParrot))
 
@@ -922,7 +922,7 @@ class PictureMemoryForm : AppCompatActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<ImageView>(R.id.imgLeaves))
 
         // Ads are requested only when the premium state is 0.

@@ -405,8 +405,8 @@ class WordMatchingForm : AppCompatActivity() , View.OnClickListener {
         startRound(this)
         AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgParrot), R.drawable.alligator_funny, 160, 160)
         AppUtils.loadImage(this, findViewById<ImageView>(R.id.imgLeaves), R.drawable.leaves, 160, 160)
-        YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(-1).playOn(findViewById<View>(R.id.imgParrot))
-        YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(-1).playOn(findViewById<View>(R.id.imgLeaves))
+        YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(YoYo.INFINITE).playOn(findViewById<View>(R.id.imgParrot))
+        YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(YoYo.INFINITE).playOn(findViewById<View>(R.id.imgLeaves))
         }
 
     public override fun onDestroy() {
