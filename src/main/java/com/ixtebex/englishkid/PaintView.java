@@ -110,10 +110,7 @@ public final class PaintView extends View {
             this.bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas(this.bitmap);
             bufferCanvas = this.canvas;
-        }
-
-        // The buffer canvas is painted with the background colour and the SVG when it is created.
-        if (freshBuffer) {
+            // The buffer canvas is painted with the background colour and the SVG when it is created.
             bufferCanvas.drawColor(this.backgroundColor);
         }
         Paint drawPaint = this.paint;
